@@ -1,0 +1,79 @@
+package com.valleto.classes.valleto.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.valleto.classes.valleto.R;
+import com.valleto.classes.valleto.adapter.ModelPagerAdapter;
+import com.valleto.classes.valleto.common.BaseFragment;
+import com.valleto.classes.valleto.model.FragmentPagerModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tabbed download center. Each page is built by FragmentFactory from a type code.
+ */
+public class DownloadCenterFragment extends BaseFragment {
+
+    private ViewPager viewPager;
+    private ModelPagerAdapter pagerAdapter;
+
+    private TabLayout tabLayout;
+
+    /**
+     * This fragment must have arguments, because getArguments() returns null otherwise. Every call
+     * returns the same Bundle, so the pages share one Bundle and see whichever "download_type"
+     * value was written last.
+     */
+    private List<FragmentPagerModel> buildPagerModels() {
+        List<FragmentPagerModel> models = new ArrayList<>();
+        Bundle args1 = getArguments();
+        args1.putInt("download_type", 1);
+        FragmentPagerModel model1 = new FragmentPagerModel("视频", FragmentFactory.create(3001, args1));
+
+        Bundle args2 = getArguments();
+        args2.putInt("download_type", 2);
+        FragmentPagerModel model2 = new FragmentPagerModel("音频", FragmentFactory.create(3002, args2));
+
+        Bundle args3 = getArguments();
+        args2.putInt("download_type", 2);
+        FragmentPagerModel model3 = new FragmentPagerModel("讲义", FragmentFactory.create(3003, args3));
+
+        // Tabs appear in the order they are added here: video first, then audio.
+        models.add(model1);
+        models.add(model2);
+
+        return models;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        pagerAdapter = new ModelPagerAdapter(getActivity().getSupportFragmentManager(), buildPagerModels(), getBaseActivity());
+        viewPager = (ViewPager) findView(view, R.id.vp_view);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout = (TabLayout) findView(view, R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        //设置Tab模式
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+
+    }
+
+    @Override
+    protected void onViewClick(int id) {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_download_center;
+    }
+
+    @Override
+    protected String getPageName() {
+        return "DownloadCenterFragment";
+    }
+}
