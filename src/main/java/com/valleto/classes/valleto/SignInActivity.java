@@ -3,8 +3,8 @@ package com.valleto.classes.valleto;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.AppCompatCheckBox;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valleto.classes.valleto.activity.HomeActivity;
 import com.valleto.classes.valleto.activity.RegisterActivity;
 import com.valleto.classes.valleto.common.BaseActivity;
-import com.valleto.classes.valleto.common.ResponseCallback;
+import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.common.data.GetDataTask;
 import com.valleto.classes.valleto.common.data.OnPzDataCompletedListener;
 import com.valleto.classes.valleto.model.BaseResponse;
@@ -28,17 +28,18 @@ import com.valleto.classes.valleto.model.DeviceModel;
 import com.valleto.classes.valleto.model.DownloadExpireInfo;
 import com.valleto.classes.valleto.model.db.Download;
 import com.valleto.classes.valleto.model.db.DownloadHelper;
-import com.valleto.classes.valleto.update.UpdateManager;
+import com.valleto.classes.valleto.update.UpdateAgent;
 import com.valleto.classes.valleto.update.UpdateService;
-import com.valleto.classes.valleto.utils.DeviceUtils;
+import com.valleto.classes.valleto.utils.AppUtils;
 import com.valleto.classes.valleto.utils.FileUtils;
-import com.valleto.classes.valleto.utils.JsonUtils;
+import com.valleto.classes.valleto.utils.FileUtils3;
+import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.KeyboardUtils;
-import com.valleto.classes.valleto.utils.Logger;
+import com.valleto.classes.valleto.utils.AppLog;
 import com.valleto.classes.valleto.utils.NetworkUtils;
-import com.valleto.classes.valleto.utils.SharedPrefs;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
-import com.valleto.classes.valleto.utils.Validator;
+import com.valleto.classes.valleto.utils.ValidateUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -68,7 +69,7 @@ public class SignInActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        UpdateManager.checkUpdate(this);
+        UpdateAgent.checkUpdate(this);
         syncLegacyData();
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
@@ -78,21 +79,21 @@ public class SignInActivity extends BaseActivity {
     private GetDataTask loginTask;
 
     @Override
-    protected void initViews() {
-        String username_str = SharedPrefs.getString("username");
-        String password_str = SharedPrefs.getString("password");
-        savePassword = SharedPrefs.getBoolean("save_password", false);
+    protected void initView() {
+        String username_str = PreferenceUtils.getString2("username");
+        String password_str = PreferenceUtils.getString2("password");
+        savePassword = PreferenceUtils.getBoolean2("save_password", false);
         if (!savePassword){
-            SharedPrefs.remove("password");
+            PreferenceUtils.remove("password");
         }
         signInButton = (Button) findViewById(R.id.btn_signin);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SignInActivity.this, HomeActivity.class);
-                com.lantador.activityoptions.b_2 options = com.lantador.activityoptions.b_2.a(SignInActivity.this,
+                androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(SignInActivity.this,
                         android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-                com.lantador.activityoptions.a_2.a(SignInActivity.this, intent, options.a());
+                androidx.core.app.ActivityCompat.startActivity(SignInActivity.this, intent, options.toBundle());
             }
         });
 
@@ -106,25 +107,25 @@ public class SignInActivity extends BaseActivity {
         userNameWrapper = (TextInputLayout) findViewById(R.id.usernameWrapper);
         passwordWrapper = (TextInputLayout) findViewById(R.id.passwordWrapper);
 
-        wechatLoginButton = findView(R.id.btn_wechat_login);
-        savePasswordCheckBox = findView(R.id.chk_save_password);
+        wechatLoginButton = findViewById2(R.id.btn_wechat_login);
+        savePasswordCheckBox = findViewById2(R.id.chk_save_password);
 
         savePasswordCheckBox.setChecked(savePassword);
         savePasswordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPrefs.put("save_password",isChecked);
+                PreferenceUtils.putValue("save_password",isChecked);
             }
         });
 
-        registerText = findView(R.id.tv_rigster);
+        registerText = findViewById2(R.id.tv_rigster);
 
-        setClickListeners(signInButton, wechatLoginButton, registerText);
+        setOnClickListeners(signInButton, wechatLoginButton, registerText);
 
     }
 
     @Override
-    protected void handleClick(int id) {
+    protected void onViewClicked(int id) {
         switch (id) {
             case R.id.btn_wechat_login:
                 if (!wxApi.isWXAppInstalled()) {
@@ -132,7 +133,7 @@ public class SignInActivity extends BaseActivity {
                     return;
                 }
                 showProgressDialog(null, "微信启动中...");
-                if (!checkPermission(98)) {
+                if (!checkCameraAndStoragePermission(98)) {
                     dismissProgressDialog();
                     return;
                 }
@@ -143,7 +144,7 @@ public class SignInActivity extends BaseActivity {
                 wxApi.sendReq(req);
                 break;
             case R.id.btn_signin:
-                trackEvent("login", "android");
+                onStatEvent("login", "android");
                 View focusedView = getCurrentFocus();
                 if (focusedView != null) {
                     KeyboardUtils.hideKeyboard(focusedView, this);
@@ -153,23 +154,23 @@ public class SignInActivity extends BaseActivity {
                 String user_name = userNameWrapper.getEditText().getText().toString();
                 String password = passwordWrapper.getEditText().getText().toString();
 
-                if (!Validator.isValidEmail(user_name)) {
+                if (!ValidateUtils.isEmail(user_name)) {
                     userNameWrapper.setError("请输入合法的邮箱。");
                     return;
                 }
-                if (!Validator.isNotEmpty(password)) {
+                if (!ValidateUtils.isNotEmpty(password)) {
                     passwordWrapper.setError("密码不能为空");
                     return;
                 }
                 userNameWrapper.setErrorEnabled(false);
                 passwordWrapper.setErrorEnabled(false);
-                if (!checkNetwork()) {
+                if (!checkNetWorkStatus()) {
                     return;
                 }
                 login(user_name, password);
                 break;
             case R.id.tv_rigster:
-                if (!checkPermission(97)) {
+                if (!checkCameraAndStoragePermission(97)) {
                     return;
                 }
                 goToRegister();
@@ -187,18 +188,18 @@ public class SignInActivity extends BaseActivity {
                 if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     goToRegister();
                 } else {
-                    ToastUtils.showToast(R.string.no_permissions_message);
+                    ToastUtils.showToastRes(R.string.no_permissions_message);
                 }
                 break;
             case 111:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (UpdateManager.updateInfo != null) {
+                    if (UpdateAgent.updateModel != null) {
                         Intent intent = new Intent(this, UpdateService.class);
-                        intent.putExtra("apk_url", UpdateManager.updateInfo.getApkUrl());
+                        intent.putExtra("apk_url", UpdateAgent.updateModel.getApkUrl());
                         startService(intent);
                     }
                 } else {
-                    ToastUtils.showToast(R.string.update_no_permissions_message);
+                    ToastUtils.showToastRes(R.string.update_no_permissions_message);
                 }
                 break;
             case 99:
@@ -215,7 +216,7 @@ public class SignInActivity extends BaseActivity {
                     req.state = "pz_wx_login";
                     wxApi.sendReq(req);
                 } else {
-                    ToastUtils.showToast(R.string.wechat_no_permissions_message);
+                    ToastUtils.showToastRes(R.string.wechat_no_permissions_message);
                 }
                 break;
             default:
@@ -231,16 +232,16 @@ public class SignInActivity extends BaseActivity {
         params.put("j_username", userName);
         params.put("j_password", password);
         params.put("device_type", "2");
-        params.put("device_address", DeviceUtils.getAddress());
-        params.put("device_property", DeviceUtils.getProperty());
+        params.put("device_address", AppUtils.getUuid());
+        params.put("device_property", AppUtils.getDeviceInfo());
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            if (SharedPrefs.getUserId() == -1) {
+            if (PreferenceUtils.getStudentId2() == -1) {
                 dismissProgressDialog();
-                ToastUtils.showToast(R.string.network_not_available);
+                ToastUtils.showToastRes(R.string.network_not_available);
             } else {
                 dismissProgressDialog();
-                ToastUtils.showToast(R.string.off_line_message);
+                ToastUtils.showToastRes(R.string.off_line_message);
                 gotoActivity(new Intent(SignInActivity.this, HomeActivity.class));
                 finish();
             }
@@ -249,33 +250,33 @@ public class SignInActivity extends BaseActivity {
             @Override
             public void onCompleted(int status, String response) {
                 dismissProgressDialog();
-                SharedPrefs.put("username", userName);
-                if (SharedPrefs.getBoolean("save_password", false)) {
-                    SharedPrefs.put("password", password);
+                PreferenceUtils.putValue("username", userName);
+                if (PreferenceUtils.getBoolean2("save_password", false)) {
+                    PreferenceUtils.putValue("password", password);
                 } else {
-                    SharedPrefs.remove("password");
+                    PreferenceUtils.remove("password");
                 }
-                SharedPrefs.put("splash" + DeviceUtils.getDeviceId(), "seen");
+                PreferenceUtils.putValue("splash" + AppUtils.getUuid(), "seen");
                 Intent intent = new Intent(SignInActivity.this, HomeActivity.class);
-                Logger.log("goto Home Activity ! ");
+                AppLog.logInfo("goto Home Activity ! ");
                 gotoActivity(intent);
                 finish();
             }
 
             @Override
             public void onBusinessError(int status, String response) {
-                BaseResponse baseResponse = JsonUtils.fromJson(response, BaseResponse.class);
+                BaseResponse baseResponse = GsonUtils.fromJson(response, BaseResponse.class);
                 dismissProgressDialog();
-                Logger.log(" login onBusinessError ! " + response);
-                SharedPrefs.remove("auto_login");
-                SharedPrefs.remove("username");
-                SharedPrefs.remove("password");
-                BaseResponse baseResponse1 = JsonUtils.fromJson(response, new TypeToken<BaseResponse<List<DeviceModel>>>() {
+                AppLog.logInfo(" login onBusinessError ! " + response);
+                PreferenceUtils.remove("auto_login");
+                PreferenceUtils.remove("username");
+                PreferenceUtils.remove("password");
+                BaseResponse baseResponse1 = GsonUtils.fromJson(response, new TypeToken<BaseResponse<List<DeviceModel>>>() {
                 }.getType());
                 List<DeviceModel> deviceModelList = (List<DeviceModel>) baseResponse1.getData();
                 if (baseResponse1.getStatus() == -1 && deviceModelList != null) {
                     if (deviceModelList.size() >= 2) {
-                        ValleToApplication.getInstance().cancelRequests(getRequestTag());
+                        ValleToApplication.getInstance().cancelRequests(ValleToApplication.TAG);
                         showDeviceChoiceDialog("提示", deviceModelList);
                     }
                 } else {
@@ -307,21 +308,21 @@ public class SignInActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_sign_in;
     }
 
     private void replaceDevice(final String oldAddress) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("oldDeviceAddress", oldAddress);
-        params.put("newDeviceAddress", DeviceUtils.getAddress());
+        params.put("newDeviceAddress", AppUtils.getUuid());
         params.put("newDeviceType", "2");
-        params.put("newDeviceProperty", DeviceUtils.getProperty());
+        params.put("newDeviceProperty", AppUtils.getDeviceInfo());
 
-        postRequest("https://class.learning-site.example/api/app/v1/device/register", params, new ResponseCallback(this) {
+        sendPostRequest("https://class.learning-site.example/api/app/v1/device/register", params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
-                Logger.log("replaceDevice" + response);
+                AppLog.logInfo("replaceDevice" + response);
                 Intent intent = new Intent(SignInActivity.this, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 gotoActivity(intent);
@@ -385,12 +386,12 @@ public class SignInActivity extends BaseActivity {
 
     // Renames downloaded audio files from .mp3 to .pz once, then syncs download expiry times
     private void syncLegacyData() {
-        final int userId = SharedPrefs.getUserId();
+        final int userId = PreferenceUtils.getStudentId2();
         if (userId == -1) {
             return;
         }
 
-        boolean sync20 = SharedPrefs.getBoolean("sync20", false);
+        boolean sync20 = PreferenceUtils.getBoolean2("sync20", false);
         if (!sync20) {
             showProgressDialog("升级", "数据升级中...");
             try {
@@ -401,7 +402,7 @@ public class SignInActivity extends BaseActivity {
                         if (filePath.endsWith(".mp3")) {
                             String newFile = filePath.replaceAll("\\.mp3", "\\.pz");
                             FileUtils.copyFile(filePath, newFile);
-                            FileUtils.deleteFile(filePath);
+                            FileUtils3.deleteFile(filePath);
                             download.setFilePath(newFile);
                             download.save();
                         }
@@ -409,11 +410,11 @@ public class SignInActivity extends BaseActivity {
                 }
             } finally {
                 dismissProgressDialog();
-                SharedPrefs.put("sync20", true);
+                PreferenceUtils.putValue("sync20", true);
             }
         }
 
-        boolean sync21 = SharedPrefs.getBoolean("sync21", false);
+        boolean sync21 = PreferenceUtils.getBoolean2("sync21", false);
         if(!sync21){
             showProgressDialog("升级", "数据升级中...");
             try {
@@ -446,7 +447,7 @@ public class SignInActivity extends BaseActivity {
                     String data = json.getString("data");
 
                     if (code == 200) {
-                        List<DownloadExpireInfo> list = (List<DownloadExpireInfo>) JsonUtils.fromJson(data, new TypeToken<List<DownloadExpireInfo>>() {
+                        List<DownloadExpireInfo> list = (List<DownloadExpireInfo>) GsonUtils.fromJson(data, new TypeToken<List<DownloadExpireInfo>>() {
                         }.getType());
                         if(list != null) {
                             Iterator<DownloadExpireInfo> it = list.iterator();
@@ -457,7 +458,7 @@ public class SignInActivity extends BaseActivity {
                             }
                         }
 
-                        SharedPrefs.put("sync21", true);
+                        PreferenceUtils.putValue("sync21", true);
                     }
                 } catch (Exception e) {
                 }
@@ -469,6 +470,6 @@ public class SignInActivity extends BaseActivity {
             }
         });
         request.setShouldCache(false);
-        ValleToApplication.getInstance().addToRequestQueue(request);
+        ValleToApplication.getInstance().addRequest(request);
     }
 }

@@ -3,8 +3,8 @@ package com.valleto.classes.valleto;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.valleto.classes.valleto.activity.RegisterActivity;
 import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.model.SplashModel;
-import com.valleto.classes.valleto.utils.DeviceUtils;
-import com.valleto.classes.valleto.utils.SharedPrefs;
+import com.valleto.classes.valleto.utils.AppUtils;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.view.CircleIndicator;
 import com.umeng.analytics.AnalyticsConfig;
 
@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         AnalyticsConfig.sEncrypt = true;
         if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             showDialog(R.string.warning_title,R.string.sd_card_cant_be_write,new View.OnClickListener() {
@@ -75,8 +75,8 @@ public class SplashActivity extends BaseActivity {
             });
             return;
         }
-        String key = "splash" + DeviceUtils.getDeviceId();
-        if("seen".equals(SharedPrefs.getString(key))) {
+        String key = "splash" + AppUtils.getUuid();
+        if("seen".equals(PreferenceUtils.getString2(key))) {
             Intent intent = new Intent(this, SignInActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             gotoActivity(intent);
@@ -84,8 +84,8 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         initModels();
-        viewPager = findView(R.id.vp_splash);
-        indicator = findView(R.id.vp_splash_indicator);
+        viewPager = findViewById2(R.id.vp_splash);
+        indicator = findViewById2(R.id.vp_splash_indicator);
         views = new ArrayList<>();
         for (SplashModel model : models) {
             View v = View.inflate(this, R.layout.item_splash, null);
@@ -100,25 +100,25 @@ public class SplashActivity extends BaseActivity {
         adapter = new SplashPagerAdapter(views);
         viewPager.setAdapter(adapter);
         indicator.setViewPager(viewPager);
-        loginButton = findView(R.id.btn_login);
-        registerButton = findView(R.id.btn_register);
-        setClickListeners(loginButton, registerButton);
+        loginButton = findViewById2(R.id.btn_login);
+        registerButton = findViewById2(R.id.btn_register);
+        setOnClickListeners(loginButton, registerButton);
     }
 
 
     @Override
-    protected void handleClick(int id) {
+    protected void onViewClicked(int id) {
 
         switch (id) {
             case R.id.btn_login:
                 this.finish();
-                SharedPrefs.put("splash" + DeviceUtils.getDeviceId(), "seen");
+                PreferenceUtils.putValue("splash" + AppUtils.getUuid(), "seen");
                 gotoActivity(new Intent(this, SignInActivity.class));
                 finish();
                 break;
             case R.id.btn_register:
                 this.finish();
-                SharedPrefs.put("splash" + DeviceUtils.getDeviceId(), "seen");
+                PreferenceUtils.putValue("splash" + AppUtils.getUuid(), "seen");
                 gotoActivity(new Intent(this, RegisterActivity.class));
                 finish();
                 break;
@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_splash;
     }
 

@@ -320,6 +320,9 @@ public class ValleToApplication extends Application {
                         // header.
                         String cookie = PzSettingHelper.getValue("cookie");
                         if (!TextUtils.isEmpty(cookie)) {
+                            // Volley may hand over an unmodifiable (empty) map, so the cookie
+                            // goes into a copy.
+                            additionalHeaders = new HashMap<>(additionalHeaders);
                             additionalHeaders.put("Cookie", cookie);
                         }
                         return super.performRequest(request, additionalHeaders);
@@ -341,7 +344,7 @@ public class ValleToApplication extends Application {
                     }
                 }
             };
-            AppLog.log("init mRequestQueue ");
+            AppLog.logInfo("init mRequestQueue ");
             requestQueue = Volley.newRequestQueue(getApplicationContext(), httpStack);
         }
         return requestQueue;
@@ -359,8 +362,8 @@ public class ValleToApplication extends Application {
             }
         }
         PolyvSDKClient client = PolyvSDKClient.getInstance();
-        HashMap<String, String> key = GsonUtils.fromJsonStringType(AesUtils.decrypt("<aes-secret-1>",
-                "<aes-secret-2>", PreferenceUtils.getString2("all-config")), new TypeToken<HashMap<String, String>>() {
+        HashMap<String, String> key = GsonUtils.fromJsonStringType(AesUtils.decrypt("AES_KEY_PLACEHOL",
+                "AES_IV_PLACEHOLD", PreferenceUtils.getString2("all-config")), new TypeToken<HashMap<String, String>>() {
         }.getType());
         client.setConfig(key.get("userid"), key.get("secretKey"), key.get("readToken"), key.get("writeToken"));
         client.initDatabaseService(this.getApplicationContext());
@@ -429,13 +432,13 @@ public class ValleToApplication extends Application {
 
     public void showConfirmDialog(int title, int content, final View.OnClickListener listener) {
         dialog = new MaterialDialog(this);
-        dialog.S(title).L(content).R("确认", new View.OnClickListener() {
+        dialog.setTitle(title).setMessage(content).setPositiveButton("确认", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.A();
+                dialog.dismiss();
                 listener.onClick(v);
             }
         });
-        dialog.V();
+        dialog.show();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qiyukf.unicorn.ysfkit.R;
 import com.qiyukf.unicorn.ysfkit.core.UiConfigProvider;
-import com.qiyukf.unicorn.ysfkit.core.config.MessageStyle;
+import com.qiyukf.unicorn.ysfkit.core.option.MessageStyle;
 import com.qiyukf.unicorn.ysfkit.core.session.SessionState;
 import com.qiyukf.unicorn.ysfkit.core.service.ConfigService;
 import com.qiyukf.unicorn.ysfkit.core.skin.SkinManager;

@@ -20,7 +20,7 @@ import com.valleto.classes.valleto.model.db.DownloadHelper;
 import com.valleto.classes.valleto.model.event.AudioPlayMessage;
 import com.valleto.classes.valleto.service.AudioService;
 import com.valleto.classes.valleto.utils.DensityUtils;
-import com.valleto.classes.valleto.utils.TimeFormatter;
+import com.valleto.classes.valleto.utils.DateTimeUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,9 +71,9 @@ public class AudioPlayActivity extends BaseActivity {
             audioService = binder.getService();
             showPauseIcon(actionView);
             audioService.playAudio(audioId);
-            String time = TimeFormatter.format(audioService.getDuration() - audioService.getCurrentPosition());
+            String time = DateTimeUtils.formatMillisAsClock(audioService.getDuration() - audioService.getCurrentPosition());
             progressText.setText(time);
-            ToastUtils.show(R.string.play_audio);
+            ToastUtils.showToastRes(R.string.play_audio);
             // bound is set only here, so unbindAudioService does nothing when the connection never
             // completed.
             bound = true;
@@ -86,29 +86,29 @@ public class AudioPlayActivity extends BaseActivity {
 
 
     @Override
-    protected void handleResultCode(int resultCode) {
+    protected void onViewClicked(int viewId) {
 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_audio_play;
     }
 
 
     @Override
-    protected void initViews() {
-        audioId = getIntParam("audioId");
-        vpath = getStringParam("vpath");
-        speed = getIntParam("speed");
+    protected void initView() {
+        audioId = getIntExtra2("audioId");
+        vpath = getStringExtra2("vpath");
+        speed = getIntExtra2("speed");
         download = DownloadHelper.getDownloadAudio(getStudentId(), audioId, vpath, speed);
 
-        titleText = (TextView) findView(R.id.tv_title);
-        subTitleText = (TextView) findView(R.id.tv_sub_title);
-        progressBar = (SeekBar) findView(R.id.sb_progress);
-        progressText = (TextView) findView(R.id.tv_progress);
-        actionView = (ImageView) findView(R.id.iv_action);
-        speedText = (TextView) findView(R.id.tv_speed);
+        titleText = (TextView) findViewById2(R.id.tv_title);
+        subTitleText = (TextView) findViewById2(R.id.tv_sub_title);
+        progressBar = (SeekBar) findViewById2(R.id.sb_progress);
+        progressText = (TextView) findViewById2(R.id.tv_progress);
+        actionView = (ImageView) findViewById2(R.id.iv_action);
+        speedText = (TextView) findViewById2(R.id.tv_speed);
 
         titleText.setText(download.getTitle());
         subTitleText.setText(download.getSubtitle());
@@ -146,7 +146,7 @@ public class AudioPlayActivity extends BaseActivity {
                     audioService.seekTo(progress);
                     // Remaining time comes from the bar's max and progress, the same units as the
                     // service duration.
-                    String time = TimeFormatter.format(progressBar.getMax() - progressBar.getProgress());
+                    String time = DateTimeUtils.formatMillisAsClock(progressBar.getMax() - progressBar.getProgress());
                     progressText.setText(time);
                 }
 
@@ -206,7 +206,7 @@ public class AudioPlayActivity extends BaseActivity {
                 progressBar.setProgress(progress);
                 progressBar.setMax(duration);
 
-                String time = TimeFormatter.format(audioService.getDuration() - audioService.getCurrentPosition());
+                String time = DateTimeUtils.formatMillisAsClock(audioService.getDuration() - audioService.getCurrentPosition());
                 progressText.setText(time);
             }
         });
@@ -245,7 +245,7 @@ public class AudioPlayActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         // The play icon gets an 8dp left margin and the pause icon none; selected is false while
         // paused and true while playing.
-        layoutParams.setMargins(DensityUtils.dp2px(8.0F), 0, 0, 0);
+        layoutParams.setMargins(DensityUtils.dpToPx(8.0F), 0, 0, 0);
         imageView.setImageResource(R.drawable.ic_action_playback_play);
         imageView.setLayoutParams(layoutParams);
         imageView.invalidate();

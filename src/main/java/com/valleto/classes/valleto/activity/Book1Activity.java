@@ -1,11 +1,11 @@
 package com.valleto.classes.valleto.activity;
 
 import android.content.Intent;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +16,8 @@ import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BookAdapter;
 import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.model.Course;
-import com.valleto.classes.valleto.utils.DebugLog;
-import com.valleto.classes.valleto.utils.JsonUtils;
+import com.valleto.classes.valleto.utils.AppLog;
+import com.valleto.classes.valleto.utils.GsonUtils;
 
 public class Book1Activity extends BaseActivity {
 
@@ -36,7 +36,7 @@ public class Book1Activity extends BaseActivity {
     private String courseJson;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_book1;
     }
 
@@ -48,21 +48,21 @@ public class Book1Activity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 
-        maskView = findView(R.id.v_mask);
-        questionFab = (FloatingActionButton) findView(R.id.fab_question);
+        maskView = findViewById2(R.id.v_mask);
+        questionFab = (FloatingActionButton) findViewById2(R.id.fab_question);
 
-        courseId = getIntParam("courseId");
-        courseOrder = getIntParam("courseOrder");
-        courseJson = getStringParam("course_json");
-        DebugLog.log("course_json", (Object) courseJson);
+        courseId = getIntExtra2("courseId");
+        courseOrder = getIntExtra2("courseOrder");
+        courseJson = getStringExtra2("course_json");
+        AppLog.logInfo("course_json", courseJson);
         // The course is used right below with no null check, so callers must always pass a
         // parsable course_json extra.
-        course = JsonUtils.fromJson(courseJson, Course.class);
+        course = GsonUtils.fromJson(courseJson, Course.class);
 
-        toolbarTitle = (TextView) findView(R.id.tv_toolbar_title);
+        toolbarTitle = (TextView) findViewById2(R.id.tv_toolbar_title);
         toolbarTitle.setText(course.getCourseName());//课程名
 
-        bookList = (SuperRecyclerView) findView(R.id.bookList);
+        bookList = (SuperRecyclerView) findViewById2(R.id.bookList);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         bookList.setLayoutManager(manager);
         bookList.getRecyclerView().setHasFixedSize(true);
@@ -81,11 +81,11 @@ public class Book1Activity extends BaseActivity {
         // after this inflate.
         diagnosisView = headerView.findViewById(R.id.v_diagnosis);
         rankView = headerView.findViewById(R.id.v_rank);
-        // The header must be set before setBooks and setAdapter, because it counts as an extra
+        // The header must be set before setData and setAdapter, because it counts as an extra
         // item in getItemCount.
-        adapter.setHeaderView(headerView);
+        adapter.addHeaderView(headerView);
 
-        adapter.setBooks(course.getBooks());
+        adapter.setData(course.getBooks());
         bookList.setAdapter(adapter);
         // Refresh the full count, header included, after the adapter is attached.
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
@@ -99,12 +99,12 @@ public class Book1Activity extends BaseActivity {
         maskView.setOnTouchListener(new TouchListener(this));
         // Only registered views reach handleViewClick, so a case added there needs its view added
         // here.
-        addClickViews(questionFab, diagnosisView, rankView);
+        setOnClickListeners(questionFab, diagnosisView, rankView);
 
     }
 
     @Override
-    protected void handleViewClick(int id) {
+    protected void onViewClicked(int id) {
         Intent intent;
         switch (id) {
             case R.id.fab_question: //答疑室

@@ -263,7 +263,7 @@ public class BookActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow_dark_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class BookActivity extends BaseActivity {
             }
         });
         // onViewClicked dispatches these four views by id.
-        setClickListeners(fabQuestion, diagnosisView, rankView, favoriteVideoView);
+        setOnClickListeners(fabQuestion, diagnosisView, rankView, favoriteVideoView);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class BulletsNoteActivity extends BaseActivity {
         contentEdit = (EditText) findViewById2(R.id.et_note_content);
 
         saveView = (TextView) findViewById2(R.id.tv_save);
-        setClickListeners(saveView);
+        setOnClickListeners(saveView);
 
         loadNote(bulletId);
     }

@@ -111,7 +111,7 @@ public class BulletsQuestionActivity extends BaseActivity implements BulletQuest
         questionFragment = (BulletQuestionFragment) FragmentFactory.createFragment(2005, args);
         replaceFragment(R.id.f_bullet_question, questionFragment);
 
-        setClickListeners(markView);
+        setOnClickListeners(markView);
     }
 
     @Override

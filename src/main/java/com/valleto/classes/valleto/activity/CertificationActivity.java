@@ -183,7 +183,7 @@ public class CertificationActivity extends BaseActivity {
         }
 
         // Listeners are set in both modes, but in mode 1 both views are hidden.
-        setClickListeners(this.submitButton, this.noIdCardView);
+        setOnClickListeners(this.submitButton, this.noIdCardView);
 
         nameView.clearFocus();
     }

@@ -23,7 +23,7 @@ import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.model.CheckResult;
-import com.valleto.classes.valleto.utils.BitmapUtils;
+import com.valleto.classes.valleto.utils.ImageUtils;
 import com.valleto.classes.valleto.utils.FileUtils;
 import com.valleto.classes.valleto.utils.FileUtils2;
 import com.valleto.classes.valleto.utils.GlideImageEngine;
@@ -103,7 +103,7 @@ public class CertificationUploadActivity extends BaseActivity {
             params.put("passportNo", passportNo);
             // The picked image is decoded downsampled and re-encoded as a temporary JPEG, so the
             // uploaded file is never the picked file itself.
-            String saveTempJpeg = BitmapUtils.saveTempJpeg(BitmapUtils.decodeSampledBitmap(file));
+            String saveTempJpeg = ImageUtils.saveTempJpeg(ImageUtils.decodeSampledBitmap(file));
             File filePath = new File(saveTempJpeg);
 
             UploadUtils.uploadFile(ValleToApplication.getInstance().getHttpClient(), "https://edu-portal.example/api/nuxt/student/passportsubmit", params, filePath, new Response.ErrorListener() {
@@ -214,7 +214,7 @@ public class CertificationUploadActivity extends BaseActivity {
                     }
                 });
             } else {
-                bitmap = BitmapUtils.decodeSampledBitmap(passportPath);
+                bitmap = ImageUtils.decodeSampledBitmap(passportPath);
                 photoView.setLocalImageBitmap(bitmap);
             }
         }
@@ -226,18 +226,18 @@ public class CertificationUploadActivity extends BaseActivity {
                 public void onClick(View v) {
                     // 96 must match the code checked in onRequestPermissionsResult. If permission
                     // is missing, the picker opens from there once both grants arrive.
-                    if (!checkCameraPermission(96)) {
+                    if (!checkCameraAndStoragePermission(96)) {
                         return;
                     }
                     Matisse.from(CertificationUploadActivity.this)
                             .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                            .c(true)
+                            .capture(true)
                             .captureStrategy(new CaptureStrategy(true, "com.valleto.classes.valleto.fileProvider"))
-                            .j(1)
-                            .m(-1)
+                            .maxSelectable(1)
+                            .restrictOrientation(-1)
                             .thumbnailScale(0.65f)
                             .imageEngine(new GlideImageEngine())
-                            .f(REQUEST_IMAGE_CODE);
+                            .forResult(REQUEST_IMAGE_CODE);
                 }
             });
             submitButton.setVisibility(View.VISIBLE);
@@ -266,12 +266,12 @@ public class CertificationUploadActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE_CODE && resultCode == RESULT_OK) {
             // Only the first returned URI is used everywhere on this screen.
-            selectedUris = Matisse.i(data);
+            selectedUris = Matisse.obtainResult(data);
             // 通知相册更新
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, selectedUris.get(0)));
             String filePath = FileUtils2.getRealPathFromUri(getBaseContext(), selectedUris.get(0));
             String logMessage = "filePath :::::::" + filePath;
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filePath);
+            Bitmap bitmap = ImageUtils.decodeSampledBitmap(filePath);
             photoView.setLocalImageBitmap(bitmap);
         }
     }
@@ -294,14 +294,14 @@ public class CertificationUploadActivity extends BaseActivity {
             // the no-permission dialog instead of the picker.
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Matisse.from(CertificationUploadActivity.this)
-                        .choose(MimeType.l())
-                        .e(true)
-                        .c(true)
-                        .j(1)
-                        .m(-1)
+                        .choose(MimeType.ofImage())
+                        .countable(true)
+                        .capture(true)
+                        .maxSelectable(1)
+                        .restrictOrientation(-1)
                         .thumbnailScale(0.85f)
                         .imageEngine(new GlideImageEngine())
-                        .f(REQUEST_IMAGE_CODE);
+                        .forResult(REQUEST_IMAGE_CODE);
             } else {
                 PermissionUtils.showNoPermissionDialog(this, permissions, grantResults);
             }

@@ -216,6 +216,6 @@ public class DiagnosisActivity extends BaseActivity {
                 }
             }
         });
-        setViewClickListener(shareButton);
+        setOnClickListeners(shareButton);
     }
 }

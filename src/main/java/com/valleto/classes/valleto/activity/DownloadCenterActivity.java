@@ -76,9 +76,9 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
         currentFragment = FragmentFactory.createFragment(fragmentCode, intent.getExtras());
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The tag includes the code, so type 2 is tagged "fragment_3002".
-        fragmentTransaction.g(R.id.fragment_content, currentFragment, "fragment_" + fragmentCode);
-        fragmentTransaction.l();
-        setClickListeners(
+        fragmentTransaction.add(R.id.fragment_content, currentFragment, "fragment_" + fragmentCode);
+        fragmentTransaction.commit();
+        setOnClickListeners(
                 deleteAllView,
                 confirmView,
                 cancelView
@@ -91,13 +91,13 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
             case R.id.iv_delete_all:
                 if (downloadType == 1) {
                     deletePanel.setVisibility(View.VISIBLE);
-                    ((DownloadVideoFragment) currentFragment).setDeleteMode(true);
+                    ((DownloadVideoFragment) currentFragment).setSelectionMode(true);
                 } else if (downloadType == 2) {
                     deletePanel.setVisibility(View.VISIBLE);
-                    ((DownloadAudioFragment) currentFragment).setDeleteMode(true);
+                    ((DownloadAudioFragment) currentFragment).setSelectionMode(true);
                 } else if (downloadType == 3) {
                     deletePanel.setVisibility(View.VISIBLE);
-                    ((DownloadPdfFragment) currentFragment).setDeleteMode(true);
+                    ((DownloadPdfFragment) currentFragment).setSelectionMode(true);
                 } else if (downloadType == 4) {
                     // Type 4 has no selection mode. After confirmation it deletes the whole
                     // download directory, clears this student's stored download status, and then
@@ -106,7 +106,7 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
                         @Override
                         public void onClick(View v) {
                             if (downloadType == 4) {
-                                FileUtils2.deleteFile(new File(FileUtils2.getFileDownloadDir()));
+                                FileUtils2.deleteDirectory(new File(FileUtils2.getFilesDirectory()));
                                 FileDownloadHelper.clearFileDownloadStatus(getStudentId());
                                 ((DownloadCenterFileFragment) currentFragment).refreshList();
                             }
@@ -123,15 +123,15 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
                 // deletion and the normal mode.
                 if (downloadType == 1) {
                     ((DownloadVideoFragment) currentFragment).deleteSelected();
-                    ((DownloadVideoFragment) currentFragment).setDeleteMode(false);
+                    ((DownloadVideoFragment) currentFragment).setSelectionMode(false);
                     ((DownloadVideoFragment) currentFragment).refreshList();
                 } else if (downloadType == 2) {
                     ((DownloadAudioFragment) currentFragment).deleteSelected();
-                    ((DownloadAudioFragment) currentFragment).setDeleteMode(false);
+                    ((DownloadAudioFragment) currentFragment).setSelectionMode(false);
                     ((DownloadAudioFragment) currentFragment).refreshList();
                 } else if (downloadType == 3) {
                     ((DownloadPdfFragment) currentFragment).deleteSelected();
-                    ((DownloadPdfFragment) currentFragment).setDeleteMode(false);
+                    ((DownloadPdfFragment) currentFragment).setSelectionMode(false);
                     ((DownloadPdfFragment) currentFragment).refreshList();
                 }
                 break;
@@ -139,13 +139,13 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
                 deletePanel.setVisibility(View.GONE);
                 // Type 4 never enters delete mode, so a cancel only refreshes its list.
                 if (downloadType == 1) {
-                    ((DownloadVideoFragment) currentFragment).setDeleteMode(false);
+                    ((DownloadVideoFragment) currentFragment).setSelectionMode(false);
                     ((DownloadVideoFragment) currentFragment).refreshList();
                 } else if (downloadType == 2) {
-                    ((DownloadAudioFragment) currentFragment).setDeleteMode(false);
+                    ((DownloadAudioFragment) currentFragment).setSelectionMode(false);
                     ((DownloadAudioFragment) currentFragment).refreshList();
                 } else if (downloadType == 3) {
-                    ((DownloadPdfFragment) currentFragment).setDeleteMode(false);
+                    ((DownloadPdfFragment) currentFragment).setSelectionMode(false);
                     ((DownloadPdfFragment) currentFragment).refreshList();
                 } else if (downloadType == 4) {
                     ((DownloadCenterFileFragment) currentFragment).refreshList();
@@ -218,8 +218,8 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
         Bundle exploreBundle = new Bundle();
         // The path is passed under the key "explore".
         exploreBundle.putString("explore", path);
-        fragmentTransaction.f(R.id.fragment_content, FragmentFactory.createFragment(3005, exploreBundle));
+        fragmentTransaction.add(R.id.fragment_content, FragmentFactory.createFragment(3005, exploreBundle));
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.l();
+        fragmentTransaction.commit();
     }
 }

@@ -30,8 +30,8 @@ import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.oss.StsTokenProvider;
 import com.valleto.classes.valleto.utils.AppUtils;
-import com.valleto.classes.valleto.utils.BitmapUtils;
-import com.valleto.classes.valleto.utils.FileUtils2;
+import com.valleto.classes.valleto.utils.ImageUtils;
+import com.valleto.classes.valleto.utils.FileUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.KeyboardUtils;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.wordpress.android.editor.EditorFragment;
-import org.wordpress.android.editor.a_2;
-import org.wordpress.android.editor.e_2;
+import org.wordpress.android.editor.EditorFragmentAbstract;
+import org.wordpress.android.editor.ImageSettingsDialogFragment;
 import org.wordpress.android.util.AppLog;
 import org.wordpress.android.util.helpers.MediaFile;
 
@@ -55,7 +55,7 @@ import org.wordpress.android.util.helpers.MediaFile;
  * means QA_TYPE_QUESTION). Picked images are re-encoded, uploaded to OSS under a per-student key,
  * and reported back to the editor fragment by mediaId.
  */
-public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
+public class EditorQAActivity extends BaseActivity implements EditorFragmentAbstract.EditorFragmentListener, EditorFragmentAbstract.EditorDragAndDropListener {
 
     private static final String TAG2 = "EditorQAActivity";
 
@@ -96,7 +96,7 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
     private OSS ossClient;
     private ClientConfiguration ossConfig;
     /**
-     * Keyed by mediaId. It is created in onCreate, so uploadFile and H must not run before that.
+     * Keyed by mediaId. It is created in onCreate, so uploadFile and onMediaRetryClicked must not run before that.
      */
     private Map<String, UploadEntry> pendingUploads;
     private String fromSource;
@@ -123,7 +123,7 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
 
         fromSource = getIntent().getStringExtra(EXTRA_FROM);
 
-        setClickListener(addQuestionView);
+        setOnClickListeners(addQuestionView);
     }
 
     @Override
@@ -135,8 +135,8 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
             int questionId = getIntent().getIntExtra(EditorQAActivity.EXTRA_QA_QUESTION_ID, -1); //问题ID, 回答问题时需要
             try {
                 if (QA_TYPE_QUESTION == qaType) {
-                    String qaTitle = editorFragment.v().toString();
-                    String qaContent = editorFragment.t().toString();
+                    String qaTitle = editorFragment.getTitle().toString();
+                    String qaContent = editorFragment.getContent().toString();
 
                     // Opened from "question": tags come from the course_tag and book_tag extras (0
                     // when missing), and the tag picker is skipped. Content needs at least 10
@@ -150,7 +150,7 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
                         selectedTagIds.add(bookTag);
                         if (TextUtils.getTrimmedLength(qaContent) < 10) {
                             ToastUtils.showToastRes(R.string.qa_content_should_add_something);
-                            editorFragment.s0();
+                            editorFragment.focusContent();
                         } else {
                             validateAndPostQuestion(qaTitle, qaContent, questionId);
                         }
@@ -160,16 +160,16 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
                         // validateAndPostQuestion again with the same limits.
                         if (TextUtils.isEmpty(qaTitle)) {
                             ToastUtils.showToastRes(R.string.qa_title_can_not_null);
-                            editorFragment.t0();
+                            editorFragment.focusTitle();
                         } else if (TextUtils.getTrimmedLength(qaTitle) > 64) {
                             ToastUtils.showToastRes(R.string.qa_title_max_length);
-                            editorFragment.t0();
+                            editorFragment.focusTitle();
                         } else if (TextUtils.isEmpty(qaContent)) {
                             ToastUtils.showToastRes(R.string.qa_content_can_not_null);
-                            editorFragment.s0();
+                            editorFragment.focusContent();
                         } else if (TextUtils.getTrimmedLength(qaContent) > 2000) {
                             ToastUtils.showToastRes(R.string.qa_content_max_length);
-                            editorFragment.t0();
+                            editorFragment.focusTitle();
                         } else {
                             Bundle bundle = new Bundle();
                             Intent intent = new Intent(this, PopActivity.class);
@@ -186,12 +186,12 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
                     // Answering requires EXTRA_QA_QUESTION_ID. The -1 default means no question
                     // was given.
                     if (questionId != -1) {
-                        submitAnswer(questionId, editorFragment.t().toString());
+                        submitAnswer(questionId, editorFragment.getContent().toString());
                     } else {
                         ToastUtils.showToast("错误的questionId");
                     }
                 }
-            } catch (EditorFragment.y e) {
+            } catch (EditorFragment.IllegalEditorStateException e) {
                 ToastUtils.showToast("编辑问题内容有问题,请重新编辑问题！");
             }
         }
@@ -200,7 +200,7 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
     private void submitAnswer(int questionId, String qaContent) {
         if (TextUtils.isEmpty(qaContent)) {
             ToastUtils.showToastRes(R.string.qa_answer_can_not_null);
-            editorFragment.s0();
+            editorFragment.focusContent();
         } else {
             postAnswer(questionId, qaContent);
         }
@@ -225,21 +225,21 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
 
     /**
      * Applies the same title and content limits. On success the content is wrapped in <p> and
-     * prefixed with contentPrefix, the cached content read in e().
+     * prefixed with contentPrefix, the cached content read in onEditorFragmentInitialized().
      */
     private void validateAndPostQuestion(String qaTitle, String qaContent, int questionId) {
         if (TextUtils.isEmpty(qaTitle)) {
             ToastUtils.showToastRes(R.string.qa_title_can_not_null);
-            editorFragment.t0();
+            editorFragment.focusTitle();
         } else if (TextUtils.getTrimmedLength(qaTitle) > 64) {
             ToastUtils.showToastRes(R.string.qa_title_max_length);
-            editorFragment.t0();
+            editorFragment.focusTitle();
         } else if (TextUtils.isEmpty(qaContent)) {
             ToastUtils.showToastRes(R.string.qa_content_can_not_null);
-            editorFragment.s0();
+            editorFragment.focusContent();
         } else if (TextUtils.getTrimmedLength(qaContent) > 2000) {
             ToastUtils.showToastRes(R.string.qa_content_max_length);
-            editorFragment.t0();
+            editorFragment.focusTitle();
         } else {
             KeyboardUtils.hideKeyboard(editorFragment.getView(),this);
             postQuestion(qaTitle, contentPrefix + "<p>" + qaContent + "</p>", selectedTagIds, questionId);
@@ -347,22 +347,22 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
      * posted. EXTRA_DRAFT_PARAM defaults to true.
      */
     @Override
-    public void e() {
-        editorFragment.H(true);
-        editorFragment.B("600");
-        editorFragment.F(true);
+    public void onEditorFragmentInitialized() {
+        editorFragment.setFeaturedImageSupported(true);
+        editorFragment.setBlogSettingMaxImageWidth("600");
+        editorFragment.setDebugModeEnabled(true);
 
         String titleText = getIntent().getStringExtra(EXTRA_TITLE_PARAM);
         String contentText = UrlUtils.getCached("CONTENT_PARAM");
         contentPrefix = contentText;
         boolean isNewPost = getIntent().getBooleanExtra(EXTRA_DRAFT_PARAM, true);
-        editorFragment.K(titleText);
-        editorFragment.L(getIntent().getStringExtra(EXTRA_TITLE_PLACEHOLDER_PARAM));
-        editorFragment.D(getIntent().getStringExtra(EXTRA_CONTENT_PLACEHOLDER_PARAM));
+        editorFragment.setTitle(titleText);
+        editorFragment.setTitlePlaceholder(getIntent().getStringExtra(EXTRA_TITLE_PLACEHOLDER_PARAM));
+        editorFragment.setContentPlaceholder(getIntent().getStringExtra(EXTRA_CONTENT_PLACEHOLDER_PARAM));
         if (isNewPost) {
-            editorFragment.J(true);
+            editorFragment.setLocalDraft(true);
         } else {
-            editorFragment.J(false);
+            editorFragment.setLocalDraft(false);
         }
 
         // Stays null until this callback runs. It is later handed to the tag picker.
@@ -370,12 +370,12 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
         int qaType = getIntent().getIntExtra(EditorQAActivity.EXTRA_QA_TYPE_PARAM, EditorQAActivity.QA_TYPE_QUESTION);
         if (QA_TYPE_ANSWER == qaType) {
             //答案页面
-            editorFragment.w0();
+            editorFragment.hideTitle();
         }
     }
 
     /**
-     * Remembers the source uri and the temp JPEG path for one mediaId, so H can start the upload
+     * Remembers the source uri and the temp JPEG path for one mediaId, so onMediaRetryClicked can start the upload
      * again.
      */
     private class UploadEntry {
@@ -411,28 +411,28 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
             return;
         }
         String uriString=uri.toString();
-        File myFile = FileUtils2.getFileFromUri(uri, getBaseContext());
+        File myFile = FileUtils.getFileFromUri(getBaseContext(), uri);
         if (myFile == null || !myFile.exists()) {
             ToastUtils.showToast("非法文件!");
             return;
         }
-        final String path=BitmapUtils.saveTempJpeg(BitmapUtils.decodeSampledBitmap(myFile.getAbsolutePath()));
+        final String path=ImageUtils.saveTempJpeg(ImageUtils.decodeSampledBitmap(myFile.getAbsolutePath()));
 
         UploadEntry uploadEntry=new UploadEntry(uri,path);
-        // Stored before the upload starts, so a retry through H works even after a failure. A
+        // Stored before the upload starts, so a retry through onMediaRetryClicked works even after a failure. A
         // repeated mediaId replaces the earlier entry.
         pendingUploads.put(mediaId,uploadEntry);
 
         MediaFile mediaFile = new MediaFile();
-        mediaFile.J(mediaId);
+        mediaFile.setMediaId(mediaId);
         // Marked as video only when the uri text contains "video".
-        mediaFile.Q(uri.toString().contains("video"));
+        mediaFile.setVideo(uri.toString().contains("video"));
 
         String objectKey = buildObjectKey(mediaId);
 
-        // The fragment gets the local uri before uploading. The remote URL is passed to q under
+        // The fragment gets the local uri before uploading. The remote URL is passed to onMediaUploadSucceeded under
         // the same mediaId on success.
-        editorFragment.s(mediaFile, uri.toString(), null);
+        editorFragment.appendMediaFile(mediaFile, uri.toString(), null);
         // 构造上传请求
         PutObjectRequest put = new PutObjectRequest("qa-prod", objectKey, path);
 
@@ -443,17 +443,17 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
                 String percent="currentSize: " + currentSize + " totalSize: " + totalSize;
                 // Example: 512 of 2048 bytes gives 25.0. Values run from 0 to 100.
                 float progress=((float) currentSize / totalSize)*100;
-                editorFragment.n(mediaId,progress);
+                editorFragment.onMediaUploadProgress(mediaId,progress);
             }
         });
         ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 MediaFile mediaFile=new MediaFile();
-                mediaFile.J(mediaId);
+                mediaFile.setMediaId(mediaId);
                 // The public URL reuses the same objectKey that was uploaded.
-                mediaFile.F("http://qa.school.example/" + objectKey);
-                editorFragment.q(mediaId,mediaFile);
+                mediaFile.setFileURL("http://qa.school.example/" + objectKey);
+                editorFragment.onMediaUploadSucceeded(mediaId,mediaFile);
                 if(EditorQAActivity.this.pendingUploads.containsKey(uriString)){
                     EditorQAActivity.this.pendingUploads.remove(uriString);
                 }
@@ -480,33 +480,33 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
                     errMsg = serviceException.toString();
                 }
                 ToastUtils.showToast("文件上传失败， " + errMsg);
-                EditorQAActivity.this.editorFragment.p(mediaId,errMsg);
+                EditorQAActivity.this.editorFragment.onMediaUploadFailed(mediaId,errMsg);
             }
         });
 
     }
 
     @Override
-    public void u(MediaFile mediaFile) {
+    public void saveMediaFile(MediaFile mediaFile) {
     }
 
     @Override
-    public void g() {
-
-    }
-
-    @Override
-    public void m(String mediaId, boolean isVideo) {
+    public void onSettingsClicked() {
 
     }
 
     @Override
-    public void a(String media) {
+    public void onMediaUploadCancelClicked(String mediaId, boolean isVideo) {
 
     }
 
     @Override
-    public String b(String mediaId) {
+    public void onVideoPressInfoRequested(String media) {
+
+    }
+
+    @Override
+    public String onAuthHeaderRequested(String mediaId) {
 
         return "";
     }
@@ -516,7 +516,7 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
      * image again into a new temp file.
      */
     @Override
-    public void H(String mediaId) {
+    public void onMediaRetryClicked(String mediaId) {
         if(pendingUploads.containsKey(mediaId)){
             UploadEntry uploadEntry=pendingUploads.get(mediaId);
            uploadFile(mediaId,uploadEntry.getUri());
@@ -524,21 +524,21 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
     }
 
     @Override
-    public void t() {
+    public void onAddMediaClicked() {
 
     }
 
     @Override
-    public void A(ArrayList<Uri> mediaUris) {
+    public void onMediaDropped(ArrayList<Uri> mediaUris) {
     }
 
     @Override
-    public void f(DragEvent dragEvent) {
+    public void onRequestDragAndDropPermissions(DragEvent dragEvent) {
 
     }
 
     @Override
-    public void n(long mediaId) {
+    public void onFeaturedImageChanged(long mediaId) {
     }
 
     @Override
@@ -560,14 +560,14 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
                 selectedTagIds.add(integer);
             }
             try {
-                String qaTitle = editorFragment.v().toString();
-                String qaContent = editorFragment.t().toString();
+                String qaTitle = editorFragment.getTitle().toString();
+                String qaContent = editorFragment.getContent().toString();
                 // Greedy match: since "." does not cross newlines, this removes from width=" to
                 // the last quote on that line.
                 String qaContent2 = qaContent.replaceAll("width=\".*\"", "");
                 qaContent2 = qaContent2.replaceAll("height=\".*\"", "");
                 validateAndPostQuestion(qaTitle, qaContent2, -1);
-            } catch (EditorFragment.y e) {
+            } catch (EditorFragment.IllegalEditorStateException e) {
                 ToastUtils.showToast("编辑问题内容有问题,请重新编辑问题！");
             }
             return;
@@ -578,8 +578,8 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
             String mediaId = String.valueOf(System.currentTimeMillis());
             Uri uri = data.getData();
             // The upload only starts when editorFragment is also an
-            // org.wordpress.android.editor.b_2.
-            if (editorFragment instanceof org.wordpress.android.editor.b_2) {
+            // org.wordpress.android.editor.EditorMediaUploadListener.
+            if (editorFragment instanceof org.wordpress.android.editor.EditorMediaUploadListener) {
                 uploadFile(mediaId, uri);
             }
         }
@@ -610,8 +610,8 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
 
 
     @Override
-    public void j(a_2.d_2 event) {
-        AppLog.b(AppLog.T.EDITOR, "Trackable event: " + event);
+    public void onTrackableEvent(EditorFragmentAbstract.TrackableEvent event) {
+        AppLog.d(AppLog.T.EDITOR, "Trackable event: " + event);
 
     }
 
@@ -625,11 +625,11 @@ public class EditorQAActivity extends BaseActivity implements a_2.b_2, a_2.a_3 {
 
     @Override
     public void onBackPressed() {
-        // While "image-settings" is visible, back goes to its k() and the editor stays open.
+        // While "image-settings" is visible, back goes to its dismissFragment() and the editor stays open.
         // Otherwise the screen closes as cancelled.
         Fragment fragment = getFragmentManager().findFragmentByTag("image-settings");
         if (fragment != null && fragment.isVisible()) {
-            ((e_2) fragment).k();
+            ((ImageSettingsDialogFragment) fragment).dismissFragment();
         } else {
             setResult(RESULT_CANCELED);
             finish();

@@ -16,7 +16,7 @@ import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.model.FavoriteVideoBook;
-import com.valleto.classes.valleto.model.FavoriteVideoItem;
+import com.valleto.classes.valleto.model.v2.V2FavoriteVideoItem;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
@@ -53,18 +53,18 @@ public class FavoriteVideoBookActivity extends BaseActivity {
         listView.getRecyclerView().setHasFixedSize(true);
         listView.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
         stickyDecoration = new StickyRecyclerHeadersDecoration(adapter);
-        listView.c(stickyDecoration);
+        listView.addItemDecoration(stickyDecoration);
         // Only full onChanged notifications reach e(). Item-range notifications do not.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                stickyDecoration.e();
+                stickyDecoration.invalidateHeaders();
             }
         });
         listView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<FavoriteVideoItem>() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<V2FavoriteVideoItem>() {
             @Override
-            public void onItemClick(int position, FavoriteVideoItem item) {
+            public void onItemClick(int position, V2FavoriteVideoItem item) {
                 openBullets(item);
             }
         });
@@ -87,7 +87,7 @@ public class FavoriteVideoBookActivity extends BaseActivity {
         sendGetRequest(ApiUrls.buildVideosCollectListUrl(courseId), new BaseResponseListener(this) {
             @Override
             protected void processResponse(String value) {
-                ArrayList<FavoriteVideoItem> list = new ArrayList<FavoriteVideoItem>();
+                ArrayList<V2FavoriteVideoItem> list = new ArrayList<V2FavoriteVideoItem>();
                 BaseResponse<List<FavoriteVideoBook>> vl = GsonUtils.fromJsonStringType(value, new TypeToken<BaseResponse<List<FavoriteVideoBook>>>() {
                 }.getType());
                 // Flattens every book's items into one list in server order. Books without items
@@ -100,7 +100,7 @@ public class FavoriteVideoBookActivity extends BaseActivity {
         });
     }
 
-    private void openBullets(FavoriteVideoItem item) {
+    private void openBullets(V2FavoriteVideoItem item) {
         // 进入读物
         Intent intent = new Intent(this, BulletsActivity.class);
         intent.putExtra("courseId", this.courseId);

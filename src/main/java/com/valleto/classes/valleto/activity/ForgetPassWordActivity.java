@@ -19,7 +19,7 @@ public class ForgetPassWordActivity extends BaseActivity{
     @Override
     protected void initView() {
         submitButton =findViewById2(R.id.btn_forget_password);
-        setClickListener(submitButton);
+        setOnClickListeners(submitButton);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class IjkFullVideoActivity extends Activity {
 		videoView = (IjkVideoView) findViewById(R.id.videoview);
 
 		mediaController = new MediaController(this, false);
-		mediaController.setIjkVideoView(videoView);
+		mediaController.setAnchorView(videoView);
 		videoView.setMediaController(mediaController);
 		videoView.setMediaBufferingIndicator(loadingProgress);
 

@@ -34,13 +34,13 @@ import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.model.db.Download;
 import com.valleto.classes.valleto.model.db.DownloadHelper;
 import com.valleto.classes.valleto.model.event.HomeTabChangeMessage;
-import com.valleto.classes.valleto.record.LearningRecorder;
+import com.valleto.classes.valleto.offline.OfflineSyncUtils;
 import com.valleto.classes.valleto.service.AudioService;
-import com.valleto.classes.valleto.utils.LogUtil;
-import com.valleto.classes.valleto.utils.NetworkUtil;
-import com.valleto.classes.valleto.utils.PreferenceUtil;
-import com.valleto.classes.valleto.utils.TimeUtil;
-import com.valleto.classes.valleto.utils.ToastUtil;
+import com.valleto.classes.valleto.utils.AppLog;
+import com.valleto.classes.valleto.utils.NetworkUtils;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
+import com.valleto.classes.valleto.utils.DateTimeUtils;
+import com.valleto.classes.valleto.utils.ToastUtils;
 import com.valleto.classes.valleto.video.MediaController;
 import com.valleto.classes.valleto.video.PolyvPlayerLightView;
 import com.valleto.classes.valleto.video.PolyvPlayerProgressView;
@@ -137,11 +137,11 @@ public class LocalVideoActivity extends BaseActivity {
         // 高度，向上取整
         videoHeight = (int) Math.ceil(screenWidth / aspectRatio);
         videoContainer = (RelativeLayout) findViewById(R.id.v_video);
-        videoView = (PolyvVideoView) findView(R.id.videoview);
+        videoView = (PolyvVideoView) findViewById2(R.id.videoview);
         loadingProgress = (ProgressBar) findViewById(R.id.loadingprogress);
-        lightView = (PolyvPlayerLightView) this.findView(R.id.polyv_player_light_view);
-        volumeView = (PolyvPlayerVolumeView) this.findView(R.id.polyv_player_volume_view);
-        progressView = (PolyvPlayerProgressView) this.findView(R.id.polyv_player_progress_view);
+        lightView = (PolyvPlayerLightView) this.findViewById2(R.id.polyv_player_light_view);
+        volumeView = (PolyvPlayerVolumeView) this.findViewById2(R.id.polyv_player_volume_view);
+        progressView = (PolyvPlayerProgressView) this.findViewById2(R.id.polyv_player_progress_view);
         // 设置视频控制器
         videoView.setMediaBufferingIndicator(loadingProgress);
         videoView.setVideoLayout(0);
@@ -160,10 +160,10 @@ public class LocalVideoActivity extends BaseActivity {
                         // lastPosition is in milliseconds, and the toast shows seconds. For
                         // example, 125000 is shown as formatSeconds(125).
                         if (lastPosition > 0) {
-                            ToastUtil.show(String.format(getString(R.string.local_last_view_position), TimeUtil.formatSeconds(lastPosition / 1000)));
+                            ToastUtils.showToast(String.format(getString(R.string.local_last_view_position), DateTimeUtils.formatMillisAsClock(lastPosition)));
                             videoView.seekTo(lastPosition);
                         }
-                        LearningRecorder.startBullet(getStudentId(), download.getCourseId(), download.getBulletId());
+                        OfflineSyncUtils.saveBulletStart(getStudentId(), download.getCourseId(), download.getBulletId());
                     }
                 });
         //====================================end  保利威视加载视频====================================//
@@ -185,7 +185,7 @@ public class LocalVideoActivity extends BaseActivity {
         videoView.setOnVideoStatusListener(new IPolyvOnVideoStatusListener() {
             @Override
             public void onStatus(int status) {
-                LogUtil.log("Status ==" + status);
+                AppLog.logInfo("Status ==" + status);
             }
         });
         //播放状态监听
@@ -193,31 +193,31 @@ public class LocalVideoActivity extends BaseActivity {
             @Override
             public void onCompletion() {
                 //播放完成
-                PreferenceUtil.remove("stopPosition_" + videoId);
+                PreferenceUtils.remove("stopPosition_" + videoId);
                 //判断 是否需要练习题，如果没有 提交
                 if (!download.isHasQuestion()) {
                     //成功
-                    LearningRecorder.finishBullet(getStudentId(), download.getCourseId(), download.getBulletId());
+                    OfflineSyncUtils.saveBulletFinished(getStudentId(), download.getCourseId(), download.getBulletId());
                     finish();
                 } else {
                     openBulletsQuestion(download.getCourseId(), download.getBulletId());
                 }
                 //播放状态 1 播放 2 完成 3 暂停
-                LearningRecorder.reportVideoState(getStudentId(), download.getCourseId(), download.getBulletId(), download.getVideoId(), download.getVpath(), 2);
+                OfflineSyncUtils.saveBulletVideo(getStudentId(), download.getCourseId(), download.getBulletId(), download.getVideoId(), download.getVpath(), 2);
             }
 
             @Override
             public void onPause() {
                 //暂停
-                PreferenceUtil.putInt("stopPosition_" + videoId, videoView.getCurrentPosition());
-                LearningRecorder.reportVideoState(getStudentId(), download.getCourseId(), download.getBulletId(), download.getVideoId(), download.getVpath(), 3);
+                PreferenceUtils.putValue("stopPosition_" + videoId, videoView.getCurrentPosition());
+                OfflineSyncUtils.saveBulletVideo(getStudentId(), download.getCourseId(), download.getBulletId(), download.getVideoId(), download.getVpath(), 3);
             }
 
             @Override
             public void onPlay() {
                 //播放
                 //播放状态 1 播放 2 完成 3 暂停
-                LearningRecorder.reportVideoState(getStudentId(), download.getCourseId(), download.getBulletId(), download.getVideoId(), download.getVpath(), 1);
+                OfflineSyncUtils.saveBulletVideo(getStudentId(), download.getCourseId(), download.getBulletId(), download.getVideoId(), download.getVpath(), 1);
             }
         });
 
@@ -236,7 +236,7 @@ public class LocalVideoActivity extends BaseActivity {
                     int p = videoView.getBrightness(LocalVideoActivity.this) + 5;
                     p = p > 100 ? 100 : p;
                     videoView.setBrightness(LocalVideoActivity.this, p);
-                    lightView.showBrightness(p, last);
+                    lightView.updateValue(p, last);
                 }
             }
 
@@ -252,7 +252,7 @@ public class LocalVideoActivity extends BaseActivity {
                     int p = videoView.getBrightness(LocalVideoActivity.this) - 5;
                     p = p < 0 ? 0 : p;
                     videoView.setBrightness(LocalVideoActivity.this, p);
-                    lightView.showBrightness(p, last);
+                    lightView.updateValue(p, last);
                 }
             }
 
@@ -404,18 +404,18 @@ public class LocalVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        videoId = getIntParam("videoId");
-        vid = getStringParam("vid");
-        lastPosition = PreferenceUtil.getInt("stopPosition_" + videoId);
-        lockButton = (ImageView) findView(R.id.iv_fullscreen_lock);
-        maskView = findView(R.id.v_mask);
-        speedLayout = findView(R.id.v_speed);
-        selectSpeedText = (TextView) findView(R.id.tv_select_speed);
-        speed1Text = (TextView) findView(R.id.tv_speed_1);
-        speed13Text = (TextView) findView(R.id.tv_speed_1_3);
-        speed15Text = (TextView) findView(R.id.tv_speed_1_5);
-        speed2Text = (TextView) findView(R.id.tv_speed_2);
+    protected void initView() {
+        videoId = getIntExtra2("videoId");
+        vid = getStringExtra2("vid");
+        lastPosition = PreferenceUtils.getIntOrZero("stopPosition_" + videoId);
+        lockButton = (ImageView) findViewById2(R.id.iv_fullscreen_lock);
+        maskView = findViewById2(R.id.v_mask);
+        speedLayout = findViewById2(R.id.v_speed);
+        selectSpeedText = (TextView) findViewById2(R.id.tv_select_speed);
+        speed1Text = (TextView) findViewById2(R.id.tv_speed_1);
+        speed13Text = (TextView) findViewById2(R.id.tv_speed_1_3);
+        speed15Text = (TextView) findViewById2(R.id.tv_speed_1_5);
+        speed2Text = (TextView) findViewById2(R.id.tv_speed_2);
 
         // Consuming every touch means that while the mask is visible (lock closed), no gesture
         // reaches the player underneath.
@@ -449,7 +449,7 @@ public class LocalVideoActivity extends BaseActivity {
         initPlayer();
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         manager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
-        setOnClickViews(selectSpeedText, speed1Text, speed13Text, speed15Text, speed2Text);
+        setOnClickListeners(selectSpeedText, speed1Text, speed13Text, speed15Text, speed2Text);
 
         EventBus.getDefault().post(new HomeTabChangeMessage(2));
     }
@@ -488,7 +488,7 @@ public class LocalVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_local_video;
     }
 
@@ -500,10 +500,10 @@ public class LocalVideoActivity extends BaseActivity {
         if (REQUEST_QUESTION == requestCode) {
             lastPosition = 0;
             if (RESULT_OK == resultCode) {
-                PreferenceUtil.remove("stopPosition_" + videoId);
+                PreferenceUtils.remove("stopPosition_" + videoId);
                 finish();
             } else if (resultCode == RESULT_CANCELED) {
-                LogUtil.log("cancle  == " + resultCode);
+                AppLog.logInfo("cancle  == " + resultCode);
             }
         }
     }
@@ -512,7 +512,7 @@ public class LocalVideoActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Stores the position on leaving, so the next open resumes from it.
-        PreferenceUtil.put("stopPosition_" + videoId, videoView.getCurrentPosition());
+        PreferenceUtils.putValue("stopPosition_" + videoId, videoView.getCurrentPosition());
         try {
             if (videoView != null) {
                 videoView.release();
@@ -531,8 +531,8 @@ public class LocalVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Learning records are uploaded only when a network connection is available.
-        if (NetworkUtil.isConnected(getBaseContext())) {
-            LearningRecorder.uploadRecords(getStudentId());
+        if (NetworkUtils.isConnected(getBaseContext())) {
+            OfflineSyncUtils.syncOfflineData(getStudentId());
         }
         unbindAudioService();
     }
@@ -547,7 +547,7 @@ public class LocalVideoActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        LogUtil.log("videoview.getCurrentPosition()" + videoView.getCurrentPosition());
+        AppLog.logInfo("videoview.getCurrentPosition()" + videoView.getCurrentPosition());
         if (null != videoView) {
             videoView.pause();
         }
@@ -559,8 +559,8 @@ public class LocalVideoActivity extends BaseActivity {
         super.onResume();
         // Re-read on every resume, so a position saved while paused is used by the next
         // onPrepared.
-        lastPosition = PreferenceUtil.getInt("stopPosition_" + videoId);
-        LogUtil.log("videoview.getCurrentPosition()" + lastPosition);
+        lastPosition = PreferenceUtils.getIntOrZero("stopPosition_" + videoId);
+        AppLog.logInfo("videoview.getCurrentPosition()" + lastPosition);
         if (null != videoView) {
             videoView.resume();
         }
@@ -612,7 +612,7 @@ public class LocalVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClick(int i) {
+    protected void onViewClicked(int i) {
         switch (i) {
             case R.id.iv_back:
                 finish();

@@ -81,7 +81,7 @@ public class MockResultActivity extends BaseActivity {
         Student student = getStudentInfo();
         resultWebView = (WebView) findViewById2(R.id.wv_mock_result);
         shareButton = (ImageView) findViewById2(R.id.iv_share);
-        registerClickListener(shareButton);
+        setOnClickListeners(shareButton);
         WebSettings settings = resultWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");

@@ -465,7 +465,7 @@ public class PaperActivity extends BaseActivity {
             }
         });
 
-        setClickListeners(answerSheetButton, volumeButton, submitButton, closeSheetButton);
+        setOnClickListeners(answerSheetButton, volumeButton, submitButton, closeSheetButton);
     }
 
     private void loadQuestionAt(final List<Integer> questionIds, final int index) {
@@ -1198,7 +1198,7 @@ public class PaperActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     finish();
-                    com.lantador.activityoptions.d.b_2.g(PaperActivity.this);
+                    com.lantador.activityoptions.TransitionCompat.finishAfterTransition(PaperActivity.this);
                 }
             });
         } else {

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.github.chrisbanes.photoview.OnPhotoTapListener;
-import com.github.chrisbanes.photoview.OnViewTapListener;
-import com.github.chrisbanes.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
+import uk.co.senab.photoview.PhotoViewAttacher.OnViewTapListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.utils.AppLog;
@@ -36,10 +36,10 @@ public class PicPreviewActivity extends BaseActivity {
         // The attacher is built only after the bitmap is set. Tapping outside the photo closes the
         // preview, while tapping the photo itself only logs.
         photoAttacher = new PhotoViewAttacher(imageView);
-        photoAttacher.v0();
+        photoAttacher.update();
         photoAttacher.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(ImageView view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 AppLog.logInfo("onPhotoTap ");
             }
         });
@@ -80,10 +80,10 @@ public class PicPreviewActivity extends BaseActivity {
                     // the image is not cached. Each call builds a new attacher.
                     imageView.setImageBitmap(response.getBitmap());
                     photoAttacher = new PhotoViewAttacher(imageView);
-                    photoAttacher.v0();
+                    photoAttacher.update();
                     photoAttacher.setOnPhotoTapListener(new OnPhotoTapListener() {
                         @Override
-                        public void onPhotoTap(ImageView view, float x, float y) {
+                        public void onPhotoTap(View view, float x, float y) {
                             AppLog.logInfo("onPhotoTap ");
                         }
                     });
@@ -108,7 +108,7 @@ public class PicPreviewActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        photoAttacher.v0();
+        photoAttacher.update();
     }
 
     @Override

@@ -42,9 +42,9 @@ public class PopActivity extends BaseActivity {
         currentFragment = FragmentFactory.createFragment(fragmentId, extras);
 
         // add fragment to container
-        FragmentTransaction beginTransaction = getSupportFragmentManager().b();
-        beginTransaction.w(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
-        beginTransaction.l();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
+        beginTransaction.commit();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class PopActivity extends BaseActivity {
         currentFragment = FragmentFactory.createFragment(fragmentId, intent.getExtras());
 
         // add fragment to container
-        FragmentTransaction beginTransaction = getSupportFragmentManager().b();
-        beginTransaction.g(R.id.fragment_content, currentFragment,"fragment_"+ fragmentId);
-        beginTransaction.l();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.fragment_content, currentFragment,"fragment_"+ fragmentId);
+        beginTransaction.commit();
 
     }
 

@@ -199,18 +199,18 @@ public class QuestionActivity extends BaseActivity implements
         }
         currentIndex = PreferenceUtils.getInt2("question-filter-index_" + getStudentId() + "_" + courseId, 0);
 
-        filterIcon = (ImageView) findView(R.id.iv_filter);
-        calculatorIcon = (ImageView) findView(R.id.iv_calculator);
-        markIcon = (ImageView) findView(R.id.iv_mark);
-        noteIcon = (ImageView) findView(R.id.iv_question_note);
-        listIcon = (ImageView) findView(R.id.iv_question_list);
-        noDataView = findView(R.id.v_no_data);
+        filterIcon = (ImageView) findViewById2(R.id.iv_filter);
+        calculatorIcon = (ImageView) findViewById2(R.id.iv_calculator);
+        markIcon = (ImageView) findViewById2(R.id.iv_mark);
+        noteIcon = (ImageView) findViewById2(R.id.iv_question_note);
+        listIcon = (ImageView) findViewById2(R.id.iv_question_list);
+        noDataView = findViewById2(R.id.v_no_data);
 
         // Filter Menu
-        bookSpinner = (AppCompatSpinner) findView(R.id.bookSpinner);
-        readingSpinner = (AppCompatSpinner) findView(R.id.readingSpinner);
-        subjectSpinner = (AppCompatSpinner) findView(R.id.subjectSpinner);
-        bulletSpinner = (AppCompatSpinner) findView(R.id.bulletSpinner);
+        bookSpinner = (AppCompatSpinner) findViewById2(R.id.bookSpinner);
+        readingSpinner = (AppCompatSpinner) findViewById2(R.id.readingSpinner);
+        subjectSpinner = (AppCompatSpinner) findViewById2(R.id.subjectSpinner);
+        bulletSpinner = (AppCompatSpinner) findViewById2(R.id.bulletSpinner);
 
         bindFilterViews();
 
@@ -241,7 +241,7 @@ public class QuestionActivity extends BaseActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow_dark_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,7 +253,7 @@ public class QuestionActivity extends BaseActivity implements
         drawerLayout.setDrawerListener(
                 new DrawerLayout.DrawerListener() {
                     @Override
-                    public void b(View drawerView) {
+                    public void onDrawerClosed(View drawerView) {
                         // Re-apply the filter and show the first matching question.
                         filteredQuestionList = QuestionListHelper
                                 .filterQuestionList(filterParam);
@@ -282,7 +282,7 @@ public class QuestionActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(View drawerView) {
+                    public void onDrawerOpened(View drawerView) {
                     }
 
                     @Override
@@ -304,12 +304,12 @@ public class QuestionActivity extends BaseActivity implements
 
         contentFrame = findViewById(R.id.contentFL);
         FragmentTransaction transaction = getSupportFragmentManager()
-                .b();
+                .beginTransaction();
         questionFragment = new MutipleQuestionFragment();
-        transaction.v(R.id.contentFL, questionFragment);
-        transaction.l();
+        transaction.replace(R.id.contentFL, questionFragment);
+        transaction.commit();
 
-        setClickListeners(filterIcon, calculatorIcon, markIcon, listIcon,
+        setOnClickListeners(filterIcon, calculatorIcon, markIcon, listIcon,
                 noteIcon);
         // Both requests start at once. Questions may load with the restored filter before the
         // spinners have their options.
@@ -318,29 +318,29 @@ public class QuestionActivity extends BaseActivity implements
     }
 
     private void bindFilterViews() {
-        year2015Check = (AppCompatCheckBox) findView(R.id.year_2015);
-        year2016Check = (AppCompatCheckBox) findView(R.id.year_2016);
-        form1Check = (AppCompatCheckBox) findView(R.id.form_1);
-        form2Check = (AppCompatCheckBox) findView(R.id.form_2);
-        importance1Check = (AppCompatCheckBox) findView(R.id.importance_1);
-        importance2Check = (AppCompatCheckBox) findView(R.id.importance_2);
-        importance3Check = (AppCompatCheckBox) findView(R.id.importance_3);
-        importance4Check = (AppCompatCheckBox) findView(R.id.importance_4);
-        importance5Check = (AppCompatCheckBox) findView(R.id.importance_5);
-        difficultySCheck = (AppCompatCheckBox) findView(R.id.difficulty_s);
-        difficultyCCheck = (AppCompatCheckBox) findView(R.id.difficulty_c);
-        difficultyDCheck = (AppCompatCheckBox) findView(R.id.difficulty_d);
-        sourceCCheck = (AppCompatCheckBox) findView(R.id.source_c);
-        sourceMCheck = (AppCompatCheckBox) findView(R.id.source_m);
-        sourceECheck = (AppCompatCheckBox) findView(R.id.source_e);
-        sourcePCheck = (AppCompatCheckBox) findView(R.id.source_p);
-        sourceOCheck = (AppCompatCheckBox) findView(R.id.source_o);
-        sourceHCheck = (AppCompatCheckBox) findView(R.id.source_h);
+        year2015Check = (AppCompatCheckBox) findViewById2(R.id.year_2015);
+        year2016Check = (AppCompatCheckBox) findViewById2(R.id.year_2016);
+        form1Check = (AppCompatCheckBox) findViewById2(R.id.form_1);
+        form2Check = (AppCompatCheckBox) findViewById2(R.id.form_2);
+        importance1Check = (AppCompatCheckBox) findViewById2(R.id.importance_1);
+        importance2Check = (AppCompatCheckBox) findViewById2(R.id.importance_2);
+        importance3Check = (AppCompatCheckBox) findViewById2(R.id.importance_3);
+        importance4Check = (AppCompatCheckBox) findViewById2(R.id.importance_4);
+        importance5Check = (AppCompatCheckBox) findViewById2(R.id.importance_5);
+        difficultySCheck = (AppCompatCheckBox) findViewById2(R.id.difficulty_s);
+        difficultyCCheck = (AppCompatCheckBox) findViewById2(R.id.difficulty_c);
+        difficultyDCheck = (AppCompatCheckBox) findViewById2(R.id.difficulty_d);
+        sourceCCheck = (AppCompatCheckBox) findViewById2(R.id.source_c);
+        sourceMCheck = (AppCompatCheckBox) findViewById2(R.id.source_m);
+        sourceECheck = (AppCompatCheckBox) findViewById2(R.id.source_e);
+        sourcePCheck = (AppCompatCheckBox) findViewById2(R.id.source_p);
+        sourceOCheck = (AppCompatCheckBox) findViewById2(R.id.source_o);
+        sourceHCheck = (AppCompatCheckBox) findViewById2(R.id.source_h);
 
-        typeOpCheck = (AppCompatCheckBox) findView(R.id.type_op);
-        typeQaCheck = (AppCompatCheckBox) findView(R.id.type_qa);
+        typeOpCheck = (AppCompatCheckBox) findViewById2(R.id.type_op);
+        typeQaCheck = (AppCompatCheckBox) findViewById2(R.id.type_qa);
 
-        clearAllFilterView = (TextView) findView(R.id.tv_clear_all_filter);
+        clearAllFilterView = (TextView) findViewById2(R.id.tv_clear_all_filter);
 
         int formMask = filterParam.getQuestionFormMask();
         int importanceMask = filterParam.getQuestionImportanceMask();
@@ -423,7 +423,7 @@ public class QuestionActivity extends BaseActivity implements
 
     private void loadCourseTree() {
         String url = ApiUrls.buildCourseUrl(courseId);
-        sendGet(url, new BaseResponseListener(this) {
+        sendGetRequest(url, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String text) {
                 Type type = new TypeToken<BaseResponse<Map>>(){}.getType();
@@ -870,10 +870,10 @@ public class QuestionActivity extends BaseActivity implements
                 ToastUtils.showToast("iv_calculator");
                 break;
             case R.id.iv_filter:
-                if (this.drawerLayout.C(Gravity.RIGHT)) {
-                    this.drawerLayout.d(Gravity.RIGHT);
+                if (this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    this.drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    this.drawerLayout.K(Gravity.RIGHT);
+                    this.drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
             case R.id.iv_mark:
@@ -924,7 +924,7 @@ public class QuestionActivity extends BaseActivity implements
     public void loadQuestionDetail(int questionId, int courseId, int type) {
         String url = ApiUrls.buildAppQuestionDetailUrl(questionId, courseId, type);
 
-        sendGet(url, new BaseResponseListener(this) {
+        sendGetRequest(url, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String text) {
                 // currentIndex and the list size are read when the response arrives, not when the
@@ -934,7 +934,7 @@ public class QuestionActivity extends BaseActivity implements
                 BaseResponse<Question> baseResponse = GsonUtils
                         .fromJsonStringType(text, type);
                 Question data = baseResponse.getData();
-                questionFragment.showQuestion(data, currentIndex,
+                questionFragment.bindQuestion(data, currentIndex,
                         filteredQuestionList.size());
             }
         });

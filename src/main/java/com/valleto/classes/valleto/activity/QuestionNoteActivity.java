@@ -108,7 +108,7 @@ public class QuestionNoteActivity extends BaseActivity {
         note.setQuestionId(questionId);
         noteContent = findViewById2(R.id.et_note_content);
         saveView = findViewById2(R.id.tv_save);
-        bindClick(saveView);
+        setOnClickListeners(saveView);
         loadNote(questionId);
     }
 

@@ -92,7 +92,7 @@ public class RankListActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before);
         setSupportActionBar(toolbar);
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -171,7 +171,7 @@ public class RankListActivity extends BaseActivity {
                 rankAdapter.notifyDataSetChanged();
             }
         });
-        bindClick(shareView);
+        setOnClickListeners(shareView);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class ReadingsActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_left_arrow_light_24dp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().Y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class ReadingsActivity extends BaseActivity {
             }
         });
 
-        setClickListeners(downloadIcon, downloadText);
+        setOnClickListeners(downloadIcon, downloadText);
         loadBookTree(courseId, bookId);
     }
 

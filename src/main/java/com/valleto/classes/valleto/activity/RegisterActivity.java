@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity {
         agreeCheckBox = findViewById2(R.id.chk_agree);
         legalText = findViewById2(R.id.tv_register_legal);
 
-        setClickListeners(signInButton);
+        setOnClickListeners(signInButton);
         wechatUser = (WechatUser) GsonUtils.fromJsonString(PreferenceUtils.getString2("wechat-userInfo"), WechatUser.class);
         captchaImage.setDefaultImageResId(R.drawable.captcha);
         captchaImage.setImageUrl("https://courses.example/api/captcha", ImageCacheManager.getInstance().getImageLoader());

@@ -107,6 +107,6 @@ public class RelatedQuestionsActivity extends BaseActivity {
             }
         });
         askButton = findViewById2(R.id.tv_question);
-        setClickListeners(askButton);
+        setOnClickListeners(askButton);
     }
 }

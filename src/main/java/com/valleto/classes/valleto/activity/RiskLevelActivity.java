@@ -42,11 +42,11 @@ public class RiskLevelActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        usernameWrapper = (TextInputLayout) findView(R.id.usernameWrapper);
-        passportWrapper = (TextInputLayout) findView(R.id.passportWrapper);
-        ivBack = (ImageView) findView(R.id.iv_back);
-        btnSubmit = (Button) findView(R.id.btn_submit);
-        toolbarTitle = (TextView) findView(R.id.tv_toolbar_title);
+        usernameWrapper = (TextInputLayout) findViewById2(R.id.usernameWrapper);
+        passportWrapper = (TextInputLayout) findViewById2(R.id.passportWrapper);
+        ivBack = (ImageView) findViewById2(R.id.iv_back);
+        btnSubmit = (Button) findViewById2(R.id.btn_submit);
+        toolbarTitle = (TextView) findViewById2(R.id.tv_toolbar_title);
         toolbarTitle.setText("身份验证");
 
         // These extras decide how a passed check ends. With risk-checked-from set, the response
@@ -55,7 +55,7 @@ public class RiskLevelActivity extends BaseActivity {
         email = getStringExtra2("email");
         responseText = getStringExtra2("response-text");
 
-        setClickViews(btnSubmit);
+        setOnClickListeners(btnSubmit);
     }
 
     @Override

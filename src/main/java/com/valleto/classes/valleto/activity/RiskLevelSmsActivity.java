@@ -44,14 +44,14 @@ public class RiskLevelSmsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findView(R.id.iv_back);
-        btnSubmit = (Button) findView(R.id.btn_submit);
-        riskTipText = (TextView) findView(R.id.tv_risk_check_sms_tip);
-        toolbarTitle = (TextView) findView(R.id.tv_toolbar_title);
+        backButton = (ImageView) findViewById2(R.id.iv_back);
+        btnSubmit = (Button) findViewById2(R.id.btn_submit);
+        riskTipText = (TextView) findViewById2(R.id.tv_risk_check_sms_tip);
+        toolbarTitle = (TextView) findViewById2(R.id.tv_toolbar_title);
         toolbarTitle.setText("身份验证");
 
-        smsCodeInput = (EditText) findView(R.id.et_sms_code);
-        getSmsCodeButton = (TextView) findView(R.id.tv_get_sms_code);
+        smsCodeInput = (EditText) findViewById2(R.id.et_sms_code);
+        getSmsCodeButton = (TextView) findViewById2(R.id.tv_get_sms_code);
         // The code button starts usable. It is dimmed only while a request or its countdown runs.
         setSmsButtonState(true);
 
@@ -64,7 +64,7 @@ public class RiskLevelSmsActivity extends BaseActivity {
         riskTipText.setText(mobileTip);
 
 
-        setClickViews(btnSubmit, getSmsCodeButton);
+        setOnClickListeners(btnSubmit, getSmsCodeButton);
     }
 
     @Override

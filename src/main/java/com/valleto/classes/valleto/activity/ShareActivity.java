@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.common.BaseActivity;
 import com.valleto.classes.valleto.utils.AppUtils;
-import com.valleto.classes.valleto.utils.BitmapUtils;
+import com.valleto.classes.valleto.utils.ImageUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 import com.sina.weibo.sdk.common.UiError;
@@ -48,9 +48,9 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
     @Override
     protected void initView() {
 
-        contentWebView = (WebView) findView(R.id.wv_share_content);
-        bottomView = findView(R.id.v_share_bottom);
-        toolbar = findView(R.id.toolbar_common);
+        contentWebView = (WebView) findViewById2(R.id.wv_share_content);
+        bottomView = findViewById2(R.id.v_share_bottom);
+        toolbar = findViewById2(R.id.toolbar_common);
         toolbarTitle = (TextView) findViewIn(toolbar, R.id.tv_toolbar_title);
 
         String link = getStringExtra2("url");
@@ -86,11 +86,11 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
         // JavaScript enabled, as set above.
         contentWebView.addJavascriptInterface(shareDataInterface, "dataJsInterface");
 
-        wechatButton = (ImageView) findView(R.id.iv_wechat);
-        wxCircleButton = (ImageView) findView(R.id.iv_wx_circle);
-        sinaButton = (ImageView) findView(R.id.iv_sina);
+        wechatButton = (ImageView) findViewById2(R.id.iv_wechat);
+        wxCircleButton = (ImageView) findViewById2(R.id.iv_wx_circle);
+        sinaButton = (ImageView) findViewById2(R.id.iv_sina);
 
-        setClickViews(wechatButton, wxCircleButton, sinaButton);
+        setOnClickListeners(wechatButton, wxCircleButton, sinaButton);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 //将webview内容转为bitmap用于分享
                 thumbImage = captureImage();
             } else if (shareType == 3) {
-                thumbImage = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
+                thumbImage = ImageUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
             }
             sendWxMessage(shareType, shareTitle, shareContent, shareUrl, thumbImage, false);
             onStatEvent("InvitationClick", "微信推荐分享");
@@ -128,7 +128,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 //将webview内容转为bitmap用于分享
                 thumbImage = captureImage();
             } else if (shareType == 3) {
-                thumbImage = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
+                thumbImage = ImageUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
             }
 
             sendWxMessage(shareType, shareTitle, shareContent, shareUrl, thumbImage, true);
@@ -145,10 +145,10 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
                 weiboBitmap = captureImage();
                 // Type 2 sends the captured page as the image and the launcher icon as the
                 // thumbnail.
-                sinaThumbImage = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
+                sinaThumbImage = ImageUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
                 shareTitle = "#示例学堂# 最好的CFA教育平台";
             } else if (shareType == 3) {
-                sinaThumbImage = BitmapUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
+                sinaThumbImage = ImageUtils.drawableToBitmap(getResources().getDrawable(R.drawable.ic_launcher_v2));
                 shareTitle = "#示例学堂# 最好的CFA教育平台";
             } else {
                 shareTitle = "#示例学堂# 最好的CFA教育平台";

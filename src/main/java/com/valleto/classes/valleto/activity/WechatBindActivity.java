@@ -107,11 +107,11 @@ public class WechatBindActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        btnBind = (Button) findView(R.id.btn_bind);
-        emailWrapper = (TextInputLayout) findView(R.id.ti_email);
-        passwordWrapper = (TextInputLayout) findView(R.id.ti_password);
-        emailInput = (EditText) findView(R.id.et_email);
-        passwordInput = (EditText) findView(R.id.et_password);
-        setClickViews(btnBind);
+        btnBind = (Button) findViewById2(R.id.btn_bind);
+        emailWrapper = (TextInputLayout) findViewById2(R.id.ti_email);
+        passwordWrapper = (TextInputLayout) findViewById2(R.id.ti_password);
+        emailInput = (EditText) findViewById2(R.id.et_email);
+        passwordInput = (EditText) findViewById2(R.id.et_password);
+        setOnClickListeners(btnBind);
     }
 }

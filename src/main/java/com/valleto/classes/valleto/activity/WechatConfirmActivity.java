@@ -70,11 +70,11 @@ public class WechatConfirmActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        confirmButton = (Button) findView(R.id.btn_wechat_bind_confirm);
-        wechatHeadImage = (RoundImageView) findView(R.id.iv_wechat_headImage);
-        wechatNameText = (TextView) findView(R.id.tv_wechat_name);
-        avatarImage = (RoundImageView) findView(R.id.iv_avatar);
-        nicknameText = (TextView) findView(R.id.tv_nickname);
+        confirmButton = (Button) findViewById2(R.id.btn_wechat_bind_confirm);
+        wechatHeadImage = (RoundImageView) findViewById2(R.id.iv_wechat_headImage);
+        wechatNameText = (TextView) findViewById2(R.id.tv_wechat_name);
+        avatarImage = (RoundImageView) findViewById2(R.id.iv_avatar);
+        nicknameText = (TextView) findViewById2(R.id.tv_nickname);
 
         responseText = getStringExtra2("response-text");
 
@@ -94,6 +94,6 @@ public class WechatConfirmActivity extends BaseActivity {
             nicknameText.setText(studentInfo.getNickname());
         }
 
-        setClickViews(confirmButton);
+        setOnClickListeners(confirmButton);
     }
 }

@@ -40,10 +40,10 @@ public class WechatSynActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        registerButton = (Button) findView(R.id.btn_wechat_register);
-        bindButton = (Button) findView(R.id.btn_wechat_bind);
-        profileImage = (RoundImageView) findView(R.id.profile_image);
-        setClickViews(registerButton, bindButton);
+        registerButton = (Button) findViewById2(R.id.btn_wechat_register);
+        bindButton = (Button) findViewById2(R.id.btn_wechat_bind);
+        profileImage = (RoundImageView) findViewById2(R.id.profile_image);
+        setOnClickListeners(registerButton, bindButton);
 
         // The default image is set before setImageUrl, so it is already in place when the WeChat
         // head image starts loading.

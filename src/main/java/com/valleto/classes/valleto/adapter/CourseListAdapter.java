@@ -26,7 +26,7 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Course item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, Course item) {
 
         if (viewHolder instanceof CourseViewHolder) {
             Course course = item;

@@ -68,7 +68,7 @@ public class DiagnosisBookAdapter extends BaseRecyclerAdapter<DiagnosisBook> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position, DiagnosisBook item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, DiagnosisBook item) {
         if (viewHolder instanceof DiagnosisBookViewHolder) {
             DiagnosisBookViewHolder itemViewHolder = (DiagnosisBookViewHolder) viewHolder;
             AppLog.logInfo("RealPosition= " + position + ", getItemCount()== " + getItemCount());

@@ -25,13 +25,13 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
  */
 public class DownloadAudioAdapter extends BaseRecyclerAdapter<Download>
         implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
-    private com.bignerdranch.android.multiselector.b_2 multiSelector = null;
+    private com.bignerdranch.android.multiselector.MultiSelector multiSelector = null;
 
     /**
      * The selector is stored before any holder exists because every AudioViewHolder hands it to
      * its superclass.
      */
-    public DownloadAudioAdapter(com.bignerdranch.android.multiselector.b_2 selector) {
+    public DownloadAudioAdapter(com.bignerdranch.android.multiselector.MultiSelector selector) {
         multiSelector = selector;
     }
 
@@ -87,7 +87,7 @@ public class DownloadAudioAdapter extends BaseRecyclerAdapter<Download>
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final int position, final Download item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position, final Download item) {
 
         if (viewHolder instanceof AudioViewHolder) {
             final AudioViewHolder itemViewHolder = (AudioViewHolder) viewHolder;
@@ -224,7 +224,7 @@ public class DownloadAudioAdapter extends BaseRecyclerAdapter<Download>
             titleView = (TextView) findView(itemView, R.id.tv_title);
             actionIcon = (ImageView) findView(itemView, R.id.iv_action);
             readingNameView = (TextView)findView(itemView, R.id.tv_reading_name);
-            super.r(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
+            super.setSelectionModeBackgroundDrawable(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
         }
     }
 }

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.common.BaseActivity;
-import com.valleto.classes.valleto.model.FavoriteVideoItem;
+import com.valleto.classes.valleto.model.v2.V2FavoriteVideoItem;
 import com.valleto.classes.valleto.utils.image.loader.ImageCacheManager;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
@@ -21,7 +21,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
  * Favorite videos grouped under sticky book headers keyed by book id. Adjacent rows with the same
  * book id share one header, so items must arrive ordered by book.
  */
-public class FavoriteVideoAdapter extends BaseRecyclerAdapter<FavoriteVideoItem> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
+public class FavoriteVideoAdapter extends BaseRecyclerAdapter<V2FavoriteVideoItem> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private BaseActivity activity;
     private int viewMode = 0;
@@ -37,7 +37,7 @@ public class FavoriteVideoAdapter extends BaseRecyclerAdapter<FavoriteVideoItem>
      * Opens the player at the favorited bullet. The extra keys are plain strings and must match
      * the ones the receiving activity reads. video-mode is always false from here.
      */
-    private void openVideo(FavoriteVideoItem item) {
+    private void openVideo(V2FavoriteVideoItem item) {
 
         Intent intent = new Intent(activity, V2VideoActivity.class);
         Bundle extras = new Bundle();
@@ -64,7 +64,7 @@ public class FavoriteVideoAdapter extends BaseRecyclerAdapter<FavoriteVideoItem>
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, final FavoriteVideoItem item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position, final V2FavoriteVideoItem item) {
         if (viewHolder instanceof BulletViewHolder) {
             final BulletViewHolder bulletHolder = (BulletViewHolder) viewHolder;
 

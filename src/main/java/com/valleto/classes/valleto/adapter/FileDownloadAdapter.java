@@ -60,7 +60,7 @@ public class FileDownloadAdapter extends BaseRecyclerAdapter<FileDownload> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final int position, final FileDownload item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position, final FileDownload item) {
 
         if (viewHolder instanceof FileViewHolder) {
             final FileViewHolder itemViewHolder = (FileViewHolder) viewHolder;

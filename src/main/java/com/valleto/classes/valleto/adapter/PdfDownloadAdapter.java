@@ -160,7 +160,7 @@ public class PdfDownloadAdapter extends BaseRecyclerAdapter<PdfDownload> {
             nameText = (TextView) findView(itemView, R.id.tv_file_name);
             actionButton = (ImageView) findView(itemView, R.id.iv_action);
 
-            super.r(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
+            super.setSelectionModeBackgroundDrawable(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
         }
     }
 

@@ -29,7 +29,7 @@ public class RelatedQuestionAdapter extends BaseRecyclerAdapter<RelatedQuestion>
     }
 
     @Override
-    public void onBindViewHolder11(RecyclerView.ViewHolder holder, int
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int
             position, RelatedQuestion item) {
 
         // Only holders created by this adapter are filled; any other holder type is left

@@ -93,7 +93,7 @@ public class SubjectBulletAdapter extends BaseRecyclerAdapter<SubjectBullet>
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, final int position, SubjectBullet item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position, SubjectBullet item) {
 
         if (viewHolder instanceof BulletViewHolder) {
             final BulletViewHolder itemHolder = (BulletViewHolder) viewHolder;

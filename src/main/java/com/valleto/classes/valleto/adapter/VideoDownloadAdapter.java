@@ -16,7 +16,7 @@ import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.valleto.classes.valleto.ValleToApplication;
 import com.valleto.classes.valleto.R;
-import com.valleto.classes.valleto.common.ClickHelper;
+import com.valleto.classes.valleto.common.listener.ClickListener;
 import com.valleto.classes.valleto.model.db.Download;
 import com.valleto.classes.valleto.utils.image.loader.ImageCacheManager;
 import com.valleto.classes.valleto.view.RoundImageView;
@@ -150,7 +150,7 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<Download> implemen
                 videoHolder.titleText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
-            videoHolder.actionButton.setOnClickListener(new ClickHelper.ClickListener() {
+            videoHolder.actionButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     // Only statuses 0, 4 and 5 call onStart; every other status, 3 included, calls
@@ -236,7 +236,7 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<Download> implemen
             actionButton = (ImageView) findView(itemView, R.id.iv_action);
             readingNameText = (TextView) findView(itemView, R.id.tv_reading_name);
 
-            super.r(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
+            super.setSelectionModeBackgroundDrawable(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
         }
     }
 

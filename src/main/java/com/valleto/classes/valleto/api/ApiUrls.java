@@ -313,7 +313,7 @@ public class ApiUrls {
     /**
      * 问答列表: 1 最新, 2 待回答, 3 我的提问, 4 我的回答, 5 我的关注, 其他返回空串
      */
-    public static String getQaQuestionListUrl(int type, int first, int second, int third, int fourth) {
+    public static String buildQaQuestionListByType(int type, int first, int second, int third, int fourth) {
         switch (type) {
             case 1:
                 return String.format(publicQaQuestionListUrl, "latest", first, second, third, fourth);
@@ -334,15 +334,15 @@ public class ApiUrls {
      * The video-mode preference is read on every call and defaults to false when unset. A toggle
      * therefore applies to the next URL built. In pure mode only id is used and subId is dropped.
      */
-    public static String getVideosRecommendUrl(int id, int subId) {
+    public static String buildRecommendVideosUrl(int id, int subId) {
         // 纯视频模式下只取视频列表
-        if (PreferenceUtils.getBoolean("video-mode", false)) {
+        if (PreferenceUtils.getBoolean2("video-mode", false)) {
             return String.format(videosPureUrl, id);
         }
         return String.format(videosRecommendUrl, id, subId);
     }
 
-    public static String getPublicQaQuestionUrl(int questionId) {
+    public static String buildPublicQaQuestionUrl(int questionId) {
         return String.format(publicQaQuestionUrl, questionId);
     }
 
@@ -350,37 +350,41 @@ public class ApiUrls {
      * This follows the same video-mode rule as getVideosRecommendUrl. In pure mode only id reaches
      * the URL, and subId is ignored.
      */
-    public static String getVideosUrl(int id, int subId) {
-        if (PreferenceUtils.getBoolean("video-mode", false)) {
+    public static String readingVideosUrl(int id, int subId) {
+        if (PreferenceUtils.getBoolean2("video-mode", false)) {
             return String.format(videosPureUrl, id);
         }
         return String.format(videosUrl, id, subId);
     }
 
-    public static String getQuestionAnswerUrl(int questionId) {
+    public static String buildQuestionAnswerUrl(int questionId) {
         return String.format(questionAnswerUrl, questionId);
     }
 
-    public static String getCourseVideoUrl(int courseId) {
+    public static String buildQuestionMarkUrl(int questionId) {
+        return String.format(questionMarkUrl, questionId);
+    }
+
+    public static String buildCourseVideoUrl(int courseId) {
         return String.format(courseVideoUrl, courseId);
     }
 
-    public static String getAppQuestionsUrl(int first, int second, int questionType) {
+    public static String buildAppQuestionDetailUrl(int first, int second, int questionType) {
         return String.format(appQuestionsUrl, first, second, questionType);
     }
 
-    public static String getRegisterCheckExistUrl(String value) {
+    public static String buildCheckExistUrl(String value) {
         // value is inserted into the path as given. A '/' in it would add a path segment.
         return String.format(registerCheckExistUrl, value);
     }
 
-    public static String getWechatLoginUrl(String code) {
+    public static String buildWechatLoginUrl(String code) {
         // The login code is appended as given after code=. Characters such as '&' in it would
         // start another query parameter.
         return String.format(wechatLoginUrl, code);
     }
 
-    public static String getCourseUrl(int courseId) {
+    public static String buildCourseUrl(int courseId) {
         return String.format(courseUrl, courseId);
     }
 
@@ -403,7 +407,7 @@ public class ApiUrls {
         return String.format(webRankingUrl, first, second);
     }
 
-    public static String getUserInfoUrl() {
+    public static String getUpdateProfileUrl() {
         // String.format with no arguments returns the template unchanged only while it contains no
         // '%'. Adding one to userInfoUrl would make it a format specifier.
         return String.format(userInfoUrl);
@@ -413,7 +417,7 @@ public class ApiUrls {
         return String.format(webRankingsUrl, id);
     }
 
-    public static String getWebQaReferalListUrl(int id) {
+    public static String buildWebQaReferalUrl(int id) {
         // The current millisecond time fills the timestamp query parameter. Each call therefore
         // gives a different URL for the same id.
         return String.format(webQaReferalListUrl, id, System.currentTimeMillis());
@@ -424,7 +428,7 @@ public class ApiUrls {
      * NullPointerException. The last parameter is the current time in milliseconds, so two calls
      * rarely give the same URL.
      */
-    public static String getTranscriptShareUrl(int paperId, int studentId, String nickname, String avatar, int imageSeq) {
+    public static String buildTranscriptShareUrl(int paperId, int studentId, String nickname, String avatar, int imageSeq) {
         return String.format(transcriptShareUrl, paperId, studentId, nickname.trim(), avatar.trim(), imageSeq,
                 new Date().getTime());
     }
@@ -437,34 +441,34 @@ public class ApiUrls {
         return String.format(videosStopUrl, videoId);
     }
 
-    public static String getTreeTaskStatusUrl(int id) {
+    public static String buildTreeTaskStatusUrl(int id) {
         return String.format(treeTaskStatusUrl, id);
     }
 
-    public static String getTreeTaskInfoUrl(int id) {
+    public static String buildTaskInfoUrl(int id) {
         return String.format(treeTaskInfoUrl, id);
     }
 
-    public static String getTreeTaskVideosUrl(int first, int second, int third) {
+    public static String campReadingVideosUrl(int first, int second, int third) {
         return String.format(treeTaskVideosUrl, first, second, third);
     }
 
-    public static String getMessageItemUrl(int messageId) {
+    public static String buildMessageUrl(int messageId) {
         return String.format(messageItemUrl, messageId);
     }
 
-    public static String getBookRecommendUrl(int id) {
+    public static String buildBookRecommendUrl(int id) {
         return String.format(bookRecommendUrl, id);
     }
 
-    public static String getCardUrl(int id) {
+    public static String getFlashCardUrl(int id) {
         return String.format(cardUrl, id);
     }
 
     /**
      * type 1 为题目挑战答案, 2 为挑战答案, 其他返回空串
      */
-    public static String getChallengeAnswerUrl(int questionId, int type) {
+    public static String buildChallengeAnswerUrl(int questionId, int type) {
         if (1 == type) {
             return String.format(questionChallengeAnswerUrl, questionId);
         }
@@ -472,29 +476,29 @@ public class ApiUrls {
         return 2 == type ? challengeAnswerUrl : "";
     }
 
-    public static String getBulletsCourseUrl(int id, String value, int courseId) {
+    public static String bulletStatusUrl(int id, String value, int courseId) {
         // value is inserted as given between the id and the courseId query parameter. Characters
         // such as '/', '?' or '&' in it would change the path or query.
         return String.format(bulletsCourseUrl, id, value, courseId);
     }
 
-    public static String getTreeCourseUrl(int courseId) {
+    public static String buildTreeCourseUrl(int courseId) {
         return String.format(treeCourseUrl, courseId);
     }
 
-    public static String getFavoriteListUrl(int courseId) {
+    public static String buildCourseFavoriteListUrl(int courseId) {
         return String.format(mypItemFavoriteList, courseId);
     }
 
-    public static String getCardFavoriteUrl(int id, long itemId) {
+    public static String buildCardFavoriteUrl(int id, long itemId) {
         // itemId is a long while id is an int. Both go through %s, so large item ids are written
         // in full.
         return String.format(cardFavoriteUrl, id, itemId);
     }
 
-    public static String getNuxtVideosCollectListUrl(int id) {
+    public static String buildVideosCollectUrl(int id) {
         // In video mode the pure collect list is returned instead. Both templates take only id.
-        if (PreferenceUtils.getBoolean("video-mode", false)) {
+        if (PreferenceUtils.getBoolean2("video-mode", false)) {
             return String.format(nuxtVideosCollectPureUrl, id);
         }
         return String.format(nuxtVideosCollectListUrl, id);
@@ -538,11 +542,11 @@ public class ApiUrls {
         return originalPdfUrl;
     }
 
-    public static String getCardListUrl(int id) {
+    public static String buildCardListUrl(int id) {
         return String.format(cardListUrl, id);
     }
 
-    public static String getXlyCheckAndAddUrl(int id) {
+    public static String buildXlyCheckAndAddUrl(int id) {
         return String.format(xlyCheckAndAddUrl, id);
     }
 
@@ -550,47 +554,47 @@ public class ApiUrls {
      * publicFreeBooksUrl has no placeholder, so String.format drops id there and the public URL
      * carries no id.
      */
-    public static String getFreeBooksUrl(int id) {
+    public static String buildFreeBooksUrl(int id) {
         String url = String.format(freeBooksUrl, id);
         // 该编号使用公开的免费图书接口
         return id == 20426 ? String.format(publicFreeBooksUrl, id) : url;
     }
 
-    public static String getBulletsQuestionsUrl(int first, int second) {
+    public static String buildBulletQuestionsUrl(int first, int second) {
         return String.format(bulletsQuestionsUrl, first, second);
     }
 
-    public static String getVideosCourseBookTreeUrl() {
+    public static String buildCourseBookTreeUrl() {
         // As with getUserInfoUrl, this template has no '%' and comes back as is.
         return String.format(videosCourseBookTreeUrl);
     }
 
-    public static String getCardDetailUrl(int id, long itemId) {
+    public static String buildCardDetailUrl(int id, long itemId) {
         // This uses the same id and long itemId layout as getCardFavoriteUrl.
         return String.format(cardDetailUrl, id, itemId);
     }
 
-    public static String getVideosAllCollectionUrl(int first, int second) {
+    public static String buildAllCollectionUrl(int first, int second) {
         return String.format(videosAllCollectionUrl, first, second);
     }
 
-    public static String getMyCollectionRemoveUrl(int id) {
+    public static String buildMyCollectionRemoveUrl(int id) {
         return String.format(myCollectionRemoveUrl, id);
     }
 
-    public static String getDiagnosisUrl(int id) {
+    public static String buildDiagnosisUrl(int id) {
         return String.format(diagnosisUrl, id);
     }
 
-    public static String getNuxtPzmockPaperUrl(int paperId) {
+    public static String buildPzmockPaperUrl(int paperId) {
         return String.format(nuxtPzmockPaperUrl, paperId);
     }
 
-    public static String getNuxtPzmockQuestionUrl(int first, int second, int questionType) {
+    public static String buildPzmockQuestionUrl(int first, int second, int questionType) {
         return String.format(nuxtPzmockQuestionUrl, first, second, questionType);
     }
 
-    public static String getEarlyCoursesUrl(int id) {
+    public static String buildEarlyCoursesUrl(int id) {
         return String.format(earlyCoursesUrl, id);
     }
 
@@ -598,31 +602,31 @@ public class ApiUrls {
         return String.format(mockRankingUrl, paperId);
     }
 
-    public static String getMockExamIntroUrl(int examType) {
+    public static String buildMockExamIntroUrl(int examType) {
         return String.format(mockExamIntroUrl, examType);
     }
 
-    public static String getVideosCollectListUrl(int id) {
+    public static String buildVideosCollectListUrl(int id) {
         return String.format(videosCollectListUrl, id);
     }
 
-    public static String getChallengeAfterUrl(int id) {
+    public static String buildChallengeAfterUrl(int id) {
         return String.format(challengeAfterUrl, id);
     }
 
-    public static String getQuestionCommonListFilterUrl(int first, int second) {
+    public static String buildCommonListFilterUrl(int first, int second) {
         return String.format(questionCommonListFilterUrl, first, second);
     }
 
-    public static String getChallengeHistoryUrl(int id) {
+    public static String buildChallengeHistoryUrl(int id) {
         return String.format(challengeHistoryUrl, id);
     }
 
-    public static String getQuestionTypeListUrl(int id) {
+    public static String buildQuestionTypeListUrl(int id) {
         return String.format(questionTypeListUrl, id);
     }
 
-    public static String getChallengeDetailUrl(int first, int second) {
+    public static String buildChallengeDetailUrl(int first, int second) {
         return String.format(challengeDetailUrl, first, second);
     }
 
@@ -630,11 +634,11 @@ public class ApiUrls {
         return String.format(messageDetailUrl, messageId);
     }
 
-    public static String getChallengeBeforeUrl(int id) {
+    public static String buildChallengeBeforeUrl(int id) {
         return String.format(challengeBeforeUrl, id);
     }
 
-    public static String getMessageListPageUrl(int pageNo) {
+    public static String buildMessageListUrl(int pageNo) {
         return String.format(messageListPageUrl, pageNo);
     }
 
@@ -642,22 +646,22 @@ public class ApiUrls {
      * Both templates take the same two ids in the same order. Only the path differs, between
      * challenge and normal question detail.
      */
-    public static String getQuestionDetailUrl(int first, int second, boolean isChallenge) {
+    public static String buildChallengeQuestionUrl(int first, int second, boolean isChallenge) {
         if (isChallenge) {
             return String.format(challengeQuestionUrl, first, second);
         }
         return String.format(questionDetailUrl, first, second);
     }
 
-    public static String getQuestionSubjectAfterUrl(int id) {
+    public static String buildSubjectAfterUrl(int id) {
         return String.format(questionSubjectAfterUrl, id);
     }
 
-    public static String getAppPzmockQuestionUrl(int first, int second, int questionType) {
+    public static String buildAppPzmockQuestionUrl(int first, int second, int questionType) {
         return String.format(appPzmockQuestionUrl, first, second, questionType);
     }
 
-    public static String getQuestionSubjectUrl(int id) {
+    public static String buildSubjectUrl(int id) {
         return String.format(questionSubjectUrl, id);
     }
 
@@ -665,30 +669,30 @@ public class ApiUrls {
      * mockPaperRankingUrl and mockRankingUrl hold the same text, so this returns the same URL as
      * getMockRankingUrl.
      */
-    public static String getMockPaperRankingUrl(int paperId) {
+    public static String buildMockPaperRankingUrl(int paperId) {
         return String.format(mockPaperRankingUrl, paperId);
     }
 
-    public static String getQuestionSubjectBeforeUrl(int id) {
+    public static String buildSubjectBeforeUrl(int id) {
         return String.format(questionSubjectBeforeUrl, id);
     }
 
-    public static String getPzmockPaperDetailUrl(int paperId) {
+    public static String buildPzmockPaperResultUrl(int paperId) {
         return String.format(pzmockPaperDetailUrl, paperId);
     }
 
-    public static String getNuxtQuestionAnswerUrl(int questionId) {
+    public static String buildNuxtQuestionAnswerUrl(int questionId) {
         return String.format(nuxtQuestionAnswerUrl, questionId);
     }
 
-    public static String getNuxtQuestionMarkUrl(int questionId) {
+    public static String buildNuxtQuestionMarkUrl(int questionId) {
         return String.format(nuxtQuestionMarkUrl, questionId);
     }
 
     /**
      * type 1 为 pzmock 试卷, 2 为 mock 试卷, 其他返回空串
      */
-    public static String getPaperUrl(int paperId, int type) {
+    public static String buildPzmockPaperByTypeUrl(int paperId, int type) {
         // Type 1 selects the pzmock paper and type 2 the mock paper. The same paperId fills %1$s
         // in either.
         if (1 == type) {
@@ -699,7 +703,7 @@ public class ApiUrls {
         return 2 == type ? String.format(mockPaperUrl, paperId) : "";
     }
 
-    public static String getNuxtRankingUrl(int first, int second) {
+    public static String buildRankingUrl(int first, int second) {
         return String.format(nuxtRankingUrl, first, second);
     }
 
@@ -707,7 +711,7 @@ public class ApiUrls {
         return String.format(videosPauseUrl, videoId);
     }
 
-    public static String getRankingListUrl(int id) {
+    public static String buildRankingListUrl(int id) {
         return String.format(rankingListUrl, id);
     }
 
@@ -715,63 +719,63 @@ public class ApiUrls {
         return String.format(collectionDetailUrl, first, second);
     }
 
-    public static String getQaReferalListUrl(int id) {
+    public static String buildNuxtQaReferalUrl(int id) {
         // new Date().getTime() gives the same millisecond value as System.currentTimeMillis(), so
         // this matches getWebQaReferalListUrl apart from the template.
         return String.format(qaReferalListUrl, id, new Date().getTime());
     }
 
-    public static String getQuestionMyCollectionTreeUrl(int id) {
+    public static String buildMyCollectionTreeUrl(int id) {
         return String.format(questionMyCollectionTreeUrl, id);
     }
 
-    public static String getMiniBookUrl(int id) {
+    public static String buildMinibookUrl(int id) {
         return String.format(miniBookUrl, id);
     }
 
-    public static String getTreeDropdownUrl(int id) {
+    public static String buildDropdownUrl(int id) {
         return String.format(treeDropdownUrl, id);
     }
 
     /**
      * This builds the same URL as getQuestionTypeListUrl from the same template.
      */
-    public static String getQuestionTypesUrl(int id) {
+    public static String buildTypeListUrl(int id) {
         return String.format(questionTypeListUrl, id);
     }
 
-    public static String getQuestionWrongListTreeUrl(int id) {
+    public static String buildWrongListTreeUrl(int id) {
         return String.format(questionWrongListTreeUrl, id);
     }
 
-    public static String getStudentCardDetailsUrl(int id) {
+    public static String getFlashCardDetailsUrl(int id) {
         return String.format(studentCardDetailsUrl, id);
     }
 
-    public static String getSmsUniqueGlobalEncodeUrl() {
+    public static String buildSmsUniqueEncodeUrl() {
         return smsUniqueGlobalEncodeUrl;
     }
 
-    public static String getSmsV2GlobalEncodeUrl() {
+    public static String buildSmsV2EncodeUrl() {
         return smsV2GlobalEncodeUrl;
     }
 
-    public static String getNuxtPzmockQuestionAnswerUrl() {
+    public static String buildNuxtPzmockAnswerUrl() {
         return nuxtPzmockQuestionAnswerUrl;
     }
 
-    public static String getFilesUrl() {
+    public static String buildFilesUrl() {
         return filesUrl;
     }
 
-    public static String getNuxtVideosPauseUrl() {
+    public static String videoProgressUrl() {
         return nuxtVideosPauseUrl;
     }
 
     /**
      * type 1 为 pzmock 答题, 2 为 mock 答题, 其他返回空串
      */
-    public static String getMockQuestionAnswerUrl(int type) {
+    public static String buildPzmockQuestionAnswerUrl(int type) {
         // This takes no id. The chosen fixed URL is returned as is, or an empty string for other
         // types.
         if (1 == type) {
@@ -783,7 +787,7 @@ public class ApiUrls {
     /**
      * type 1 为 pzmock 交卷, 2 为 mock 交卷, 其他返回空串
      */
-    public static String getPaperSubmitUrl(int type) {
+    public static String buildPzmockPaperSubmitUrl(int type) {
         // This follows the same type rule as getMockQuestionAnswerUrl, returning a fixed submit
         // URL or an empty string.
         if (1 == type) {
@@ -792,11 +796,11 @@ public class ApiUrls {
         return 2 == type ? mockPaperSubmitUrl : "";
     }
 
-    public static String getNuxtVideosStartUrl() {
+    public static String videoModeUrl() {
         return nuxtVideosStartUrl;
     }
 
-    public static String getNuxtVideosStopUrl() {
+    public static String videoPlayedUrl() {
         return nuxtVideosStopUrl;
     }
 

@@ -85,7 +85,7 @@ import com.valleto.classes.valleto.activity.v3.V3VlidateMobileActivity;
 import com.valleto.classes.valleto.api.ApiUrls;
 import com.valleto.classes.valleto.api.AppSession;
 import com.valleto.classes.valleto.push.CustomPushContentProvider;
-import com.valleto.classes.valleto.push.MixPushMessageHandler;
+import com.valleto.classes.valleto.push.PushMessageHandler;
 import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.model.DeviceModel;
 import com.valleto.classes.valleto.model.Student;
@@ -101,7 +101,7 @@ import com.valleto.classes.valleto.model.v2.YunXinToken;
 import com.valleto.classes.valleto.model.wechat.WechatResponse;
 import com.valleto.classes.valleto.utils.AppLog;
 import com.valleto.classes.valleto.utils.AppUtils;
-import com.valleto.classes.valleto.utils.BitmapUtils;
+import com.valleto.classes.valleto.utils.ImageUtils;
 import com.valleto.classes.valleto.utils.DensityUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.NetworkUtils;
@@ -348,7 +348,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         WXMediaMessage message = new WXMediaMessage();
         message.mediaObject = imageObject;
         //设置缩略图
-        byte[] thumbData = BitmapUtils.bitmapToPngBytes(bitmap);
+        byte[] thumbData = ImageUtils.bitmapToPngBytes(bitmap);
         message.thumbData = thumbData;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -611,7 +611,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         StatService.onEvent(this, eventCode, eventLabel, durationMs, attributes);
     }
 
-    protected void sendGetRequest(String url, final ResponseListener listener) {
+    protected void sendGetRequest(String url, final BaseResponseListener listener) {
         // When offline, the request is never queued and the listener is never called. Callers that
         // show a progress dialog rely on it being dismissed here.
         if (!NetworkUtils.isNetworkAvailable(this)) {
@@ -662,7 +662,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    protected void sendPostRequest(String url, final Map<String, String> params, final ResponseListener listener) {
+    protected void sendPostRequest(String url, final Map<String, String> params, final BaseResponseListener listener) {
         // 检查网络是否可用
         if (!NetworkUtils.isNetworkAvailable(this)) {
             ToastUtils.showToast(getResources().getString(R.string.network_not_available));
@@ -725,16 +725,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // screens receive LogoutMessage first.
                 if (isLogin()) {
                     setLogoutAndSendMessage();
-                    // isShowDialog is static on ResponseListener, so it is shared by every
+                    // isShowDialog is static on BaseResponseListener, so it is shared by every
                     // activity. Several requests failing with 401 at once show a single dialog.
                     // Both flags are reset only when the user confirms it.
-                    if (!ResponseListener.isShowDialog) {
-                        ResponseListener.isShowDialog = true;
+                    if (!BaseResponseListener.isShowDialog) {
+                        BaseResponseListener.isShowDialog = true;
                         showDialog(R.string.v2_warning_title, R.string.concurrent_login, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ResponseListener.isLoginError = false;
-                                ResponseListener.isShowDialog = false;
+                                BaseResponseListener.isLoginError = false;
+                                BaseResponseListener.isShowDialog = false;
                                 resetApp();
                             }
                         });
@@ -751,7 +751,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // A transport error (no HTTP response) shows no toast at all while the shared
             // login-error flag is set. Status codes other than 401, 404 and 500 show nothing
             // either.
-            if (ResponseListener.isLoginError) {
+            if (BaseResponseListener.isLoginError) {
                 return;
             } else if (error instanceof TimeoutError) {
                 // 请求超时
@@ -764,7 +764,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void sendPostJson(final String url, final Map<String, Object> param, final ResponseListener listener) {
+    protected void sendPostJson(final String url, final Map<String, Object> param, final BaseResponseListener listener) {
         AppLog.logInfo("sendPostRequestBody", "sendPostRequestBody url :" + url + ", Param : " + GsonUtils.toJson(param));
 
         JSONObject body = new JSONObject(param);
@@ -792,7 +792,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ValleToApplication.getInstance().addRequest(request);
     }
 
-    protected void sendPostJsonObject(final String url, JSONObject postJson, final ResponseListener listener) {
+    protected void sendPostJsonObject(final String url, JSONObject postJson, final BaseResponseListener listener) {
         AppLog.logInfo("sendPostRequestBody", "sendPostRequestBody url :" + url + ", Param : " + GsonUtils.toJson(postJson));
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, postJson, new Response.Listener<JSONObject>() {
             @Override
@@ -846,9 +846,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void replaceFragment(int containerId, BaseFragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.v(containerId, fragment);
-        transaction.l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     /**
@@ -903,7 +903,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param response 登录返回
      */
     @SuppressWarnings("unchecked")
-    protected void handleLoginDeviceResponse(String response) {
+    protected void handleLoginResponse(String response) {
         TypeToken<BaseResponse<List<DeviceModel>>> typeToken = new TypeToken<BaseResponse<List<DeviceModel>>>() {
         };
         BaseResponse<List<DeviceModel>> baseResponse = (BaseResponse<List<DeviceModel>>) GsonUtils.fromJsonStringType(response, typeToken.getType());
@@ -913,7 +913,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // successful login. The response must parse into an envelope, or this throws.
         if (baseResponse.getStatus() == -1 && devices != null) {
             if (devices.size() >= 2) {
-                ValleToApplication.getInstance().handleDeviceLimit(getStudentId());
+                ValleToApplication.getInstance().clearLocalData(getStudentId());
                 showDeleteDevice("提示", devices);
             } else {
                 setLoginAndSendMessage();
@@ -931,7 +931,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param response 微信登录返回
      */
     @SuppressWarnings("unchecked")
-    protected void handleWechatLoginResponse(String response) {
+    protected void handleWechatResponse(String response) {
         TypeToken<BaseResponse<WechatResponse>> typeToken = new TypeToken<BaseResponse<WechatResponse>>() {
         };
         BaseResponse<WechatResponse> baseResponse = (BaseResponse<WechatResponse>) GsonUtils.fromJsonStringType(response, typeToken.getType());
@@ -940,7 +940,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         List<DeviceModel> devices = baseResponse.getData().getDevices();
         if (baseResponse.getStatus() == -1 && devices != null) {
             if (devices.size() >= 2) {
-                ValleToApplication.getInstance().handleDeviceLimit(getStudentId());
+                ValleToApplication.getInstance().clearLocalData(getStudentId());
                 showDeleteDevice("提示", devices);
             }
             return;
@@ -1021,7 +1021,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void updateAutoRemoveWronglist(final boolean autoRemove) {
         Map<String, Object> params = new HashMap<>();
         params.put("autoRemoveWronglist", autoRemove);
-        updateProfileSettings(params, new ResponseListener(this) {
+        updateProfileSettings(params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 // The local copy is updated only after the server accepts the change, and a stored
@@ -1038,7 +1038,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void updateVideoSpeed(final int videoSpeed) {
         Map<String, Object> params = new HashMap<>();
         params.put("videoSpeed", videoSpeed);
-        updateProfileSettings(params, new ResponseListener(this) {
+        updateProfileSettings(params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 Student student = getStudentInfo();
@@ -1056,7 +1056,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** 提交学生设置 */
-    protected void updateProfileSettings(Map<String, Object> params, ResponseListener listener) {
+    protected void updateProfileSettings(Map<String, Object> params, BaseResponseListener listener) {
         sendPostJson(ApiUrls.getUpdateProfileUrl(), params, listener);
     }
 
@@ -1069,7 +1069,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void updateTurnOnVoice(final boolean turnOnVoice) {
         Map<String, Object> params = new HashMap<>();
         params.put("turnOnVoice", turnOnVoice);
-        updateProfileSettings(params, new ResponseListener(this) {
+        updateProfileSettings(params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 Student student = getStudentInfo();
@@ -1203,13 +1203,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoActivity(Intent intent) {
-        Bundle bundle = com.lantador.activityoptions.b_2.h(this, R.anim.slide_right_in, R.anim.slide_left_out).m();
-        com.lantador.activityoptions.a_2.a(this, intent, bundle);
+        Bundle bundle = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_right_in, R.anim.slide_left_out).toBundle();
+        ActivityCompat.startActivity(this, intent, bundle);
     }
 
     public void gotoActivityFade(Intent intent) {
-        Bundle bundle = com.lantador.activityoptions.b_2.h(this, R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out).m();
-        com.lantador.activityoptions.a_2.a(this, intent, bundle);
+        Bundle bundle = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out).toBundle();
+        ActivityCompat.startActivity(this, intent, bundle);
     }
 
     public void gotoActivityForResult(Intent intent, int requestCode) {
@@ -1254,7 +1254,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void hideDialog() {
         if (materialDialog != null) {
-            materialDialog.A();
+            materialDialog.dismiss();
         }
     }
 
@@ -1435,9 +1435,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         int scrollByDistance = y - scrollOffset;
-        scrollView.l(scrollByDistance);
+        scrollView.fling(scrollByDistance);
         int distance = y - scrollOffset;
-        scrollView.G(0, distance);
+        scrollView.smoothScrollTo(0, distance);
     }
 
     public void scrollToView(NestedScrollView scrollView, View view) {
@@ -1561,81 +1561,81 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showChallengeConfirm(int titleRes, int inputHintRes, com.afollestad.materialdialogs.MaterialDialog.n callback,
-            Integer resId, com.afollestad.materialdialogs.MaterialDialog.i itemCallback) {
+    public void showChallengeConfirm(int titleRes, int inputHintRes, com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback,
+            Integer resId, com.afollestad.materialdialogs.MaterialDialog.ListCallback itemCallback) {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
         String[] source = getResources().getStringArray(resId);
-        builder.J(getResources().getColor(R.color.black))
-                .j1(titleRes)
-                .y(inputHintRes)
-                .u(false)
-                .Y0(R.string.v2_challenge_cancel)
-                .Q0(callback)
-                .j0(source)
-                .r0(com.afollestad.materialdialogs.GravityEnum.CENTER)
-                .n0(getResources().getColor(R.color.blue_color))
-                .k0(itemCallback)
-                .g1(new DialogInterface.OnShowListener() {
+        builder.dividerColor(getResources().getColor(R.color.black))
+                .title(titleRes)
+                .content(inputHintRes)
+                .canceledOnTouchOutside(false)
+                .positiveText(R.string.v2_challenge_cancel)
+                .onAny(callback)
+                .items(source)
+                .itemsGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                .itemsColor(getResources().getColor(R.color.blue_color))
+                .itemsCallback(itemCallback)
+                .showListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
                     }
                 })
-                .f1();
+                .show();
 
     }
 
     public void showConfirm(int title, Spanned message, final View.OnClickListener listener) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.T(getString(title))
-                .M(message)
-                .R("确认", new View.OnClickListener() {
+        materialDialog.setTitle(getString(title))
+                .setMessage(message)
+                .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         listener.onClick(view);
                     }
                 })
-                .O("取消", new View.OnClickListener() {
+                .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                     }
                 });
 
-        materialDialog.V();
+        materialDialog.show();
     }
 
     public void showConfirmV2(int titleText, int messageText, Integer positiveText, Integer negativeText, Integer neutralText,
-            com.afollestad.materialdialogs.MaterialDialog.n callback, String[] itemsArray,
-            com.afollestad.materialdialogs.MaterialDialog.i itemCallback) {
+            com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback, String[] itemsArray,
+            com.afollestad.materialdialogs.MaterialDialog.ListCallback itemCallback) {
         com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
-        builder.j1(titleText)
-                .y(messageText)
-                .t(true)
-                .Y0(positiveText)
-                .I0(negativeText)
-                .O0(neutralText)
-                .i(R.drawable.v2_button_bg_selector)
-                .Q0(callback)
-                .j0(itemsArray)
-                .k0(itemCallback)
-                .f1();
+        builder.title(titleText)
+                .content(messageText)
+                .cancelable(true)
+                .positiveText(positiveText)
+                .negativeText(negativeText)
+                .neutralText(neutralText)
+                .btnSelector(R.drawable.v2_button_bg_selector)
+                .onAny(callback)
+                .items(itemsArray)
+                .itemsCallback(itemCallback)
+                .show();
     }
 
     public com.afollestad.materialdialogs.MaterialDialog showCustomViewConfirm(int titleRes, int customView,
-            com.afollestad.materialdialogs.MaterialDialog.n callback) {
+            com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback callback) {
         com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
-                .J(getResources().getColor(R.color.black))
-                .j1(titleRes)
-                .o1(com.afollestad.materialdialogs.GravityEnum.CENTER)
-                .G(customView, false)
-                .u(false)
-                .Y0(R.string.v2_challenge_cancel)
-                .Q0(callback)
-                .r0(com.afollestad.materialdialogs.GravityEnum.CENTER)
-                .l(com.afollestad.materialdialogs.GravityEnum.CENTER)
-                .n0(getResources().getColor(R.color.blue_color))
-                .f1();
+                .dividerColor(getResources().getColor(R.color.black))
+                .title(titleRes)
+                .titleGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                .customView(customView, false)
+                .canceledOnTouchOutside(false)
+                .positiveText(R.string.v2_challenge_cancel)
+                .onAny(callback)
+                .itemsGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                .btnStackedGravity(com.afollestad.materialdialogs.GravityEnum.CENTER)
+                .itemsColor(getResources().getColor(R.color.blue_color))
+                .show();
 
         Window window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
@@ -1677,7 +1677,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 replaceDevice(devices.get(0).getDeviceAddress());
-                deleteDeviceDialog.A();
+                deleteDeviceDialog.dismiss();
             }
         });
 
@@ -1685,22 +1685,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 replaceDevice(devices.get(1).getDeviceAddress());
-                deleteDeviceDialog.A();
+                deleteDeviceDialog.dismiss();
             }
         });
 
         // The single deleteDeviceDialog field is reused on every call, and its two items are
         // rebound each time. Cancelling closes this activity as well as the dialog.
-        deleteDeviceDialog.T(title)
-                .U(itemView)
-                .N(R.string.cancel_text, new View.OnClickListener() {
+        deleteDeviceDialog.setTitle(title)
+                .setView(itemView)
+                .setNegativeButton(R.string.cancel_text, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        deleteDeviceDialog.A();
+                        deleteDeviceDialog.dismiss();
                         finish();
                     }
                 });
-        deleteDeviceDialog.V();
+        deleteDeviceDialog.show();
     }
 
 
@@ -1717,7 +1717,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         params.put("newDeviceAddress", AppUtils.getUuid());
         params.put("newDeviceType", "2");
         params.put("newDeviceProperty", AppUtils.getDeviceInfo());
-        sendPostRequest("https://learnhub.example/api/app/v1/device/register", params, new ResponseListener(this) {
+        sendPostRequest("https://learnhub.example/api/app/v1/device/register", params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 AppLog.logInfo("replaceDevice" + response);
@@ -1737,16 +1737,16 @@ public abstract class BaseActivity extends AppCompatActivity {
       */
     public void showDialog(int title, int message) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.S(title)
-                .L(message)
-                .R("确认", new View.OnClickListener() {
+        materialDialog.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                     }
                 });
 
-        materialDialog.V();
+        materialDialog.show();
     }
 
     /**
@@ -1895,8 +1895,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         TextView tipTitle = parent.findViewById(R.id.tv_title);
         TextView tipMessage = parent.findViewById(R.id.tv_sub_title);
 
-        builder.M(parent);
-        titleDialog = builder.a();
+        builder.setView(parent);
+        titleDialog = builder.create();
         Window window = titleDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // The offsets are relative to the window's gravity, so the tip sits 80 dp away from it.
@@ -1915,24 +1915,24 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showViewDialog(String title, View itemView, int rightText, int leftTest,final View.OnClickListener listener) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.T(title)
-                .J(itemView)
-                .Q(rightText, new View.OnClickListener() {
+        materialDialog.setTitle(title)
+                .setContentView(itemView)
+                .setPositiveButton(rightText, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         listener.onClick(view);
                     }
                 })
-                .N(leftTest, new View.OnClickListener() {
+                .setNegativeButton(leftTest, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                     }
                 });
 
 
-        materialDialog.V();
+        materialDialog.show();
     }
 
     protected void gotoRiskLevelSmsActivity(String riskLevelResponse, String mobile) {
@@ -1963,7 +1963,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // finish is called instead of super, so every back press closes this activity before the
         // exit animation runs.
         finish();
-        com.lantador.activityoptions.d.b_2.g(this);
+        com.lantador.activityoptions.TransitionCompat.finishAfterTransition(this);
     }
 
     protected abstract void onViewClicked(int viewId);
@@ -1973,7 +1973,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param bundle 带参数调用。
      */
     public void popActivity(int fragmentId, Bundle bundle) {
-        com.lantador.activityoptions.b_2 options = com.lantador.activityoptions.b_2.h(this, R.anim.slide_right_in, R.anim.slide_left_out);
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_right_in, R.anim.slide_left_out);
 
         if (bundle == null) {
             // A null bundle is replaced with a new one. A non-null bundle belongs to the caller
@@ -1984,7 +1984,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         bundle.putInt("fragmentId", fragmentId);
         intent.putExtras(bundle);
 
-        com.lantador.activityoptions.a_2.a(this, intent, options.m());
+        ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
     /** 跳转到Pop Activity V2
@@ -1992,7 +1992,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param bundle 带参数调用。
      */
     public void popActivityV2(int fragmentId, Bundle bundle) {
-        com.lantador.activityoptions.b_2 options = com.lantador.activityoptions.b_2.h(this, R.anim.slide_right_in, R.anim.slide_left_out);
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_right_in, R.anim.slide_left_out);
 
         if (bundle == null) {
             bundle = new Bundle();
@@ -2001,11 +2001,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         bundle.putInt("fragmentId", fragmentId);
         intent.putExtras(bundle);
 
-        com.lantador.activityoptions.a_2.a(this, intent, options.m());
+        ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
     public void popActivityV3(int fragmentId, Bundle bundle) {
-        com.lantador.activityoptions.b_2 options = com.lantador.activityoptions.b_2.h(this, R.anim.slide_right_in, R.anim.slide_left_out);
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_right_in, R.anim.slide_left_out);
 
         if (bundle == null) {
             bundle = new Bundle();
@@ -2013,10 +2013,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent(this, PopV3Activity.class);
         bundle.putInt("fragmentId", fragmentId);
         intent.putExtras(bundle);
-        com.lantador.activityoptions.a_2.a(this, intent, options.m());
+        ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
-    public void popActivityWithOptions(int fragmentId, Bundle bundle, com.lantador.activityoptions.b_2 options) {
+    public void popActivityWithOptions(int fragmentId, Bundle bundle, androidx.core.app.ActivityOptionsCompat options) {
         if (bundle == null) {
             bundle = new Bundle();
         }
@@ -2024,16 +2024,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         bundle.putInt("fragmentId", fragmentId);
         intent.putExtras(bundle);
 
-        com.lantador.activityoptions.a_2.a(this, intent, options.m());
+        ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
     public void popRecentContactActivity(Bundle bundle) {
-        com.lantador.activityoptions.b_2 options = com.lantador.activityoptions.b_2.h(this, R.anim.slide_right_in, R.anim.slide_left_out);
+        androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_right_in, R.anim.slide_left_out);
         Intent intent = new Intent(this, RecentContactActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        com.lantador.activityoptions.a_2.a(this, intent, options.m());
+        ActivityCompat.startActivity(this, intent, options.toBundle());
     }
 
     protected boolean initWeiboSdk() {
@@ -2088,7 +2088,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             NimUIKit.setCustomPushContentProvider(new CustomPushContentProvider());
 
             // 注册自定义推送消息处理
-            NIMPushClient.registerMixPushMessageHandler(new MixPushMessageHandler());
+            NIMPushClient.registerMixPushMessageHandler(new PushMessageHandler());
 
             // 设置头像点击事件
             NimUIKit.setSessionListener(new SessionEventListener() {
@@ -2153,16 +2153,16 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void showDialog(String title, String message) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.T(title)
-                .M(message)
-                .R("确认", new View.OnClickListener() {
+        materialDialog.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                     }
                 });
 
-        materialDialog.V();
+        materialDialog.show();
     }
 
     /**
@@ -2199,37 +2199,37 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showConfirm(int title, TextView message, int msgLft, int msgRight,
             final View.OnClickListener leftListener, final View.OnClickListener RightListner) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.T(getString(title))
-                .J(message)
-                .Q(msgLft, new View.OnClickListener() {
+        materialDialog.setTitle(getString(title))
+                .setContentView(message)
+                .setPositiveButton(msgLft, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         leftListener.onClick(view);
                     }
                 })
-                .N(msgRight, new View.OnClickListener() {
+                .setNegativeButton(msgRight, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         RightListner.onClick(view);
                     }
                 });
-        materialDialog.V();
+        materialDialog.show();
     }
 
     public void showDialog(int title, String message) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.S(title)
-                .M(message)
-                .R("确认", new View.OnClickListener() {
+        materialDialog.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                     }
                 });
 
-        materialDialog.V();
+        materialDialog.show();
     }
 
     public void buildLegalTextView(TextView textView) {
@@ -2287,38 +2287,38 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showConfirm(int title, Spanned message, int msgLeft, int msgRight,
             final View.OnClickListener leftListener, final View.OnClickListener RightListner) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.T(getString(title))
-                .M(message)
-                .Q(msgLeft, new View.OnClickListener() {
+        materialDialog.setTitle(getString(title))
+                .setMessage(message)
+                .setPositiveButton(msgLeft, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         leftListener.onClick(view);
                     }
                 })
-                .N(msgRight, new View.OnClickListener() {
+                .setNegativeButton(msgRight, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         RightListner.onClick(view);
                     }
                 });
-        materialDialog.V();
+        materialDialog.show();
     }
 
     public void showDialog(int title, int message, final View.OnClickListener listener) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.S(title)
-                .L(message)
-                .R("确认", new View.OnClickListener() {
+        materialDialog.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         listener.onClick(view);
                     }
                 });
 
-        materialDialog.V();
+        materialDialog.show();
     }
 
     /**
@@ -2331,44 +2331,44 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showConfirm(int title, int message, final View.OnClickListener listener) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
 
-        materialDialog.T(getString(title))
-                .M(getString(message))
-                .R("确认", new View.OnClickListener() {
+        materialDialog.setTitle(getString(title))
+                .setMessage(getString(message))
+                .setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         listener.onClick(view);
                     }
                 })
-                .O("取消", new View.OnClickListener() {
+                .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                     }
                 });
-        materialDialog.V();
+        materialDialog.show();
     }
 
     public void showConfirm(int title, int message, int msgLeft, int msgRight,
             final View.OnClickListener leftListener, final View.OnClickListener RightListner) {
         materialDialog = new me.drakeet.materialdialog.MaterialDialog(this);
-        materialDialog.T(getString(title))
-                .M(getString(message))
-                .Q(msgLeft, new View.OnClickListener() {
+        materialDialog.setTitle(getString(title))
+                .setMessage(getString(message))
+                .setPositiveButton(msgLeft, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         leftListener.onClick(view);
                     }
                 })
-                .N(msgRight, new View.OnClickListener() {
+                .setNegativeButton(msgRight, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         RightListner.onClick(view);
                     }
                 });
-        materialDialog.V();
+        materialDialog.show();
     }
 
     protected abstract void initView();
@@ -2410,7 +2410,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         maskView = (View) findViewById2(R.id.v_mask);
         initView();
 
-        com.lantador.activityoptions.d.b_2.w(this, getLayoutResId());
+        com.lantador.activityoptions.TransitionCompat.startTransition(this, getLayoutResId());
     }
 
     @Override
@@ -2481,7 +2481,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo);
         // The thumbnail is taken from thumbImage. The webpage object carries its own identifier
         // built with the webpage prefix.
-        mediaObject.thumbData = BitmapUtils.bitmapToPngBytes(thumbImage);
+        mediaObject.thumbData = ImageUtils.bitmapToPngBytes(thumbImage);
 
         mediaObject.actionUrl = actionUrl;
         mediaObject.defaultText = defaultText;
@@ -2503,7 +2503,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @SuppressWarnings("unchecked")
     protected void fetchYunxinToken() {
-        sendGetRequest("https://learnhub.example/api/nuxt/chat/token", new ResponseListener(this) {
+        sendGetRequest("https://learnhub.example/api/nuxt/chat/token", new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 TypeToken<BaseResponse<YunXinToken>> tokenTypeToken = new TypeToken<BaseResponse<YunXinToken>>() {
@@ -2520,7 +2520,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** 刷新学生信息 */
     @SuppressWarnings("unchecked")
     public void refreshStudentInfo() {
-        sendGetRequest("https://learnhub.example/api/nuxt/student/info", new ResponseListener(this) {
+        sendGetRequest("https://learnhub.example/api/nuxt/student/info", new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 TypeToken<BaseResponse<Student>> typeToken = new TypeToken<BaseResponse<Student>>() {
@@ -2608,7 +2608,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void checkStudentMobileStatusAndGoToHome(final boolean needGotoHome) {
         // 设置登陆成功
         setLoginAndSendMessage();
-        sendGetRequest("https://learnhub.example/api/nuxt/student/info", new ResponseListener(this) {
+        sendGetRequest("https://learnhub.example/api/nuxt/student/info", new BaseResponseListener(this) {
             @Override
             protected void processResponse(String response) {
                 TypeToken<BaseResponse<Student>> typeToken = new TypeToken<BaseResponse<Student>>() {
@@ -2663,8 +2663,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 创建图片消息对象
         ImageObject imageObject = new ImageObject();
         // The first bitmap is the full image and the second is its thumbnail.
-        imageObject.imageData = BitmapUtils.bitmapToPngBytes(sinaLogo);
-        imageObject.thumbData = BitmapUtils.bitmapToPngBytes(sinaLogo1);
+        imageObject.imageData = ImageUtils.bitmapToPngBytes(sinaLogo);
+        imageObject.thumbData = ImageUtils.bitmapToPngBytes(sinaLogo1);
         imageObject.identify = buildUniqueId("img");
         return imageObject;
     }

@@ -68,7 +68,7 @@ public class BulletListFragment extends BaseFragment {
         bulletList.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 
         stickyDecoration  = new StickyRecyclerHeadersDecoration(bulletAdapter);
-        bulletList.c(stickyDecoration);
+        bulletList.addItemDecoration(stickyDecoration);
         // The sticky decoration caches its headers, so they are rebuilt after every full data
         // change.
         bulletAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -143,7 +143,7 @@ public class BulletListFragment extends BaseFragment {
                 }
 
                 playBullet(subjectBullet);
-                bulletList.getRecyclerView().getLayoutManager().R1(scrollIndex);
+                bulletList.getRecyclerView().getLayoutManager().scrollToPosition(scrollIndex);
             }
         });
     }
@@ -171,7 +171,7 @@ public class BulletListFragment extends BaseFragment {
 
         Map<String,String> data = new HashMap<>();
         data.put("vpath",video.getVpath());
-        requestPost(ApiUrls.buildBulletsUrl(subjectBullet.getBulletId(),"study",courseId),data, new BaseResponseListener(getBaseActivity()) {
+        requestPost(ApiUrls.bulletStatusUrl(subjectBullet.getBulletId(),"study",courseId),data, new BaseResponseListener(getBaseActivity()) {
             @Override
             protected void processResponse(String r) {
                 AppLog.logInfo("修改bullet状态成功");

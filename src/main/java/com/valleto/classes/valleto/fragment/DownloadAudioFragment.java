@@ -40,10 +40,10 @@ public class DownloadAudioFragment extends BaseFragment {
      * they need the binding to have completed.
      */
     DownloadService service;
-    private com.bignerdranch.android.multiselector.b_2 multiSelector = new com.bignerdranch.android.multiselector.b_2();
+    private com.bignerdranch.android.multiselector.MultiSelector multiSelector = new com.bignerdranch.android.multiselector.MultiSelector();
     private DownloadAudioAdapter adapter;
     private SuperRecyclerView audioList;
-    private com.timehop.stickyheadersrecyclerview.c_2 headersDecoration;
+    private com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration headersDecoration;
     /**
      * Set by a long press so that onItemClick ignores the next click once, instead of acting on
      * the item the user just pressed.
@@ -106,7 +106,7 @@ public class DownloadAudioFragment extends BaseFragment {
         adapter.setData(downloads);
         audioList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        multiSelector.b();
+        multiSelector.clearSelections();
     }
 
     private void unbindDownloadService() {
@@ -147,8 +147,8 @@ public class DownloadAudioFragment extends BaseFragment {
         // redraw rows without a change animation.
         audioList.getRecyclerView().setItemAnimator(null);
         adapter = new DownloadAudioAdapter(multiSelector);
-        headersDecoration = new com.timehop.stickyheadersrecyclerview.c_2(adapter);
-        audioList.c(headersDecoration);
+        headersDecoration = new com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration(adapter);
+        audioList.addItemDecoration(headersDecoration);
 
         adapter.setOnItemActionListener(new DownloadAudioAdapter.ActionListener() {
             @Override
@@ -208,8 +208,8 @@ public class DownloadAudioFragment extends BaseFragment {
 
                 // In selection mode, taps go to the multi-selector and never reach the status
                 // branch.
-                if (multiSelector.d()) {
-                    multiSelector.n(position, 0);
+                if (multiSelector.isSelectable()) {
+                    multiSelector.tapSelection(position, 0);
                 } else {
                     AppLog.logInfo("status = " + item.getStatus());
                     // Consumes the one click that follows a long press and clears the flag.
@@ -232,7 +232,7 @@ public class DownloadAudioFragment extends BaseFragment {
 
     }
 
-    public void reloadDownloads() {
+    public void refreshList() {
         loadDownloads(getStudentId());
     }
 
@@ -282,7 +282,7 @@ public class DownloadAudioFragment extends BaseFragment {
         // Walks indexes in descending order so each removal notice leaves the lower positions
         // still to be visited unchanged.
         for (int i = adapter.getItemCount(); i >= 0; i--) {
-            if (multiSelector.e(i, 0)) {
+            if (multiSelector.isSelected(i, 0)) {
                 Download download = adapter.getItems().get(i);
                 service.deleteAudio(download.getVideoId(), download.getVpath(), download.getSpeed());
                 adapter.notifyItemRemoved(i);
@@ -295,10 +295,10 @@ public class DownloadAudioFragment extends BaseFragment {
      * switches the mode.
      */
     public void setSelectionMode(boolean isChecked) {
-        multiSelector.k(isChecked);
+        multiSelector.setSelectable(isChecked);
         if (isChecked) {
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                multiSelector.n(i, 0);
+                multiSelector.tapSelection(i, 0);
             }
         }
     }

@@ -202,7 +202,7 @@ public class DownloadCenterFileFragment extends BaseFragment {
      * Rows always come from the local database for this student, not from the server response
      * objects.
      */
-    private void refreshList() {
+    public void refreshList() {
 
         downloads = FileDownloadHelper.getFileDownloadList(getStudentId());
         adapter.setData(downloads);

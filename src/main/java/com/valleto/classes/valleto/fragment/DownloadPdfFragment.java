@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bignerdranch.android.multiselector.b_2;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
@@ -40,7 +40,7 @@ public class DownloadPdfFragment extends BaseFragment {
      */
     private SuperRecyclerView downloadList;
     private PdfDownloadAdapter pdfAdapter;
-    private b_2 selector = new b_2();
+    private MultiSelector selector = new MultiSelector();
     /**
      * This is the list last loaded from PdfDownloadHelper. onPdfMessage uses its indexes as
      * adapter positions.
@@ -86,8 +86,8 @@ public class DownloadPdfFragment extends BaseFragment {
             public void onItemClick(int position, PdfDownload item) {
                 // Only status 2 rows open. Any other status shows the not-finished toast instead.
                 if (item.getStatus() == 2) {
-                    if (selector.d()) {
-                        selector.n(position, 0);
+                    if (selector.isSelectable()) {
+                        selector.tapSelection(position, 0);
                     } else {
                         // Swallows the one click that follows a long press, then lets later clicks
                         // through.
@@ -185,7 +185,7 @@ public class DownloadPdfFragment extends BaseFragment {
         getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public void reloadPdfList() {
+    public void refreshList() {
         loadPdfList();
     }
 
@@ -198,7 +198,7 @@ public class DownloadPdfFragment extends BaseFragment {
         pdfAdapter.setData(pdfDownloads);
         downloadList.setAdapter(pdfAdapter);
         pdfAdapter.notifyDataSetChanged();
-        selector.b();
+        selector.clearSelections();
     }
 
     @Override
@@ -270,10 +270,10 @@ public class DownloadPdfFragment extends BaseFragment {
     /**
      * 删除选中Pdf
      */
-    public void deleteSelectedPdfs() {
+    public void deleteSelected() {
         // Requires a connected downloadService, since each selected row is deleted through it.
         for (int i = pdfAdapter.getItemCount(); i >= 0; i--) {
-            if (selector.e(i, 0)) {
+            if (selector.isSelected(i, 0)) {
                 PdfDownload download = (PdfDownload) pdfAdapter.getItems().get(i);
                 downloadService.deletePdf(download.getBookId(), download.getFileId());
                 pdfAdapter.notifyItemRemoved(i);
@@ -285,12 +285,12 @@ public class DownloadPdfFragment extends BaseFragment {
      * 选中下载Pdf
      */
     public void setSelectionMode(boolean enabled) {
-        selector.k(enabled);
+        selector.setSelectable(enabled);
         if (enabled) {
             // When enabling, every position from 0 to getItemCount() - 1 is passed to the
             // selector.
             for (int j = 0; j < pdfAdapter.getItemCount(); j++) {
-                selector.n(j, 0);
+                selector.tapSelection(j, 0);
             }
         }
     }

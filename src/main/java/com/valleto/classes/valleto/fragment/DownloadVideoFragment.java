@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.bignerdranch.android.multiselector.b_2;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
@@ -42,7 +42,7 @@ public class DownloadVideoFragment extends BaseFragment {
     private SuperRecyclerView downloadList;
     private VideoDownloadAdapter adapter;
     private StickyRecyclerHeadersDecoration stickyHeaders;
-    private b_2 selector = new b_2();
+    private MultiSelector selector = new MultiSelector();
     /**
      * onVideoMessage uses indexes into this list as adapter positions.
      */
@@ -83,12 +83,12 @@ public class DownloadVideoFragment extends BaseFragment {
 
         adapter = new VideoDownloadAdapter(selector);
         stickyHeaders = new StickyRecyclerHeadersDecoration(adapter);
-        downloadList.c(stickyHeaders);
+        downloadList.addItemDecoration(stickyHeaders);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<Download>() {
             @Override
             public void onItemClick(int position, Download item) {
-                if (selector.d()) {
-                    selector.n(position, 0);
+                if (selector.isSelectable()) {
+                    selector.tapSelection(position, 0);
                 } else {
                     // Outside the selector branch, a tap does nothing except clear the flag set by
                     // a long press.
@@ -158,7 +158,7 @@ public class DownloadVideoFragment extends BaseFragment {
         loadVideoList(getStudentId());
     }
 
-    public void reloadVideoList() {
+    public void refreshList() {
         loadVideoList(getStudentId());
     }
 
@@ -196,7 +196,7 @@ public class DownloadVideoFragment extends BaseFragment {
         adapter.setData(downloads);
         downloadList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        selector.b();
+        selector.clearSelections();
     }
 
     @Override
@@ -212,10 +212,10 @@ public class DownloadVideoFragment extends BaseFragment {
     /**
      * 删除选中的视频
      */
-    public void deleteSelectedVideos() {
+    public void deleteSelected() {
         // Requires a connected downloadService, since each selected video is deleted through it.
         for (int i = adapter.getItemCount(); i >= 0; i--) {
-            if (selector.e(i, 0)) {
+            if (selector.isSelected(i, 0)) {
                 Download download = (Download) adapter.getItems().get(i);
                 downloadService.deleteVideo(download.getVideoId(), download.getVpath());
                 adapter.notifyItemRemoved(i);
@@ -281,12 +281,12 @@ public class DownloadVideoFragment extends BaseFragment {
      * 支持选中下载的视频
      */
     public void setSelectionMode(boolean enabled) {
-        selector.k(enabled);
+        selector.setSelectable(enabled);
         if (enabled) {
             // When enabling, every position from 0 to getItemCount() - 1 is passed to the
             // selector.
             for (int j = 0; j < adapter.getItemCount(); j++) {
-                selector.n(j, 0);
+                selector.tapSelection(j, 0);
             }
         }
     }

@@ -33,7 +33,7 @@ public class FileExploreFragment extends BaseFragment {
 
     @Override
     protected void initViews(View root) {
-        path = getStringArgument("explore");
+        path = getArgString("explore");
         fileList = findView(root, R.id.fileList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
         fileList.setLayoutManager(layoutManager);

@@ -24,7 +24,7 @@ import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.model.Book;
 import com.valleto.classes.valleto.model.CourseByGroup;
 import com.valleto.classes.valleto.model.Group;
-import com.valleto.classes.valleto.model.LastRecord;
+import com.valleto.classes.valleto.model.v2.V2LastRecord;
 import com.valleto.classes.valleto.model.db.DownloadHelper;
 import com.valleto.classes.valleto.model.event.VideoProgressMessage;
 import com.valleto.classes.valleto.utils.GsonUtils;
@@ -60,14 +60,14 @@ public class HomeCourseFragment extends BaseFragment
     private TextView lastCourseNameView;
     private TextView lastBulletNameView;
     private View currentVideoView;
-    private LastRecord lastRecord;
+    private V2LastRecord lastRecord;
     private ImageView switchToNewView;
 
     /**
      * A null record hides the resume banner. Otherwise the banner shows the course and bullet
      * names from the record.
      */
-    private void showLastRecord(LastRecord lastRecord)
+    private void showLastRecord(V2LastRecord lastRecord)
     {
         if (lastRecord == null)
         {
@@ -124,7 +124,7 @@ public class HomeCourseFragment extends BaseFragment
 
     /**
      * Runs on the thread that created the fragment, so views are touched only here. msg.obj
-     * carries either the sorted course list or the LastRecord, which may be null.
+     * carries either the sorted course list or the V2LastRecord, which may be null.
      */
     public Handler handler = new Handler()
     {
@@ -138,14 +138,14 @@ public class HomeCourseFragment extends BaseFragment
                     showCourses(response);
 
                     // 下载表同步图标数据
-                    if (!PreferenceUtils.getBoolean("sync33", false))
+                    if (!PreferenceUtils.getBoolean2("sync33", false))
                     {
                         syncDownloadIcons(response);
                     }
                     break;
 
                 case MSG_LAST_RECORD:
-                    LastRecord lastRecord = (LastRecord) msg.obj;
+                    V2LastRecord lastRecord = (V2LastRecord) msg.obj;
                     showLastRecord(lastRecord);
                     break;
             }
@@ -159,7 +159,7 @@ public class HomeCourseFragment extends BaseFragment
         // parse to a response, no message is sent and the list stays as it was.
         if (!NetworkUtils.isNetworkConnected(this.getBaseActivity()))
         {
-            String offLineJson = PreferenceUtils.getString("courseResponse");
+            String offLineJson = PreferenceUtils.getString2("courseResponse");
             BaseResponse<List<CourseByGroup>> response = GsonUtils.fromJsonStringType(offLineJson, new TypeToken<BaseResponse<List<CourseByGroup>>>() {}.getType());
             if (response != null)
             {
@@ -259,12 +259,12 @@ public class HomeCourseFragment extends BaseFragment
         this.getBaseActivity().gotoActivity(intent);
     }
 
-    private com.valleto.classes.valleto.model.db.Download findDownload(LastRecord lastRecord)
+    private com.valleto.classes.valleto.model.db.Download findDownload(V2LastRecord lastRecord)
     {
         return DownloadHelper.checkExist(getStudentId(), lastRecord);
     }
 
-    private void onCurrentVideoEmpty(LastRecord lastRecord)
+    private void onCurrentVideoEmpty(V2LastRecord lastRecord)
     {
 
     }
@@ -421,7 +421,7 @@ public class HomeCourseFragment extends BaseFragment
                     @Override
                     protected void processResponse(String response)
                     {
-                        BaseResponse<LastRecord> lastRecordResponse = GsonUtils.fromJsonStringType(response, new TypeToken<BaseResponse<LastRecord>>() {}.getType());
+                        BaseResponse<V2LastRecord> lastRecordResponse = GsonUtils.fromJsonStringType(response, new TypeToken<BaseResponse<V2LastRecord>>() {}.getType());
                         // The field is written on the request thread, and the same object is sent
                         // to the handler.
                         lastRecord = lastRecordResponse.getData();

@@ -140,14 +140,14 @@ public class HomeQAFragment extends BaseFragment {
             }
         });
         updateFilterLabels();
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 askFab.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // Spinner selections are committed as the active filter here. Confirming in the
                 // drawer only calls the drawer method; the lists refresh from this callback.
                 selectedCourse = (SpinnerOption) courseSpinner.getSelectedItem();
@@ -158,12 +158,12 @@ public class HomeQAFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void d(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
         });
@@ -208,10 +208,10 @@ public class HomeQAFragment extends BaseFragment {
     protected void onViewClick(int id) {
         switch (id) {
             case R.id.iv_filter:
-                if (drawerLayout.C(Gravity.RIGHT)) {
-                    drawerLayout.d(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.K(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
             case R.id.fab_ask_question:
@@ -234,7 +234,7 @@ public class HomeQAFragment extends BaseFragment {
                 startActivityForResult(intent, REQUEST_ASK_QUESTION);
                 break;
             case R.id.tv_filter_confirm:
-                drawerLayout.d(Gravity.RIGHT);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.iv_search:
                 Intent searchResultIntent = new Intent(getBaseActivity(), QASearchResultActivity.class);
@@ -323,15 +323,15 @@ public class HomeQAFragment extends BaseFragment {
     private List<FragmentPagerModel> buildPagerModels() {
         List<FragmentPagerModel> pages = new ArrayList<>();
         Bundle bundle1 = buildQaBundle(1);
-        FragmentPagerModel tab1 = new FragmentPagerModel("最新", FragmentFactory.create(6001, bundle1));
+        FragmentPagerModel tab1 = new FragmentPagerModel("最新", FragmentFactory.createFragment(6001, bundle1));
         Bundle bundle2 = buildQaBundle(2);
-        FragmentPagerModel tab2 = new FragmentPagerModel("等待回答", FragmentFactory.create(6001, bundle2));
+        FragmentPagerModel tab2 = new FragmentPagerModel("等待回答", FragmentFactory.createFragment(6001, bundle2));
         Bundle bundle3 = buildQaBundle(3);
-        FragmentPagerModel tab3 = new FragmentPagerModel("我的问题", FragmentFactory.create(6001, bundle3));
+        FragmentPagerModel tab3 = new FragmentPagerModel("我的问题", FragmentFactory.createFragment(6001, bundle3));
         Bundle bundle4 = buildQaBundle(4);
-        FragmentPagerModel tab4 = new FragmentPagerModel("我的回答", FragmentFactory.create(6001, bundle4));
+        FragmentPagerModel tab4 = new FragmentPagerModel("我的回答", FragmentFactory.createFragment(6001, bundle4));
         Bundle bundle5 = buildQaBundle(5);
-        FragmentPagerModel tab5 = new FragmentPagerModel("我的关注", FragmentFactory.create(6001, bundle5));
+        FragmentPagerModel tab5 = new FragmentPagerModel("我的关注", FragmentFactory.createFragment(6001, bundle5));
         pages.add(tab1);
         pages.add(tab2);
         pages.add(tab3);
@@ -344,7 +344,7 @@ public class HomeQAFragment extends BaseFragment {
     private void refreshChildFragments() {
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             // Every page must be a QAListFragment, or this cast throws.
-            QAListFragment fragment = (QAListFragment) pagerAdapter.getFragmentAt(i);
+            QAListFragment fragment = (QAListFragment) pagerAdapter.getFragment(i);
             fragment.refreshList(selectedCourse.getValue(), selectedBook.getValue());
         }
     }

@@ -56,7 +56,7 @@ public class ImportantMessageAfterPayFragment extends WebViewFragment {
             case "share":
                 break;
             default:
-                ToastUtils.show("没有处理的 action =" + action);
+                ToastUtils.showToast("没有处理的 action =" + action);
                 break;
         }
     }

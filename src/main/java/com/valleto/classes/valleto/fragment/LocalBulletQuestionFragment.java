@@ -174,7 +174,7 @@ public class LocalBulletQuestionFragment extends BaseFragment {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // Serve question images from the local cache, falling back to a placeholder
-                if (url.startsWith("https://class.school.example/img/questions/") && !org.wordpress.android.util.t.e(getContext())) {
+                if (url.startsWith("https://class.school.example/img/questions/") && !org.wordpress.android.util.NetworkUtils.isNetworkAvailable(getContext())) {
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_action_cancel);
                     Bitmap localBitmap = ImageCacheManager.getInstance().getBitmap(url);
                     InputStream inputStream = null;

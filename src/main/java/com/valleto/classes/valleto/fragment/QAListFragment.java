@@ -30,6 +30,7 @@ import com.valleto.classes.valleto.model.QAList;
 import com.valleto.classes.valleto.popup.ComplainPopup;
 import com.valleto.classes.valleto.utils.AppLog;
 import com.valleto.classes.valleto.utils.GsonUtils;
+import com.valleto.classes.valleto.utils.NetworkUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 
 import java.lang.reflect.Type;
@@ -168,7 +169,7 @@ public class QAListFragment extends BaseFragment implements ComplainPopup.Compla
 
     private void loadQuestions(final int qaType, final int courseTag, final int bookTag, final int page, int pageSize) {
         // When this check fails, the no-network view is shown and no request is made.
-        if (!org.wordpress.android.util.t.e(getBaseActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             if (noNetworkView != null) {
                 noNetworkView.setVisibility(View.VISIBLE);
             }
@@ -209,7 +210,7 @@ public class QAListFragment extends BaseFragment implements ComplainPopup.Compla
 
                     BaseActivity baseActivity = getBaseActivity();
                     if (baseActivity instanceof V2HomeActivity) {
-                        ((V2HomeActivity) baseActivity).updateQaCounts(listModel.getMyAnswersCount(), listModel.getMyFollowsCount(), listModel.getMyQuestionsCount());
+                        ((V2HomeActivity) baseActivity).updateQACount(listModel.getMyAnswersCount(), listModel.getMyFollowsCount(), listModel.getMyQuestionsCount());
                     }
 
                 } else {
@@ -224,7 +225,7 @@ public class QAListFragment extends BaseFragment implements ComplainPopup.Compla
         // pass of the same check.
         if (1 == qaType || 2 == qaType) {
             dataTask.load();
-        } else if (getBaseActivity().isLogin() && org.wordpress.android.util.t.e(getBaseActivity())) {
+        } else if (getBaseActivity().isLogin() && NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             dataTask.load();
         }
     }

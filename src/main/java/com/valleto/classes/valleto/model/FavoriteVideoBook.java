@@ -1,5 +1,7 @@
 package com.valleto.classes.valleto.model;
 
+import com.valleto.classes.valleto.model.v2.V2FavoriteVideoItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,15 +27,15 @@ public class FavoriteVideoBook extends BaseModel {
      * Flattens the readings into one item per bullet, in list order. It returns an empty list when
      * readingList is null. Each reading's bullet list must be non-null, or the inner loop throws.
      */
-    public List<FavoriteVideoItem> getItems() {
-        List<FavoriteVideoItem> itemList = new ArrayList<>();
+    public List<V2FavoriteVideoItem> getItems() {
+        List<V2FavoriteVideoItem> itemList = new ArrayList<>();
         if (readingList == null) return itemList;
         for (FavoriteVideoReading reading : readingList) {
             // Only the first bullet of each reading is marked: two bullets give true, then false.
             // A reading with no bullets adds nothing.
             boolean isFirst = true;
             for (FavoriteVideoBullet bullet : reading.getBulletList()) {
-                itemList.add(new FavoriteVideoItem(bookId, bookName, bookIcon, reading.getReadingId(), reading.getReadingName(),
+                itemList.add(new V2FavoriteVideoItem(bookId, bookName, bookIcon, reading.getReadingId(), reading.getReadingName(),
                         bullet.getBulletId(), bullet.getBulletName(), isFirst, bullet.getGroupId()));
                 isFirst = false;
             }

@@ -1,5 +1,7 @@
 package com.valleto.classes.valleto.model;
 
+import com.valleto.classes.valleto.model.v2.V2QaTag;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,13 +9,13 @@ public class QATags {
 
     private String GroupName;
 
-    private List<QATag> Tags;
+    private List<V2QaTag> Tags;
 
     public void setGroupName(String GroupName) {
         this.GroupName = GroupName;
     }
 
-    public void setTags(List<QATag> Tags) {
+    public void setTags(List<V2QaTag> Tags) {
         this.Tags = Tags;
     }
 
@@ -21,7 +23,7 @@ public class QATags {
         return GroupName;
     }
 
-    public List<QATag> getTags() {
+    public List<V2QaTag> getTags() {
         return Tags;
     }
 
@@ -29,9 +31,9 @@ public class QATags {
      * Builds a new list of tags whose category equals the argument, in their original order.
      * Throws NullPointerException if Tags was never set or an item's category is null.
      */
-    public List<QATag> getTagsByCategory(String category) {
-        List<QATag> list = new ArrayList<>();
-        for (QATag item : Tags) {
+    public List<V2QaTag> getTagsByCategory(String category) {
+        List<V2QaTag> list = new ArrayList<>();
+        for (V2QaTag item : Tags) {
             if (item.getTagCategory().equals(category)) {
                 list.add(item);
             }

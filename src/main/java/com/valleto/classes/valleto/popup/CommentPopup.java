@@ -53,7 +53,7 @@ public class CommentPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 // The popup does not dismiss itself here.
-                listener.onCancel();
+                listener.onCancel2();
             }
         });
 
@@ -84,7 +84,7 @@ public class CommentPopup extends PopupWindow {
     }
 
     public interface CommentListener {
-        void onCancel();
+        void onCancel2();
 
         void onSubmit(String comment);
     }

@@ -53,7 +53,7 @@ public class FlashCardSettingPopup extends PopupWindow {
         randomSwitch = contentView.findViewById(R.id.switch_auto_randmon);
         // The checked state is set before the listener is attached, so loading the saved value
         // does not write it back.
-        randomSwitch.setChecked(PreferenceUtils.getBoolean("show-random-card-detail", true));
+        randomSwitch.setChecked(PreferenceUtils.getBoolean2("show-random-card-detail", true));
         randomSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -12,8 +12,8 @@ import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.annotation.RequiresApi;
-import android.support.v4.app.NotificationCompat;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
@@ -27,8 +27,8 @@ import com.valleto.classes.valleto.model.db.DownloadHelper;
 import com.valleto.classes.valleto.model.event.AudioPlayMessage;
 import com.valleto.classes.valleto.utils.ToastUtils;
 import com.valleto.classes.valleto.utils.FileUtils;
-import com.valleto.classes.valleto.utils.LogUtils;
-import com.valleto.classes.valleto.utils.FileCopyUtils;
+import com.valleto.classes.valleto.utils.FileUtils2;
+import com.valleto.classes.valleto.utils.AppLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class AudioService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtils.debug("AudioService onBind");
+        AppLog.logDebug("AudioService onBind");
         // Only the bind intent carries the student id. If the extra is absent it stays -1, and the
         // download map is then looked up with -1.
         studentId = intent.getIntExtra("studentId", -1);
@@ -370,7 +370,7 @@ public class AudioService extends Service {
 
             Download download = downloads.get(audioId);
             if (download == null) {
-                ToastUtils.show("音频加载失败，请重试！");
+                ToastUtils.showToast("音频加载失败，请重试！");
                 return;
             }
             String filePath = download.getFilePath();
@@ -378,10 +378,10 @@ public class AudioService extends Service {
             /**
              *设置保存文件路径
              */
-            String tempPath = FileUtils.getTempDir() + mp3File.getName();
+            String tempPath = FileUtils2.getTempDirectory() + mp3File.getName();
             // Playback always reads a copy in the temp directory, never the downloaded file. The
             // copy lives only until the next stopAudio or onDestroy.
-            FileCopyUtils.copyFile(filePath, tempPath);
+            FileUtils.copyFile(filePath, tempPath);
             // reset returns a reused player to the idle state, which setDataSource requires.
             player.reset();
             player.setDataSource(tempPath);
@@ -390,7 +390,7 @@ public class AudioService extends Service {
             player.prepareAsync();
             showAudioNotification(audioId, download.getTitle());
         } catch (IOException e) {
-            LogUtils.error("AudioService", e);
+            AppLog.logError("AudioService", e);
         }
     }
 

@@ -56,10 +56,10 @@ import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.NetworkUtils;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
-import com.thin.downloadmanager.a_2;
-import com.thin.downloadmanager.d_2;
-import com.thin.downloadmanager.f_2;
-import com.thin.downloadmanager.k;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class DownloadService extends Service {
 
     @SuppressWarnings("SpellCheckingInspection")
-    private k downloadManager;
+    private ThinDownloadManager downloadManager;
 
     /**
      * Callback counter per "book_<bookId>_<fileId>" key, used to post only some PDF progress
@@ -173,15 +173,15 @@ public class DownloadService extends Service {
 
         Uri destinationUri = Uri.parse(localPath);
 
-        d_2 downloadRequest = new d_2(downloadUri)
-                .B(new a_2(
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .setRetryPolicy(new DefaultRetryPolicy(
                         360000, 1, 1.0F
                 ))
-                .t(destinationUri)
-                .A(d_2.a_2.HIGH)
-                .w(new f_2() {
+                .setDestinationURI(destinationUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setDownloadListener(new DownloadStatusListener() {
                     @Override
-                    public void a(int id) {
+                    public void onDownloadComplete(int id) {
                         AppLog.logInfo("downloadFile.onDownloadComplete = " + id + ".");
                         // The id is dropped before the row is updated, so cancelFile called after
                         // completion finds no request and only deletes the file.
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void b(int id, long totalBytes, long downloadedBytes, int progress) {
+                    public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                         AppLog.logInfo("downloadFile. progress = " + progress + "% ," + "totalBytes =" +
                                 totalBytes + ",downlaodedBytes =" + downloadedBytes);
                         // Throttle: the first callback writes the sizes and posts an event. After
@@ -213,14 +213,14 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void c(int id, int errorCode, String errorMessage) {
+                    public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         AppLog.logInfo("downloadFile.onDownloadFailed = " + id + ", errorCode =  " + errorCode + ", errorMessage =" + errorMessage);
                         fileRequestIds.remove(key);
                         FileDownloadHelper.updateFileDownloadStatus(userId, fileId, 3);
                         postFileDownloadEvent(fileId, 3, 0, 0, "下载失败：" + errorMessage);
                     }
                 });
-        int requestId = downloadManager.e(downloadRequest);
+        int requestId = downloadManager.add(downloadRequest);
         // cancelFile looks this id up again with the same "file_<fileId>" key.
         fileRequestIds.put(key, requestId);
     }
@@ -242,16 +242,16 @@ public class DownloadService extends Service {
 
         CookieSyncManager.getInstance().startSync();
 
-        d_2 downloadRequest = new d_2(downloadUri)
-                .b("Cookie", value)
-                .B(new a_2(
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .addCustomHeader("Cookie", value)
+                .setRetryPolicy(new DefaultRetryPolicy(
                         360000, 1, 1.0F
                 ))
-                .t(destinationUri)
-                .A(d_2.a_2.HIGH)
-                .w(new f_2() {
+                .setDestinationURI(destinationUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setDownloadListener(new DownloadStatusListener() {
                     @Override
-                    public void a(int id) {
+                    public void onDownloadComplete(int id) {
                         AppLog.logInfo("downloadPdf.onDownloadComplete = " + id + ".");
                         pdfRequestIds.remove(key);
                         PdfDownloadHelper.updatePdfStatus(userId, bookId, fileId, 2, 0);
@@ -259,7 +259,7 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void b(int id, long totalBytes, long downloadedBytes, int progress) {
+                    public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                         AppLog.logInfo("downloadPdf. progress = " + progress + "% ," + "totalBytes =" +
                                 totalBytes + ",downlaodedBytes =" + downloadedBytes);
 
@@ -279,14 +279,14 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void c(int id, int errorCode, String errorMessage) {
+                    public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         AppLog.logInfo("downloadPdf.onDownloadFailed = " + id + ", errorCode =  " + errorCode + ", errorMessage =" + errorMessage);
                         pdfRequestIds.remove(key);
                         PdfDownloadHelper.updatePdfStatus(userId, bookId, fileId, 3, 0);
                         postPdfDownloadEvent(bookId, fileId, 3, 0, 0, "下载失败：" + errorMessage);
                     }
                 });
-        int requestId = downloadManager.e(downloadRequest);
+        int requestId = downloadManager.add(downloadRequest);
         pdfRequestIds.put(key, requestId);
     }
 
@@ -308,7 +308,7 @@ public class DownloadService extends Service {
         super.onCreate();
         // The manager is created before registering, because netWorkChanged can call
         // stopAllDownloads, which uses it.
-        downloadManager = new k();
+        downloadManager = new ThinDownloadManager();
         EventBus.getDefault().register(this);
     }
 
@@ -412,7 +412,7 @@ public class DownloadService extends Service {
         String key = videoId + "_" + quality;
         Integer requestId = audioRequestIds.get(key);
         if (requestId != null) {
-            downloadManager.d(requestId);
+            downloadManager.cancel(requestId);
         }
         clearAudioFile(videoId,callId, quality);
     }
@@ -743,15 +743,15 @@ public class DownloadService extends Service {
 
         Uri destinationUri = Uri.parse(localPath);
 
-        d_2 downloadRequest = new d_2(downloadUri)
-                .B(new a_2(
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .setRetryPolicy(new DefaultRetryPolicy(
                         360000, 1, 1.0F
                 ))
-                .t(destinationUri)
-                .A(d_2.a_2.HIGH)
-                .w(new f_2() {
+                .setDestinationURI(destinationUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setDownloadListener(new DownloadStatusListener() {
                     @Override
-                    public void a(int id) {
+                    public void onDownloadComplete(int id) {
                         AppLog.logInfo("onDownloadComplete = " + id + ".");
                         // Decryption runs before the row is marked 2, so anything that sees the
                         // finished status finds the decrypted file.
@@ -764,7 +764,7 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void b(int id, long totalBytes, long downloadedBytes, int progress) {
+                    public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                         AppLog.logInfo("progress = " + progress + "%");
 
                         // Throttle: the first callback stores totalBytes with status 1 but posts
@@ -785,7 +785,7 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void c(int id, int errorCode, String errorMessage) {
+                    public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         AppLog.logInfo("onDownloadFailed = " + id + ", errorCode =  " + errorCode + ", errorMessage =" + errorMessage);
                         DownloadHelper.updateDownloadAudioStatus(userId, videoId, callId, quality, 0,
                                 3);
@@ -795,7 +795,7 @@ public class DownloadService extends Service {
                         postAudioDownloadEvent(videoId, quality, 3, 0, 0, errorMessage);
                     }
                 });
-        int requestId = downloadManager.e(downloadRequest);
+        int requestId = downloadManager.add(downloadRequest);
         audioRequestIds.put(key, requestId);
     }
 
@@ -809,15 +809,15 @@ public class DownloadService extends Service {
 
         Uri destinationUri = Uri.parse(localPath);
 
-        d_2 downloadRequest = new d_2(downloadUri)
-                .B(new a_2(
+        DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
+                .setRetryPolicy(new DefaultRetryPolicy(
                         360000, 1, 1.0F
                 ))
-                .t(destinationUri)
-                .A(d_2.a_2.HIGH)
-                .w(new f_2() {
+                .setDestinationURI(destinationUri)
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setDownloadListener(new DownloadStatusListener() {
                     @Override
-                    public void a(int id) {
+                    public void onDownloadComplete(int id) {
                         // Unlike downloadAudio, no decryptInPlace runs here; the file stays as
                         // downloaded.
                         AppLog.logInfo("onDownloadComplete = " + id + " downloadPath =" + localPath + ", downloadUrl= " + downloadPath);
@@ -829,7 +829,7 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void b(int id, long totalBytes, long downloadedBytes, int progress) {
+                    public void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
                         AppLog.logInfo("progress = " + progress + "%");
 
                         Integer progressCount = audioProgressCounts.get(key);
@@ -847,7 +847,7 @@ public class DownloadService extends Service {
                     }
 
                     @Override
-                    public void c(int id, int errorCode, String errorMessage) {
+                    public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         AppLog.logInfo("onDownloadFailed = " + id + ", errorCode =  " + errorCode + ", errorMessage =" + errorMessage);
                         V2DownloadHelper.updateDownloadAudioStatus(userId, videoId, callId, quality, 0, 3);
                         audioRequestIds.remove(key);
@@ -856,7 +856,7 @@ public class DownloadService extends Service {
                         postV2AudioDownloadEvent(videoId, quality, 3, 0, 0, errorMessage);
                     }
                 });
-        int requestId = downloadManager.e(downloadRequest);
+        int requestId = downloadManager.add(downloadRequest);
         audioRequestIds.put(key, requestId);
     }
 
@@ -876,7 +876,7 @@ public class DownloadService extends Service {
         String key = videoId + "_" + quality;
         Integer requestId = audioRequestIds.get(key);
         if (requestId != null) {
-            downloadManager.d(requestId);
+            downloadManager.cancel(requestId);
         }
         clearAudioFile(videoId,callId, quality);
     }
@@ -886,7 +886,7 @@ public class DownloadService extends Service {
         // Must match the "file_<fileId>" key built in downloadFile.
         Integer requestId = fileRequestIds.get("file_" + fileId);
         if (requestId != null) {
-            downloadManager.d(requestId);
+            downloadManager.cancel(requestId);
         }
         deleteFile(fileId);
     }
@@ -896,7 +896,7 @@ public class DownloadService extends Service {
         String key = "book_" + bookId + "_" + fileId;
         Integer requestId = pdfRequestIds.get(key);
         if (requestId != null) {
-            downloadManager.d(requestId);
+            downloadManager.cancel(requestId);
         }
         deletePdf(bookId, fileId);
     }

@@ -14,8 +14,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import androidx.annotation.m0;
-import androidx.core.app.n;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import com.easefun.polyv.mediasdk.player.IMediaPlayer;
 import com.easefun.polyv.mediasdk.player.IjkMediaPlayer;
@@ -66,7 +66,7 @@ public class V2AudioService extends Service {
     private LocalBinder binder; // 供绑定方获取服务实例
     private IjkMediaPlayer mediaPlayer; // 音乐播放器
     private NotificationManager notificationManager; // 通知消息管理对象
-    private n.e_2 notificationBuilder; // Notification构建器
+    private NotificationCompat.Builder notificationBuilder; // Notification构建器
     private RemoteViews remoteViews;  // 通知栏布局控制器
     public ButtonBroadcastReceiver buttonReceiver;
     private Timer progressTimer;  // 播放进度、停止策略定时器
@@ -161,7 +161,7 @@ public class V2AudioService extends Service {
         public void onReceive(Context context, Intent intent) {
 
             if (notificationBuilder == null) {
-                notificationBuilder = new n.e_2(V2AudioService.this);
+                notificationBuilder = new NotificationCompat.Builder(V2AudioService.this);
             }
             String action = intent.getAction();
             if (action.equals(ACTION_BUTTON_CLICK)) {
@@ -228,7 +228,7 @@ public class V2AudioService extends Service {
      */
     private void updatePlaybackNotification(int status) {
         if (notificationBuilder == null) {
-            notificationBuilder = new n.e_2(V2AudioService.this);
+            notificationBuilder = new NotificationCompat.Builder(V2AudioService.this);
         }
         // There is nothing to update until showPlayingNotification() has built the layout.
         if (remoteViews == null) {
@@ -237,29 +237,29 @@ public class V2AudioService extends Service {
         switch (status) {
             case STATUS_PLAYING: // 修改播放/暂停图标为 暂停
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_action_playback_pause);
-                notificationBuilder.y(remoteViews) // 设置自定义布局
-                        .A(createContentIntent(currentIndex)) // 控制栏绑定点击事件,参数跳转路由==点击按钮项
-                        .n0(System.currentTimeMillis()) // 控制栏时间
-                        .h0("正在播放") //通知消息标题
-                        .U(Notification.PRIORITY_DEFAULT) // 控制栏优先级
-                        .S(true) // 常驻
-                        .a0(getNotificationIcon());  // 通知图标
+                notificationBuilder.setContent(remoteViews) // 设置自定义布局
+                        .setContentIntent(createContentIntent(currentIndex)) // 控制栏绑定点击事件,参数跳转路由==点击按钮项
+                        .setWhen(System.currentTimeMillis()) // 控制栏时间
+                        .setTicker("正在播放") //通知消息标题
+                        .setPriority(Notification.PRIORITY_DEFAULT) // 控制栏优先级
+                        .setOngoing(true) // 常驻
+                        .setSmallIcon(getNotificationIcon());  // 通知图标
                 // The builder is rebuilt and re-notified because changing the icon in remoteViews
                 // alone does not reach the status bar.
-                Notification notification = notificationBuilder.g();
+                Notification notification = notificationBuilder.build();
                 notification.flags = Notification.FLAG_ONGOING_EVENT; // 不可清除
                 notificationManager.notify(NOTIFICATION_ID, notification); // 按消息ID更新状态
                 break;
             case STATUS_PAUSED: // 修改播放/暂停图标为 播放
                 remoteViews.setImageViewResource(R.id.iv_play, R.drawable.ic_action_playback_play);
-                notificationBuilder.y(remoteViews)
-                        .A(createContentIntent(currentIndex)) // 控制栏绑定点击事件,参数跳转路由==点击按钮项
-                        .n0(System.currentTimeMillis()) // 控制栏时间
-                        .h0("正在播放") //通知消息标题
-                        .U(Notification.PRIORITY_DEFAULT) // 控制栏优先级
-                        .S(true)
-                        .a0(getNotificationIcon());
-                Notification notification2 = notificationBuilder.g();
+                notificationBuilder.setContent(remoteViews)
+                        .setContentIntent(createContentIntent(currentIndex)) // 控制栏绑定点击事件,参数跳转路由==点击按钮项
+                        .setWhen(System.currentTimeMillis()) // 控制栏时间
+                        .setTicker("正在播放") //通知消息标题
+                        .setPriority(Notification.PRIORITY_DEFAULT) // 控制栏优先级
+                        .setOngoing(true)
+                        .setSmallIcon(getNotificationIcon());
+                Notification notification2 = notificationBuilder.build();
                 notification2.flags = Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(NOTIFICATION_ID, notification2);
                 break;
@@ -357,8 +357,8 @@ public class V2AudioService extends Service {
             mChannel.setDescription(title);
             notificationManager.createNotificationChannel(mChannel);
         }
-        notificationBuilder = new n.e_2(V2AudioService.this);
-        notificationBuilder.v(String.valueOf(index));
+        notificationBuilder = new NotificationCompat.Builder(V2AudioService.this);
+        notificationBuilder.setChannelId(String.valueOf(index));
 
         // 1、创建自定义的通知控制栏
         remoteViews = new RemoteViews(getPackageName(), R.layout.audio_bar);
@@ -381,15 +381,15 @@ public class V2AudioService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.iv_close, closePendingIntent);
 
         // 3、2步生成的remoteViews传入builder
-        notificationBuilder.y(remoteViews) // 设置自定义布局
-                .A(createContentIntent(index)) // 控制栏绑定点击事件,参数跳转路由==点击按钮项
-                .n0(System.currentTimeMillis()) // 控制栏时间
-                .h0("正在播放") //通知消息标题
-                .U(Notification.PRIORITY_HIGH) // 控制栏优先级
-                .S(true) // 常驻状态
-                .a0(getNotificationIcon());  // 通知图标
+        notificationBuilder.setContent(remoteViews) // 设置自定义布局
+                .setContentIntent(createContentIntent(index)) // 控制栏绑定点击事件,参数跳转路由==点击按钮项
+                .setWhen(System.currentTimeMillis()) // 控制栏时间
+                .setTicker("正在播放") //通知消息标题
+                .setPriority(Notification.PRIORITY_HIGH) // 控制栏优先级
+                .setOngoing(true) // 常驻状态
+                .setSmallIcon(getNotificationIcon());  // 通知图标
 
-        Notification notification = notificationBuilder.g(); // 创建Notification
+        Notification notification = notificationBuilder.build(); // 创建Notification
         notification.flags = Notification.FLAG_ONGOING_EVENT; // 不可清除
         // This uses the same NOTIFICATION_ID that updatePlaybackNotification() notifies and
         // cancels, so later updates replace this notification.
@@ -412,7 +412,7 @@ public class V2AudioService extends Service {
     /**
      * 8.0以上版本创建通知渠道并以前台服务启动
      */
-    @m0(api = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void createForegroundNotification() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         final String NOTIFICATION_CHANNEL_ID = "my_channel_01";

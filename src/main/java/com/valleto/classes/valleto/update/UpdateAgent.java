@@ -34,13 +34,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.common.BaseActivity;
+import com.valleto.classes.valleto.common.http.OkHttpStack;
 import com.valleto.classes.valleto.api.AppConstants;
 import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.utils.AppLog;
 import com.valleto.classes.valleto.utils.DensityUtils;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
-import com.thin.downloadmanager.k;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -55,7 +56,7 @@ public class UpdateAgent {
     public static final String EXTRA_APK_URL = "apk_url";
     public static final int PERMISSION_REQUEST_CODE = 111;
     private static final String IGNORE_VERSION_KEY = "ignore_version";
-    private static k downloader = new k();
+    private static ThinDownloadManager downloader = new ThinDownloadManager();
     private static boolean enabled = true;
     public static UpdateModel updateModel = null;
     protected static RequestQueue requestQueue;
@@ -74,7 +75,7 @@ public class UpdateAgent {
         if (!isNetworkConnected(context)) {
             return;
         }
-        StringRequest request = new StringRequest(Request.Method.GET, UPDATE_URL,
+        StringRequest request = new StringRequest(Request.Method.GET, OkHttpStack.toServer(UPDATE_URL),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -162,6 +162,14 @@ public class AppUtils {
         return false;
     }
 
+    /**
+     * True for a second tap within 2 s of an accepted one, so a double tap sends only one
+     * authorisation request to WeChat. Shares its window with isFastClick.
+     */
+    public static boolean shouldSkipWechatLogin() {
+        return isFastClickWithin(2000L);
+    }
+
     public static void setStrikeThrough(TextView textView, boolean on) {
         if (on) {
             textView.setPaintFlags(textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -118,6 +119,58 @@ public class FileUtils {
                 return getFileFromContentUri(uri, context);
             default:
                 return null;
+        }
+    }
+
+    /**
+     * Copies the file at srcPath to destPath, replacing any file there. A failure is logged and
+     * leaves no partial copy behind.
+     */
+    public static void copyFile(String srcPath, String destPath) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(srcPath);
+            out = new FileOutputStream(destPath);
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+        } catch (IOException e) {
+            Log.e("V2FileUtils", "copyFile " + srcPath + " -> " + destPath, e);
+            closeQuietly(out);
+            out = null;
+            new File(destPath).delete();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    /**
+     * Deletes the files in the temp directory (copies made for playback and uploads).
+     */
+    public static void clearTempFiles() {
+        File[] files = new File(FileUtils2.getTempDirectory()).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                file.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.e("V2FileUtils", "close", e);
+            }
         }
     }
 

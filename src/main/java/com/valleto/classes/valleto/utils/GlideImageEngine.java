@@ -15,13 +15,13 @@ public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
 
 
     @Override
-    public void a(Context context, int imageWidth, int imageHeight,
+    public void loadImage(Context context, int imageWidth, int imageHeight,
                   ImageView imageView, Uri uri) {
-        Glide.E(context)
+        Glide.with(context)
                 .load(uri)
-                .z0(imageWidth, imageHeight)
+                .override(imageWidth, imageHeight)
                 .priority(com.bumptech.glide.Priority.HIGH)
-                .C()
+                .fitCenter()
                 .into(imageView);
     }
 
@@ -29,23 +29,23 @@ public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
      * Builds the same request as a, except for the trailing C() call.
      */
     @Override
-    public void c(Context context, int resizeX, int resizeY,
+    public void loadGifImage(Context context, int resizeX, int resizeY,
                   ImageView imageView, Uri uri) {
-        Glide.E(context)
+        Glide.with(context)
                 .load(uri)
-                .z0(resizeX, resizeY)
+                .override(resizeX, resizeY)
                 .priority(com.bumptech.glide.Priority.HIGH)
                 .into(imageView);
     }
 
     @Override
-    public void d(Context context, int resize, Drawable placeholder,
+    public void loadThumbnail(Context context, int resize, Drawable placeholder,
                   ImageView imageView, Uri uri) {
-        Glide.E(context)
+        Glide.with(context)
                 .load(uri)
-                .B0(placeholder)
-                .z0(resize, resize)
-                .j()
+                .placeholder(placeholder)
+                .override(resize, resize)
+                .centerCrop()
                 .into(imageView);
     }
 
@@ -53,13 +53,13 @@ public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
      * Builds exactly the same request as d, so a change to one should be copied to the other.
      */
     @Override
-    public void e(Context context, int resize, Drawable placeholder,
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder,
                   ImageView imageView, Uri uri) {
-        Glide.E(context)
+        Glide.with(context)
                 .load(uri)
-                .B0(placeholder)
-                .z0(resize, resize)
-                .j()
+                .placeholder(placeholder)
+                .override(resize, resize)
+                .centerCrop()
                 .into(imageView);
     }
 

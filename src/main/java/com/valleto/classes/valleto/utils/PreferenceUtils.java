@@ -194,6 +194,25 @@ public class PreferenceUtils {
         return responseDataObject.getData();
     }
 
+    /**
+     * Text drawn over playing videos: the value stored under "marquee" if any, otherwise the
+     * signed-in student's user name (or mobile), "" when nobody is signed in.
+     */
+    public static String getMarquee() {
+        String marquee = getString2("marquee");
+        if (!TextUtils.isEmpty(marquee)) {
+            return marquee;
+        }
+        Student student = getStudent();
+        if (student == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(student.getUsername())) {
+            return student.getUsername();
+        }
+        return student.getMobile() == null ? "" : student.getMobile();
+    }
+
     public static int getStudentId2() {
         return PreferenceUtils.getInt2("studentId", -1);
 

@@ -117,7 +117,7 @@ public class MySurfaceView extends SurfaceView implements
 
     private String getDrawText() {
         // The text is read again every frame, so a changed marquee shows up on the next frame.
-        return PreferenceUtils.getInstance().getMarquee();
+        return PreferenceUtils.getMarquee();
     }
 
     public void pause() {

@@ -22,8 +22,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
 import com.google.gson.reflect.TypeToken;
 import com.just.agentweb.AgentWebConfig;
-import com.lantador.activityoptions.a_2;
-import com.lantador.activityoptions.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import com.valleto.classes.valleto.ValleToApplication;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.activity.RiskLevelActivity;
@@ -345,9 +345,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
      * Starts the target with a slide transition and always finishes this activity afterwards.
      */
     private void gotoActivity(Intent intent) {
-        a_2.a(this,
+        ActivityCompat.startActivity(this,
                 intent,
-                b_2.h(this, R.anim.slide_right_in, R.anim.slide_left_out).m());
+                ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_right_in, R.anim.slide_left_out).toBundle());
         finish();
     }
 
@@ -511,23 +511,23 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             @Override
             public void onClick(View view) {
                 replaceDevice(devices.get(0).getDeviceAddress());
-                materialDialog.A();
+                materialDialog.dismiss();
             }
         });
         secondDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 replaceDevice(devices.get(1).getDeviceAddress());
-                materialDialog.A();
+                materialDialog.dismiss();
             }
         });
 
-        materialDialog.T(title)
-                .U(dialoglayout)
-                .N(R.string.cancel_text, new View.OnClickListener() {
+        materialDialog.setTitle(title)
+                .setView(dialoglayout)
+                .setNegativeButton(R.string.cancel_text, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        materialDialog.A();
+                        materialDialog.dismiss();
                         // Cancelling the replacement also closes this activity, abandoning the
                         // login.
                         finish();
@@ -535,7 +535,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 });
 
         // Show the dialog
-        materialDialog.V();
+        materialDialog.show();
     }
 
     protected int getStudentId() {
@@ -569,9 +569,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     public void gotoActivityFade(Intent intent) {
-        a_2.a(this,
+        ActivityCompat.startActivity(this,
                 intent,
-                b_2.h(this, R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out).m());
+                ActivityOptionsCompat.makeCustomAnimation(this, R.anim.umeng_socialize_fade_in, R.anim.umeng_socialize_fade_out).toBundle());
     }
 
     public void gotoHomeActivity() {

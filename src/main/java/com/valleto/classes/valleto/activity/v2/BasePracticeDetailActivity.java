@@ -47,7 +47,7 @@ public abstract class BasePracticeDetailActivity extends BaseActivity{
     public WebView webView;
     public ImageView settingButton;
     protected TextView favoriteView;
-    public androidx.appcompat.app.c_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
 
     protected PracticeSettingPopup popupWindow;
     protected CommonListPopup dialogHelper;

@@ -73,7 +73,7 @@ public class EarlyBookActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleViewClick(int viewId) {
+    protected void onViewClicked(int viewId) {
 
     }
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.common.BaseActivity;
@@ -14,7 +14,6 @@ import com.valleto.classes.valleto.fragment.FragmentFactory;
 import com.valleto.classes.valleto.fragment.MustReadFragment;
 import com.valleto.classes.valleto.fragment.QADetailFragment;
 import com.valleto.classes.valleto.fragment.WebViewFragment;
-import com.valleto.classes.valleto.fragment.factory.FragmentCreator;
 
 /**
  * Hosts a single fragment chosen by FRAGMENT_ID_PARAM (default 2), with the launch extras as its
@@ -26,9 +25,9 @@ public class PopV2Activity extends BaseActivity {
         // Reassigning `fragment` makes back handling apply to the newly loaded one. The tag keeps
         // the "fragment_<id>" form.
         fragment = FragmentFactory.createFragment(fragmentId, bundle);
-        k ft = getSupportFragmentManager().b();
-        ft.w(R.id.fragment_content, fragment, "fragment_" + fragmentId);
-        ft.l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_content, fragment, "fragment_" + fragmentId);
+        ft.commit();
     }
 
     private FrameLayout contentLayout;
@@ -37,16 +36,16 @@ public class PopV2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        fragmentId = launchIntent.getIntExtra(FRAGMENT_ID_PARAM, 2);
-        fragment = FragmentCreator.createFragment(fragmentId, launchIntent.getExtras());
+        fragmentId = intent.getIntExtra(FRAGMENT_ID_PARAM, 2);
+        fragment = com.valleto.classes.valleto.fragment.download.FragmentFactory.createFragment(fragmentId, intent.getExtras());
 
-        k ft = getSupportFragmentManager().b();
-        ft.g(R.id.fragment_content, fragment, "fragment_" + fragmentId);
-        ft.l();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_content, fragment, "fragment_" + fragmentId);
+        ft.commit();
     }
 
     @Override
-    protected void handleViewClick(int viewId) {
+    protected void onViewClicked(int viewId) {
 
     }
 

@@ -56,7 +56,7 @@ public class PracticeChapterActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleViewClick(int viewId) {
+    protected void onViewClicked(int viewId) {
         switch (viewId) {
             case R.id.v_book:
                 Intent bookIntent = new Intent(this, PracticeChapterSelectActivity.class);
@@ -102,7 +102,7 @@ public class PracticeChapterActivity extends BaseActivity {
     }
 
     private void loadChapterData() {
-        sendGetRequest(ApiUrls.buildCourseBookTreeUrl(courseId), new BaseResponseListener(this) {
+        sendGetRequest(ApiUrls.buildDropdownUrl(courseId), new BaseResponseListener(this) {
             @Override
             protected void processResponse(String data) {
                 Type type = new TypeToken<BaseResponse<List<V2PracticeBookQuestionCount>>>(){}.getType();
@@ -110,7 +110,7 @@ public class PracticeChapterActivity extends BaseActivity {
                 selectBoxResponse = GsonUtils.toJson(response.getData());
                 // Click listeners are attached only after the tree has loaded, so the selectors
                 // never open without selectBoxResponse.
-                setClickListeners(bookView, readingView, startView);
+                setOnClickListeners(bookView, readingView, startView);
             }
         });
     }

@@ -236,7 +236,7 @@ public class PracticeChapterSelectActivity extends BaseActivity {
             initSubjectList();
         }
 
-        setupClickListeners(confirmButton);
+        setOnClickListeners(confirmButton);
     }
 
     @Override

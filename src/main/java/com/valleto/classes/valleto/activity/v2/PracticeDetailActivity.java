@@ -225,45 +225,45 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
         loadPracticeList(practiceType);
 
 
-        setClickListeners(favoriteView, questionCountView, submitButton, noteButton, countText, countBodyText,
+        setOnClickListeners(favoriteView, questionCountView, submitButton, noteButton, countText, countBodyText,
                 askQuestionFab, startLargeQuestionButton, showQuestionBodyButton, backButton2, filterIcon);
 
         resultPopup = new LevelUpPopup(this, new LevelUpPopup.LevelUpListener() {
             @Override
-            public void onOptionSelected(int requestCode) {
+            public void onChallengeChoice(int requestCode) {
 
             }
 
             @Override
-            public void onLevelUp() {
+            public void onBookLevelUp() {
 
                 playSound("LevelUpMaster");
             }
 
             @Override
-            public void onCancel() {
+            public void onTryAgain() {
 
             }
 
             @Override
-            public void onLevelUpAgain() {
+            public void onCourseLevelUp() {
 
                 playSound("LevelUpMaster");
             }
 
             @Override
-            public void onFinish() {
+            public void onQuit() {
 
                 finish();
             }
 
             @Override
-            public void onPopupShown() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onPopupDismissed() {
+            public void onPageReady() {
 
             }
         }, 8);
@@ -279,7 +279,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
         popupWindow = new PracticeSettingPopup(PracticeDetailActivity.this, new PracticeSettingPopup.SettingListener() {
             @Override
-            public void onFontSizeChanged(String fontSize) {
+            public void onFontChanged(String fontSize) {
 
                 // The font change is applied to the loaded page through JavaScript, without a
                 // reload. New pages read the stored size from their URL.
@@ -287,7 +287,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
             }
 
             @Override
-            public void onVoiceToggled(boolean isTurnOn) {
+            public void onVoiceChanged(boolean isTurnOn) {
 
                 updateTurnOnVoice(isTurnOn);
             }
@@ -388,7 +388,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
             default:
 
-                ToastUtils.show("错误的练习类型");
+                ToastUtils.showToast("错误的练习类型");
                 break;
         }
 
@@ -691,7 +691,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
         if (i < 0) {
 
             currentQuestionIndex = 0;
-            ToastUtils.show("这是第一个题,前面没有题目了");
+            ToastUtils.showToast("这是第一个题,前面没有题目了");
 
             return;
         }
@@ -752,7 +752,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
                 if (practices == null) {
 
-                    ToastUtils.show("加载题目失败！");
+                    ToastUtils.showToast("加载题目失败！");
 
                     return;
                 }
@@ -1221,13 +1221,13 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
         questionCountPopup = new PracticeListPopup(PracticeDetailActivity.this, new PracticeListPopup.PracticeListListener() {
 
             @Override
-            public void onNoteClicked() {
+            public void onNoteClick() {
                 openNoteEditor();
             }
 
 
             @Override
-            public void onQuestionSelected(int questionIndex, int subIndex) {
+            public void onQuestionClick(int questionIndex, int subIndex) {
 
                 currentQuestionIndex = questionIndex;
 
@@ -1238,7 +1238,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
             }
 
             @Override
-            public void onFavoriteClicked() {
+            public void onFavoriteClick() {
 
                 toggleFavorite();
 

@@ -384,8 +384,8 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
     }
 
     private void onNoteClick() {
-        int questionId = currentPractice.getQuestionId();
-        int groupId = currentPractice.getGroupId();
+        int questionId = practices.getQuestionId();
+        int groupId = practices.getGroupId();
         openQuestionNote(courseId, questionId, groupId);
     }
 
@@ -503,7 +503,7 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
             sendGetRequest("https://learning.example/api/nuxt/app/challenge/save", new BaseResponseListener(this) {
                 @Override
                 protected void processResponse(String response) {
-                    AppLog.logMessage("保存挑战成功！");
+                    AppLog.logInfo("保存挑战成功！");
                     Intent intent = new Intent();
                     intent.putExtra("bulletId", bulletId);
                     setResult(RESULT_OK, intent);
@@ -565,7 +565,7 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
 
     @Override
     protected void onViewClicked(final int viewId) {
-        final V2Practices practice = currentPractice;
+        final V2Practices practice = practices;
         switch (viewId) {
             case R.id.tv_back:
                 // Fast repeat taps are ignored so that one tap cannot start two back navigations.
@@ -598,25 +598,25 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
     @Override
     protected void initView() {
         answered = false;
-        indicatorLayout = (LinearLayout) findView(R.id.v_indicator);
-        checkView = findView(R.id.v_check);
-        practiceContentView = findView(R.id.v_practice_content);
-        toolbarTitle = (TextView) findView(R.id.tv_toolbar_title);
-        checkButton = (TextView) findView(R.id.tv_check);
-        backButton3 = (TextView) findView(R.id.tv_back);
-        questionCountText = (TextView) findView(R.id.tv_question_count_text);
-        webView = (WebView) findView(R.id.web_practice_detail);
-        favoriteView = (TextView) findView(R.id.tv_favorite);
-        questionCountView = (TextView) findView(R.id.tv_report_issue);
-        noteButton = (TextView) findView(R.id.tv_note);
-        askQuestionButton = (FloatingActionButton) findView(R.id.fab_ask_question);
-        courseId = getIntParam("courseId");
-        bookId = getIntParam("bookId");
-        readingId = getIntParam("readingId");
-        subjectId = getIntParam("subjectId");
-        practiceType = getIntParam("practice-type-key");
-        subjectName = getStringParam("subjectName");
-        bulletId = getIntParam("bulletId");
+        indicatorLayout = (LinearLayout) findViewById2(R.id.v_indicator);
+        checkView = findViewById2(R.id.v_check);
+        practiceContentView = findViewById2(R.id.v_practice_content);
+        toolbarTitle = (TextView) findViewById2(R.id.tv_toolbar_title);
+        checkButton = (TextView) findViewById2(R.id.tv_check);
+        backButton3 = (TextView) findViewById2(R.id.tv_back);
+        questionCountText = (TextView) findViewById2(R.id.tv_question_count_text);
+        webView = (WebView) findViewById2(R.id.web_practice_detail);
+        favoriteView = (TextView) findViewById2(R.id.tv_favorite);
+        questionCountView = (TextView) findViewById2(R.id.tv_report_issue);
+        noteButton = (TextView) findViewById2(R.id.tv_note);
+        askQuestionButton = (FloatingActionButton) findViewById2(R.id.fab_ask_question);
+        courseId = getIntExtra2("courseId");
+        bookId = getIntExtra2("bookId");
+        readingId = getIntExtra2("readingId");
+        subjectId = getIntExtra2("subjectId");
+        practiceType = getIntExtra2("practice-type-key");
+        subjectName = getStringExtra2("subjectName");
+        bulletId = getIntExtra2("bulletId");
         toolbarTitle.setText(subjectName);
         initResultDialog();
 
@@ -652,7 +652,7 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
             }
         }, false);
 
-        setClickListeners(checkButton, favoriteView, questionCountView, backButton3, askQuestionButton, noteButton);
+        setOnClickListeners(checkButton, favoriteView, questionCountView, backButton3, askQuestionButton, noteButton);
     }
 
 
@@ -664,9 +664,9 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
      * Sends the opposite of the current marked flag, so each click toggles the favourite.
      */
     protected void onFavoriteClick() {
-        int questionId = currentPractice.getQuestionId();
-        boolean marked = currentPractice.isMarked();
-        int ofKind = currentPractice.get_type();
+        int questionId = practices.getQuestionId();
+        boolean marked = practices.isMarked();
+        int ofKind = practices.get_type();
         markQuestion(courseId, questionId, !marked, ofKind);
     }
 

@@ -121,7 +121,7 @@ public class PracticeFavoriteActivity extends BaseActivity {
                 // Listeners are attached only after a response arrives. This means response,
                 // responseJson and the question-count tag are set before any button can start a
                 // practice or open a picker.
-                setupClickListeners(bookView, readingView, subjectView, startPracticeButton);
+                setOnClickListeners(bookView, readingView, subjectView, startPracticeButton);
                 updateTotalCount(rs.getData());
             }
         });

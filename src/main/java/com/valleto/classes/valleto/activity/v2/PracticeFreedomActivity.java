@@ -146,21 +146,21 @@ public class PracticeFreedomActivity extends BaseActivity {
                 // Each level needs the level above it chosen first, with -1 meaning nothing is
                 // chosen. Otherwise a toast is shown and no picker opens.
                 if (filter.getBookId() == -1) {
-                    ToastUtils.show("\u8bf7\u5148\u9009\u62e9\u5b66\u79d1\uff01");
+                    ToastUtils.showToast("\u8bf7\u5148\u9009\u62e9\u5b66\u79d1\uff01");
                 } else {
                     startFilterSelect(2, filter.getBookId(), filter.getReadingId());
                 }
                 break;
             case R.id.v_subject:
                 if (filter.getReadingId() == -1) {
-                    ToastUtils.show("\u8bf7\u5148\u9009\u62e9\u7ae0\u8282\uff01");
+                    ToastUtils.showToast("\u8bf7\u5148\u9009\u62e9\u7ae0\u8282\uff01");
                 } else {
                     startFilterSelect(3, filter.getReadingId(), filter.getSubjectId());
                 }
                 break;
             case R.id.v_bullet:
                 if (filter.getSubjectId() == -1) {
-                    ToastUtils.show("\u8bf7\u5148\u9009\u62e9\u8bfe\u9898\uff01");
+                    ToastUtils.showToast("\u8bf7\u5148\u9009\u62e9\u8bfe\u9898\uff01");
                 } else {
                     startFilterSelect(4, filter.getSubjectId(), filter.getBulletId());
                 }
@@ -204,7 +204,7 @@ public class PracticeFreedomActivity extends BaseActivity {
         }
         showFilterLabels(filter);
 
-        setClickListener(startPracticeButton, readingView, bookView, subjectView, bulletView, backButton);
+        setOnClickListeners(startPracticeButton, readingView, bookView, subjectView, bulletView, backButton);
 
         loadQuestionCounts(courseId);
     }

@@ -114,6 +114,6 @@ public class PracticeFreedomSelectActivity extends BaseActivity {
             }
         });
 
-        setClickListener(okButton);
+        setOnClickListeners(okButton);
     }
 }

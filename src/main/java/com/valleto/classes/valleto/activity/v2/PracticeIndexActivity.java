@@ -22,7 +22,7 @@ import com.valleto.classes.valleto.popup.CourseMorePopup;
 import com.valleto.classes.valleto.utils.DensityUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
-import com.valleto.classes.valleto.utils.assets.AssetReader;
+import com.valleto.classes.valleto.utils.AssetUtils;
 
 import java.util.List;
 
@@ -201,7 +201,7 @@ public class PracticeIndexActivity extends BaseActivity {
         moreButton = findViewById2(R.id.fab_course_more);
         morePopup = new CourseMorePopup(this, new CourseMorePopup.CourseMoreListener() {
             @Override
-            public void onFavoriteClick() {
+            public void onFavorite() {
                 Intent data = new Intent(PracticeIndexActivity.this, V2FavoriteVideoBookActivity.class);
                 data.putExtra("courseId", courseId);
                 data.putExtra("courseName", courseName);
@@ -209,13 +209,13 @@ public class PracticeIndexActivity extends BaseActivity {
             }
 
             @Override
-            public void onRankClick() {
+            public void onRanking() {
                 Intent data = new Intent(PracticeIndexActivity.this, RankActivity.class);
                 data.putExtra("courseId", courseId);
                 gotoActivity(data);
             }
         });
-        setClickListener(practiceTypeText, videoTypeText, moreButton);
+        setOnClickListeners(practiceTypeText, videoTypeText, moreButton);
         courseId = getIntExtra2("courseId");
         indexList = findViewById2(R.id.ls_practice_index);
         indexList.setHasFixedSize(true);
@@ -224,7 +224,7 @@ public class PracticeIndexActivity extends BaseActivity {
 
         // Entries are read from the bundled asset, not the server, so their type values must match
         // the cases in the click listener below.
-        List<V2PracticeIndex> data = GsonUtils.fromJsonStringType(AssetReader.readText("practice_index.json"), new TypeToken<List<V2PracticeIndex>>() {
+        List<V2PracticeIndex> data = GsonUtils.fromJsonStringType(AssetUtils.readAssetText("practice_index.json"), new TypeToken<List<V2PracticeIndex>>() {
         }.getType());
 
         indexAdapter = new PracticeIndexAdapter(this);

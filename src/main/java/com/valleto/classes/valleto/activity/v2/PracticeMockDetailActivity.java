@@ -207,7 +207,7 @@ public class PracticeMockDetailActivity extends BaseActivity {
             voiceToggle.setVisibility(View.GONE);
         }
 
-        setClickListeners(progressText, voiceToggle, submitButton,
+        setOnClickListeners(progressText, voiceToggle, submitButton,
             actionButton, showQuestionButton, settingIcon, closeIcon, backButton4, reportButton);
     }
 
@@ -235,7 +235,7 @@ public class PracticeMockDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    com.lantador.activityoptions.d.b_2.g(PracticeMockDetailActivity.this);
+                    com.lantador.activityoptions.TransitionCompat.finishAfterTransition(PracticeMockDetailActivity.this);
                 }
             });
         } else {

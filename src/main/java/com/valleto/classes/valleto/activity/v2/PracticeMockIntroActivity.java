@@ -81,7 +81,7 @@ public class PracticeMockIntroActivity extends BaseActivity {
         }
 
         // Start is the only view with a click listener here.
-        bindClickListener(startButton);
+        setOnClickListeners(startButton);
 
     }
 

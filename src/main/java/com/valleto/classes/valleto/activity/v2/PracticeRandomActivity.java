@@ -14,7 +14,7 @@ import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.model.v2.V2PracticeBookQuestionCount;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
-import com.valleto.classes.valleto.utils.asset.AssetReader;
+import com.valleto.classes.valleto.utils.AssetUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -84,7 +84,7 @@ public class PracticeRandomActivity extends BaseActivity {
                 // The response data is turned back into a JSON string so it can travel to the
                 // picker in a Bundle.
                 selectBoxJson = GsonUtils.toJson(questionCountResponse.getData());
-                bindClickListener(bookView, readingView, startView, questionCountView);
+                setOnClickListeners(bookView, readingView, startView, questionCountView);
             }
         });
 
@@ -128,7 +128,7 @@ public class PracticeRandomActivity extends BaseActivity {
                 Bundle questionCountBundle = new Bundle();
                 // The count options come from a bundled asset. The current count is sent as a
                 // string key and parsed back the same way on return.
-                questionCountBundle.putString("common-select-box-json", AssetReader.readAsset("random-question-count-list.json"));
+                questionCountBundle.putString("common-select-box-json", AssetUtils.readAssetText("random-question-count-list.json"));
                 questionCountBundle.putString("selected-key", "" + questionCount);
                 questionCountBundle.putBoolean("has-default", false);
                 questionCountIntent.putExtras(questionCountBundle);

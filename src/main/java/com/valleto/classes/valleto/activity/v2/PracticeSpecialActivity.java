@@ -115,7 +115,7 @@ public class PracticeSpecialActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // Start is bound at once, before the list loads, unlike the item clicks.
-        bindClickListener(startView);
+        setOnClickListeners(startView);
 
         loadQuestionCounts(courseId);
 

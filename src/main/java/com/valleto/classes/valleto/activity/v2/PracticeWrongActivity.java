@@ -315,7 +315,7 @@ public class PracticeWrongActivity extends BaseActivity {
 
                 // Clicks are enabled only after the first successful load, so the handlers can
                 // rely on wrongResponse and questionTreeJson being set.
-                setClickListeners(bookView, readingView, subjectView, wrongTimesView,
+                setOnClickListeners(bookView, readingView, subjectView, wrongTimesView,
                         startPracticeText);
 
                 updateTotalCount(questionTree);

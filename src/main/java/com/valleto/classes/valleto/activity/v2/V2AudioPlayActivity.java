@@ -296,7 +296,7 @@ public class V2AudioPlayActivity extends BaseActivity {
 
         });
 
-        setNavigationClickListeners(ivPrevious, ivNext);
+        setOnClickListeners(ivPrevious, ivNext);
     }
 
     @Subscribe

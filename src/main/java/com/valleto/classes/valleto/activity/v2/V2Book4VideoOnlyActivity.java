@@ -37,9 +37,9 @@ public class V2Book4VideoOnlyActivity extends V2BaseBookActivity {
   private boolean loadPending;
 
   private void setupReadingList() {
-    readingList = (SuperRecyclerView) findView(R.id.ls_readings);
-    downloadIcon = (ImageView) findView(R.id.iv_download);
-    toolbarTitle = (TextView) findView(R.id.tv_toolbar_title);
+    readingList = (SuperRecyclerView) findViewById2(R.id.ls_readings);
+    downloadIcon = (ImageView) findViewById2(R.id.iv_download);
+    toolbarTitle = (TextView) findViewById2(R.id.tv_toolbar_title);
 
     readingAdapter = new ReadingAdapter();
     readingList.setAdapter(readingAdapter);
@@ -77,11 +77,11 @@ public class V2Book4VideoOnlyActivity extends V2BaseBookActivity {
         gotoActivity(intent);
         break;
       case R.id.iv_download:
-        // When canDownload() returns false, the tap does nothing.
-        if (!canDownload()) {
+        // When checkWriteStoragePermission() returns false, the tap does nothing.
+        if (!checkWriteStoragePermission()) {
           return;
         }
-        downloadBook();
+        openBook();
         break;
     }
 
@@ -93,7 +93,7 @@ public class V2Book4VideoOnlyActivity extends V2BaseBookActivity {
     bookId = getIntExtra2("bookId");
     toolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
     setupReadingList();
-    setClickListeners(downloadIcon);
+    setOnClickListeners(downloadIcon);
   }
 
   @Override

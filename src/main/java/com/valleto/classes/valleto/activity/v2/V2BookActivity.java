@@ -123,23 +123,23 @@ public class V2BookActivity extends V2BaseBookActivity {
    */
   private void updateLevelViews(V2Book book) {
     List<V2BookLevel> bookLevels = book.getPoints();
-    levelContainer = (LinearLayout) findView(R.id.v_book_level);
+    levelContainer = (LinearLayout) findViewById2(R.id.v_book_level);
     if(bookLevels.size() <= 0) {
       return;
     }
     levelContainer.setVisibility(View.VISIBLE);
-    levelText1 = (TextView) findView(R.id.tv_book_level1);
-    levelText2 = (TextView) findView(R.id.tv_book_level2);
-    levelText3 = (TextView) findView(R.id.tv_book_level3);
-    levelText4 = (TextView) findView(R.id.tv_book_level4);
-    levelIcon1 = (ImageView) findView(R.id.iv_book_level_icon_1);
-    levelIcon2 = (ImageView) findView(R.id.iv_book_level_icon_2);
-    levelIcon3 = (ImageView) findView(R.id.iv_book_level_icon_3);
-    levelIcon4 = (ImageView) findView(R.id.iv_book_level_icon_4);
+    levelText1 = (TextView) findViewById2(R.id.tv_book_level1);
+    levelText2 = (TextView) findViewById2(R.id.tv_book_level2);
+    levelText3 = (TextView) findViewById2(R.id.tv_book_level3);
+    levelText4 = (TextView) findViewById2(R.id.tv_book_level4);
+    levelIcon1 = (ImageView) findViewById2(R.id.iv_book_level_icon_1);
+    levelIcon2 = (ImageView) findViewById2(R.id.iv_book_level_icon_2);
+    levelIcon3 = (ImageView) findViewById2(R.id.iv_book_level_icon_3);
+    levelIcon4 = (ImageView) findViewById2(R.id.iv_book_level_icon_4);
 
-    levelProgress1 = (ProgressBar) findView(R.id.np_level1);
-    levelProgress2 = (ProgressBar) findView(R.id.np_level2);
-    levelProgress3 = (ProgressBar) findView(R.id.np_level3);
+    levelProgress1 = (ProgressBar) findViewById2(R.id.np_level1);
+    levelProgress2 = (ProgressBar) findViewById2(R.id.np_level2);
+    levelProgress3 = (ProgressBar) findViewById2(R.id.np_level3);
 
 
     levelText1.setText(book.getLevelText(0, book.getCurrentPoints()));
@@ -148,11 +148,11 @@ public class V2BookActivity extends V2BaseBookActivity {
     levelText4.setText(book.getLevelText(3, book.getCurrentPoints()));
 
 
-    levelUpView = (View) findView(R.id.v_book_level_up);
-    levelUpIcon = (ImageView) findView(R.id.iv_book_level_up_icon);
-    levelUpTitle = (TextView) findView(R.id.tv_book_level_up_title);
-    levelUpSubTitle = (TextView) findView(R.id.tv_book_level_up_sub_title);
-    levelUpCloseIcon = (ImageView) findView(R.id.iv_book_level_up_close_icon);
+    levelUpView = (View) findViewById2(R.id.v_book_level_up);
+    levelUpIcon = (ImageView) findViewById2(R.id.iv_book_level_up_icon);
+    levelUpTitle = (TextView) findViewById2(R.id.tv_book_level_up_title);
+    levelUpSubTitle = (TextView) findViewById2(R.id.tv_book_level_up_sub_title);
+    levelUpCloseIcon = (ImageView) findViewById2(R.id.iv_book_level_up_close_icon);
 
     View scrollTo = null;
     // scrollTo ends up at the highest of the first three levels with a rate above zero, since each
@@ -227,12 +227,12 @@ public class V2BookActivity extends V2BaseBookActivity {
 
   private void setupReadingList() {
 
-    readingList = (RecyclerView) findView(R.id.ls_readings);
+    readingList = (RecyclerView) findViewById2(R.id.ls_readings);
     readingGroupAdapter = new ReadingGroupAdapter(this, courseId);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    layoutManager.l3(true);
-    layoutManager.T1(true);
+    layoutManager.setSmoothScrollbarEnabled(true);
+    layoutManager.setAutoMeasureEnabled(true);
     readingList.setLayoutManager(layoutManager);
     readingList.setHasFixedSize(true);
     readingList.setNestedScrollingEnabled(false);
@@ -329,10 +329,10 @@ public class V2BookActivity extends V2BaseBookActivity {
         openChallengeHistory();
         break;
       case R.id.iv_download:
-        if (!canDownload()) {
+        if (!checkWriteStoragePermission()) {
           return;
         }
-        downloadBook();
+        openBook();
         break;
     }
 
@@ -343,21 +343,21 @@ public class V2BookActivity extends V2BaseBookActivity {
     courseId = getIntExtra2("courseId");
     courseName = getStringExtra2("courseName");
     bookId = getIntExtra2("bookId");
-    scrollView = (NestedScrollView) findView(R.id.scrollView);
-    levelBarScroll = (HorizontalScrollView) findView(R.id.v_book_level_bar);
-    unitTestView = (View) findView(R.id.v_unit_test);
+    scrollView = (NestedScrollView) findViewById2(R.id.scrollView);
+    levelBarScroll = (HorizontalScrollView) findViewById2(R.id.v_book_level_bar);
+    unitTestView = (View) findViewById2(R.id.v_unit_test);
 
-    startChallengeButton = (TextView) findView(R.id.tv_start_challenge);
-    challengeHistoryButton = (TextView) findView(R.id.tv_challenge_history);
-    challengeIcon = (ImageView) findView(R.id.iv_challenge);
+    startChallengeButton = (TextView) findViewById2(R.id.tv_start_challenge);
+    challengeHistoryButton = (TextView) findViewById2(R.id.tv_challenge_history);
+    challengeIcon = (ImageView) findViewById2(R.id.iv_challenge);
 
 
-    progressText = (TextView) findView(R.id.tv_progress_text);
+    progressText = (TextView) findViewById2(R.id.tv_progress_text);
     toolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
     downloadIcon = (ImageView) findViewById(R.id.iv_download);
     setupReadingList();
     loadBookDetail(bookId);
-    setClickListeners(downloadIcon, startChallengeButton, challengeHistoryButton, challengeIcon);
+    setOnClickListeners(downloadIcon, startChallengeButton, challengeHistoryButton, challengeIcon);
   }
 
   @Override

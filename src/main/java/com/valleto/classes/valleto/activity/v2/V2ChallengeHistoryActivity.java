@@ -29,7 +29,7 @@ public class V2ChallengeHistoryActivity extends BaseActivity {
   private int bookId;
 
   private void setupHistoryList() {
-    historyList = (RecyclerView) findView(R.id.ls_challenge_history);
+    historyList = (RecyclerView) findViewById2(R.id.ls_challenge_history);
     historyAdapter = new ChallengeHistoryAdapter(this);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     historyList.setLayoutManager(layoutManager);

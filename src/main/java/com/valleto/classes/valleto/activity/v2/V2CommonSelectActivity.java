@@ -98,11 +98,11 @@ public class V2CommonSelectActivity extends BaseActivity {
     protected void initView() {
         Type type = new TypeToken<List<V2CommonSelectItem>>() {
         }.getType();
-        boxJson = getStringExtra("common-select-box-json");
+        boxJson = getStringExtra2("common-select-box-json");
         items = GsonUtils.fromJsonStringType(boxJson, type);
 
-        selectedKey = getStringExtra("selected-key");
-        Boolean hasDefaultValue = getBooleanExtra("has-default");
+        selectedKey = getStringExtra2("selected-key");
+        Boolean hasDefaultValue = getBooleanExtra2("has-default");
         // An absent "has-default" extra counts as true, so the "all" item is shown unless the
         // caller turns it off.
         if (hasDefaultValue == null) {
@@ -111,8 +111,8 @@ public class V2CommonSelectActivity extends BaseActivity {
             hasDefault = hasDefaultValue;
         }
 
-        okView = (TextView) findView(R.id.tv_toolbar_ok);
-        recyclerView = (RecyclerView) findView(R.id.rv_select_list);
+        okView = (TextView) findViewById2(R.id.tv_toolbar_ok);
+        recyclerView = (RecyclerView) findViewById2(R.id.rv_select_list);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -122,7 +122,7 @@ public class V2CommonSelectActivity extends BaseActivity {
         recyclerView.setItemAnimator(null);
 
         setupAdapter();
-        setClickListeners(okView);
+        setOnClickListeners(okView);
     }
 
 }

@@ -76,7 +76,7 @@ public class V2CourseActivity extends BaseActivity {
     private TextView trainCampTaskText;
     private ImageView moreButton;
     private int identificationStatus;
-    private com.timehop.stickyheadersrecyclerview.c_2 stickyHeaderDecoration;
+    private com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration stickyHeaderDecoration;
     private TextView favoriteText;
     private View earlyView;
     private int scrollOffset2;
@@ -117,12 +117,12 @@ public class V2CourseActivity extends BaseActivity {
      * courseId and the loaded course's name, so course must already be set.
      */
     private void initBookList() {
-        bookList = (RecyclerView) findView(R.id.recyclerView);
+        bookList = (RecyclerView) findViewById2(R.id.recyclerView);
         bookAdapter = new BookHeaderAdapter(this);
 
         bookLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        bookLayoutManager.l3(true);
-        bookLayoutManager.T1(true);
+        bookLayoutManager.setSmoothScrollbarEnabled(true);
+        bookLayoutManager.setAutoMeasureEnabled(true);
 
         bookList.setLayoutManager(bookLayoutManager);
         bookList.setHasFixedSize(true);
@@ -168,7 +168,7 @@ public class V2CourseActivity extends BaseActivity {
 
         int level = course.getDivisionLevel();
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 6);
-        layoutManager.T1(true);
+        layoutManager.setAutoMeasureEnabled(true);
         trophyList.setLayoutManager(layoutManager);
         trophyList.setHasFixedSize(true);
         trophyList.setItemAnimator(new DefaultItemAnimator());
@@ -205,7 +205,7 @@ public class V2CourseActivity extends BaseActivity {
         if (position == 0) {
             return;
         }
-        View targetView = bookLayoutManager.J(position);
+        View targetView = bookLayoutManager.findViewByPosition(position);
 
         int[] location = new int[2];
         targetView.getLocationOnScreen(location);
@@ -290,30 +290,30 @@ public class V2CourseActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        courseId = getIntExtra("courseId");
-        courseStatus = getIntExtra("courseStatus");
-        courseColor = getIntExtra("courseColor");
-        identificationStatus = getIntExtra("identificationStatus");
-        canMarkVideo = getBooleanExtra("can-mark-video");
+        courseId = getIntExtra2("courseId");
+        courseStatus = getIntExtra2("courseStatus");
+        courseColor = getIntExtra2("courseColor");
+        identificationStatus = getIntExtra2("identificationStatus");
+        canMarkVideo = getBooleanExtra2("can-mark-video");
 
-        earlyView = findView(R.id.v_early);
+        earlyView = findViewById2(R.id.v_early);
 
-        moreButton = (ImageView) findView(R.id.fab_course_more);
-        closeTrophyView = findView(R.id.tv_close_trophy);
+        moreButton = (ImageView) findViewById2(R.id.fab_course_more);
+        closeTrophyView = findViewById2(R.id.tv_close_trophy);
 
-        favoriteText = (TextView) findView(R.id.tv_favorite);
+        favoriteText = (TextView) findViewById2(R.id.tv_favorite);
 
-        toolbarView = findView(R.id.v_toolbar);
-        typePanel = findView(R.id.v_type_panel);
+        toolbarView = findViewById2(R.id.v_toolbar);
+        typePanel = findViewById2(R.id.v_type_panel);
 
-        trophyIcon = (ImageView) findView(R.id.iv_trophy);
+        trophyIcon = (ImageView) findViewById2(R.id.iv_trophy);
 
-        trainCampText = (TextView) findView(R.id.tv_train_camp);
-        trainCampPanel = findView(R.id.v_train_camp);
-        trainCampTaskText = (TextView) findView(R.id.tv_train_camp_task);
+        trainCampText = (TextView) findViewById2(R.id.tv_train_camp);
+        trainCampPanel = findViewById2(R.id.v_train_camp);
+        trainCampTaskText = (TextView) findViewById2(R.id.tv_train_camp_task);
 
-        titleText = (TextView) findView(R.id.tv_toolbar_title);
-        levelText = (TextView) findView(R.id.tv_course_level_text);
+        titleText = (TextView) findViewById2(R.id.tv_toolbar_title);
+        levelText = (TextView) findViewById2(R.id.tv_course_level_text);
 
         // Needs courseColor to be a resource id, not a colour value.
         toolbarView.setBackgroundResource(courseColor);
@@ -334,14 +334,14 @@ public class V2CourseActivity extends BaseActivity {
             }
         });
 
-        trophy1Icon = (ImageView) findView(R.id.iv_course_trophy_1);
-        trophy2Icon = (ImageView) findView(R.id.iv_course_trophy_2);
-        trophy3Icon = (ImageView) findView(R.id.iv_course_trophy_3);
+        trophy1Icon = (ImageView) findViewById2(R.id.iv_course_trophy_1);
+        trophy2Icon = (ImageView) findViewById2(R.id.iv_course_trophy_2);
+        trophy3Icon = (ImageView) findViewById2(R.id.iv_course_trophy_3);
 
 
-        practiceTypeText = (TextView) findView(R.id.tv_course_type_practice);
-        videoTypeText = (TextView) findView(R.id.tv_course_type_video);
-        practiceIndexText = (TextView) findView(R.id.tv_course_type_practice_index);
+        practiceTypeText = (TextView) findViewById2(R.id.tv_course_type_practice);
+        videoTypeText = (TextView) findViewById2(R.id.tv_course_type_video);
+        practiceIndexText = (TextView) findViewById2(R.id.tv_course_type_practice_index);
 
         practiceTypeText.setSelected(false);
 
@@ -355,17 +355,17 @@ public class V2CourseActivity extends BaseActivity {
         typePanel.setBackgroundColor(unselectColorRes);
         BaseActivity.setClipViewCornerRadius(typePanel, DensityUtils.dpToPx(5.0F));
 
-        maskView3 = findView(R.id.v_mask);
+        maskView3 = findViewById2(R.id.v_mask);
 
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
+        scrollView = (NestedScrollView) findViewById2(R.id.scrollView);
 
-        trophyList = (RecyclerView) findView(R.id.rs_book_trophy);
-        trophyPanel = findView(R.id.v_course_trophy);
+        trophyList = (RecyclerView) findViewById2(R.id.rs_book_trophy);
+        trophyPanel = findViewById2(R.id.v_course_trophy);
 
-        levelText = (TextView) findView(R.id.tv_course_level_text);
-        masterCountText = (TextView) findView(R.id.tv_book_master_count_tip);
+        levelText = (TextView) findViewById2(R.id.tv_course_level_text);
+        masterCountText = (TextView) findViewById2(R.id.tv_book_master_count_tip);
 
-        setClickListeners(levelText,
+        setOnClickListeners(levelText,
                 trophyIcon,
                 closeTrophyView,
                 trainCampText,
@@ -515,8 +515,8 @@ public class V2CourseActivity extends BaseActivity {
             scrollOffset2 = y0;
         }
         y = y - scrollOffset2;
-        scrollView.l(y);
-        scrollView.G(0, y);
+        scrollView.fling(y);
+        scrollView.smoothScrollTo(0, y);
     }
 
     /**

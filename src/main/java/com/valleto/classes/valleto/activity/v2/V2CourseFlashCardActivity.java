@@ -129,7 +129,7 @@ public class V2CourseFlashCardActivity extends BaseActivity {
                 List<StudentFlashCard> cardList = FlashCardHelper.getCardListByStudentIdAndCourseId(getStudentId(), courseId);
 
                 for (StudentFlashCard item : cardList) {
-                    loadCardBookIcon(item.getBookId(), item.getIconUrl());
+                    downloadCardBookIcon(item.getBookId(), item.getIconUrl());
                 }
 
                 cardAdapter.setData(cardList);
@@ -160,21 +160,21 @@ public class V2CourseFlashCardActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        courseId = getIntExtra("courseId");
-        courseName = getStringExtra("courseName");
+        courseId = getIntExtra2("courseId");
+        courseName = getStringExtra2("courseName");
 
-        titleText = (TextView) findView(R.id.tv_toolbar_title);
-        toolbarView = findView(R.id.toolbar);
+        titleText = (TextView) findViewById2(R.id.tv_toolbar_title);
+        toolbarView = findViewById2(R.id.toolbar);
 
-        favoriteView = findView(R.id.cv_favorite);
+        favoriteView = findViewById2(R.id.cv_favorite);
 
         titleText.setText(courseName);
 
-        cardListView = (RecyclerView) findView(R.id.ls_card);
+        cardListView = (RecyclerView) findViewById2(R.id.ls_card);
 
         initCardList(this);
 
-        setClickListeners(favoriteView);
+        setOnClickListeners(favoriteView);
     }
 
     /**

@@ -29,8 +29,8 @@ import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 
-import grouped.recycler.entity.BulletGroupItem;
-import grouped.recycler.adapter.GroupRecyclerAdapter.OnItemClickListener;
+import expandable.recyclerview.entity.BulletGroupItem;
+import expandable.recyclerview.adapter.ExpandableRecyclerAdapter.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,18 +81,18 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 	 * successful load, so each resume replaces the adapter.
 	 */
 	private void initRecyclerView() {
-		recyclerView = (RecyclerView) this.findView(R.id.recyclerView);
+		recyclerView = (RecyclerView) this.findViewById2(R.id.recyclerView);
 		adapter = new BookOnlyVideoAdapter(this, videoGroups, courseId, canMarkVideo);
 		layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-		layoutManager.l3(true);
-		layoutManager.T1(true);
+		layoutManager.setSmoothScrollbarEnabled(true);
+		layoutManager.setAutoMeasureEnabled(true);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setNestedScrollingEnabled(false);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		adapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onSubItemClick(int i, int i1, int i2, View view) {
+			public void onItemChildClick(int i, int i1, int i2, View view) {
 
 			}
 
@@ -114,7 +114,7 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 		if (position == 0) {
 			return;
 		}
-		View lastChild = layoutManager.J(position);
+		View lastChild = layoutManager.findViewByPosition(position);
 		int[] loc = new int[2];
 		lastChild.getLocationOnScreen(loc);
 		int spacing = DensityUtils.dpToPx(16f);
@@ -171,30 +171,30 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 	protected void initView() {
 		// courseColor is a color resource id, not a color value. It is used as a background
 		// resource below and resolved with getColor later.
-		this.courseId = this.getIntExtra("courseId");
-		this.courseStatus = this.getIntExtra("courseStatus");
-		this.courseColor = this.getIntExtra("courseColor");
-		this.identificationStatus = this.getIntExtra("identificationStatus");
-		this.canMarkVideo = this.getBooleanExtra("can-mark-video");
+		this.courseId = this.getIntExtra2("courseId");
+		this.courseStatus = this.getIntExtra2("courseStatus");
+		this.courseColor = this.getIntExtra2("courseColor");
+		this.identificationStatus = this.getIntExtra2("identificationStatus");
+		this.canMarkVideo = this.getBooleanExtra2("can-mark-video");
 
-		this.maskView = this.findView(R.id.v_mask);
-		this.scrollView = (NestedScrollView) this.findView(R.id.scrollView);
-		this.listBottomView = this.findView(R.id.v_item_list_bottom);
-		this.toolbarView = this.findView(R.id.v_toolbar);
-		this.titleView7 = (TextView) this.findView(R.id.tv_course_name);
-		this.toolbarTitleView2 = (TextView) this.findView(R.id.tv_toolbar_title);
+		this.maskView = this.findViewById2(R.id.v_mask);
+		this.scrollView = (NestedScrollView) this.findViewById2(R.id.scrollView);
+		this.listBottomView = this.findViewById2(R.id.v_item_list_bottom);
+		this.toolbarView = this.findViewById2(R.id.v_toolbar);
+		this.titleView7 = (TextView) this.findViewById2(R.id.tv_course_name);
+		this.toolbarTitleView2 = (TextView) this.findViewById2(R.id.tv_toolbar_title);
 		toolbarView.setBackgroundResource(courseColor);
 		titleView7.setBackgroundResource(courseColor);
 		titleView7.setVisibility(View.GONE);
 
-		typePanel = this.findView(R.id.v_type_panel);
-		practiceTypeView = (TextView) this.findView(R.id.tv_course_type_practice);// 练习
-		videoTypeView = (TextView) this.findView(R.id.tv_course_type_video); //视频
-		practiceIndexTypeView = (TextView) this.findView(R.id.tv_course_type_practice_index); //章节
-		moreButton = (ImageView) this.findView(R.id.fab_course_more);
+		typePanel = this.findViewById2(R.id.v_type_panel);
+		practiceTypeView = (TextView) this.findViewById2(R.id.tv_course_type_practice);// 练习
+		videoTypeView = (TextView) this.findViewById2(R.id.tv_course_type_video); //视频
+		practiceIndexTypeView = (TextView) this.findViewById2(R.id.tv_course_type_practice_index); //章节
+		moreButton = (ImageView) this.findViewById2(R.id.fab_course_more);
 		this.morePopup = new CourseMorePopup(this, new CourseMorePopup.CourseMoreListener() {
 			@Override
-			public void onFavoriteVideosClicked() {
+			public void onFavorite() {
 				Intent intent = new Intent(V2CourseVideoOnlyActivity.this, V2FavoriteVideoBookActivity.class);
 				intent.putExtra("courseId", courseId);
 				intent.putExtra("courseName", course.getCourseName());
@@ -202,7 +202,7 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onRankClicked() {
+			public void onRanking() {
 				Intent intent = new Intent(V2CourseVideoOnlyActivity.this, RankActivity.class);
 				intent.putExtra("courseId", courseId);
 				V2CourseVideoOnlyActivity.this.gotoActivity(intent);
@@ -320,8 +320,8 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 		// Converts a screen y into scroll view coordinates. For example, a target of 452 with the
 		// scroll view top at 200 gives 252.
 		offset -= scrollOffset3;
-		scrollView.l(offset);
-		scrollView.G(0, offset);
+		scrollView.fling(offset);
+		scrollView.smoothScrollTo(0, offset);
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import com.valleto.classes.valleto.fragment.FileExploreFragment;
 import com.valleto.classes.valleto.fragment.FragmentFactory;
 import com.valleto.classes.valleto.fragment.download.DownloadAudioFragment;
 import com.valleto.classes.valleto.fragment.download.DownloadFileFragment;
-import com.valleto.classes.valleto.fragment.download.DownloadFragmentFactory;
 import com.valleto.classes.valleto.fragment.download.FlashCardDownloadFragment;
 import com.valleto.classes.valleto.fragment.download.PdfDownloadFragment;
 import com.valleto.classes.valleto.fragment.download.VideoDownloadFragment;
@@ -49,13 +48,13 @@ public class V2DownloadCenterActivity extends BaseActivity implements FileExplor
 	 * so back returns to the previous level.
 	 */
 	private void showFragment(String expore) {
-		FragmentTransaction ft = this.getSupportFragmentManager().b();
-		ft.E(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
+		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
 		Bundle bundle = new Bundle();
 		bundle.putString("explore", expore);
-		ft.f(R.id.fragment_content, FragmentFactory.createFragment(3005, bundle));
-		ft.j(null);
-		ft.l();
+		ft.add(R.id.fragment_content, FragmentFactory.createFragment(3005, bundle));
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	/**
@@ -162,12 +161,12 @@ public class V2DownloadCenterActivity extends BaseActivity implements FileExplor
 
 	@Override
 	protected void initView() {
-		this.downloadType = this.getIntExtra("download_type");
-		this.titleView8 = (TextView) this.findView(R.id.tv_download_title);
-		this.deleteAllView = (ImageView) this.findView(R.id.iv_delete_all);
-		this.deleteConfirmView = this.findView(R.id.v_delete_confirm);
-		this.deleteCancelView = this.findView(R.id.v_delete_cancel);
-		this.deletePanel = this.findView(R.id.v_delete_panel);
+		this.downloadType = this.getIntExtra2("download_type");
+		this.titleView8 = (TextView) this.findViewById2(R.id.tv_download_title);
+		this.deleteAllView = (ImageView) this.findViewById2(R.id.iv_delete_all);
+		this.deleteConfirmView = this.findViewById2(R.id.v_delete_confirm);
+		this.deleteCancelView = this.findViewById2(R.id.v_delete_cancel);
+		this.deletePanel = this.findViewById2(R.id.v_delete_panel);
 		// Maps the type to a title and fragment id: 1→3001, 2→3002, 3→3003, 4→3004, 5→3006. Any
 		// other type leaves fragmentId at 0.
 		switch (this.downloadType) {
@@ -199,10 +198,10 @@ public class V2DownloadCenterActivity extends BaseActivity implements FileExplor
 		}
 		// The fragment receives the start intent's extras. Its tag is "fragment_" plus the id, for
 		// example "fragment_3001".
-		currentFragment = DownloadFragmentFactory.createFragment(this.fragmentId, startIntent.getExtras());
-		FragmentTransaction ft = this.getSupportFragmentManager().b();
-		ft.g(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
-		ft.l();
+		currentFragment = com.valleto.classes.valleto.fragment.download.FragmentFactory.createFragment(this.fragmentId, getIntent().getExtras());
+		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+		ft.add(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
+		ft.commit();
 		this.setOnClickListeners(this.deleteAllView, this.deleteConfirmView, this.deleteCancelView);
 	}
 
@@ -233,8 +232,8 @@ public class V2DownloadCenterActivity extends BaseActivity implements FileExplor
 	public void onBackPressed() {
 		// Back first pops one explorer level. The activity finishes only when the back stack is
 		// empty.
-		if (getSupportFragmentManager().i() > 0) {
-			getSupportFragmentManager().p();
+		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+			getSupportFragmentManager().popBackStack();
 		} else {
 			finish(); // Don't forget to finish this Activity when there is no more
 			// fragment.
@@ -263,7 +262,7 @@ public class V2DownloadCenterActivity extends BaseActivity implements FileExplor
 	@Override
 	public void onFileOpened(String path) {
 		// Opening a file pops the explorer fragment that was showing it.
-		getSupportFragmentManager().p();
+		getSupportFragmentManager().popBackStack();
 	}
 
 	@Override

@@ -63,16 +63,16 @@ public class V2FavoriteVideoBookActivity extends BaseActivity {
 	protected void initView() {
 		setToolbarTitleRes(R.string.favorite_title);
 
-		this.courseId = this.getIntExtra("courseId");
+		this.courseId = this.getIntExtra2("courseId");
 		this.courseName = this.getStringExtra2("courseName");
-		this.listView = (SuperRecyclerView) this.findView(R.id.ls_favorite_video);
+		this.listView = (SuperRecyclerView) this.findViewById2(R.id.ls_favorite_video);
 		bookAdapter = new FavoriteVideoAdapter(this, courseId);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
 		listView.setLayoutManager(mLayoutManager);
 		listView.getRecyclerView().setHasFixedSize(true);
 		listView.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 		stickyDecoration = new StickyRecyclerHeadersDecoration(bookAdapter);
-		listView.c(stickyDecoration);
+		listView.addItemDecoration(stickyDecoration);
 		// The header cache is cleared on a full data change so headers do not go stale after
 		// setData. Only onChanged is handled.
 		bookAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

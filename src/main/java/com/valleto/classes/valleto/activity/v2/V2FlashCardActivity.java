@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.wordpress.android.util.t;
 
 /**
  * This screen shows one flash card deck. It downloads or updates the deck's resources, shows the
@@ -83,7 +82,7 @@ public class V2FlashCardActivity extends BaseActivity {
      * @param card   本地的卡片信息
      */
     private void checkFlashCardVersion(final int cardId, final StudentFlashCard card) {
-        sendRequest(ApiUrls.getFlashCardUrl(cardId), new BaseResponseListener(V2FlashCardActivity.this) {
+        sendGetRequest(ApiUrls.getFlashCardUrl(cardId), new BaseResponseListener(V2FlashCardActivity.this) {
             @Override
             protected void processResponse(String response) {
                 BaseResponse<StudentFlashCard> result = GsonUtils.fromJson(response, new TypeToken<BaseResponse<StudentFlashCard>>() {
@@ -125,16 +124,16 @@ public class V2FlashCardActivity extends BaseActivity {
                     FileUtils2.saveToFile(inputStream, localPath);
                     // The archive is unpacked straight into the root, which is where data.json and
                     // readings.json are read from next.
-                    ZipUtils.unzip(localPath, root);
+                    ZipUtils.unzipFiles(localPath, root);
                     String dataJson = FileUtils2.readText(new File(root + "/data.json"));
                     FlashCardHelper.importCardDetail(studentId, cardId, dataJson, cssClassName);
                     String readingsJson = FileUtils2.readText(new File(root + "/readings.json"));
                     FlashCardHelper.importReadings(cardId, studentId, readingsJson);
                     // The two JSON files and the archive are deleted only after both imports have
                     // returned. A failure earlier leaves them on disk and jumps to the catch.
-                    FileUtils2.delete(root + "/data.json");
-                    FileUtils2.delete(root + "/readings.json");
-                    FileUtils2.delete(localPath);
+                    FileUtils2.deleteFileByPath(root + "/data.json");
+                    FileUtils2.deleteFileByPath(root + "/readings.json");
+                    FileUtils2.deleteFileByPath(localPath);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -154,7 +153,7 @@ public class V2FlashCardActivity extends BaseActivity {
                         @Override
                         public void run() {
                             hideProgressBarPanel();
-                            ToastUtils.showMessage("闪卡资源解压失败");
+                            ToastUtils.showToast("闪卡资源解压失败");
                         }
                     });
                 }
@@ -163,7 +162,7 @@ public class V2FlashCardActivity extends BaseActivity {
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 hideProgressBarPanel();
-                ToastUtils.showMessage("闪卡资源下载失败");
+                ToastUtils.showToast("闪卡资源下载失败");
             }
         });
     }
@@ -206,13 +205,13 @@ public class V2FlashCardActivity extends BaseActivity {
         int favoriteCardCount = FlashCardHelper.getStudentFavoriteCount(studentId, cardId);
 
         bookName.setText(card.getBookName());
-        // When t.e(this) is true, the icon is fetched by URL through ImageCacheManager. Otherwise
+        // When the network is available, the icon is fetched by URL through ImageCacheManager. Otherwise
         // the bitmap stored for the book is used.
-        if (t.e(this)) {
-            ImageCacheManager.getInstance().getImage(card.getIconUrl(), new ImageLoader.ImageListener() {
+        if (org.wordpress.android.util.NetworkUtils.isNetworkAvailable(this)) {
+            ImageCacheManager.getInstance().get(card.getIconUrl(), new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    ToastUtils.showMessage("onErrorResponse" + error.getMessage());
+                    ToastUtils.showToast("onErrorResponse" + error.getMessage());
                 }
 
                 @Override
@@ -237,7 +236,7 @@ public class V2FlashCardActivity extends BaseActivity {
      * @param cardId 卡片ID
      */
     private void syncCardDetails(final int cardId) {
-        sendRequest(ApiUrls.getFlashCardDetailsUrl(cardId), new BaseResponseListener(V2FlashCardActivity.this) {
+        sendGetRequest(ApiUrls.getFlashCardDetailsUrl(cardId), new BaseResponseListener(V2FlashCardActivity.this) {
             @Override
             protected void processResponse(String response) {
                 BaseResponse<List<StudentFlashCardDetail>> result = GsonUtils.fromJson(response, new TypeToken<BaseResponse<List<StudentFlashCardDetail>>>() {
@@ -272,7 +271,7 @@ public class V2FlashCardActivity extends BaseActivity {
         } else if (card.getStatus() == 1) {
             // 正在下载中
             hideProgressBarPanel();
-            ToastUtils.showMessage("闪卡资料下载中请稍后重试");
+            ToastUtils.showToast("闪卡资料下载中请稍后重试");
         }
     }
 
@@ -302,7 +301,7 @@ public class V2FlashCardActivity extends BaseActivity {
 
         // Listeners are set before the permission check, so the close icons still work while
         // permission is pending or denied.
-        setClickListener(practiceSequenceView, reviseView, favoriteView, practiceRandomView, loadingCloseIcon, closeIcon);
+        setOnClickListeners(practiceSequenceView, reviseView, favoriteView, practiceRandomView, loadingCloseIcon, closeIcon);
         // When this returns false, loading waits for onRequestPermissionsResult.
         if (!checkWriteStoragePermission()) {
             return;
@@ -329,7 +328,7 @@ public class V2FlashCardActivity extends BaseActivity {
 
 
     @Override
-    protected void onViewClick(int clickViewID) {
+    protected void onViewClicked(int clickViewID) {
         // The card is read once per click and shared by every branch below.
         StudentFlashCard card = FlashCardHelper.getCardByStudentIdAndCardId(studentId, cardId);
 
@@ -369,7 +368,7 @@ public class V2FlashCardActivity extends BaseActivity {
                     // count is above 0.
                     gotoFlashCardDetail(cardId, 3, null);
                 } else {
-                    ToastUtils.showMessageRes(R.string.v2_flashcard_no_card);
+                    ToastUtils.showToastRes(R.string.v2_flashcard_no_card);
                 }
                 break;
 
@@ -378,7 +377,7 @@ public class V2FlashCardActivity extends BaseActivity {
                 if (FlashCardHelper.getStudentFavoriteCount(studentId, cardId) > 0) {
                     gotoFlashCardDetail(cardId, 4, null);
                 } else {
-                    ToastUtils.showMessageRes(R.string.v2_flashcard_no_favorite_card);
+                    ToastUtils.showToastRes(R.string.v2_flashcard_no_favorite_card);
                 }
                 break;
             case R.id.iv_close_icon:

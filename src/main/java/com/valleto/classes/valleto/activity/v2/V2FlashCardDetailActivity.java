@@ -666,7 +666,7 @@ public class V2FlashCardDetailActivity extends BaseActivity {
             fontSizePopup.setActionVisible(false);
         }
 //        绑定点击事件
-        bindClicks(ivCardFavorite, ivCardScatron, ivFontSize, tvShowResult, tvSubmit1, tvSubmit3, tvSubmit5, ivFilter, tvTest, tvReportIssue);
+        setOnClickListeners(ivCardFavorite, ivCardScatron, ivFontSize, tvShowResult, tvSubmit1, tvSubmit3, tvSubmit5, ivFilter, tvTest, tvReportIssue);
         // Sequential practice resumes from the index saved by showCard.
         if (practiceType == 1) {
             cardIndex = getSequenceIndex(studentId, cardId);

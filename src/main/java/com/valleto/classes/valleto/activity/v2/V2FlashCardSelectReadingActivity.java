@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.v2.FlashCardReadingAdapter;
@@ -68,7 +68,7 @@ public class V2FlashCardSelectReadingActivity extends BaseActivity {
 
         readingRecycler.setLayoutManager(new LinearLayoutManager(ctx));
         readingRecycler.setHasFixedSize(true);
-        readingRecycler.setItemAnimator(new h());
+        readingRecycler.setItemAnimator(new DefaultItemAnimator());
         readingAdapter = new FlashCardReadingAdapter();
         readingRecycler.setAdapter(readingAdapter);
         readingAdapter.setSelectionListener(new FlashCardReadingAdapter.ReadingSelectionListener() {

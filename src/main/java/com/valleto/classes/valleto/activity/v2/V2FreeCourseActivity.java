@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.gson.reflect.TypeToken;
 import com.valleto.classes.valleto.R;
@@ -108,7 +108,7 @@ public class V2FreeCourseActivity extends BaseActivity {
         this.courseRecycler.setAdapter(this.courseAdapter);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.courseRecycler.setLayoutManager(mLayoutManager);
-        this.courseRecycler.setItemAnimator(new h());
+        this.courseRecycler.setItemAnimator(new DefaultItemAnimator());
         this.courseRecycler.setAdapter(this.courseAdapter);
     }
 

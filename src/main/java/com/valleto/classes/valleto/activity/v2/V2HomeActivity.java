@@ -75,7 +75,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.wordpress.android.util.t;
 
 public class V2HomeActivity extends BaseActivity {
     private ModelPagerAdapter pagerAdapter;
@@ -358,7 +357,7 @@ public class V2HomeActivity extends BaseActivity {
             if (intent.getData() != null) {
                 String linkurl = intent.getData().toString();
                 String type = intent.getData().getQueryParameter("type");
-                AppLog.logWithTag("V2HomeActivity", "linkurl=" + linkurl);
+                AppLog.logInfo("V2HomeActivity", "linkurl=" + linkurl);
                 ToastUtils.showToast("handlerDeepLink" +intent.getData().toString());
                 // 点对点消息会进入此处处理
                 if (intent.getData().toString().startsWith("pushscheme") && "chat".equals(type)) {
@@ -381,7 +380,7 @@ public class V2HomeActivity extends BaseActivity {
      * again on every LoginSuccessMessage.
      */
     private void loadStudentInfo() {
-        if (!t.e(this)) {
+        if (!org.wordpress.android.util.NetworkUtils.isNetworkAvailable(this)) {
             getAppInstance().initPolyvSdk();
             return;
         }
@@ -458,8 +457,8 @@ public class V2HomeActivity extends BaseActivity {
                 // The config arrives as an encrypted string. It is decrypted into a flat string
                 // map, and the encrypted form itself is what gets saved under "all-config".
                 String baseResponseData = baseResponse.getData();
-                String keyContent = "AES_KEY_PLACEHOLDER";
-                String keyIv = "AES_IV_PLACEHOLDER";
+                String keyContent = "AES_KEY_PLACEHOL";
+                String keyIv = "AES_IV_PLACEHOLD";
                 // 解密操作
                 String decryResult = AesUtils.decrypt(keyContent, keyIv, baseResponseData);
                 Map<String, String> appConfig = (Map<String, String>) GsonUtils.fromJsonStringType(
@@ -635,7 +634,7 @@ public class V2HomeActivity extends BaseActivity {
         checkLegalAgreement();
         // When t.e(this) is false, the screen opens on tab 1 and skips the silent update check,
         // the tab statistics and loading student info.
-        if (!t.e(this)) {
+        if (!org.wordpress.android.util.NetworkUtils.isNetworkAvailable(this)) {
             getAppInstance().initPolyvSdk();
             tabLayout.getTabAt(1).select();
             return;

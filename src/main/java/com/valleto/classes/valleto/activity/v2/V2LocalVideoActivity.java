@@ -281,13 +281,13 @@ public class V2LocalVideoActivity extends BaseActivity {
         /* 点击全屏切换按钮时的回调函数 */
         mediaController.setOnBoardChangeListener(new MediaController.OnBoardChangeListener() {
             @Override
-            public void onLandscape() {
+            public void onEnterFullscreen() {
 
                 setFullscreen();
             }
 
             @Override
-            public void onPortrait() {
+            public void onExitFullscreen() {
                 exitFullscreen();
             }
         });
@@ -395,7 +395,7 @@ public class V2LocalVideoActivity extends BaseActivity {
                     brightness = 100;
                 }
                 videoView.setBrightness(V2LocalVideoActivity.this, brightness);
-                lightView.showLight(brightness, isEnd);
+                lightView.updateValue(brightness, isEnd);
             }
         });
 
@@ -411,7 +411,7 @@ public class V2LocalVideoActivity extends BaseActivity {
                     brightness = 0;
                 }
                 videoView.setBrightness(V2LocalVideoActivity.this, brightness);
-                lightView.showLight(brightness, isEnd);
+                lightView.updateValue(brightness, isEnd);
             }
         });
 
@@ -705,7 +705,7 @@ public class V2LocalVideoActivity extends BaseActivity {
 
         //初始化视频播放界面
         initVideoPlayer();
-        setClickListeners(speedSelectText, speed1Text, speed13Text, speed15Text, speed2Text);
+        setOnClickListeners(speedSelectText, speed1Text, speed13Text, speed15Text, speed2Text);
 
         // Tells other screens to change the home tab as this player opens.
         EventBus.getDefault().post(new HomeTabChangeMessage(1));

@@ -67,7 +67,7 @@ public class V2MockResultActivity extends BaseActivity {
         webView = (WebView) findViewById2(R.id.wv_mock_result);
         shareView = (ImageView) findViewById2(R.id.iv_share);
 
-        setClickListeners(shareView);
+        setOnClickListeners(shareView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -141,7 +141,7 @@ public class V2MockResultActivity extends BaseActivity {
      */
     private void loadResult2(int paperId) {
         int studentId = getStudentId();
-        String url = ApiUrls.buildMockPaperResultUrl(paperId);
+        String url = ApiUrls.buildPzmockPaperResultUrl(paperId);
         sendGetRequest(url, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String responseText) {

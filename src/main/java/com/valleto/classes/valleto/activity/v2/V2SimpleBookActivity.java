@@ -14,7 +14,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.activity.v3.PolyvLiveWebviewActivity;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
-import com.valleto.classes.valleto.adapter.v2.SimpleBulletAdapter;
+import com.valleto.classes.valleto.adapter.v2.VideoListAdapter;
 import com.valleto.classes.valleto.api.ApiUrls;
 import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.BaseResponse;
@@ -40,7 +40,7 @@ public class V2SimpleBookActivity extends V2BaseBookActivity {
     private ImageView downloadView;
     private TextView titleView10;
     private DragFloatActionButton favoriteFab;
-    private SimpleBulletAdapter bulletAdapter;
+    private VideoListAdapter bulletAdapter;
     private V2SimpleBook book;
     private StickyRecyclerHeadersDecoration headerDecoration;
 
@@ -53,7 +53,7 @@ public class V2SimpleBookActivity extends V2BaseBookActivity {
                 if (!checkWriteStoragePermission()) {
                     return;
                 }
-                downloadSelectedFiles();
+                openBook();
                 break;
 
             case R.id.fab_favorite_video:
@@ -70,7 +70,7 @@ public class V2SimpleBookActivity extends V2BaseBookActivity {
         readingList = (SuperRecyclerView) findViewById2(R.id.ls_readings);
         downloadView = (ImageView) findViewById2(R.id.iv_download);
 
-        bulletAdapter = new SimpleBulletAdapter(this);
+        bulletAdapter = new VideoListAdapter(this);
         // The header decoration is built on the same adapter, so headers follow the adapter's
         // data.
         headerDecoration = new StickyRecyclerHeadersDecoration(bulletAdapter);
@@ -139,7 +139,7 @@ public class V2SimpleBookActivity extends V2BaseBookActivity {
         //初始化list
         initList();
 
-        setClickListeners(downloadView, favoriteFab);
+        setOnClickListeners(downloadView, favoriteFab);
     }
 
     @Override

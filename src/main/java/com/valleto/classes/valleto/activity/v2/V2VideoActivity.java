@@ -79,12 +79,11 @@ import com.valleto.classes.valleto.oss.StsTokenProvider;
 import com.valleto.classes.valleto.service.V2AudioService;
 import com.valleto.classes.valleto.utils.AnimatorUtils;
 import com.valleto.classes.valleto.utils.AppUtils;
-import com.valleto.classes.valleto.utils.BitmapCodec;
 import com.valleto.classes.valleto.utils.FileUtils2;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
-import com.valleto.classes.valleto.utils.BitmapUtils;
+import com.valleto.classes.valleto.utils.ImageUtils;
 import com.valleto.classes.valleto.utils.KeyboardUtils;
 import com.valleto.classes.valleto.utils.AppLog;
 import com.valleto.classes.valleto.utils.NetworkUtils;
@@ -97,8 +96,8 @@ import com.valleto.classes.valleto.video.PolyvPlayerVolumeView;
 import com.valleto.classes.valleto.view.KeyboardLayout;
 import com.valleto.classes.valleto.view.MySurfaceView;
 
-import grouped.list.listener.ItemClickListeners;
-import grouped.list.model.BulletGroupItem;
+import expandable.recyclerview.adapter.ExpandableRecyclerAdapter;
+import expandable.recyclerview.entity.BulletGroupItem;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Type;
@@ -427,10 +426,10 @@ public class V2VideoActivity extends BaseActivity
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
         bulletListView.setItemAnimator(animator);
-        bulletsAdapter.setOnItemClickListener(new ItemClickListeners.OnItemClickListener()
+        bulletsAdapter.setOnItemClickListener(new ExpandableRecyclerAdapter.OnItemClickListener()
         {
             @Override
-            public void onChildClick(final int groupParentId, final int groupPosition, final int childPosition, View button)
+            public void onItemChildClick(final int groupParentId, final int groupPosition, final int childPosition, View button)
             {
                 BulletGroupItem child;
                 child = bulletGroups.get(groupPosition);
@@ -460,7 +459,7 @@ public class V2VideoActivity extends BaseActivity
             }
 
             @Override
-            public void onGroupClick(int tab, int position, View view)
+            public void onItemClick(int tab, int position, View view)
             {
                 bulletsAdapter.notifyRecyclerViewData();
             }
@@ -508,7 +507,7 @@ public class V2VideoActivity extends BaseActivity
         bottomLayout = findViewById(R.id.botlayout);
         videoContainer.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, videoHeight));
 
-        videoView = (PolyvVideoView) findView(R.id.videoview);
+        videoView = (PolyvVideoView) findViewById2(R.id.videoview);
         bufferingBar = findViewById(R.id.loadingprogress);
         bufferingBar.setVisibility(View.GONE);
         videoView.setMediaBufferingIndicator(bufferingBar);
@@ -728,7 +727,7 @@ public class V2VideoActivity extends BaseActivity
                 if (volume > 100)
                     volume = 100;
                 videoView.setVolume(volume);
-                volumeView.updateValue(volume, touchEndInVideoView);
+                volumeView.showVolume(volume, touchEndInVideoView);
             }
         });
         videoView.setOnGestureRightDownListener(new IPolyvOnGestureRightDownListener()
@@ -742,7 +741,7 @@ public class V2VideoActivity extends BaseActivity
                 if (volume < 0)
                     volume = 0;
                 videoView.setVolume(volume);
-                volumeView.updateValue(volume, touchEndInVideoView);
+                volumeView.showVolume(volume, touchEndInVideoView);
             }
         });
 
@@ -777,7 +776,7 @@ public class V2VideoActivity extends BaseActivity
                         seekTarget = -1;
                     }
                 }
-                progressView.updateProgress(seekTarget, videoView.getDuration(), touchEndInVideoView, false);
+                progressView.showProgress(seekTarget, videoView.getDuration(), touchEndInVideoView, false);
             }
         });
 
@@ -818,7 +817,7 @@ public class V2VideoActivity extends BaseActivity
                         seekTarget = videoView.getDuration();
                     }
                 }
-                progressView.updateProgress(seekTarget, videoView.getDuration(), touchEndInVideoView, true);
+                progressView.showProgress(seekTarget, videoView.getDuration(), touchEndInVideoView, true);
             }
         });
 
@@ -939,37 +938,37 @@ public class V2VideoActivity extends BaseActivity
             bulletId = PreferenceUtils.getIntOrZero("v2-playedVideo");
         }
 
-        bulletListView = (RecyclerView) findView(R.id.bulletList);
+        bulletListView = (RecyclerView) findViewById2(R.id.bulletList);
 
-        surfaceView = (MySurfaceView) findView(R.id.my_surface);
+        surfaceView = (MySurfaceView) findViewById2(R.id.my_surface);
 
-        fullscreenLockButton = (ImageView) findView(R.id.iv_fullscreen_lock);
+        fullscreenLockButton = (ImageView) findViewById2(R.id.iv_fullscreen_lock);
         fullscreenLockButton.setTag(R.drawable.ic_action_lock_open);
         fullscreenLockButton.setVisibility(View.GONE);
 
-        screenshotButton = (ImageView) findView(R.id.iv_screenshot);
+        screenshotButton = (ImageView) findViewById2(R.id.iv_screenshot);
 
-        lockMask = findView(R.id.v_mask);
-        bulletNameView = (TextView) findView(R.id.tv_bullet_name);
-        readingNameView = (TextView) findView(R.id.tv_reading_name);
-        bookmarkButton = (TextView) findView(R.id.tv_bookmark);
-        downloadTextButton = (TextView) findView(R.id.tv_download);
-        noteShowButton = (TextView) findView(R.id.tv_note_show);
+        lockMask = findViewById2(R.id.v_mask);
+        bulletNameView = (TextView) findViewById2(R.id.tv_bullet_name);
+        readingNameView = (TextView) findViewById2(R.id.tv_reading_name);
+        bookmarkButton = (TextView) findViewById2(R.id.tv_bookmark);
+        downloadTextButton = (TextView) findViewById2(R.id.tv_download);
+        noteShowButton = (TextView) findViewById2(R.id.tv_note_show);
 
-        readingToolbar = findView(R.id.v_reading_toolbar);
-        downloadButton2 = (TextView) findView(R.id.tv_download_1);
+        readingToolbar = findViewById2(R.id.v_reading_toolbar);
+        downloadButton2 = (TextView) findViewById2(R.id.tv_download_1);
 
-        noteLoading = (ProgressBar) findView(R.id.pb_note_loading);
+        noteLoading = (ProgressBar) findViewById2(R.id.pb_note_loading);
 
 
-        noteTextView = (TextView) findView(R.id.tv_note);
+        noteTextView = (TextView) findViewById2(R.id.tv_note);
         noteTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        noteView = findView(R.id.v_note);
-        editNoteView = (TextView) findView(R.id.tv_edit_note);
-        noteButtonView = findView(R.id.v_note_button);
+        noteView = findViewById2(R.id.v_note);
+        editNoteView = (TextView) findViewById2(R.id.tv_edit_note);
+        noteButtonView = findViewById2(R.id.v_note_button);
 
-        closeNoteView = (TextView) findView(R.id.iv_close_note);
+        closeNoteView = (TextView) findViewById2(R.id.iv_close_note);
         // When visible, the mask consumes every touch, which locks the player controls in
         // fullscreen.
         lockMask.setOnTouchListener(new View.OnTouchListener()
@@ -981,30 +980,30 @@ public class V2VideoActivity extends BaseActivity
             }
         });
 
-        lightView2 = (PolyvPlayerLightView) findView(R.id.polyv_player_light_view);
-        volumeView = (PolyvPlayerVolumeView) findView(R.id.polyv_player_volume_view);
-        progressView = (PolyvPlayerProgressView) findView(R.id.polyv_player_progress_view);
+        lightView2 = (PolyvPlayerLightView) findViewById2(R.id.polyv_player_light_view);
+        volumeView = (PolyvPlayerVolumeView) findViewById2(R.id.polyv_player_volume_view);
+        progressView = (PolyvPlayerProgressView) findViewById2(R.id.polyv_player_progress_view);
 
-        speedButton = (TextView) findView(R.id.tv_select_speed);
-        speedPanel = findView(R.id.v_speed);
+        speedButton = (TextView) findViewById2(R.id.tv_select_speed);
+        speedPanel = findViewById2(R.id.v_speed);
 
-        speed1Button = (TextView) findView(R.id.tv_speed_1);
-        speed13Button = (TextView) findView(R.id.tv_speed_1_3);
-        speed15Button = (TextView) findView(R.id.tv_speed_1_5);
-        speed2Button = (TextView) findView(R.id.tv_speed_2);
+        speed1Button = (TextView) findViewById2(R.id.tv_speed_1);
+        speed13Button = (TextView) findViewById2(R.id.tv_speed_1_3);
+        speed15Button = (TextView) findViewById2(R.id.tv_speed_1_5);
+        speed2Button = (TextView) findViewById2(R.id.tv_speed_2);
 
-        noteWebView = (WebView) findView(R.id.wv_note_detail);
-        noteDetailBar = findView(R.id.v_note_detail_bar);
-        timeTagButton = (ImageView) findView(R.id.iv_note_video_flag);
-        captureButton = (ImageView) findView(R.id.iv_note_video_capture);
-        formulaButton = (ImageView) findView(R.id.iv_note_formula);
-        getContentButton = (ImageView) findView(R.id.iv_note_get_content);
-        saveTipView = (TextView) findView(R.id.tv_note_save_tip);
+        noteWebView = (WebView) findViewById2(R.id.wv_note_detail);
+        noteDetailBar = findViewById2(R.id.v_note_detail_bar);
+        timeTagButton = (ImageView) findViewById2(R.id.iv_note_video_flag);
+        captureButton = (ImageView) findViewById2(R.id.iv_note_video_capture);
+        formulaButton = (ImageView) findViewById2(R.id.iv_note_formula);
+        getContentButton = (ImageView) findViewById2(R.id.iv_note_get_content);
+        saveTipView = (TextView) findViewById2(R.id.tv_note_save_tip);
 
-        boldButton = (ImageView) findView(R.id.iv_note_bold);
-        colorButton = (ImageView) findView(R.id.iv_note_color);
-        undoButton = (ImageView) findView(R.id.iv_note_undo);
-        redoButton = (ImageView) findView(R.id.iv_note_redo);
+        boldButton = (ImageView) findViewById2(R.id.iv_note_bold);
+        colorButton = (ImageView) findViewById2(R.id.iv_note_color);
+        undoButton = (ImageView) findViewById2(R.id.iv_note_undo);
+        redoButton = (ImageView) findViewById2(R.id.iv_note_redo);
         // Undo and redo stay disabled until the editor page reports its state through
         // statusChangeHandler.
         undoButton.setEnabled(false);
@@ -1016,17 +1015,17 @@ public class V2VideoActivity extends BaseActivity
 
 
 
-        closeKeyboardButton = (ImageView) findView(R.id.iv_note_close_keyboard);
+        closeKeyboardButton = (ImageView) findViewById2(R.id.iv_note_close_keyboard);
 
 
-        keyboardLayout = (KeyboardLayout) findView(R.id.kv_note_detail);
+        keyboardLayout = (KeyboardLayout) findViewById2(R.id.kv_note_detail);
 
 
-        videoView = (PolyvVideoView) findView(R.id.videoview);
+        videoView = (PolyvVideoView) findViewById2(R.id.videoview);
 
         initPlayer();
 
-        setViewClickListeners(bookmarkButton,  downloadTextButton, noteShowButton, noteButtonView, closeNoteView, speedButton, speed1Button, speed13Button, speed15Button, speed2Button,
+        setOnClickListeners(bookmarkButton,  downloadTextButton, noteShowButton, noteButtonView, closeNoteView, speedButton, speed1Button, speed13Button, speed15Button, speed2Button,
                 fullscreenLockButton, downloadButton2, screenshotButton, timeTagButton, captureButton, closeKeyboardButton, formulaButton, getContentButton,
                 boldButton, colorButton, undoButton, redoButton);
 
@@ -1291,7 +1290,7 @@ public class V2VideoActivity extends BaseActivity
 
         if (snapshot != null)
         {
-            String imageBase64 = BitmapCodec.encodeBase64(snapshot);
+            String imageBase64 = ImageUtils.encodeBase64(snapshot);
             insertImage2(imageBase64);
             uploadNoteImage(imageBase64, snapshot);
 
@@ -1855,7 +1854,7 @@ public class V2VideoActivity extends BaseActivity
         // The speed comes from the preference rather than the field. The two only differ if the
         // preference was changed elsewhere, because saveDefaultSpeed writes both.
         final int speed = PreferenceUtils.getInt2("my-speed", 0);
-        if (!NetworkUtils.isWifi(this) && PreferenceUtils.getBoolean2("splash", true))
+        if (!NetworkUtils.isWifiConnected(this) && PreferenceUtils.getBoolean2("splash", true))
         {
             showConfirm(R.string.warning_title, R.string.not_wifi_video, new View.OnClickListener()
             {
@@ -2398,6 +2397,6 @@ public class V2VideoActivity extends BaseActivity
 
 
 
-        BitmapUtils.saveScreenshot(snapshot, noteDirectory, key);
+        ImageUtils.saveScreenshot(snapshot, noteDirectory, key);
     }
 }

@@ -71,7 +71,7 @@ public class V2WechatBindActivity extends BaseActivity {
         passwordEdit = (EditText) findViewById2(R.id.et_password);
         nameText = (TextView) findViewById2(R.id.tv_wechat_name);
 
-        setClickListeners(bindButton);
+        setOnClickListeners(bindButton);
 
         //微信用户信息
         String userInfoJson = PreferenceUtils.getString2("wechat-userInfo");

@@ -90,7 +90,7 @@ public class V2WechatConfirmActivity extends BaseActivity {
 
         }
 
-        setClickListeners(confirmButton);
+        setOnClickListeners(confirmButton);
     }
 
     @Override

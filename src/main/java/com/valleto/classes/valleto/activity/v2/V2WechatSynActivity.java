@@ -46,7 +46,7 @@ public class V2WechatSynActivity extends BaseActivity {
         avatarView = (NetworkImageView) findViewById2(R.id.iv_wechat_avatar);
         nameView = (TextView) findViewById2(R.id.tv_wechat_name);
 
-        setClickListeners(registerView, bindView);
+        setOnClickListeners(registerView, bindView);
 
         // The default avatar shows until the WeChat head image loads, and also when its URL is
         // empty.

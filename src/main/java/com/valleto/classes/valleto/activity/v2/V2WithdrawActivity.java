@@ -85,7 +85,7 @@ public class V2WithdrawActivity extends BaseActivity {
         agreeCheck = (AppCompatCheckBox) findViewById2(R.id.chk_agree);
         linkView = (TextView) findViewById2(R.id.tv_withdraw_link);
 
-        setClickListeners(withdrawButton, linkView);
+        setOnClickListeners(withdrawButton, linkView);
     }
 
     @Override

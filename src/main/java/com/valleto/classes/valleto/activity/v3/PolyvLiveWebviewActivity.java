@@ -27,7 +27,7 @@ import com.valleto.classes.valleto.common.polyv.core.AdvancedWebView;
 import com.valleto.classes.valleto.common.polyv.core.OrientationDetector;
 import com.valleto.classes.valleto.common.polyv.core.PolyvWebChromeClient;
 import com.valleto.classes.valleto.utils.AppUtils;
-import com.valleto.classes.valleto.utils.BitmapUtils;
+import com.valleto.classes.valleto.utils.ImageUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 
 public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWebView.Listener {
@@ -40,7 +40,7 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
     private ImageView backButton;
 
     private ImageView shareButton;
-    private me.curzbin.library.a_2 shareMenu;
+    private me.curzbin.library.BottomDialog shareMenu;
     private PolyvWebChromeClient webChromeClient;
     // 屏幕方向监听
     private OrientationDetector orientationDetector;
@@ -116,12 +116,12 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
             @Override
             public void onClick(View v) {
                 if (shareMenu == null) {
-                    shareMenu = new me.curzbin.library.a_2(PolyvLiveWebviewActivity.this)
-                            .h(R.string.share_title)
-                            .f(0)
-                            .c(R.menu.menu_share, new me.curzbin.library.c_2() {
+                    shareMenu = new me.curzbin.library.BottomDialog(PolyvLiveWebviewActivity.this)
+                            .title(R.string.share_title)
+                            .orientation(0)
+                            .inflateMenu(R.menu.menu_share, new me.curzbin.library.OnItemSelectedListener() {
                                 @Override
-                                public void a(me.curzbin.library.b_2 item) {
+                                public void onItemSelected(me.curzbin.library.Item item) {
                                     String shareTitle = webView.getTitle();
                                     String shareUrl = webView.getUrl();
                                     String shareDigest = "在线直播";
@@ -133,9 +133,9 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
                                     final int sdkDefaultRcode = R.drawable.ic_launcher_v2;
 
                                     Drawable shareDrawable = getResources().getDrawable(sdkDefaultRcode);
-                                    Bitmap shareBitmap = BitmapUtils.drawableToBitmap(shareDrawable);
+                                    Bitmap shareBitmap = ImageUtils.drawableToBitmap(shareDrawable);
 
-                                    switch (item.b()) {
+                                    switch (item.getId()) {
                                         case R.id.v_share_browser:
                                             openBrowser(shareUrl);
                                             break;
@@ -150,14 +150,14 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
                                             sendSinaWeiboMessage(3, shareDigest, shareTitle, shareUrl, shareBitmap, shareBitmap);
                                             break;
                                         default:
-                                            ToastUtils.showToast("分享到" + item.c());
+                                            ToastUtils.showToast("分享到" + item.getTitle());
                                     }
 
                                 }
 
                             });
                 }
-                shareMenu.g();
+                shareMenu.show();
             }
         });
 

@@ -35,9 +35,9 @@ public class PopV3Activity extends BaseActivity {
     public void loadFragment(Bundle bundle) {
         currentFragment = FragmentFactory.createFragment(fragmentId, bundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.b();
-        transaction.w(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
-        transaction.l();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
+        transaction.commit();
     }
 
     @Override
@@ -61,9 +61,9 @@ public class PopV3Activity extends BaseActivity {
         currentFragment = com.valleto.classes.valleto.fragment.download.FragmentFactory.createFragment(fragmentId, intent.getExtras());
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.b();
-        transaction.g(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
-        transaction.l();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.add(R.id.fragment_content, currentFragment, "fragment_" + fragmentId);
+        transaction.commit();
     }
 
     @Override

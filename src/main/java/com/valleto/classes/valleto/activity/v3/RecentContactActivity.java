@@ -60,9 +60,9 @@ public class RecentContactActivity extends BaseActivity {
         currentFragment = com.valleto.classes.valleto.fragment.download.FragmentFactory.createFragment(500, bundle);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.b();
-        transaction.w(R.id.fragment_content, currentFragment, "fragment_" + 500);
-        transaction.l();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.fragment_content, currentFragment, "fragment_" + 500);
+        transaction.commit();
 
     }
 

@@ -29,8 +29,8 @@ import com.valleto.classes.valleto.utils.AppUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 
-import grouped.list.adapter.GroupedListAdapter;
-import grouped.list.model.BulletGroupItem;
+import expandable.recyclerview.adapter.ExpandableRecyclerAdapter;
+import expandable.recyclerview.entity.BulletGroupItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,16 +117,16 @@ public class TrainCampTaskActivity extends BaseActivity {
      * same objects and then hand the list back through setAllDatas.
      */
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        recyclerView = (RecyclerView) findViewById2(R.id.recyclerView);
         taskAdapter = new TrainTaskAdapter(this, taskItems, courseId);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.l3(true);
-        layoutManager.T1(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        taskAdapter.setOnItemClickListener(new GroupedListAdapter.OnItemClickListener() {
+        taskAdapter.setOnItemClickListener(new ExpandableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int groupPosition, int itemType, View view) {
                 // A group tap only refreshes the adapter. Child taps are ignored here.
@@ -167,15 +167,15 @@ public class TrainCampTaskActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        toolbarTitleView = (TextView) findView(R.id.tv_toolbar_title);
-        classDescriptionView = (TextView) findView(R.id.tv_toolbar_sub_title);
-        joinCampButton = (TextView) findView(R.id.tv_join_train_camp);
-        gotoCampButton = (TextView) findView(R.id.tv_goto_camp);
+        recyclerView = (RecyclerView) findViewById2(R.id.recyclerView);
+        toolbarTitleView = (TextView) findViewById2(R.id.tv_toolbar_title);
+        classDescriptionView = (TextView) findViewById2(R.id.tv_toolbar_sub_title);
+        joinCampButton = (TextView) findViewById2(R.id.tv_join_train_camp);
+        gotoCampButton = (TextView) findViewById2(R.id.tv_goto_camp);
         // courseId from the launching intent is the key for both the task-info request and the
         // join request.
-        courseId = getIntExtra("courseId");
-        setClickListeners(joinCampButton, gotoCampButton);
+        courseId = getIntExtra2("courseId");
+        setOnClickListeners(joinCampButton, gotoCampButton);
 
         loadTrainCamp(courseId);
     }
@@ -184,7 +184,7 @@ public class TrainCampTaskActivity extends BaseActivity {
     public void onBulletStatusChange(V2VideoStatusUpdateMessage videoUpdateMessage) {
         boolean isFound = false;
         for (BulletGroupItem taskItem : taskItems) {
-            TaskList taskList = (TaskList) taskItem.getTaskList();
+            TaskList taskList = (TaskList) taskItem.getData();
             List<TaskDetail> allItems = taskList.getDetails();
             for (TaskDetail detail : allItems) {
                 if ("b".equals(detail.getNodeType()) && detail.getBulletId() == videoUpdateMessage.getBulletId()) {
@@ -207,7 +207,7 @@ public class TrainCampTaskActivity extends BaseActivity {
     public void onSubjectStatusChange(V2SubjectStatusUpdateMessage subjectUpdateMessage) {
         boolean isFound = false;
         for (BulletGroupItem taskItem : taskItems) {
-            TaskList taskList = (TaskList) taskItem.getTaskList();
+            TaskList taskList = (TaskList) taskItem.getData();
             List<TaskDetail> allItems = taskList.getDetails();
             for (TaskDetail detail : allItems) {
                 if ("s".equals(detail.getNodeType()) && detail.getSubjectId() == subjectUpdateMessage.getSubjectId()) {

@@ -151,27 +151,27 @@ public class V3BindMobileActivity extends BaseActivity {
         setCommonTitleText("绑定手机");
         // unionId and nickName are read only for the WeChat flow. In other flows they stay empty
         // strings.
-        isRegister = getBooleanExtra("is-register");
-        backButton = (ImageView) findView(R.id.iv_back);
-        fromWechat = getBooleanExtra("from-wechat");
+        isRegister = getBooleanExtra2("is-register");
+        backButton = (ImageView) findViewById2(R.id.iv_back);
+        fromWechat = getBooleanExtra2("from-wechat");
         if (fromWechat) {
-            unionId = getStringExtra("unionId");
-            nickName = getStringExtra("nickName");
+            unionId = getStringExtra2("unionId");
+            nickName = getStringExtra2("nickName");
         }
-        backLockFlag = getIntExtra("cant-back");
+        backLockFlag = getIntExtra2("cant-back");
         if (-1 == backLockFlag) {
             backButton.setVisibility(View.GONE);
         } else {
             backButton.setVisibility(View.VISIBLE);
         }
-        submitButton = (Button) findView(R.id.btn_signin);
-        getSmsCodeButton = (TextView) findView(R.id.tv_get_sms_code);
+        submitButton = (Button) findViewById2(R.id.btn_signin);
+        getSmsCodeButton = (TextView) findViewById2(R.id.tv_get_sms_code);
         // The button starts disabled. The phone watcher enables it once the field holds more than
         // 4 characters.
         setSendCodeEnabled(false);
-        backToLoginView = (TextView) findView(R.id.tv_back_to_login);
-        phoneEditText = (EditText) findView(R.id.et_mobile_no);
-        smsCodeEditText = (EditText) findView(R.id.et_sms_code);
+        backToLoginView = (TextView) findViewById2(R.id.tv_back_to_login);
+        phoneEditText = (EditText) findViewById2(R.id.et_mobile_no);
+        smsCodeEditText = (EditText) findViewById2(R.id.et_sms_code);
 
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -194,7 +194,7 @@ public class V3BindMobileActivity extends BaseActivity {
         setupCountrySpinner();
         loadCountries();
 
-        setClickListeners(getSmsCodeButton, submitButton, backToLoginView);
+        setOnClickListeners(getSmsCodeButton, submitButton, backToLoginView);
     }
 
     /**

@@ -50,8 +50,8 @@ public class V3ForgetPasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        PreferenceUtils.getString("username");
-        PreferenceUtils.getString("password");
+        PreferenceUtils.getString2("username");
+        PreferenceUtils.getString2("password");
     }
 
     @Override

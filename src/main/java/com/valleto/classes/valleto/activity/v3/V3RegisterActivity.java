@@ -59,11 +59,11 @@ public class V3RegisterActivity extends BaseActivity {
         switch (viewId) {
             case R.id.btn_register:
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showResToast(R.string.network_not_available);
+                    ToastUtils.showToastRes(R.string.network_not_available);
                 } else {
                     if (!agreeCheckBox.isChecked()) {
                         AnimatorUtils.Shakeview(agreeView);
-                        ToastUtils.showResToastWithDuration(R.string.read_legal_tip, Toast.LENGTH_LONG);
+                        ToastUtils.showToastResDuration(R.string.read_legal_tip, Toast.LENGTH_LONG);
                         agreeCheckBox.requestFocus();
                         return;
                     }
@@ -88,7 +88,7 @@ public class V3RegisterActivity extends BaseActivity {
                 break;
             case R.id.tv_get_sms_code:
                 if (!NetworkUtils.isNetworkAvailable(this)) {
-                    ToastUtils.showResToast(R.string.network_not_available);
+                    ToastUtils.showToastRes(R.string.network_not_available);
                 }
                 focusedView = getCurrentFocus();
                 KeyboardUtils.hideKeyboard(focusedView == null ? getSmsCodeButton : focusedView, this);
@@ -148,7 +148,7 @@ public class V3RegisterActivity extends BaseActivity {
 
         loadCountries();
         buildLegalTextView(legalTextView);
-        setClickListeners(getSmsCodeButton, registerButton);
+        setOnClickListeners(getSmsCodeButton, registerButton);
     }
 
     private Button registerButton;
@@ -183,7 +183,7 @@ public class V3RegisterActivity extends BaseActivity {
         String url = ApiUrls.buildSmsUniqueEncodeUrl();
         Map<String, String> params = new HashMap<String, String>();
 
-        String aseString = AesUtils.encrypt("<aes-iv>", "<aes-key>", fullMobile);
+        String aseString = AesUtils.encrypt("<aes-iv-16bytes>", "<aes-key-16byte>", fullMobile);
         params.put("mobile", aseString);
         sendPostRequest(url, params, new BaseResponseListener(this) {
             @Override
@@ -261,9 +261,9 @@ public class V3RegisterActivity extends BaseActivity {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("encodeMode", "true");
-        String longMoboleEncode = AesUtils.encrypt("<aes-iv>", "<aes-key>", countryNumber + mobile);
+        String longMoboleEncode = AesUtils.encrypt("<aes-iv-16bytes>", "<aes-key-16byte>", countryNumber + mobile);
         params.put("mobile", longMoboleEncode);
-        String shortMobileEncode = AesUtils.encrypt("<aes-iv>", "<aes-key>", mobile);
+        String shortMobileEncode = AesUtils.encrypt("<aes-iv-16bytes>", "<aes-key-16byte>", mobile);
         params.put("shortMobile", shortMobileEncode);
         params.put("smsCode", smsCode);
         sendPostRequest(url, params, new BaseResponseListener(this) {

@@ -109,14 +109,14 @@ public class V3SetPasswordActivity extends BaseActivity {
         }
 
         setCommonTitleText("设置密码");
-        setClickListeners(signInButton);
+        setOnClickListeners(signInButton);
     }
 
 
     private TextInputLayout passwordWrapper;
     private TextInputLayout nicknameWrapper;
 
-    private ImageView backImageView;
+    private ImageView backIconView;
 
     private void updatePasswordStrength(String password) {
         String powerLevel = AppUtils.checkPasswordStrength(password);
@@ -156,11 +156,11 @@ public class V3SetPasswordActivity extends BaseActivity {
         showProgressDialog(null, "注册中...");
         Map<String, String> params = new HashMap<String, String>();
         params.put("encodeMode", "true");
-        String longMoboleEncode = AesUtils.encrypt("<aes-iv>", "<aes-key>", mobile);
+        String longMoboleEncode = AesUtils.encrypt("<aes-iv-16bytes>", "<aes-key-16byte>", mobile);
         params.put("mobile", longMoboleEncode);
-        String shortMobileEncode = AesUtils.encrypt("<aes-iv>", "<aes-key>", shortMobile);
+        String shortMobileEncode = AesUtils.encrypt("<aes-iv-16bytes>", "<aes-key-16byte>", shortMobile);
         params.put("shortMobile", shortMobileEncode);
-        String passwordEncode = AesUtils.encrypt("<aes-iv>", "<aes-key>", password);
+        String passwordEncode = AesUtils.encrypt("<aes-iv-16bytes>", "<aes-key-16byte>", password);
         params.put("password", passwordEncode);
         params.put("nickName", nickName);
         if (!TextUtils.isEmpty(unionId)) {
@@ -170,7 +170,7 @@ public class V3SetPasswordActivity extends BaseActivity {
         params.put("device", 2 + "");
         params.put("type", 3 + "");
 
-        recordEvent("用户注册", "用户注册");
+        onStatEvent("用户注册", "用户注册");
         String url = "https://learning.example/api/register/v2/newuser";
         sendPostRequest(url, params, new BaseResponseListener(this) {
             @Override

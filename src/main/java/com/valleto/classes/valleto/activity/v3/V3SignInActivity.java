@@ -286,7 +286,7 @@ public class V3SignInActivity extends BaseActivity {
                                         @Override
                                         public void onClick(View view) {
                                             finish();
-                                            getAppInstance().exitApp(V3SignInActivity.this);
+                                            getAppInstance().restartApp(V3SignInActivity.this);
                                         }
                                     });
                         }

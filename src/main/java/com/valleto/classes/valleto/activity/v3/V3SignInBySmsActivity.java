@@ -100,8 +100,8 @@ public class V3SignInBySmsActivity extends BaseActivity {
         showProgressDialog(null, "登录中...");
         Map<String, String> params = new HashMap<>();
         params.put("encodeMode", "true");
-        params.put("mobile", AesUtils.encrypt("YOUR_AES_SEED", "YOUR_AES_SALT", mobile));
-        params.put("shortMobile", AesUtils.encrypt("YOUR_AES_SEED", "YOUR_AES_SALT", shortMobile));
+        params.put("mobile", AesUtils.encrypt("YOUR_AES_SEED_16", "YOUR_AES_SALT_16", mobile));
+        params.put("shortMobile", AesUtils.encrypt("YOUR_AES_SEED_16", "YOUR_AES_SALT_16", shortMobile));
         params.put("smsCode", smsCode);
         params.put("device_type", "2");
         params.put("device_address", AppUtils.getUuid());
@@ -184,7 +184,7 @@ public class V3SignInBySmsActivity extends BaseActivity {
         setSmsButtonEnabled(false);
         String url = ApiUrls.buildSmsV2EncodeUrl();
         Map<String, String> params = new HashMap<>();
-        params.put("mobile", AesUtils.encrypt("YOUR_AES_SEED", "YOUR_AES_SALT", mobile));
+        params.put("mobile", AesUtils.encrypt("YOUR_AES_SEED_16", "YOUR_AES_SALT_16", mobile));
         sendPostRequest(url, params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String responseText) {

@@ -12,7 +12,7 @@ import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.BaseResponse;
 import com.valleto.classes.valleto.utils.GsonUtils;
 
-import org.wordpress.android.util.t;
+import org.wordpress.android.util.NetworkUtils;
 
 import java.lang.reflect.Type;
 
@@ -32,11 +32,11 @@ public class V3SplashActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        progressText = (TextView) bindView(R.id.tv_progress_text);
+        progressText = (TextView) findViewById2(R.id.tv_progress_text);
         progressText.setText("程序启动中...");
         // When t.e(this) is false, no network call is made: the user is set logged out and sent
         // home at once.
-        if (t.e(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             checkLoginStatus();
         } else {
             progressText.setText("程序启动完毕.");

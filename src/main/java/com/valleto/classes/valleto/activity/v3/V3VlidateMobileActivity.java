@@ -83,17 +83,17 @@ public class V3VlidateMobileActivity extends BaseActivity {
         // cachedStudent must be set before the mobile number is shown below.
         cachedStudent = getStudentInfo();
         setCommonTitleText("校验手机");
-        needGotoHome = getBooleanExtra("need-goto-home");
-        backButton = (ImageView) bindView(R.id.iv_back);
+        needGotoHome = getBooleanExtra2("need-goto-home");
+        backButton = (ImageView) findViewById2(R.id.iv_back);
         backButton.setVisibility(View.GONE);
-        backToLoginText = (TextView) bindView(R.id.tv_back_to_login);
-        smsCodeInput = (EditText) bindView(R.id.et_sms_code);
-        smsCodeButton = (TextView) bindView(R.id.tv_get_sms_code);
-        currentMobileText = (TextView) bindView(R.id.tv_current_mobile);
+        backToLoginText = (TextView) findViewById2(R.id.tv_back_to_login);
+        smsCodeInput = (EditText) findViewById2(R.id.et_sms_code);
+        smsCodeButton = (TextView) findViewById2(R.id.tv_get_sms_code);
+        currentMobileText = (TextView) findViewById2(R.id.tv_current_mobile);
         // smsCodeButton is bound just above, so this call does not touch a null view.
         setSmsButtonEnabled(true);
-        validButton = (Button) bindView(R.id.btn_valid);
-        noMobileSmsText = (TextView) bindView(R.id.tv_no_mobile_sms);
+        validButton = (Button) findViewById2(R.id.btn_valid);
+        noMobileSmsText = (TextView) findViewById2(R.id.tv_no_mobile_sms);
         currentMobileText.setText(cachedStudent.getMobile());
         // The spinner's adapter must exist before loadCountries, because its response writes into
         // countryAdapter.

@@ -50,7 +50,7 @@ public class BookHeaderAdapter extends BaseRecyclerAdapter<V2Book> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2Book item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2Book item) {
         if (holder instanceof BookHolder) {
             BookHolder h = (BookHolder) holder;
 

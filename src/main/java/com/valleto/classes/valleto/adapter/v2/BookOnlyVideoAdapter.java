@@ -16,22 +16,25 @@ import com.valleto.classes.valleto.utils.image.loader.ImageCacheManager;
 
 import java.util.List;
 
+import expandable.recyclerview.adapter.ExpandableRecyclerAdapter;
+import expandable.recyclerview.entity.BulletGroupItem;
+
 /**
  * Expandable list where V2CourseVideoGroup rows hold V2Book child rows, and both kinds use
  * BookViewHolder.
  */
-public class BookOnlyVideoAdapter extends c.a.a.a_2<V2CourseVideoGroup, V2Book, BookViewHolder> {
+public class BookOnlyVideoAdapter extends ExpandableRecyclerAdapter<V2CourseVideoGroup, V2Book, BookViewHolder> {
     private Context context;
     private LayoutInflater inflater;
     private int courseId;
     private boolean enableMarking = false;
-    public List<c.a.b.c_2> groups;
+    public List<BulletGroupItem> groups;
 
     /**
      * The same groups list goes to super and to the public field. onBindGroupHolder reads it by
      * group position.
      */
-    public BookOnlyVideoAdapter(Context context, List<c.a.b.c_2> groups, int courseId, boolean enableMarking) {
+    public BookOnlyVideoAdapter(Context context, List<BulletGroupItem> groups, int courseId, boolean enableMarking) {
         super(context, groups);
         this.groups = groups;
         inflater = LayoutInflater.from(context);
@@ -106,7 +109,7 @@ public class BookOnlyVideoAdapter extends c.a.a.a_2<V2CourseVideoGroup, V2Book, 
                 ")");
 
         // the splitter is shown only while the group is collapsed
-        if (groups.get(groupPos).c().e()) {
+        if (groups.get(groupPos).getExpandState().isExpanded()) {
             holder.expandIcon.setImageResource(R.drawable.v2_expand_less2);
             holder.splitterView.setVisibility(View.GONE);
         } else {

@@ -33,7 +33,7 @@ public class BookTrophyAdapter extends BaseRecyclerAdapter<V2Book> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2Book item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2Book item) {
         if (holder instanceof TrophyHolder) {
             TrophyHolder h = (TrophyHolder) holder;
 

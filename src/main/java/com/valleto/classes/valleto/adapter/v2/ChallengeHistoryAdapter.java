@@ -34,7 +34,7 @@ public class ChallengeHistoryAdapter extends BaseRecyclerAdapter<V2ChallengeHist
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2ChallengeHistory item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2ChallengeHistory item) {
         if(holder instanceof HistoryHolder){
             HistoryHolder h = (HistoryHolder)holder;
             // The submit time is shown as the model provides it, with no formatting here.

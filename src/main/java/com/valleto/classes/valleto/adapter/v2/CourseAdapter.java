@@ -40,7 +40,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<V2CourseGroup> {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, V2CourseGroup entity) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2CourseGroup entity) {
         if (holder instanceof CourseViewHolder) {
             CourseViewHolder manipulateHolder = (CourseViewHolder) holder;
             // Loads the icon with the adapter's context, not the parent view's.

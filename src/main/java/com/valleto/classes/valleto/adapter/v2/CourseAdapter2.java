@@ -169,7 +169,7 @@ public class CourseAdapter2 extends BaseRecyclerAdapter<V2CourseGroup> implement
      * one branch binds.
      */
     @Override
-    public void bindItemView(final RecyclerView.ViewHolder holder, final int position, final V2CourseGroup item) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, final V2CourseGroup item) {
         if (holder instanceof CourseViewHolder) {
             final CourseViewHolder courseHolder = (CourseViewHolder) holder;
             courseHolder.nameView.setText(item.getCourseName());

@@ -32,9 +32,9 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
  */
 public class DownloadListAdapter extends BaseRecyclerAdapter<V2Download> implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
-    private com.bignerdranch.android.multiselector.b_2 multiSelector = null;
+    private com.bignerdranch.android.multiselector.MultiSelector multiSelector = null;
 
-    private class AudioViewHolder extends com.bignerdranch.android.multiselector.f_2 {
+    private class AudioViewHolder extends com.bignerdranch.android.multiselector.SwappingHolder {
         public final TextView fileSizeView;
         public final DonutProgress progressView;
         public final TextView subtitleView;
@@ -57,7 +57,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<V2Download> impleme
             actionIcon = findView(view, R.id.iv_action);
             readingNameView = findView(view, R.id.tv_reading_name);
             expireTipView = findView(view, R.id.tv_expire_tip);
-            this.r(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
+            this.setSelectionModeBackgroundDrawable(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
         }
     }
 
@@ -82,7 +82,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<V2Download> impleme
 
     private OnItemActionListener listener;
 
-    public DownloadListAdapter(com.bignerdranch.android.multiselector.b_2 multiSelector) {
+    public DownloadListAdapter(com.bignerdranch.android.multiselector.MultiSelector multiSelector) {
         this.multiSelector = multiSelector;
     }
 
@@ -99,7 +99,7 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<V2Download> impleme
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2Download item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2Download item) {
         // Each bind first resets strike-through, expiry tip, progress and visibility. Without
         // this, a recycled row would keep the previous item's look.
         if (holder instanceof AudioViewHolder) {

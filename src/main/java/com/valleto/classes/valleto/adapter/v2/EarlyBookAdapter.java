@@ -37,7 +37,7 @@ public class EarlyBookAdapter extends BaseRecyclerAdapter<V2EarlyBook>
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2EarlyBook book) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2EarlyBook book) {
 
         if(holder instanceof BookViewHolder) {
             BookViewHolder tHolder = (BookViewHolder)holder;

@@ -35,7 +35,7 @@ public class FavoriteVideoAdapter extends BaseRecyclerAdapter<V2FavoriteVideoIte
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2FavoriteVideoItem bookItem) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2FavoriteVideoItem bookItem) {
 
         if(holder instanceof FavoriteViewHolder) {
             FavoriteViewHolder tHolder = (FavoriteViewHolder)holder;

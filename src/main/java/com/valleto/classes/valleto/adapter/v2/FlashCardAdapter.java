@@ -17,6 +17,7 @@ import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
 import com.valleto.classes.valleto.model.db.v2.FlashCardHelper;
 import com.valleto.classes.valleto.model.db.v2.StudentFlashCard;
+import com.valleto.classes.valleto.utils.NetworkUtils;
 import com.valleto.classes.valleto.utils.ToastUtils;
 import com.valleto.classes.valleto.utils.image.loader.ImageCacheManager;
 
@@ -31,9 +32,9 @@ public class FlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCard> {
      * Must be set before any holder is created; each holder's constructor passes this selector to
      * its superclass.
      */
-    private com.bignerdranch.android.multiselector.b_2 multiSelector = null;
+    private com.bignerdranch.android.multiselector.MultiSelector multiSelector = null;
 
-    public FlashCardAdapter(Context context, com.bignerdranch.android.multiselector.b_2 multiSelector) {
+    public FlashCardAdapter(Context context, com.bignerdranch.android.multiselector.MultiSelector multiSelector) {
         this.context = context;
         this.multiSelector = multiSelector;
     }
@@ -52,7 +53,7 @@ public class FlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCard> {
 
             // When the check on the context passes, the icon is loaded from its URL; otherwise the
             // locally stored icon for the book id is used.
-            if (org.wordpress.android.util.t.e(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 ImageCacheManager.getInstance().get(flashCard.getIconUrl(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -92,7 +93,7 @@ public class FlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCard> {
         this.notifyDataSetChanged();
     }
 
-    private class FlashCardViewHolder extends com.bignerdranch.android.multiselector.f_2 {
+    private class FlashCardViewHolder extends com.bignerdranch.android.multiselector.SwappingHolder {
         public final ImageView iconView;
         public final TextView bookNameView;
         public final TextView courseNameView;
@@ -106,7 +107,7 @@ public class FlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCard> {
             courseNameView = (TextView) findView(view, R.id.tv_course_name);
             countView = (TextView) findView(view, R.id.tv_book_count);
 
-            r(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
+            setSelectionModeBackgroundDrawable(ValleToApplication.getInstance().getResources().getDrawable(R.drawable.download_list_selector));
         }
     }
 }

@@ -94,7 +94,7 @@ public class FlashCardReadingAdapter extends BaseRecyclerAdapter<FlashCardReadin
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, FlashCardReading data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, FlashCardReading data) {
         if (holder instanceof ReadingViewHolder) {
             final ReadingViewHolder h = (ReadingViewHolder) holder;
             h.nameView.setText(data.getReadingName());

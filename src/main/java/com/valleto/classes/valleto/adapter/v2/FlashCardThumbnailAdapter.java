@@ -55,7 +55,7 @@ public class FlashCardThumbnailAdapter extends BaseRecyclerAdapter<FlashCardDeta
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int position, FlashCardDetailModel data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position, FlashCardDetailModel data) {
         if (holder instanceof ThumbnailViewHolder) {
             final ThumbnailViewHolder h = (ThumbnailViewHolder) holder;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
 import com.valleto.classes.valleto.model.v2.V2FreeCourse;
-import com.valleto.classes.valleto.utils.network.image.ImageLoaderManager;
+import com.valleto.classes.valleto.utils.image.loader.ImageCacheManager;
 import com.valleto.classes.valleto.view.RoundImageView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
@@ -33,12 +33,12 @@ public class FreeCourseAdapter extends BaseRecyclerAdapter<V2FreeCourse> impleme
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int position, V2FreeCourse data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position, V2FreeCourse data) {
         // Unlike the other adapters here there is no instanceof check. Item rows must always be
         // FreeCourseViewHolder.
         FreeCourseViewHolder h = (FreeCourseViewHolder) holder;
         h.coverView.setDefaultImageResId(R.drawable.icon_book_default);
-        h.coverView.setImageUrl(data.getBookIcon(), ImageLoaderManager.getInstance().getImageLoader());
+        h.coverView.setImageUrl(data.getBookIcon(), ImageCacheManager.getInstance().getImageLoader());
         h.nameView.setText(data.getBookName());
     }
 

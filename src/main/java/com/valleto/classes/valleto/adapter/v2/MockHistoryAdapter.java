@@ -38,7 +38,7 @@ public class MockHistoryAdapter extends BaseRecyclerAdapter<V2MockInfo> {
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, final V2MockInfo data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, final V2MockInfo data) {
         if (holder instanceof MockHistoryViewHolder) {
             MockHistoryViewHolder h = (MockHistoryViewHolder) holder;
             h.courseNameView.setText(data.getCourseName());

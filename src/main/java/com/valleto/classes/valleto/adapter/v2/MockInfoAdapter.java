@@ -31,7 +31,7 @@ public class MockInfoAdapter extends BaseRecyclerAdapter<V2MockInfo> {
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, final V2MockInfo data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, final V2MockInfo data) {
         if (holder instanceof MockInfoViewHolder) {
             MockInfoViewHolder h = (MockInfoViewHolder) holder;
             h.nameView.setText(data.getPaperName());

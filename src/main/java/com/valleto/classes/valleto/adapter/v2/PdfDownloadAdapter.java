@@ -72,7 +72,7 @@ public class PdfDownloadAdapter extends BaseRecyclerAdapter<PdfDownload> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final PdfDownload download) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final PdfDownload download) {
 
         if(holder instanceof PdfViewHolder) {
             PdfViewHolder viewHolder = (PdfViewHolder)holder;

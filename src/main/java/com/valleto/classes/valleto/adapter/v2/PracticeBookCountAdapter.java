@@ -44,7 +44,7 @@ public class PracticeBookCountAdapter extends BaseRecyclerAdapter<V2PracticeBook
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeBookQuestionCount item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeBookQuestionCount item) {
         if(holder instanceof BookCountHolder){
             BookCountHolder h = (BookCountHolder)holder;
             h.bookNameText.setText(item.getBookName());

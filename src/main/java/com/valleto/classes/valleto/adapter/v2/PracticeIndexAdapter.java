@@ -34,7 +34,7 @@ public class PracticeIndexAdapter extends BaseRecyclerAdapter<V2PracticeIndex> i
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeIndex item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeIndex item) {
         if (holder instanceof IndexHolder) {
             IndexHolder h = (IndexHolder) holder;
             h.titleText.setText(item.getTitle());

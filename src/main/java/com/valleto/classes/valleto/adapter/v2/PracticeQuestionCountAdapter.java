@@ -44,7 +44,7 @@ public class PracticeQuestionCountAdapter extends BaseRecyclerAdapter<V2Practice
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int position, V2PracticeBookQuestionCount data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position, V2PracticeBookQuestionCount data) {
         if (holder instanceof PracticeQuestionCountViewHolder) {
             PracticeQuestionCountViewHolder h = (PracticeQuestionCountViewHolder) holder;
             h.nameView.setText(data.getBookName());

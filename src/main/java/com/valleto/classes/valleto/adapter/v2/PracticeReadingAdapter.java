@@ -29,7 +29,7 @@ public class PracticeReadingAdapter extends BaseRecyclerAdapter<V2PracticeReadin
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeReadingQuestionCount entity) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeReadingQuestionCount entity) {
         // Other holder types are left untouched.
         if (holder instanceof SelectionViewHolder) {
             SelectionViewHolder manipulateHolder = (SelectionViewHolder) holder;

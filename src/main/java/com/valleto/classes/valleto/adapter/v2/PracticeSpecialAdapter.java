@@ -41,7 +41,7 @@ public class PracticeSpecialAdapter extends BaseRecyclerAdapter<V2SepcailQuestio
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2SepcailQuestionCount item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2SepcailQuestionCount item) {
         if (holder instanceof ItemHolder) {
             ItemHolder h = (ItemHolder) holder;
 

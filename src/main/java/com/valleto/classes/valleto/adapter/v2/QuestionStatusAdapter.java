@@ -51,7 +51,7 @@ public class QuestionStatusAdapter extends BaseRecyclerAdapter<List<Integer>> {
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int position, List<Integer> data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position, List<Integer> data) {
         if (holder instanceof QuestionStatusViewHolder) {
             final QuestionStatusViewHolder h = (QuestionStatusViewHolder) holder;
             h.statusView.setText(""+String.valueOf(data.get(3)));

@@ -59,7 +59,7 @@ public class ReadingAdapter2 extends BaseRecyclerAdapter<V2ReadingDetail> {
     }
 
     @Override
-    public void bindItemView(final RecyclerView.ViewHolder holder, final int position, final V2ReadingDetail item) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, final int position, final V2ReadingDetail item) {
         if (holder instanceof VideoViewHolder) {
             VideoViewHolder videoHolder = (VideoViewHolder) holder;
 

@@ -111,7 +111,7 @@ public class ReadingListAdapter extends BaseRecyclerAdapter<V2ReadingDetail> {
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position, final V2ReadingDetail item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, final V2ReadingDetail item) {
         if (holder instanceof VideoViewHolder) {
             final VideoViewHolder vh = (VideoViewHolder) holder;
 

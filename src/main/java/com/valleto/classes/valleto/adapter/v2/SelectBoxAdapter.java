@@ -36,7 +36,7 @@ public class SelectBoxAdapter extends BaseRecyclerAdapter<V2PracticeSubjectQuest
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeSubjectQuestionCount item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position, V2PracticeSubjectQuestionCount item) {
         if (holder instanceof SelectItemHolder) {
             SelectItemHolder h = (SelectItemHolder) holder;
             if (item.isSelected())

@@ -32,7 +32,7 @@ public class SelectBoxAdapter3 extends BaseRecyclerAdapter<V2PracticeBookQuestio
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder,final int position, V2PracticeBookQuestionCount data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder,final int position, V2PracticeBookQuestionCount data) {
         if (holder instanceof SelectBoxViewHolder) {
             SelectBoxViewHolder h = (SelectBoxViewHolder) holder;
 

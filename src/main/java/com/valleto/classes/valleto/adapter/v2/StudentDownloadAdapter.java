@@ -74,7 +74,7 @@ public class StudentDownloadAdapter extends BaseRecyclerAdapter<V2ReadingDetail>
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2ReadingDetail item) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2ReadingDetail item) {
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             final V2VideoDetail video = item.getVideo();

@@ -12,7 +12,7 @@ import com.valleto.classes.valleto.ValleToApplication;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
 import com.valleto.classes.valleto.model.db.v2.StudentFlashCard;
-import com.valleto.classes.valleto.utils.network.image.ImageLoaderManager;
+import com.valleto.classes.valleto.utils.image.loader.ImageCacheManager;
 import com.valleto.classes.valleto.view.RoundImageView;
 
 /**
@@ -37,12 +37,12 @@ public class StudentFlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCar
     }
 
     @Override
-    public void onBindItemViewHolder(final RecyclerView.ViewHolder holder, int position, StudentFlashCard data) {
+    public void bindItemViewHolder(final RecyclerView.ViewHolder holder, int position, StudentFlashCard data) {
         if (holder instanceof FlashCardViewHolder) {
             final FlashCardViewHolder h = (FlashCardViewHolder) holder;
             h.coverView.setDefaultImageResId(R.drawable.icon_book_default);
             h.coverView.setErrorImageResId(R.drawable.icon_book_default);
-            h.coverView.setImageUrl(data.getIconUrl(), ImageLoaderManager.getInstance().getImageLoader());
+            h.coverView.setImageUrl(data.getIconUrl(), ImageCacheManager.getInstance().getImageLoader());
             h.nameView.setText(data.getBookName());
 
             // A card id of -1 skips the open check and the version comparison. The cover is

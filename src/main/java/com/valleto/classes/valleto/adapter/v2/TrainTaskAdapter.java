@@ -23,7 +23,7 @@ import com.valleto.classes.valleto.utils.ToastUtils;
 import java.util.List;
 
 import expandable.recyclerview.adapter.ExpandableRecyclerAdapter;
-import expandable.recyclerview.model.BulletGroupItem;
+import expandable.recyclerview.entity.BulletGroupItem;
 
 /**
  * Expandable task list: each TaskList is a group header row and each TaskDetail is a child row,
@@ -176,7 +176,7 @@ public class TrainTaskAdapter extends ExpandableRecyclerAdapter<TaskList, TaskDe
         // Expansion state comes from the items list, not from the bound TaskList. An expanded
         // group shows the minus icon and hides the splitter, and a collapsed group shows the plus
         // icon and the splitter.
-        if(items.get(groupPosition).getGroup().isExpanded()) {
+        if(items.get(groupPosition).getExpandState().isExpanded()) {
             holder.expandIcon.setImageResource(R.drawable.camp_task_minus);
             holder.splitterView.setVisibility(View.GONE);
         } else {

@@ -76,7 +76,7 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<V2Download> implem
     }
 
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2Download download) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, final int position, final V2Download download) {
 
         if(holder instanceof VideoViewHolder) {
             VideoViewHolder viewHolder = (VideoViewHolder)holder;

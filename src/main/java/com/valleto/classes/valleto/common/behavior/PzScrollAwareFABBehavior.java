@@ -1,7 +1,7 @@
 package com.valleto.classes.valleto.common.behavior;
 
-import a.g.b.a.a_2;
-import a.g.b.a.c_2;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -21,7 +21,7 @@ public class PzScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     private void animateHide(final View view) {
         view.animate().cancel();
-        view.animate().scaleX(0).scaleY(0).alpha(0).setDuration(200).setInterpolator(new a_2()).setListener(new AnimatorListenerAdapter() {
+        view.animate().scaleX(0).scaleY(0).alpha(0).setDuration(200).setInterpolator(new FastOutLinearInInterpolator()).setListener(new AnimatorListenerAdapter() {
             private boolean cancelled;
             @Override
             public void onAnimationStart(Animator animation) {
@@ -48,7 +48,7 @@ public class PzScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         view.setAlpha(0);
         view.setScaleY(0);
         view.setScaleX(0);
-        view.animate().scaleX(1).scaleY(1).alpha(1).setDuration(200).setInterpolator(new c_2()).setListener(new AnimatorListenerAdapter() {
+        view.animate().scaleX(1).scaleY(1).alpha(1).setDuration(200).setInterpolator(new LinearOutSlowInInterpolator()).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);

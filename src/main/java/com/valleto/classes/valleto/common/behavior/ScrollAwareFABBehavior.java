@@ -1,6 +1,6 @@
 package com.valleto.classes.valleto.common.behavior;
 
-import a.g.b.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.content.Context;
 import android.os.Build;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.n.e0;
-import androidx.core.n.j0;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -19,7 +19,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
     private boolean isAnimatingOut = false;
 
-    private static final Interpolator interpolator = new b_2();
+    private static final Interpolator interpolator = new FastOutSlowInInterpolator();
 
 
     public ScrollAwareFABBehavior(Context context, AttributeSet attrs) {
@@ -50,23 +50,23 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     // Slides the FAB down below its bottom margin, then hides it
     private void animateOut(FloatingActionButton button) {
         if (Build.VERSION.SDK_INT >= 14) {
-            e0.f(button).z(button.getHeight() + getBottomMargin(button)).r(interpolator).E().s(new j0() {
+            ViewCompat.animate(button).translationY(button.getHeight() + getBottomMargin(button)).setInterpolator(interpolator).withLayer().setListener(new ViewPropertyAnimatorListener() {
                 @Override
-                public void a(View view) {
+                public void onAnimationCancel(View view) {
                     isAnimatingOut = false;
                 }
 
                 @Override
-                public void b(View view) {
+                public void onAnimationEnd(View view) {
                     isAnimatingOut = false;
                     view.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void c(View view) {
+                public void onAnimationStart(View view) {
                     isAnimatingOut = true;
                 }
-            }).w();
+            }).start();
         }
     }
 
@@ -75,7 +75,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         button.setVisibility(View.VISIBLE);
 
         if (Build.VERSION.SDK_INT >= 14) {
-            e0.f(button).z(0).r(interpolator).E().s(null).w();
+            ViewCompat.animate(button).translationY(0).setInterpolator(interpolator).withLayer().setListener(null).start();
         }
     }
 

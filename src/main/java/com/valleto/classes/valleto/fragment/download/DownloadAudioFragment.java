@@ -44,7 +44,7 @@ public class DownloadAudioFragment extends BaseFragment {
     private SuperRecyclerView recyclerView;
     private DownloadListAdapter audioAdapter;
     private StickyRecyclerHeadersDecoration headersDecoration;
-    private com.bignerdranch.android.multiselector.b_2 selector = new com.bignerdranch.android.multiselector.b_2();
+    private com.bignerdranch.android.multiselector.MultiSelector selector = new com.bignerdranch.android.multiselector.MultiSelector();
     private List<V2Download> downloads;
     private View playerView;
     private ImageView actionButton;
@@ -93,7 +93,7 @@ public class DownloadAudioFragment extends BaseFragment {
         recyclerView.getRecyclerView().setItemAnimator(null);
         audioAdapter = new DownloadListAdapter(selector);
         headersDecoration = new StickyRecyclerHeadersDecoration(audioAdapter);
-        recyclerView.c(headersDecoration);
+        recyclerView.addItemDecoration(headersDecoration);
         // The sticky header decoration caches header views, so it is invalidated on every full
         // data change to keep headers matching the new list.
         audioAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -113,7 +113,7 @@ public class DownloadAudioFragment extends BaseFragment {
                     ToastUtils.showToastRes(R.string.off_line_cant_download);
                     download.setStatus(3);
                     audioAdapter.notifyItemChanged(position);
-                } else if (!NetworkUtils.isWifiConnected(getBaseActivity()) && PreferenceUtils.getBoolean("splash", true)) {
+                } else if (!NetworkUtils.isWifiConnected(getBaseActivity()) && PreferenceUtils.getBoolean2("splash", true)) {
                     getBaseActivity().showConfirm(R.string.warning_title, R.string.not_wifi_download, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -152,8 +152,8 @@ public class DownloadAudioFragment extends BaseFragment {
             public void onItemClick(int position, V2Download download) {
                 // In multi-select mode a click goes only to the selector, and ignoreNextClick is
                 // left as it is.
-                if (selector.d()) {
-                    selector.n(position, 0);
+                if (selector.isSelectable()) {
+                    selector.tapSelection(position, 0);
                 } else {
                     AppLog.logInfo("status = " + download.getStatus());
                     if (ignoreNextClick) {
@@ -191,7 +191,7 @@ public class DownloadAudioFragment extends BaseFragment {
 
         recyclerView.setAdapter(audioAdapter);
         audioAdapter.notifyDataSetChanged();
-        selector.b();
+        selector.clearSelections();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class DownloadAudioFragment extends BaseFragment {
 
     public void deleteSelected() {
         for (int i = audioAdapter.getItemCount(); i >= 0; i--) {
-            if (selector.e(i, 0)) {
+            if (selector.isSelected(i, 0)) {
                 V2Download download = audioAdapter.getItems().get(i);
                 downloadService.deleteV2Audio(download.getVideoId(), download.getVpath(), download.getSpeed());
                 audioAdapter.notifyItemRemoved(i);
@@ -298,12 +298,12 @@ public class DownloadAudioFragment extends BaseFragment {
     }
 
     public void setSelectionMode(boolean multiSelect) {
-        selector.k(multiSelect);
+        selector.setSelectable(multiSelect);
         // Entering multi-select runs the selector call on every index from 0 to count-1. Leaving
         // it makes no per-row call.
         if (multiSelect) {
             for (int i = 0; i < audioAdapter.getItemCount(); i++) {
-                selector.n(i, 0);
+                selector.tapSelection(i, 0);
             }
         }
     }

@@ -110,7 +110,7 @@ public class DownloadFileFragment extends BaseFragment {
 
     private void chooseDirectory(String path) {
         FileChooserDialog dialog = new FileChooserDialog(getBaseActivity());
-        dialog.setSelectionMode(3);
+        dialog.setSelectionType(3);
         dialog.title = "Select Directory";
         dialog.setMultiSelect(false);
         dialog.setShowHidden(true);
@@ -135,7 +135,7 @@ public class DownloadFileFragment extends BaseFragment {
                 }
             }
         });
-        dialog.setStartDirectory(path);
+        dialog.setInitialPath(path);
         dialog.show();
     }
 
@@ -276,7 +276,7 @@ public class DownloadFileFragment extends BaseFragment {
 
     private void startDownload(final int position, final FileDownload file) {
 
-        if (!NetworkUtils.isWifiConnected(getBaseActivity()) && PreferenceUtils.getBoolean("splash", true)) {
+        if (!NetworkUtils.isWifiConnected(getBaseActivity()) && PreferenceUtils.getBoolean2("splash", true)) {
             getBaseActivity().showConfirm(R.string.warning_title, R.string.not_wifi_download, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

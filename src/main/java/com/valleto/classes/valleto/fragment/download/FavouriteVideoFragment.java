@@ -226,18 +226,18 @@ public class FavouriteVideoFragment extends BaseFragment {
 
         // The filter is applied only through this listener. Changing the spinners alone does not
         // reload the list.
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // reload the list with the course and book chosen in the spinners
                 selectedCourseOption = (SpinnerOption) courseSpinner.getSelectedItem();
                 selectedBookOption = (SpinnerOption) bookSpinner.getSelectedItem();
@@ -289,7 +289,7 @@ public class FavouriteVideoFragment extends BaseFragment {
     @Override
     protected void onViewClick(int viewId) {
         if (viewId == R.id.tv_filter_confirm) {
-            drawerLayout.d(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 
@@ -304,10 +304,10 @@ public class FavouriteVideoFragment extends BaseFragment {
     }
 
     public void toggleDrawer() {
-        if (drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.K(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         }
     }
 

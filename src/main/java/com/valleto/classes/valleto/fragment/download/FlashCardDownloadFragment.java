@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bignerdranch.android.multiselector.b_2;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.activity.v2.V2FlashCardActivity;
@@ -31,7 +31,7 @@ public class FlashCardDownloadFragment extends BaseFragment {
     private FlashCardAdapter flashCardAdapter;
     private List<StudentFlashCard> cards;
 
-    private b_2 selector = new b_2();
+    private MultiSelector selector = new MultiSelector();
     // Set by a long click so that the click following it is ignored
     private boolean ignoreNextClick = false;
 
@@ -63,8 +63,8 @@ public class FlashCardDownloadFragment extends BaseFragment {
             public void onItemClick(int position, StudentFlashCard card) {
                 // This is checked before ignoreNextClick, so in selection mode a click never opens
                 // a card and leaves that flag as it is.
-                if(selector.d()){
-                    selector.n(position,0);
+                if(selector.isSelectable()){
+                    selector.tapSelection(position,0);
                     return;
                 }
 
@@ -106,7 +106,7 @@ public class FlashCardDownloadFragment extends BaseFragment {
         flashCardAdapter.setData(cards);
         recyclerView.setAdapter(flashCardAdapter);
         flashCardAdapter.notifyDataSetChanged();
-        selector.b();
+        selector.clearSelections();
 
         // Refresh the list once more after a short delay
         new Handler().postDelayed(new Runnable() {
@@ -166,7 +166,7 @@ public class FlashCardDownloadFragment extends BaseFragment {
         // Visits indices from the highest down, so each notifyItemRemoved reports an index below
         // those already reported.
         for (int i = flashCardAdapter.getItemCount(); i >= 0 ; i--) {
-            if(selector.e(i,0)){
+            if(selector.isSelected(i,0)){
                 StudentFlashCard card = (StudentFlashCard) flashCardAdapter.getItems().get(i);
                 FlashCardHelper.deleteLocalCard(getStudentId(),card.getCardId(),card.getBookId());
                 flashCardAdapter.notifyItemRemoved(i);
@@ -177,10 +177,10 @@ public class FlashCardDownloadFragment extends BaseFragment {
     public void setSelectionMode(boolean selectable) {
         // Turning selection on makes, for every row from 0 to getItemCount()-1, the same selector
         // call a click makes in selection mode. Turning it off touches no rows.
-        selector.k(selectable);
+        selector.setSelectable(selectable);
         if(selectable){
             for (int i = 0; i < flashCardAdapter.getItemCount(); i++) {
-                selector.n(i,0);
+                selector.tapSelection(i,0);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bignerdranch.android.multiselector.b_2;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
@@ -42,7 +42,7 @@ public class PdfDownloadFragment extends BaseFragment {
     private List<PdfDownload> pdfs;
 
     private boolean serviceBound;
-    private b_2 selector = new b_2();
+    private MultiSelector selector = new MultiSelector();
     // Set by a long click so that the click following it is ignored
     private boolean ignoreNextClick = false;
 
@@ -79,8 +79,8 @@ public class PdfDownloadFragment extends BaseFragment {
             public void onItemClick(int position, PdfDownload pdf) {
                 // This is checked before ignoreNextClick, so in selection mode a click never opens
                 // a file and leaves that flag as it is.
-                if(selector.d()){
-                    selector.n(position,0);
+                if(selector.isSelectable()){
+                    selector.tapSelection(position,0);
                     return;
                 }
                 if(ignoreNextClick){
@@ -181,7 +181,7 @@ public class PdfDownloadFragment extends BaseFragment {
         pdfAdapter.setData(pdfs);
         recyclerView.setAdapter(pdfAdapter);
         pdfAdapter.notifyDataSetChanged();
-        selector.b();
+        selector.clearSelections();
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PdfDownloadFragment extends BaseFragment {
         // Visits indices from the highest down, so each notifyItemRemoved reports an index below
         // those already reported.
         for (int i = pdfAdapter.getItemCount(); i >= 0 ; i--) {
-            if(selector.e(i,0)){
+            if(selector.isSelected(i,0)){
                 PdfDownload pdf = (PdfDownload) pdfAdapter.getItems().get(i);
                 downloadService.deletePdf(pdf.getBookId(),pdf.getFileId());
                 pdfAdapter.notifyItemRemoved(i);
@@ -279,10 +279,10 @@ public class PdfDownloadFragment extends BaseFragment {
     public void setSelectionMode(boolean selectable) {
         // Turning selection on makes, for every row, the same selector call a click makes in
         // selection mode. Turning it off touches no rows.
-        selector.k(selectable);
+        selector.setSelectable(selectable);
         if(selectable){
             for (int i = 0; i < pdfAdapter.getItemCount(); i++) {
-                selector.n(i,0);
+                selector.tapSelection(i,0);
             }
         }
     }

@@ -269,7 +269,7 @@ public class V2HomeCourseFragment extends BaseFragment {
 
         courseAdapter.setActionListener(new CourseAdapter2.OnCourseActionListener<V2CourseGroup>() {
             @Override
-            public void onPracticeClick(/*练习*/int position, V2CourseGroup group) {
+            public void onQuestionLibClick(/*练习*/int position, V2CourseGroup group) {
                 if (group.getQuestionLibStatus() == 0) {
                     ToastUtils.showToast("尚未购买该部分，请购买后使用");
                     return;
@@ -293,7 +293,7 @@ public class V2HomeCourseFragment extends BaseFragment {
             }
 
             @Override
-            public void onStudyClick(/*学习*/int position, V2CourseGroup group) {
+            public void onCourseStudyClick(/*学习*/int position, V2CourseGroup group) {
                 // 正常课程
                 if (group.getItemType() == 11) {
                     if (group.getCourseStatus() == 0) {
@@ -343,7 +343,7 @@ public class V2HomeCourseFragment extends BaseFragment {
                     openFreeCourse(group.getCourseId(), group.getCourseName(), group.isCanMarkVideo());
                 } else if (group.getItemType() == 14) {
                     // 0元试听
-                    openFreeTrial();
+                    openFreeCourse();
                     sendStatEvent("CourseFreeClick", "0元试听点击");
 
                 } else if (group.getItemType() == 10) {
@@ -442,7 +442,7 @@ public class V2HomeCourseFragment extends BaseFragment {
 
     // 根据网络和登陆状态来处理有无登陆界面的显示
     private void updateLoginState(boolean isLoggedIn) {
-        if (!org.wordpress.android.util.t.e(getBaseActivity())) {
+        if (!org.wordpress.android.util.NetworkUtils.isNetworkAvailable(getBaseActivity())) {
             noNetworkView.setVisibility(View.VISIBLE);
             noLoginView.setVisibility(View.GONE);
             courseList.setVisibility(View.GONE);

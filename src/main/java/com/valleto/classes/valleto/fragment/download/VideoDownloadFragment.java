@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bignerdranch.android.multiselector.b_2;
+import com.bignerdranch.android.multiselector.MultiSelector;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.activity.v2.V2LocalVideoActivity;
@@ -43,7 +43,7 @@ public class VideoDownloadFragment extends BaseFragment {
     private StickyRecyclerHeadersDecoration stickyDecoration;
 
     private boolean serviceBound;
-    private b_2 selector = new b_2();
+    private MultiSelector selector = new MultiSelector();
     // Set by a long click so that the click following it is ignored
     private boolean ignoreNextClick = false;
 
@@ -67,7 +67,7 @@ public class VideoDownloadFragment extends BaseFragment {
 
         videoAdapter = new VideoDownloadAdapter(selector);
         stickyDecoration = new StickyRecyclerHeadersDecoration(videoAdapter);
-        recyclerView.c(stickyDecoration);
+        recyclerView.addItemDecoration(stickyDecoration);
         // The headers are rebuilt only on full data changes such as notifyDataSetChanged in
         // loadVideos. notifyItemChanged goes to onItemRangeChanged, not to onChanged.
         videoAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -82,8 +82,8 @@ public class VideoDownloadFragment extends BaseFragment {
             public void onItemClick(int position, V2Download video) {
                 // This is checked before ignoreNextClick, so in selection mode a click never plays
                 // a video and leaves that flag as it is.
-                if(selector.d()){
-                    selector.n(position,0);
+                if(selector.isSelectable()){
+                    selector.tapSelection(position,0);
                     return;
                 }
                 if(ignoreNextClick){
@@ -183,7 +183,7 @@ public class VideoDownloadFragment extends BaseFragment {
         videoAdapter.setData(videos);
         recyclerView.setAdapter(videoAdapter);
         videoAdapter.notifyDataSetChanged();
-        selector.b();
+        selector.clearSelections();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class VideoDownloadFragment extends BaseFragment {
         // Visits indices from the highest down, so each notifyItemRemoved reports an index below
         // those already reported.
         for (int i = videoAdapter.getItemCount(); i >= 0 ; i--) {
-            if(selector.e(i,0)){
+            if(selector.isSelected(i,0)){
                 V2Download video = (V2Download) videoAdapter.getItems().get(i);
                 downloadService.deleteV2Video(video.getVideoId(),video.getVpath());
                 videoAdapter.notifyItemRemoved(i);
@@ -286,10 +286,10 @@ public class VideoDownloadFragment extends BaseFragment {
     }
 
     public void setSelectionMode(boolean selectable) {
-        selector.k(selectable);
+        selector.setSelectable(selectable);
         if(selectable){
             for (int i = 0; i < videoAdapter.getItemCount(); i++) {
-                selector.n(i,0);
+                selector.tapSelection(i,0);
             }
         }
     }

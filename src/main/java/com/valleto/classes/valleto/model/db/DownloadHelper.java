@@ -4,7 +4,6 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.valleto.classes.valleto.model.DownloadExpireInfo;
-import com.valleto.classes.valleto.model.LastRecord;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.v2.V2LastRecord;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
@@ -29,7 +28,7 @@ public class DownloadHelper {
      * none. With duplicate rows, which one comes first is not fixed, because the query has no
      * orderBy.
      */
-    public static Download checkExist(int studentId, LastRecord lastRecord) {
+    public static Download checkExist(int studentId, V2LastRecord lastRecord) {
         int courseId = lastRecord.getCourseId();
         int bookId = lastRecord.getBookId();
         int subjectId = lastRecord.getSubjectId();

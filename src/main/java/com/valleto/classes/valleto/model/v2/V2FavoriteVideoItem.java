@@ -11,6 +11,34 @@ import com.valleto.classes.valleto.model.BaseModel;
 public class V2FavoriteVideoItem extends BaseModel {
     private int courseId, subjectId, bookId, bulletId, groupId, readingId;
     private String courseName, subjectName, bookName, bulletName, readingName, bookIcon, durationString;
+    /**
+     * Set by FavoriteVideoBook.getItems on the first bullet of each reading; the list shows the
+     * reading name only above that item.
+     */
+    private boolean first;
+
+    public V2FavoriteVideoItem() {
+    }
+
+    /**
+     * Builds one flattened item of a FavoriteVideoBook.
+     */
+    public V2FavoriteVideoItem(int bookId, String bookName, String bookIcon, int readingId, String readingName,
+                               int bulletId, String bulletName, boolean first, int groupId) {
+        this.bookId = bookId;
+        this.bookName = bookName;
+        this.bookIcon = bookIcon;
+        this.readingId = readingId;
+        this.readingName = readingName;
+        this.bulletId = bulletId;
+        this.bulletName = bulletName;
+        this.first = first;
+        this.groupId = groupId;
+    }
+
+    public boolean isFirst() {
+        return first;
+    }
 
     public String getBookIcon() {
         return bookIcon;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -131,7 +131,7 @@ public class UrlImagePreviewActivity extends BaseFragmentActivity {
         ImageLoader.loadImage(url, new ImageLoaderListener() {
 
             @Override
-            public void onLoadComplete(@h0 Bitmap bitmap) {
+            public void onLoadComplete(@NonNull Bitmap bitmap) {
                 if (imageView.getParent() != null) {
                     progressBar.setVisibility(View.GONE);
                     imageView.setImageBitmap(bitmap);
@@ -179,7 +179,7 @@ public class UrlImagePreviewActivity extends BaseFragmentActivity {
         if (bitmap != null && !bitmap.isRecycled()) {
             String dir = StorageUtils.getImageDir(this);
             String fileName = "img_" + System.currentTimeMillis() + ".jpg";
-            File file = com.netease.nimlib.net.a.c.a_2.a(dir + fileName);
+            File file = com.qiyukf.unicorn.ysfkit.uikit.common.util.file.AttachmentStore.create(dir + fileName);
 
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);

@@ -8,11 +8,13 @@ import android.widget.TextView;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.view.RoundImageView;
 
+import expandable.recyclerview.holder.BaseViewHolder;
+
 /**
  * One holder class serves both group and child rows. Every view is looked up whatever the type,
  * and views absent from the inflated layout stay null.
  */
-public class BookViewHolder extends c.a.c.a_2 {
+public class BookViewHolder extends BaseViewHolder {
     // group
     public ImageView expandIcon;
     public TextView groupNameText;
@@ -44,12 +46,12 @@ public class BookViewHolder extends c.a.c.a_2 {
      * Same child and group ids as SubjectViewHolder and TaskViewHolder.
      */
     @Override
-    public int e() {
+    public int getChildViewResId() {
         return R.id.child;
     }
 
     @Override
-    public int f() {
+    public int getGroupViewResId() {
         return R.id.group;
     }
 

@@ -7,10 +7,12 @@ import android.widget.TextView;
 
 import com.valleto.classes.valleto.R;
 
+import expandable.recyclerview.holder.BaseViewHolder;
+
 /**
  * Group and child views are all looked up here; those missing from the inflated layout stay null.
  */
-public class TaskViewHolder extends c.a.c.a_2 {
+public class TaskViewHolder extends BaseViewHolder {
     public ImageView expandIcon;
     public TextView taskNameText;
     public TextView taskDescText;
@@ -40,12 +42,12 @@ public class TaskViewHolder extends c.a.c.a_2 {
     }
 
     @Override
-    public int e() {
+    public int getChildViewResId() {
         return R.id.child;
     }
 
     @Override
-    public int f() {
+    public int getGroupViewResId() {
         return R.id.group;
     }
 

@@ -8,7 +8,7 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.google.gson.reflect.TypeToken;
-import com.valleto.classes.valleto.utils.BitmapCodec;
+import com.valleto.classes.valleto.utils.ImageUtils;
 import com.valleto.classes.valleto.utils.DateTimeUtils;
 import com.valleto.classes.valleto.utils.GsonUtils;
 import com.valleto.classes.valleto.utils.scheduling.Sm2Scheduler;
@@ -192,7 +192,7 @@ public class FlashCardHelper {
                 .where("bookId = ?", cardId)
                 .executeSingle();
         if (bookIcon != null) {
-            Bitmap bookBitmap = BitmapCodec.decodeBitmap(bookIcon.getBookIcon());
+            Bitmap bookBitmap = ImageUtils.decodeBitmap(bookIcon.getBookIcon());
             return bookBitmap;
         }
         return null;
@@ -353,7 +353,7 @@ public class FlashCardHelper {
      * none is due. Values in errorCardIds are compared against readingId, e.g. [5] gives "(
      * FlashCardDetail.readingId != 5 ) ".
      */
-    public static FlashCardDetailModel getRandomCardDetail(int studentId, int cardId, ArrayList<Integer> errorCardIds) {
+    public static FlashCardDetailModel getRandomCardDetail(int studentId, int cardId, List<Integer> errorCardIds) {
         String eWhere = "";
         StringBuilder errorCardIdBuilder = new StringBuilder("( ");
         for (int i = 0; i < errorCardIds.size(); i++) {
@@ -585,7 +585,7 @@ public class FlashCardHelper {
             bookIcon = new BookIcon();
             bookIcon.setBookId(bookId);
         }
-        String codeBitmap = BitmapCodec.encodeBitmap(cardBookIcon);
+        String codeBitmap = ImageUtils.encodeBitmap(cardBookIcon);
 
         bookIcon.setBookIcon(codeBitmap);
         bookIcon.save();

@@ -4,7 +4,7 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
-import com.valleto.classes.valleto.model.LastRecord;
+import com.valleto.classes.valleto.model.v2.V2LastRecord;
 import com.valleto.classes.valleto.model.v2.V2ReadingDetail;
 import com.valleto.classes.valleto.model.v2.V2VideoWrap;
 import com.valleto.classes.valleto.utils.AppLog;
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class V2DownloadHelper {
 
-    public static V2Download checkExist(int studentId, LastRecord record) {
+    public static V2Download checkExist(int studentId, V2LastRecord record) {
         int courseId = record.getCourseId();
         int bookId = record.getBookId();
         int subjectId = record.getSubjectId();

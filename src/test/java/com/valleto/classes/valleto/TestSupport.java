@@ -1,0 +1,129 @@
+package com.valleto.classes.valleto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valleto.classes.valleto.activity.v3.V3SplashActivity;
+import com.valleto.classes.valleto.model.db.v2.PzSettingHelper;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
+
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** What the tests share: the stand-in server the app talks to, waiting on the app, and reading its screens. */
+public final class TestSupport {
+
+    private static StubServer server;
+
+    private TestSupport() {
+    }
+
+    /** The stand-in backend, started once; the app's requests go to it through the valleto.server setting. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty("valleto.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper (where Volley delivers answers) until done, for at most 15 seconds. */
+    public static boolean waitUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The next screen the app started, waiting for it. */
+    public static Intent nextStartedActivity() {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the app from its launcher and returns the screen the splash sends the user to. */
+    public static Intent startFromLauncher() {
+        server();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(V3SplashActivity.class, launch).setup();
+        return nextStartedActivity();
+    }
+
+    /** Marks the legal agreement as read, as the app does when the user agrees. */
+    public static void agreeLegal() {
+        PreferenceUtils.putValue("legal-2020-12-2867", true);
+    }
+
+    /** Signs in at the server as a past app session did, and keeps its session as the app keeps it. */
+    public static void restoreSession(String user, String password) throws Exception {
+        // The app's cookie store must not learn the session from this request: only what the app keeps counts.
+        CookieHandler appCookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/j_spring_security_check").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        String form = "j_username=" + URLEncoder.encode(user, "UTF-8") + "&j_password=" + URLEncoder.encode(password, "UTF-8")
+                + "&device_type=2&device_address=test-device&device_property=test";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+        CookieHandler.setDefault(appCookies);
+        PzSettingHelper.setValue("cookie", connection.getHeaderField("Set-Cookie"));
+        PzSettingHelper.setBooleanValue("is-login", true);
+    }
+
+    /** The texts the user sees on the activity, in screen order. */
+    public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in a window's view tree (an activity's or a dialog's), in screen order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM UI kit (com.netease.nim.uikit): no IM server here; written for this project from its callers.
+package com.netease.nim.uikit.business.contact.core.item;
+
+/** A row of a contact list. */
+public abstract class AbsContactItem {
+}

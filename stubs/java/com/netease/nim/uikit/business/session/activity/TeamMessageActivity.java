@@ -1,0 +1,23 @@
+// Stand-in for the NetEase IM UI kit (com.netease.nim.uikit): no IM server here; written for this project from its callers.
+package com.netease.nim.uikit.business.session.activity;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+/** Group conversation. */
+public class TeamMessageActivity extends BaseMessageActivity {
+    /** The group fragment is the project's own copy (src/main/java); named here so the kit builds without it. */
+    private static final String TEAM_FRAGMENT = "com.netease.nim.uikit.business.session.fragment.TeamMessageFragment";
+
+    public static void start(Context context, String teamId) {
+        start(context, TeamMessageActivity.class, teamId, SessionTypeEnum.Team);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), TEAM_FRAGMENT);
+    }
+}

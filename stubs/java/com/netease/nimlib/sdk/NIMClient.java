@@ -1,0 +1,161 @@
+// Stand-in for the NetEase IM SDK (com.netease.nimlib): no IM server here; written for this project from its callers.
+package com.netease.nimlib.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.mixpush.MixPushService;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Entry point of the SDK: keeps the configuration and hands out in-memory services. Every call that
+ * needs the IM server fails with {@link #CODE_NO_SERVER}; observers are kept and never called.
+ */
+public final class NIMClient {
+    /** Failure code of every call that needs the IM server: the network can't reach one. */
+    private static final int CODE_NO_SERVER = 415;
+
+    private static Context context;
+    private static LoginInfo loginInfo;
+    private static SDKOptions options;
+    private static boolean initialized;
+    private static boolean notificationEnabled = true;
+    private static final Map<Class<?>, Object> services = new HashMap<>();
+
+    private NIMClient() {
+    }
+
+    /** Stores the configuration; {@code info} is the account to sign in with automatically (none here). */
+    public static void config(Context appContext, LoginInfo info, SDKOptions sdkOptions) {
+        context = appContext == null ? null : appContext.getApplicationContext();
+        loginInfo = info;
+        options = sdkOptions == null ? new SDKOptions() : sdkOptions;
+    }
+
+    /** Finishes the start-up begun by {@link #config}. */
+    public static void initSDK() {
+        initialized = true;
+    }
+
+    /** Turns status-bar notifications for new messages on or off. */
+    public static void toggleNotification(boolean on) {
+        notificationEnabled = on;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static synchronized <T> T getService(Class<T> type) {
+        Object service = services.get(type);
+        if (service == null) {
+            if (type == MsgService.class) {
+                service = new LocalMsgService();
+            } else if (type == MsgServiceObserve.class) {
+                service = new LocalMsgServiceObserve();
+            } else if (type == MixPushService.class) {
+                service = new LocalMixPushService();
+            } else if (type == AuthService.class) {
+                service = new LocalAuthService();
+            } else {
+                throw new IllegalArgumentException("no such service: " + type.getName());
+            }
+            services.put(type, service);
+        }
+        return (T) service;
+    }
+
+    /** A future that tells its callback, on the main thread, that the IM server can't be reached. */
+    private static final class NoServerFuture<T> implements AbortableFuture<T> {
+        private boolean aborted;
+
+        @Override
+        public void setCallback(final RequestCallback<T> callback) {
+            if (callback == null) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!aborted) {
+                        callback.onFailed(CODE_NO_SERVER);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean abort() {
+            aborted = true;
+            return true;
+        }
+    }
+
+    private static final class LocalAuthService implements AuthService {
+        @Override
+        public AbortableFuture<LoginInfo> login(LoginInfo info) {
+            return new NoServerFuture<>();
+        }
+
+        @Override
+        public void logout() {
+            // never signed in
+        }
+    }
+
+    private static final class LocalMsgService implements MsgService {
+        private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
+        private SessionTypeEnum chattingType = SessionTypeEnum.None;
+
+        @Override
+        public void setChattingAccount(String account, SessionTypeEnum sessionType) {
+            chattingAccount = account;
+            chattingType = sessionType;
+        }
+    }
+
+    private static final class LocalMsgServiceObserve implements MsgServiceObserve {
+        private final List<Observer<CustomNotification>> customNotificationObservers = new ArrayList<>();
+
+        @Override
+        public synchronized void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
+            customNotificationObservers.remove(observer);
+            if (register) {
+                customNotificationObservers.add(observer);
+            }
+        }
+    }
+
+    private static final class LocalMixPushService implements MixPushService {
+        /** No vendor push channel is registered on this host. */
+        @Override
+        public boolean isEnable() {
+            return false;
+        }
+
+        @Override
+        public InvocationFuture<Void> enable(boolean enable) {
+            return new NoServerFuture<>();
+        }
+
+        /** No FCM here, so no activity is started from an FCM notification. */
+        @Override
+        public boolean isFCMIntent(Intent intent) {
+            return false;
+        }
+
+        @Override
+        public String parseFCMPayload(Intent intent) {
+            return null;
+        }
+    }
+}

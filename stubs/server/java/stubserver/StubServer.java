@@ -1,0 +1,406 @@
+// Stand-in for the app's own backend (which can't be had here): a small HTTP server on 127.0.0.1
+// (JDK com.sun.net.httpserver + Gson) serving the app's /api/ paths. Every answer is HTTP 200 with
+// {"status":..,"message":..,"data":..}; sessions are one SESSION cookie. It stores what the app
+// sends (Store) and computes its answers from that; Accounts and Home hold the endpoints.
+// Run: java -cp <classes>:gson.jar stubserver.StubServer [port]   (-Dstubserver.data=path/to/data.json)
+package stubserver;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.*;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.*;
+import java.util.concurrent.*;
+
+public final class StubServer {
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    /** 1x1 PNG served for /img/** (avatars, course icons). */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    final Store store;
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    private final List<Route> routes = new ArrayList<>();
+
+    // ---------------------------------------------------------------- life cycle
+
+    private StubServer(Store store, int port) throws IOException {
+        this.store = store;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        new Accounts(this).routes();
+        new Home(this).routes();
+        http.start();
+    }
+
+    /** Starts on 127.0.0.1:port (0 = any free port) with the data file named by -Dstubserver.data. */
+    public static StubServer start(int port) {
+        try {
+            String file = System.getProperty("stubserver.data", "stubs/server/data.json");
+            return new StubServer(Store.load(Paths.get(file)), port);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The value for -Dvalleto.server, e.g. http://127.0.0.1:8080 */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stub server listening on " + s.baseUrl() + "  (app: -Dvalleto.server=" + s.baseUrl() + ")");
+    }
+
+    // ---------------------------------------------------------------- what a test may ask or seed
+
+    /** The last SMS code the server "sent" to this number (any formatting; digits compared), or null. */
+    public String lastSmsCode(String mobile) {
+        synchronized (store) { return store.lastSmsCode(mobile); }
+    }
+
+    /** How long SMS codes stay valid (default 300 s). */
+    public void setSmsTtlSeconds(int seconds) {
+        synchronized (store) { store.smsTtlMillis = seconds * 1000L; }
+    }
+
+    /** Adds a student as registration would (mobile validated); returns the studentId. */
+    public int addStudent(String mobile, String shortMobile, String password, String nickname) {
+        synchronized (store) { return store.addStudent(mobile, shortMobile, password, nickname).id; }
+    }
+
+    /** The student (as nuxt/student/info answers it) for a user name, e-mail, student number or mobile; null if none. */
+    public JsonObject findStudent(String login) {
+        synchronized (store) {
+            Store.Student s = store.byLogin(login);
+            return s == null ? null : studentJson(s);
+        }
+    }
+
+    /** Bound devices of a student (as the app's DeviceModel list). */
+    public JsonArray devices(String login) {
+        synchronized (store) { return devicesJson(need(login)); }
+    }
+
+    /** Gives a student a purchase of a course (parts: course videos, question bank, flash cards), expiring yyyy-MM-dd. */
+    public void grantPurchase(String login, int courseId, boolean course, boolean questionLib, boolean flashCard, String expireDate) {
+        synchronized (store) { Store.addPurchase(need(login), courseId, course, questionLib, flashCard, expireDate); }
+    }
+
+    /** Sets the risk level the next sign-in answers with (0 none, 2 identity check, 3 SMS check). */
+    public void setRiskLevel(String login, int level) {
+        synchronized (store) { need(login).riskLevel = level; }
+    }
+
+    /** Sets the identity on file (checked by nuxt/protect/exclude/check) and the certification status. */
+    public void setIdentity(String login, String realName, String passportNo, int identificationStatus) {
+        synchronized (store) {
+            Store.Student s = need(login);
+            s.realName = realName;
+            s.passportNo = passportNo;
+            s.identificationStatus = identificationStatus;
+        }
+    }
+
+    /** Plays WeChat's OAuth side: a one-time code for this WeChat user, to hand to WXEntryActivity. */
+    public String wechatCode(String unionid, String nickname) {
+        synchronized (store) { return store.wechatCode(unionid, nickname); }
+    }
+
+    /** Sets the release app/v1/android/apk/official reports. */
+    public void setLatestRelease(int versionCode, boolean forceUpdate, String apkUrl, String updateLog) {
+        synchronized (store) {
+            JsonObject r = store.data.getAsJsonObject("latestRelease");
+            r.addProperty("versionCode", versionCode);
+            r.addProperty("forceUpdate", forceUpdate);
+            r.addProperty("apkUrl", apkUrl);
+            r.addProperty("updateLog", updateLog);
+        }
+    }
+
+    /** Adds an important notice; "sent after buy" ones go only to students who bought something. Returns its id. */
+    public int addImportantMessage(String title, String html, boolean sentAfterBuy) {
+        synchronized (store) {
+            JsonArray list = store.data.getAsJsonArray("importantMessages");
+            int id = 9000 + list.size() + 1;
+            list.add(obj("messageId", id, "messageTitle", title, "messageContent", html, "sentAfterBuy", sentAfterBuy));
+            return id;
+        }
+    }
+
+    private Store.Student need(String login) {
+        Store.Student s = store.byLogin(login);
+        if (s == null) throw new IllegalArgumentException("no student " + login);
+        return s;
+    }
+
+    // ---------------------------------------------------------------- requests and answers
+
+    interface Handler {
+        Reply handle(Req r) throws Exception;
+    }
+
+    private record Route(String method, String[] pattern, Handler handler) { }
+
+    static final class Req {
+        String method, path;
+        final List<String> args = new ArrayList<>();          // the '*' segments of the route
+        final Map<String, String> params = new HashMap<>();   // query + form
+        JsonObject json = new JsonObject();                   // JSON body
+        com.sun.net.httpserver.Headers headers;
+        Store.Session session;
+
+        String arg(int i) {
+            return args.get(i);
+        }
+
+        /** A form/query parameter, else a JSON body member, as text. */
+        String param(String name) {
+            if (params.containsKey(name)) return params.get(name);
+            JsonElement e = json.get(name);
+            return e == null || e.isJsonNull() ? null : e.getAsString();
+        }
+    }
+
+    static final class Reply {
+        int status = 200;
+        String message = "success";
+        JsonElement data = JsonNull.INSTANCE;
+        Integer riskLevel;
+        String maskMobile, cookie;
+    }
+
+    /** A business error: answered as the envelope with this status and message. */
+    static final class Fail extends RuntimeException {
+        final int status;
+
+        Fail(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    static Reply ok(Object data) {
+        Reply r = new Reply();
+        r.data = data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data);
+        return r;
+    }
+
+    /** Builds a JSON object from name/value pairs. */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
+    }
+
+    void get(String pattern, Handler h) {
+        routes.add(new Route("GET", pattern.split("/"), h));
+    }
+
+    void post(String pattern, Handler h) {
+        routes.add(new Route("POST", pattern.split("/"), h));
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = "";
+        Reply reply;
+        try {
+            path = normalize(ex.getRequestURI().getPath());
+            if (path.startsWith("img/")) {
+                send(ex, "image/png", PNG);
+                return;
+            }
+            reply = dispatch(ex, path);
+        } catch (Fail f) {
+            reply = new Reply();
+            reply.status = f.status;
+            reply.message = f.getMessage();
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = new Reply();
+            reply.status = 500;
+            reply.message = "服务器内部错误: " + e;
+        }
+        JsonObject body = obj("status", reply.status, "message", reply.message, "data", reply.data);
+        if (reply.riskLevel != null) body.addProperty("riskLevel", reply.riskLevel);
+        if (reply.maskMobile != null) body.addProperty("maskMobile", reply.maskMobile);
+        if (reply.cookie != null) ex.getResponseHeaders().set("Set-Cookie", "SESSION=" + reply.cookie + "; Path=/; HttpOnly");
+        System.out.println("[stub] " + ex.getRequestMethod() + " /" + path + " -> " + reply.status
+                + (reply.status == 200 ? "" : " " + reply.message));
+        send(ex, "application/json;charset=UTF-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Reply dispatch(HttpExchange ex, String path) throws Exception {
+        if (!path.startsWith("api/")) throw new Fail(404, "接口不存在: /" + path);
+        String[] segs = path.substring(4).split("/");
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            List<String> args = match(route.pattern, segs);
+            if (args == null) continue;
+            pathKnown = true;
+            if (!route.method.equals(ex.getRequestMethod())) continue;
+            Req r = read(ex);
+            r.path = path;
+            r.args.addAll(args);
+            synchronized (store) {
+                r.session = store.sessionFromCookies(ex.getRequestHeaders().get("Cookie"));
+                return route.handler.handle(r);
+            }
+        }
+        throw pathKnown ? new Fail(405, "不支持的请求方法: " + ex.getRequestMethod())
+                : new Fail(404, "接口不存在: /" + path);
+    }
+
+    private static List<String> match(String[] pattern, String[] segs) {
+        if (pattern.length != segs.length) return null;
+        List<String> args = new ArrayList<>();
+        for (int i = 0; i < segs.length; i++) {
+            if (pattern[i].equals("*")) args.add(segs[i]);
+            else if (!pattern[i].equals(segs[i])) return null;
+        }
+        return args;
+    }
+
+    /** "/api//web/v2/files/", "/api/../img/x" -> "api/web/v2/files", "img/x" (§1.9 of the notes). */
+    private static String normalize(String rawPath) {
+        List<String> out = new ArrayList<>();
+        for (String s : rawPath.split("/")) {
+            if (s.isEmpty() || s.equals(".")) continue;
+            if (s.equals("..")) {
+                if (!out.isEmpty()) out.remove(out.size() - 1);
+            } else out.add(s);
+        }
+        return String.join("/", out);
+    }
+
+    private static Req read(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod();
+        r.headers = ex.getRequestHeaders();
+        parseForm(ex.getRequestURI().getRawQuery(), r.params);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+        if (type.contains("json") || body.trim().startsWith("{")) {
+            if (!body.isBlank()) {
+                JsonElement e = JsonParser.parseString(body);
+                if (e.isJsonObject()) r.json = e.getAsJsonObject();
+            }
+        } else if (!type.contains("multipart")) {
+            parseForm(body, r.params);
+        }
+        return r;
+    }
+
+    private static void parseForm(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------- sessions as endpoints need them
+
+    /** The signed-in student; status 401 without a live session, 403 when it was ended by a later login. */
+    Store.Student me(Req r) {
+        Store.Session s = r.session;
+        if (s != null && s.state == Store.State.KICKED) throw new Fail(403, "你的账号在其他地方登陆，请重新登陆。");
+        if (s == null || s.state != Store.State.ACTIVE) throw new Fail(401, "您还没有登录或登录已过期，请重新登录");
+        return store.students.get(s.studentId);
+    }
+
+    /** The signed-in student, or null for a public endpoint called without a live session. */
+    Store.Student meOrNull(Req r) {
+        Store.Session s = r.session;
+        return s != null && s.state == Store.State.ACTIVE ? store.students.get(s.studentId) : null;
+    }
+
+    // ---------------------------------------------------------------- JSON views (keys = the app's field names)
+
+    /** model.Student */
+    JsonObject studentJson(Store.Student s) {
+        boolean paid = s.currentStudent();
+        return obj("studentId", s.id, "studentNo", s.studentNo, "username", s.username, "nickname", s.nickname,
+                "email", s.email, "mobile", s.mobile, "avatar", s.avatar, "avatarUrl", s.avatar,
+                "passportNo", s.passportNo, "referalCode", s.referalCode, "tags", s.tags,
+                "hasPay", paid, "currentStudent", paid, "payedInHistory", !s.purchases.isEmpty(),
+                "infoValided", s.identificationStatus == 1 || s.identificationStatus == 2,
+                "profile", profileJson(s));
+    }
+
+    /** model.StudentSetting */
+    JsonObject profileJson(Store.Student s) {
+        return obj("videoSpeed", s.videoSpeed, "mobileValided", s.mobileValided, "turnOnVoice", s.turnOnVoice,
+                "autoRemoveWronglist", s.autoRemoveWronglist, "identificationStatus", s.identificationStatus,
+                "questionFontSize", s.questionFontSize, "turnOnContinuous", s.turnOnContinuous);
+    }
+
+    /** List of model.DeviceModel */
+    JsonArray devicesJson(Store.Student s) {
+        JsonArray a = new JsonArray();
+        for (Store.Device d : s.devices) {
+            a.add(obj("studentId", s.id, "deviceAddress", d.address, "deviceProperty", d.property,
+                    "deviceType", d.type, "isBond", true, "bondTime", Store.iso(d.bondTime), "unbondTime", null));
+        }
+        return a;
+    }
+
+    // ---------------------------------------------------------------- AES/CBC/PKCS5Padding, Base64 (utils.AesUtils)
+
+    static String aesEncrypt(String key, String iv, String plain) {
+        try {
+            return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, key, iv)
+                    .doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** null when the text is not this key's ciphertext. */
+    static String aesDecrypt(String key, String iv, String base64) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.getMimeDecoder().decode(base64)),
+                    StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Cipher cipher(int mode, String key, String iv) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        return c;
+    }
+}
