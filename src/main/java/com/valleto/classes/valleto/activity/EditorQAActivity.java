@@ -110,7 +110,7 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
     @Override
     protected void initView() {
         // Built first, because uploadFile uses ossClient without a null check.
-        initOssClient("https://oss-cn-beijing.aliyuncs.com");
+        initOssClient(com.valleto.classes.valleto.common.http.OkHttpStack.toServer("https://oss-cn-beijing.aliyuncs.com"));
         addQuestionView = findViewById2(R.id.tv_add_question);
 
         // A value other than 1 or 2 leaves the label as the layout defines it.

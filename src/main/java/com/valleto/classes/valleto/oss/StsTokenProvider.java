@@ -1,5 +1,6 @@
 package com.valleto.classes.valleto.oss;
 
+import com.valleto.classes.valleto.common.http.OkHttpStack;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -35,12 +36,12 @@ public class StsTokenProvider extends OSSFederationCredentialProvider {
         // with no Cookie header.
         if (!TextUtils.isEmpty(cookie)) {
             request = new Request.Builder()
-                    .url(configUrl)
+                    .url(OkHttpStack.toServer(configUrl))
                     .addHeader("Cookie", cookie)
                     .build();
         } else {
             request = new Request.Builder()
-                    .url(configUrl)
+                    .url(OkHttpStack.toServer(configUrl))
                     .build();
         }
 

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.google.gson.reflect.TypeToken;
+import com.valleto.classes.valleto.common.http.OkHttpStack;
 import com.valleto.classes.valleto.ValleToApplication;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.api.ApiUrls;
@@ -169,7 +170,7 @@ public class DownloadService extends Service {
 
         final String downloadUrl = tempUrl;
 
-        Uri downloadUri = Uri.parse(downloadUrl);
+        Uri downloadUri = Uri.parse(OkHttpStack.toServer(downloadUrl));
 
         Uri destinationUri = Uri.parse(localPath);
 
@@ -232,7 +233,7 @@ public class DownloadService extends Service {
         // Example: bookId 3 and fileId 7 give "book_3_7". cancelPdf builds the same string.
         final String key = "book_" + bookId + "_" + fileId;
 
-        Uri downloadUri = Uri.parse(url);
+        Uri downloadUri = Uri.parse(OkHttpStack.toServer(url));
 
         Uri destinationUri = Uri.parse(localPath);
 
@@ -739,7 +740,7 @@ public class DownloadService extends Service {
     private void downloadAudio(int videoId, String callId, int quality, final String
             downloadPath, String localPath) {
         final String key = videoId + "_" + quality;
-        Uri downloadUri = Uri.parse(downloadPath);
+        Uri downloadUri = Uri.parse(OkHttpStack.toServer(downloadPath));
 
         Uri destinationUri = Uri.parse(localPath);
 
@@ -805,7 +806,7 @@ public class DownloadService extends Service {
         // Same key format and maps as downloadAudio, so the two overwrite each other's entry for
         // the same video and quality.
         final String key = videoId + "_" + quality;
-        Uri downloadUri = Uri.parse(downloadPath);
+        Uri downloadUri = Uri.parse(OkHttpStack.toServer(downloadPath));
 
         Uri destinationUri = Uri.parse(localPath);
 

@@ -297,7 +297,7 @@ public class V2FlashCardActivity extends BaseActivity {
         favoriteCount = findViewById2(R.id.tv_favorite_count);
         // The client must exist before loadCard, because downloadFlashCardResource uses the oss
         // field.
-        initOssClient("http://oss-cn-beijing.aliyuncs.com");
+        initOssClient(com.valleto.classes.valleto.common.http.OkHttpStack.toServer("http://oss-cn-beijing.aliyuncs.com"));
 
         // Listeners are set before the permission check, so the close icons still work while
         // permission is pending or denied.

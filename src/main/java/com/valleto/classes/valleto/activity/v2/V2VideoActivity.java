@@ -1029,7 +1029,7 @@ public class V2VideoActivity extends BaseActivity
                 fullscreenLockButton, downloadButton2, screenshotButton, timeTagButton, captureButton, closeKeyboardButton, formulaButton, getContentButton,
                 boldButton, colorButton, undoButton, redoButton);
 
-        initOss("http://oss-cn-beijing.aliyuncs.com");
+        initOss(com.valleto.classes.valleto.common.http.OkHttpStack.toServer("http://oss-cn-beijing.aliyuncs.com"));
 
         keyboardLayout.setOnkbdStateListener(new KeyboardLayout.OnKeyboardStateListener()
         {
