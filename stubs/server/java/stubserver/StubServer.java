@@ -27,6 +27,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final List<Route> routes = new ArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger requests = new java.util.concurrent.atomic.AtomicInteger();
 
     // ---------------------------------------------------------------- life cycle
 
@@ -70,6 +71,11 @@ public final class StubServer {
     }
 
     // ---------------------------------------------------------------- what a test may ask or seed
+
+    /** How many requests the server has received so far. */
+    public int requestCount() {
+        return requests.get();
+    }
 
     /** The last SMS code the server "sent" to this number (any formatting; digits compared), or null. */
     public String lastSmsCode(String mobile) {
@@ -117,6 +123,16 @@ public final class StubServer {
             s.passportNo = passportNo;
             s.identificationStatus = identificationStatus;
         }
+    }
+
+    /** Sets whether the mobile on file counts as validated (false: the app asks to validate it after sign-in). */
+    public void setMobileValided(String login, boolean validated) {
+        synchronized (store) { need(login).mobileValided = validated; }
+    }
+
+    /** Binds a WeChat user (see wechatCode) to a student, as an earlier binding would have. */
+    public void bindWechat(String login, String unionid) {
+        synchronized (store) { need(login).unionId = unionid; }
     }
 
     /** Plays WeChat's OAuth side: a one-time code for this WeChat user, to hand to WXEntryActivity. */
@@ -223,6 +239,7 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = "";
+        requests.incrementAndGet();
         Reply reply;
         try {
             path = normalize(ex.getRequestURI().getPath());

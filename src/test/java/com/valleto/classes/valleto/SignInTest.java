@@ -2,11 +2,15 @@ package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
+import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -16,14 +20,21 @@ import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v3.V3SignInActivity;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Signing in and the account jobs around it, from the home screen's login button, against the stand-in server. */
+/** J04 password sign-in, from the home screen's login button, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
 
     private static Intent started(Class<?> screen) {
         Intent next = nextStartedActivity();
@@ -49,10 +60,21 @@ public class SignInTest {
 
     @Test
     public void passwordSignInGoesHomeSignedIn() {
+        int studentId = server().addStudent("8613700000101", "13700000101", "pass1234", "新同学");
         V3SignInActivity screen = openSignIn();
-        submit(screen, "demo", "demo1234");
+        submit(screen, "13700000101", "pass1234");
         started(V2HomeActivity.class);
         assertTrue(screen.isLogin());
-        assertEquals(10001, PreferenceUtils.getStudentId2());
+        assertEquals(studentId, PreferenceUtils.getStudentId2());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStaysSignedOut() {
+        V3SignInActivity screen = openSignIn();
+        submit(screen, "demo", "not-the-password");
+        assertTrue(waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains("用户名或密码错误"))));
+        assertFalse(screen.isLogin());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The start: launcher, session check, home screen and its tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
 
     private static V2HomeActivity openHome(Intent intent) {
         assertEquals(V2HomeActivity.class.getName(), intent.getComponent().getClassName());

@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valleto.classes.valleto.activity.v3.V3SplashActivity;
+import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.db.v2.PzSettingHelper;
+import com.valleto.classes.valleto.utils.AppUtils;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
+import com.valleto.classes.valleto.utils.ToastUtils;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,8 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +53,38 @@ public final class TestSupport {
             System.setProperty("valleto.server", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Each test is a new app process: statics that a process restart clears are reset before it (the tap
+     * throttle, the toast context, the "logged in elsewhere" flags, the screens registered with EventBus), and
+     * answers still on their way are dropped after it.
+     */
+    public static TestRule freshProcess() {
+        return new ExternalResource() {
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void before() throws Exception {
+                Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
+                lastClick.setAccessible(true);
+                lastClick.setLong(null, 0L);
+                Field toastContext = ToastUtils.class.getDeclaredField("appContext");
+                toastContext.setAccessible(true);
+                toastContext.set(null, RuntimeEnvironment.getApplication());
+                BaseResponseListener.isShowDialog = false;
+                BaseResponseListener.isLoginError = false;
+                Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+                subscribers.setAccessible(true);
+                for (Object screen : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                    EventBus.getDefault().unregister(screen);
+                }
+            }
+
+            @Override
+            protected void after() {
+                ValleToApplication.getInstance().getRequestQueue().cancelAll(request -> true);
+            }
+        };
     }
 
     /** Runs the main looper (where Volley delivers answers) until done, for at most 15 seconds. */

@@ -31,6 +31,7 @@ public class V2ForgetPassWordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        passwordLayout = findViewById2(R.id.passwordWrapper);
         submitButton = (Button) findViewById2(R.id.btn_forget_password);
         setOnClickListeners(submitButton);
     }

@@ -436,6 +436,7 @@ public class V2HomeActivity extends BaseActivity {
 
                             } else {
                                 Intent intent = new Intent(V2HomeActivity.this, V3VlidateMobileActivity.class);
+                                intent.putExtra("need-goto-home", true);
                                 gotoActivity(intent);
                             }
                         }

@@ -52,6 +52,7 @@ public class V3ForgetPasswordActivity extends BaseActivity {
     protected void initView() {
         PreferenceUtils.getString2("username");
         PreferenceUtils.getString2("password");
+        setOnClickListeners(findViewById2(R.id.tv_forget_password));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.valleto.classes.valleto.activity.v3;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -110,6 +112,20 @@ public class V3SetPasswordActivity extends BaseActivity {
 
         setCommonTitleText("设置密码");
         setOnClickListeners(signInButton);
+        passwordEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updatePasswordStrength(s.toString());
+            }
+        });
     }
 
 
