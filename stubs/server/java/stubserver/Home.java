@@ -59,6 +59,13 @@ final class Home {
             s.cardDetails.addAll(arr(r.json, "details"));
             return ok(true);
         });
+        srv.post("questions/offline/sync", r -> {
+            Store.Student s = srv.me(r);
+            for (String key : new String[]{"questionLogs", "bulletLogs", "startBulletLogs", "offlineVideoLogs"}) {
+                s.offlineLogs.addAll(arr(r.json, key));
+            }
+            return ok(true);
+        });
         srv.get("web/v4/public/qa/tags", r -> ok(st.data.get("qaTags")));
         srv.get("nuxt/public/qa/question/list/*/*/*/*/*", r -> qaList(r, srv.meOrNull(r)));
         srv.get("nuxt/qa/question/list/*/*/*/*/*", r -> qaList(r, srv.me(r)));

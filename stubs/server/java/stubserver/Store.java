@@ -45,6 +45,7 @@ final class Store {
         final Map<Integer, Integer> importantActions = new HashMap<>();
         final Map<Integer, Long> qaSeen = new HashMap<>();           // Q&A thread -> last seen (ms)
         final JsonArray cardLogs = new JsonArray(), cardDetails = new JsonArray();
+        final JsonArray offlineLogs = new JsonArray();                // questions answered and bullets studied offline
         JsonObject lastRecord;                                        // V2LastRecord, set by study progress
 
         void setPassword(String password) {

@@ -47,7 +47,9 @@ public class SignInTest {
         agreeLegal();
         V2HomeActivity home = Robolectric.buildActivity(V2HomeActivity.class, startFromLauncher()).setup().get();
         waitUntil(() -> home.findViewById(R.id.btn_login).isShown());
-        home.findViewById(R.id.btn_login).performClick();
+        // The app ignores a tap that follows the previous one within 800 ms; the user taps again.
+        waitUntil(() -> home.findViewById(R.id.btn_login).performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(V3SignInActivity.class, started(V3SignInActivity.class)).setup().get();
     }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valleto.classes.valleto.activity.v3.V3SplashActivity;
+import com.valleto.classes.valleto.common.BaseFragment;
 import com.valleto.classes.valleto.common.BaseResponseListener;
 import com.valleto.classes.valleto.model.db.v2.PzSettingHelper;
 import com.valleto.classes.valleto.utils.AppUtils;
@@ -65,9 +66,11 @@ public final class TestSupport {
             @Override
             @SuppressWarnings("unchecked")
             protected void before() throws Exception {
-                Field lastClick = AppUtils.class.getDeclaredField("lastClickTime");
-                lastClick.setAccessible(true);
-                lastClick.setLong(null, 0L);
+                for (Class<?> throttle : new Class<?>[]{AppUtils.class, BaseFragment.class}) {
+                    Field lastClick = throttle.getDeclaredField("lastClickTime");
+                    lastClick.setAccessible(true);
+                    lastClick.setLong(null, 0L);
+                }
                 Field toastContext = ToastUtils.class.getDeclaredField("appContext");
                 toastContext.setAccessible(true);
                 toastContext.set(null, RuntimeEnvironment.getApplication());
