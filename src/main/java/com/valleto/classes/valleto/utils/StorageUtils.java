@@ -72,6 +72,20 @@ public class StorageUtils {
 	}
 
 	/**
+	 * A file size with its unit on a second line: whole GB above 1 GB, whole MB above 1 MB, else
+	 * whole KB. For example 5,242,880 bytes gives "5\n MB".
+	 */
+	public static String toSizeText(final long bytes) {
+		if (bytes > 1024 * 1024 * 1024) {
+			return toGigabytesText(bytes) + "\n GB";
+		} else if (bytes > 1024 * 1024) {
+			return toMegabytesText(bytes) + "\n MB";
+		} else {
+			return toKilobytesText(bytes) + "\n KB";
+		}
+	}
+
+	/**
 	 * Gets the number of available bytes on the storage holding {@code storagePath}: the
 	 * external storage if the path lies in it, the data directory otherwise. Four blocks
 	 * are held back.

@@ -167,13 +167,7 @@ public class Download extends Model {
      * puts the unit on its own line.
      */
     public String getFileSizeText() {
-        if (getTotal() > 1024 * 1024 * 1024) {
-            return StorageUtils.toGigabytesText(getTotal()) + "\n GB";
-        } else if (getTotal() > 1024 * 1024) {
-            return StorageUtils.toMegabytesText(getTotal()) + "\n MB";
-        } else {
-            return StorageUtils.toKilobytesText(getTotal()) + "\n KB";
-        }
+        return StorageUtils.toSizeText(getTotal());
     }
 
     public boolean isFirstReading() {

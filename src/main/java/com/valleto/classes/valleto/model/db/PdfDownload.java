@@ -105,12 +105,6 @@ public class PdfDownload extends Model {
      * The total size with its unit on a second line, the same way as Download.getFileSizeText.
      */
     public String getFileSizeText() {
-        if (getTotal() > 1024 * 1024 * 1024) {
-            return StorageUtils.toGigabytesText(getTotal()) + "\n GB";
-        } else if (getTotal() > 1024 * 1024) {
-            return StorageUtils.toMegabytesText(getTotal()) + "\n MB";
-        } else {
-            return StorageUtils.toKilobytesText(getTotal()) + "\n KB";
-        }
+        return StorageUtils.toSizeText(getTotal());
     }
 }

@@ -238,13 +238,7 @@ public class V2Download extends Model {
         // exactly 1073741824 bytes into the MB branch. 1024 * 1024 * 1024 still fits in an int
         // before the comparison widens it to long. The unit goes on its own line because of the
         // "\n".
-        if (getTotal() > 1024 * 1024 * 1024) {
-            return StorageUtils.toGigabytesText(getTotal()) + "\n GB";
-        } else if (getTotal() > 1024 * 1024) {
-            return StorageUtils.toMegabytesText(getTotal()) + "\n MB";
-        } else {
-            return StorageUtils.toKilobytesText(getTotal()) + "\n KB";
-        }
+        return StorageUtils.toSizeText(getTotal());
     }
 
     public Date getLastVisitTime() {
