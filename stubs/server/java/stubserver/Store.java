@@ -82,12 +82,17 @@ final class Store {
 
     static final class WechatUser { String unionid, nickname, headimgurl; }
 
+    record StoredObject(String contentType, byte[] bytes) { }
+
     final Map<Integer, Student> students = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, List<Sms>> sms = new HashMap<>();             // mobile digits -> codes sent
     final Map<String, Long> verifiedMobiles = new HashMap<>();      // mobile digits -> until (after precheck)
     final Map<String, WechatUser> wechatUsers = new HashMap<>();    // unionid -> user
     final Map<String, WechatUser> wechatCodes = new HashMap<>();    // one-time OAuth code -> user
+    final Set<String> buckets = new HashSet<>();                    // object store buckets (data.json)
+    final Map<String, StoredObject> objects = new HashMap<>();      // "bucket/key" -> object
+    final Map<String, Long> ossKeys = new HashMap<>();              // STS access key id -> valid until (ms)
     long smsTtlMillis = 5 * 60_000L;
     JsonObject data;                                                // the catalogue file as loaded
 
@@ -99,6 +104,7 @@ final class Store {
             JsonObject w = e.getAsJsonObject();
             st.wechatUser(str(w, "unionid"), str(w, "nickname"), str(w, "headimgurl"));
         }
+        for (JsonElement e : arr(st.data, "buckets")) st.buckets.add(e.getAsString());
         return st;
     }
 
@@ -284,6 +290,12 @@ final class Store {
         String code = token(8);
         wechatCodes.put(code, w);
         return code;
+    }
+
+    // ---- object store ----
+
+    void putObject(String name, String contentType, byte[] bytes) {
+        objects.put(name, new StoredObject(contentType, bytes));
     }
 
     // ---- catalogue helpers ----

@@ -1,7 +1,9 @@
 // Stand-in for the app's own backend (which can't be had here): a small HTTP server on 127.0.0.1
-// (JDK com.sun.net.httpserver + Gson) serving the app's /api/ paths. Every answer is HTTP 200 with
-// {"status":..,"message":..,"data":..}; sessions are one SESSION cookie. It stores what the app
-// sends (Store) and computes its answers from that; Accounts and Home hold the endpoints.
+// (JDK com.sun.net.httpserver + Gson) serving the app's /api/ paths, its web pages and files, and an
+// object store in path style (/{bucket}/{key}) for the Aliyun OSS SDK. API answers are HTTP 200 with
+// {"status":..,"message":..,"data":..}; an unknown path is HTTP 404, a refused file or object a real
+// HTTP status. Sessions are one SESSION cookie. It stores what the app sends (Store) and computes
+// its answers from that; Accounts, Home and Pages hold the endpoints.
 // Run: java -cp <classes>:gson.jar stubserver.StubServer [port]   (-Dstubserver.data=path/to/data.json)
 package stubserver;
 
@@ -38,6 +40,7 @@ public final class StubServer {
         http.setExecutor(pool);
         new Accounts(this).routes();
         new Home(this).routes();
+        new Pages(this).routes();
         http.start();
     }
 
@@ -177,8 +180,10 @@ public final class StubServer {
 
     static final class Req {
         String method, path;
-        final List<String> args = new ArrayList<>();          // the '*' segments of the route
-        final Map<String, String> params = new HashMap<>();   // query + form
+        final List<String> args = new ArrayList<>();          // the '*' segments of the route ('**': the rest)
+        final Map<String, String> params = new HashMap<>();   // query + form + multipart fields
+        final Map<String, Part> files = new HashMap<>();      // multipart file parts by field name
+        byte[] body = new byte[0];                            // the raw request body
         JsonObject json = new JsonObject();                   // JSON body
         com.sun.net.httpserver.Headers headers;
         Store.Session session;
@@ -195,22 +200,50 @@ public final class StubServer {
         }
     }
 
+    /** A multipart file part. */
+    record Part(String filename, String contentType, byte[] bytes) { }
+
     static final class Reply {
         int status = 200;
         String message = "success";
         JsonElement data = JsonNull.INSTANCE;
         Integer riskLevel;
         String maskMobile, cookie;
+        int http = 200;                                       // the HTTP status
+        String contentType;                                   // set with bytes: a file or page, not the envelope
+        byte[] bytes;
     }
 
-    /** A business error: answered as the envelope with this status and message. */
+    /** A business error: answered as the envelope with this status and message (HTTP 200, or http). */
     static final class Fail extends RuntimeException {
-        final int status;
+        final int status, http;
 
         Fail(int status, String message) {
+            this(status, message, 200);
+        }
+
+        Fail(int status, String message, int http) {
             super(message);
             this.status = status;
+            this.http = http;
         }
+    }
+
+    /** A refusal with a real HTTP status (files, pages, objects; unknown paths). */
+    static Fail refuse(int http, String message) {
+        return new Fail(http, message, http);
+    }
+
+    /** A file or page answer: these bytes with this content type. */
+    static Reply file(String contentType, byte[] bytes) {
+        Reply r = new Reply();
+        r.contentType = contentType;
+        r.bytes = bytes;
+        return r;
+    }
+
+    static Reply html(String page) {
+        return file("text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     static Reply ok(Object data) {
@@ -229,12 +262,21 @@ public final class StubServer {
         return o;
     }
 
+    /** A route under /api/; a pattern that starts with '/' is a path of its own (a page or file). */
     void get(String pattern, Handler h) {
-        routes.add(new Route("GET", pattern.split("/"), h));
+        route("GET", pattern, h);
     }
 
     void post(String pattern, Handler h) {
-        routes.add(new Route("POST", pattern.split("/"), h));
+        route("POST", pattern, h);
+    }
+
+    void put(String pattern, Handler h) {
+        route("PUT", pattern, h);
+    }
+
+    private void route(String method, String pattern, Handler h) {
+        routes.add(new Route(method, (pattern.startsWith("/") ? pattern.substring(1) : "api/" + pattern).split("/"), h));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -244,7 +286,7 @@ public final class StubServer {
         try {
             path = normalize(ex.getRequestURI().getPath());
             if (path.startsWith("img/")) {
-                send(ex, "image/png", PNG);
+                send(ex, 200, "image/png", PNG);
                 return;
             }
             reply = dispatch(ex, path);
@@ -252,24 +294,34 @@ public final class StubServer {
             reply = new Reply();
             reply.status = f.status;
             reply.message = f.getMessage();
+            reply.http = f.http;
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply();
             reply.status = 500;
             reply.message = "服务器内部错误: " + e;
         }
-        JsonObject body = obj("status", reply.status, "message", reply.message, "data", reply.data);
-        if (reply.riskLevel != null) body.addProperty("riskLevel", reply.riskLevel);
-        if (reply.maskMobile != null) body.addProperty("maskMobile", reply.maskMobile);
         if (reply.cookie != null) ex.getResponseHeaders().set("Set-Cookie", "SESSION=" + reply.cookie + "; Path=/; HttpOnly");
         System.out.println("[stub] " + ex.getRequestMethod() + " /" + path + " -> " + reply.status
                 + (reply.status == 200 ? "" : " " + reply.message));
-        send(ex, "application/json;charset=UTF-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+        if (reply.bytes != null) {
+            send(ex, reply.http, reply.contentType, reply.bytes);
+            return;
+        }
+        JsonObject body = obj("status", reply.status, "message", reply.message, "data", reply.data);
+        if (reply.riskLevel != null) body.addProperty("riskLevel", reply.riskLevel);
+        if (reply.maskMobile != null) body.addProperty("maskMobile", reply.maskMobile);
+        send(ex, reply.http, "application/json;charset=UTF-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private Reply dispatch(HttpExchange ex, String path) throws Exception {
-        if (!path.startsWith("api/")) throw new Fail(404, "接口不存在: /" + path);
-        String[] segs = path.substring(4).split("/");
+        String[] segs = path.split("/");
+        if (!path.startsWith("api/") && store.buckets.contains(segs[0])) {
+            Req r = read(ex);
+            synchronized (store) {
+                return objectStore(r, segs[0], path.substring(segs[0].length() + 1));
+            }
+        }
         boolean pathKnown = false;
         for (Route route : routes) {
             List<String> args = match(route.pattern, segs);
@@ -284,18 +336,58 @@ public final class StubServer {
                 return route.handler.handle(r);
             }
         }
-        throw pathKnown ? new Fail(405, "不支持的请求方法: " + ex.getRequestMethod())
-                : new Fail(404, "接口不存在: /" + path);
+        throw pathKnown ? refuse(405, "不支持的请求方法: " + ex.getRequestMethod())
+                : refuse(404, "接口不存在: /" + path);
     }
 
     private static List<String> match(String[] pattern, String[] segs) {
-        if (pattern.length != segs.length) return null;
+        boolean rest = pattern[pattern.length - 1].equals("**");
+        if (rest ? segs.length < pattern.length : pattern.length != segs.length) return null;
         List<String> args = new ArrayList<>();
-        for (int i = 0; i < segs.length; i++) {
-            if (pattern[i].equals("*")) args.add(segs[i]);
+        for (int i = 0; i < pattern.length; i++) {
+            if (rest && i == pattern.length - 1) args.add(String.join("/", Arrays.copyOfRange(segs, i, segs.length)));
+            else if (pattern[i].equals("*")) args.add(segs[i]);
             else if (!pattern[i].equals(segs[i])) return null;
         }
         return args;
+    }
+
+    // ---------------------------------------------------------------- object store (Aliyun OSS, path style)
+
+    /**
+     * PUT stores an object, GET returns it. The request must be signed ("OSS id:signature") with an access key
+     * that app/v1/oss/config handed out and that hasn't expired; the signature itself isn't checked.
+     */
+    private Reply objectStore(Req r, String bucket, String key) {
+        String auth = String.valueOf(r.headers.getFirst("Authorization"));
+        String id = auth.startsWith("OSS ") && auth.contains(":") ? auth.substring(4, auth.indexOf(':')) : "";
+        Long until = store.ossKeys.get(id);
+        if (until == null || until < System.currentTimeMillis()) throw refuse(403, "AccessDenied");
+        String name = bucket + "/" + key;
+        if (r.method.equals("PUT")) {
+            String type = r.headers.getFirst("Content-Type");
+            store.putObject(name, type == null ? "application/octet-stream" : type, r.body);
+            Reply rep = file("text/plain", new byte[0]);
+            System.out.println("[stub oss] stored " + name + " (" + r.body.length + " bytes)");
+            return rep;
+        }
+        if (!r.method.equals("GET") && !r.method.equals("HEAD")) throw refuse(405, "MethodNotAllowed");
+        Store.StoredObject o = store.objects.get(name);
+        if (o == null) throw refuse(404, "NoSuchKey");
+        return file(o.contentType(), o.bytes());
+    }
+
+    /** Puts an object into the store, as an upload would (a deck zip, say). */
+    public void putObject(String bucket, String key, String contentType, byte[] bytes) {
+        synchronized (store) { store.putObject(bucket + "/" + key, contentType, bytes); }
+    }
+
+    /** An object's bytes, or null. */
+    public byte[] object(String bucket, String key) {
+        synchronized (store) {
+            Store.StoredObject o = store.objects.get(bucket + "/" + key);
+            return o == null ? null : o.bytes();
+        }
     }
 
     /** "/api//web/v2/files/", "/api/../img/x" -> "api/web/v2/files", "img/x" (§1.9 of the notes). */
@@ -315,17 +407,61 @@ public final class StubServer {
         r.method = ex.getRequestMethod();
         r.headers = ex.getRequestHeaders();
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
-        if (type.contains("json") || body.trim().startsWith("{")) {
+        r.body = ex.getRequestBody().readAllBytes();
+        String body = new String(r.body, StandardCharsets.UTF_8);
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.toLowerCase().contains("multipart")) {
+            parseMultipart(type, r);
+        } else if (type.toLowerCase().contains("json") || body.trim().startsWith("{")) {
             if (!body.isBlank()) {
                 JsonElement e = JsonParser.parseString(body);
                 if (e.isJsonObject()) r.json = e.getAsJsonObject();
             }
-        } else if (!type.contains("multipart")) {
+        } else if (!r.method.equals("PUT")) {
             parseForm(body, r.params);
         }
         return r;
+    }
+
+    /** multipart/form-data: fields into params, file parts (those with a filename) into files. */
+    private static void parseMultipart(String contentType, Req r) {
+        int at = contentType.indexOf("boundary=");
+        if (at < 0) return;
+        String boundary = contentType.substring(at + 9).split(";")[0].trim().replace("\"", "");
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(r.body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < r.body.length && r.body[start] == '-' && r.body[start + 1] == '-') break;
+            start += 2;                                                        // CRLF after the delimiter
+            int headersEnd = indexOf(r.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(r.body, delimiter, start);
+            if (headersEnd < 0 || next < 0) break;
+            String headers = new String(r.body, start, headersEnd - start, StandardCharsets.UTF_8);
+            byte[] content = Arrays.copyOfRange(r.body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
+            String name = headerParam(headers, "name"), filename = headerParam(headers, "filename");
+            String partType = null;
+            for (String line : headers.split("\r\n")) {
+                if (line.toLowerCase().startsWith("content-type:")) partType = line.substring(13).trim();
+            }
+            if (name != null && filename != null) r.files.put(name, new Part(filename, partType, content));
+            else if (name != null) r.params.put(name, new String(content, StandardCharsets.UTF_8));
+            pos = next;
+        }
+    }
+
+    private static String headerParam(String headers, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = from; i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
+            return i;
+        }
+        return -1;
     }
 
     private static void parseForm(String text, Map<String, String> into) {
@@ -339,9 +475,14 @@ public final class StubServer {
         }
     }
 
-    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+    private static void send(HttpExchange ex, int http, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
+        if (ex.getRequestMethod().equals("HEAD")) {
+            ex.sendResponseHeaders(http, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(http, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 /**
  * Holds the SDK settings and says where a vid's video is: a downloaded file
  * {@code <download dir>/<vid>_<bitrate>.mp4}, or {@code <polyv.server>/<vid>} when the system
- * property {@value #SERVER_PROPERTY} is set. There is no video host otherwise.
+ * property {@value #SERVER_PROPERTY} is set, else {@code <valleto.server>/polyv/<vid>}.
  */
 public class PolyvSDKClient {
     public static final String SERVER_PROPERTY = "polyv.server";
@@ -89,9 +89,16 @@ public class PolyvSDKClient {
         return null;
     }
 
-    /** {@code <polyv.server>/<vid>}, or null when the property is not set or there is no vid. */
+    /**
+     * {@code <polyv.server>/<vid>}; when polyv.server is unset, the app's own server setting
+     * ({@code <valleto.server>/polyv/<vid>}); null when neither is set or there is no vid.
+     */
     public String getVideoUrl(String vid) {
         String server = System.getProperty(SERVER_PROPERTY);
+        String appServer = System.getProperty("valleto.server");
+        if ((server == null || server.trim().isEmpty()) && appServer != null && !appServer.trim().isEmpty()) {
+            server = appServer.trim().replaceAll("/+$", "") + "/polyv";
+        }
         if (server == null || server.trim().isEmpty() || vid == null || vid.isEmpty()) {
             return null;
         }

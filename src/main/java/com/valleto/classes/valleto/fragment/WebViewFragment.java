@@ -76,7 +76,7 @@ public abstract class WebViewFragment extends BaseFragment {
 
         // Cookies for startUrl are written before the first load so that the first request carries
         // them.
-        String startUrl = getStartUrl();
+        String startUrl = com.valleto.classes.valleto.common.http.OkHttpStack.toServer(getStartUrl());
         String cookieValue = PzSettingHelper.getValue("cookie");
         syncCookies(startUrl, cookieValue);
         webView.loadUrl(startUrl);
@@ -229,7 +229,7 @@ public abstract class WebViewFragment extends BaseFragment {
 
     public void loadUrl(String url) {
         if (webView != null) {
-            webView.loadUrl(url);
+            webView.loadUrl(com.valleto.classes.valleto.common.http.OkHttpStack.toServer(url));
         }
     }
 

@@ -36,7 +36,7 @@ public class UpdateService extends Service {
 
     private void startDownload(String apkUrl) {
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(com.valleto.classes.valleto.common.http.OkHttpStack.toServer(apkUrl)));
         request.setMimeType("application/vnd.android.package-archive");
 
         // The completed file's path is read back from the download query rather than built from

@@ -22,7 +22,7 @@ public class Html5Activity extends Activity {
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         if (url != null) {
-            webView.loadUrl(url);
+            webView.loadUrl(com.valleto.classes.valleto.common.http.OkHttpStack.toServer(url));
         }
     }
 }

@@ -241,7 +241,7 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
         webView.addHttpHeader("X-Requested-With", "");
 
         //设置需要加载的地址
-        webView.loadUrl(url);
+        webView.loadUrl(com.valleto.classes.valleto.common.http.OkHttpStack.toServer(url));
 
     }
 
