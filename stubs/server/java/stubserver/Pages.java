@@ -24,7 +24,7 @@ final class Pages {
 
     void routes() {
         srv.get("/me", this::userCentre);
-        srv.get("/legal.html", r -> StubServer.html(page("品职用户协议",
+        srv.get("/legal.html", r -> StubServer.html(page("用户协议",
                 "<p>本协议是你与学习平台之间关于使用本应用及其课程服务的约定。</p>"
                         + "<p>你应妥善保管账号，账号仅限本人在至多两台设备上使用。</p>"
                         + "<p>课程、题库与闪卡在购买的有效期内可用。</p>")));
