@@ -106,7 +106,7 @@ final class Home {
 
     // ---------------------------------------------------------------- courses
 
-    /** V2CourseGroupWrap: the courses the student bought (groupType 1), then the free ones (groupType 3). */
+    /** V2CourseGroupWrap: mock exams (0), bought (1), gift (2), free (3) and 0-yuan trial (4) rows, in that order. */
     private Reply courses(Req r) {
         Store.Student s = srv.me(r);
         JsonArray groups = new JsonArray();
@@ -114,11 +114,14 @@ final class Home {
         for (JsonObject c : st.list("courses")) {
             boolean free = c.has("free") && c.get("free").getAsBoolean();
             Store.Purchase p = s.purchase(c.get("courseId").getAsInt());
-            if (!free && p == null) continue;
+            if (!free && p == null || Courses.flag(c, "gift") || Courses.flag(c, "trial")) continue;
             anyBought |= p != null;
             groups.add(courseGroup(s, c, p, free));
         }
-        return ok(obj("courses", groups, "onlyFreeCourse", !anyBought));
+        List<JsonElement> rows = new ArrayList<>(groups.asList());
+        rows.addAll(Courses.extraGroups(st, s, anyBought).asList());
+        rows.sort(Comparator.comparingInt(g -> g.getAsJsonObject().get("groupType").getAsInt()));
+        return ok(obj("courses", rows, "onlyFreeCourse", !anyBought));
     }
 
     /** V2CourseGroup, with progress computed from the student's bullet and answer records. */
@@ -151,7 +154,7 @@ final class Home {
                 "questionLibStatus", p != null && p.questionLib ? 1 : 0,
                 "flashCardStatus", cards == 0 ? 1 : p != null && p.flashCard ? 3 : 2, "flashCardCount", cards,
                 "identificationStatus", s.identificationStatus, "canMarkVideo", p != null && p.course,
-                "hasRedeemed", false, "expireDate", expire, "questionExpireDate", expire, "flashCardExpireDate", expire,
+                "hasRedeemed", p != null, "expireDate", expire, "questionExpireDate", expire, "flashCardExpireDate", expire,
                 "completedRate", bullets == 0 ? 0f : (float) done / bullets, "completedBooks", booksDone, "totalBooks", books,
                 "numOfBookReleased", books, "bookId", firstBook, "divisionLevel", 0,
                 "totalQuestionsCount", questions, "questionsCount", answered, "totalQuestionsRightCount", right,
