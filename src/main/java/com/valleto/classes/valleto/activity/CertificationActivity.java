@@ -87,8 +87,8 @@ public class CertificationActivity extends BaseActivity {
     private void submitCertification(final String name, final String passportNo) {
         showProgressDialog("认证", "系统正在认证，请稍后....");
 
-        String key = "AES_KEY_PLACEHOLDER";
-        String iv = "AES_IV_PLACEHOLDER";
+        String key = "AES_KEY_PLACEHOL";
+        String iv = "AES_IV_PLACEHOLD";
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("encodeMode", "true");

@@ -13,6 +13,6 @@ class DownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.downloadService.startPdfDownload(listener.file.getNodeId(), listener.file.getFileId(), listener.file.getFileName(), listener.url);
+        listener.activity.downloadService.startPdfDownload(listener.file.getBookId(), listener.file.getFileId(), listener.file.getFileName(), listener.url);
     }
 }

@@ -90,7 +90,7 @@ public abstract class V2BaseBookActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                downloadService.startPdfDownload(file.getNodeId(), file.getFileId(), file.getFileName(), url);
+                downloadService.startPdfDownload(file.getBookId(), file.getFileId(), file.getFileName(), url);
             }
         }).start();
     }
@@ -173,7 +173,7 @@ public abstract class V2BaseBookActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    downloadService.startPdfDownload(file.getNodeId(), file.getFileId(), file.getFileName(), url);
+                    downloadService.startPdfDownload(file.getBookId(), file.getFileId(), file.getFileName(), url);
                 }
             }).start();
         }
