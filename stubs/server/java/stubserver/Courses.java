@@ -20,11 +20,11 @@ import static stubserver.Store.str;
 final class Courses {
     /** CertificationActivity encrypts with AesUtils.encrypt(iv, key, ...): AES key = its iv literal, IV = its key literal. */
     static final String ID_KEY = "AES_IV_PLACEHOLD", ID_IV = "AES_KEY_PLACEHOL";
+    /** The object store bucket that keeps passport photos (passport/{studentId}.jpg). */
+    static final String PHOTO_BUCKET = "id-photos";
 
     private final StubServer srv;
     private final Store st;
-    /** Passport photos handed in with nuxt/student/passportsubmit, by student id. */
-    private final Map<Integer, Part> passports = new HashMap<>();
 
     Courses(StubServer srv) {
         this.srv = srv;
@@ -467,33 +467,24 @@ final class Courses {
         return "10X98765432".charAt(sum % 11) == no.charAt(17);
     }
 
-    /** CheckResult: name, passport number and a JPEG/PNG photo are kept; the status becomes 2 (under review). */
+    /** CheckResult: name, passport number and the photo (an image part) are kept; the status becomes 2 (under review). */
     private Reply passportSubmit(Req r) {
         Store.Student s = srv.me(r);
         Part photo = r.files.get("file");
         String name = r.param("username"), no = r.param("passportNo");
         if (name == null || name.isBlank() || no == null || no.trim().length() <= 3)
             return ok(checkResult(false, "请填写姓名和护照号"));
-        if (photo == null || !isImage(photo.bytes())) return ok(checkResult(false, "请上传清晰的证件照片"));
-        passports.put(s.id, photo);
+        if (photo == null || photo.bytes().length == 0 || !String.valueOf(photo.contentType()).startsWith("image/"))
+            return ok(checkResult(false, "请上传清晰的证件照片"));
+        st.putObject(PHOTO_BUCKET + "/passport/" + s.id + ".jpg", photo.contentType(), photo.bytes());
         s.realName = name.trim();
         s.passportNo = no.trim();
         s.identificationStatus = 2;
         return ok(checkResult(true, "证件已提交，等待审核"));
     }
 
-    private static boolean isImage(byte[] b) {
-        return b.length > 3 && ((b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8 || (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N');
-    }
-
     private static JsonObject checkResult(boolean passed, String message) {
         return obj("checkResult", passed, "checkMessage", message);
-    }
-
-    /** The passport photo a student handed in, or null. */
-    byte[] passport(int studentId) {
-        Part p = passports.get(studentId);
-        return p == null ? null : p.bytes();
     }
 
     // ---------------------------------------------------------------- handouts
