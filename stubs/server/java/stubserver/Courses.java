@@ -280,7 +280,7 @@ final class Courses {
             JsonObject group = obj("groupId", b.get("groupId").getAsInt(), "groupName", str(b, "groupName"),
                     "hasPay", pay, "details", details);
             groups.add(obj("readingId", rd.get("readingId").getAsInt(), "readingName", str(rd, "readingName"),
-                    "selectedGroupId", b.get("groupId").getAsInt(), "groups", StubServer.GSON.toJsonTree(List.of(group))));
+                    "selectedGroupId", b.get("groupId").getAsInt(), "groups", List.of(group)));
         }
         List<JsonObject> bl = bullets(b);
         v.add("points", levels(pts[0], pts[1]));

@@ -93,7 +93,8 @@ public class HandoutsTest {
         RecyclerView notes = ((com.malinskiy.superrecyclerview.SuperRecyclerView) pop.findViewById(R.id.noteList)).getRecyclerView();
         assertTrue(waitUntil(() -> notes.findViewHolderForAdapterPosition(0) != null));
         notes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        pop.findViewById(R.id.tv_download).performClick();
+        // The app ignores a tap within 800 ms of the previous one (the download icon's); the user taps again.
+        assertTrue(waitUntil(() -> pop.findViewById(R.id.tv_download).performClick() && pop.isFinishing()));
         assertEquals(Activity.RESULT_OK, shadowOf(pop).getResultCode());
         shadowOf(book).receiveResult(picker, Activity.RESULT_OK, shadowOf(pop).getResultIntent());
 
