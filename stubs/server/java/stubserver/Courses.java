@@ -88,7 +88,7 @@ final class Courses {
     }
 
     /** A book opens on its release date (none = released). */
-    private static boolean released(JsonObject b) {
+    static boolean released(JsonObject b) {
         String d = str(b, "releaseDate");
         return d == null || !LocalDate.parse(d).isAfter(LocalDate.now(ZoneOffset.UTC));
     }
@@ -469,7 +469,8 @@ final class Courses {
 
     /** CheckResult: name, passport number and the photo (an image part) are kept; the status becomes 2 (under review). */
     private Reply passportSubmit(Req r) {
-        Store.Student s = srv.me(r);
+        Store.Student s = srv.meOrNull(r);
+        if (s == null) return ok(checkResult(false, "您还没有登录或登录已过期，请重新登录"));   // the upload screen reads data as is
         Part photo = r.files.get("file");
         String name = r.param("username"), no = r.param("passportNo");
         if (name == null || name.isBlank() || no == null || no.trim().length() <= 3)

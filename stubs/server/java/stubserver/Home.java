@@ -127,13 +127,14 @@ final class Home {
     /** V2CourseGroup, with progress computed from the student's bullet and answer records. */
     private JsonObject courseGroup(Store.Student s, JsonObject c, Store.Purchase p, boolean free) {
         int courseId = c.get("courseId").getAsInt();
-        int bullets = 0, done = 0, books = 0, booksDone = 0, firstBook = 0;
+        int bullets = 0, done = 0, books = 0, booksDone = 0, firstBook = 0, released = 0;
         for (JsonElement b : arr(c, "books")) {
             List<Integer> ids = bulletIds(b.getAsJsonObject());
             long finished = ids.stream().filter(id -> s.bulletStatus.getOrDefault(id, 0) == 2).count();
             bullets += ids.size();
             done += (int) finished;
             books++;
+            if (Courses.released(b.getAsJsonObject())) released++;
             if (!ids.isEmpty() && finished == ids.size()) booksDone++;
             if (firstBook == 0) firstBook = b.getAsJsonObject().get("bookId").getAsInt();
         }
@@ -156,7 +157,7 @@ final class Home {
                 "identificationStatus", s.identificationStatus, "canMarkVideo", p != null && p.course,
                 "hasRedeemed", p != null, "expireDate", expire, "questionExpireDate", expire, "flashCardExpireDate", expire,
                 "completedRate", bullets == 0 ? 0f : (float) done / bullets, "completedBooks", booksDone, "totalBooks", books,
-                "numOfBookReleased", books, "bookId", firstBook, "divisionLevel", 0,
+                "numOfBookReleased", released, "bookId", firstBook, "divisionLevel", 0,
                 "totalQuestionsCount", questions, "questionsCount", answered, "totalQuestionsRightCount", right,
                 "questionProcess", (questions == 0 ? 0 : answered * 100 / questions) + "%");
     }

@@ -58,8 +58,8 @@ public final class TestSupport {
 
     /**
      * Each test is a new app process: statics that a process restart clears are reset before it (the tap
-     * throttle, the toast context, the "logged in elsewhere" flags, the screens registered with EventBus), and
-     * answers still on their way are dropped after it.
+     * throttle, the toast context, the "logged in elsewhere" flags, the screens registered with EventBus,
+     * FileProvider's roots), and answers still on their way are dropped after it.
      */
     public static TestRule freshProcess() {
         return new ExternalResource() {
@@ -74,6 +74,9 @@ public final class TestSupport {
                 Field toastContext = ToastUtils.class.getDeclaredField("appContext");
                 toastContext.setAccessible(true);
                 toastContext.set(null, RuntimeEnvironment.getApplication());
+                Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+                fileRoots.setAccessible(true);
+                ((Map<?, ?>) fileRoots.get(null)).clear();     // FileProvider's roots lie in the last test's folders
                 BaseResponseListener.isShowDialog = false;
                 BaseResponseListener.isLoginError = false;
                 Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
