@@ -509,17 +509,22 @@ final class Courses {
         throw StubServer.refuse(404, "讲义不存在");
     }
 
-    /** A one-page PDF 1.4: the names in its document information (UTF-16) and on the page. */
+    /** A one-page PDF 1.4 naming them on the page (Adobe's predefined Chinese font) and in its document information. */
     static byte[] pdf(String course, String book, String file) {
-        String text = "BT /F1 14 Tf 72 760 Td (" + ascii("Course: " + course) + ") Tj 0 -24 Td (" + ascii("Book: " + book)
-                + ") Tj 0 -24 Td (" + ascii("File: " + file) + ") Tj ET";
+        String text = "BT /F1 16 Tf 72 760 Td " + utf16Hex("课程：" + course) + " Tj 0 -28 Td " + utf16Hex("书本：" + book)
+                + " Tj 0 -28 Td " + utf16Hex("讲义：" + file) + " Tj ET";
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Length " + text.getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + text + "\nendstream",
-                "<< /Title " + utf16(file) + " /Subject " + utf16(course + " · " + book) + " /Creator (stubserver) >>"};
+                "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [7 0 R] >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Title <FEFF" + utf16Hex(file).substring(1) + " /Subject <FEFF" + utf16Hex(course + " · " + book).substring(1)
+                        + " /Creator (stubserver) >>",
+                "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light"
+                        + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 4 >> /FontDescriptor 8 0 R >>",
+                "<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880] /ItalicAngle 0"
+                        + " /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>"};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         List<Integer> offsets = new ArrayList<>();
         write(out, "%PDF-1.4\n");
@@ -540,18 +545,9 @@ final class Courses {
         out.writeBytes(s.getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    /** Printable ASCII for a Helvetica string (other characters as '?'), with ( ) \ escaped. */
-    private static String ascii(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char ch : s.toCharArray()) {
-            if (ch == '(' || ch == ')' || ch == '\\') b.append('\\').append(ch);
-            else b.append(ch >= 32 && ch < 127 ? ch : '?');
-        }
-        return b.toString();
-    }
-
-    private static String utf16(String s) {
-        return "<FEFF" + HexFormat.of().withUpperCase().formatHex(s.getBytes(StandardCharsets.UTF_16BE)) + ">";
+    /** A PDF hex string of the text in UTF-16BE (UCS-2 for the UniGB-UCS2-H encoding). */
+    static String utf16Hex(String s) {
+        return "<" + HexFormat.of().withUpperCase().formatHex(s.getBytes(StandardCharsets.UTF_16BE)) + ">";
     }
 
     // ---------------------------------------------------------------- pages
