@@ -137,10 +137,6 @@ final class Courses {
     }
 
     private List<JsonObject> questions(String key, int id) {
-        return questions(st, key, id);
-    }
-
-    private static List<JsonObject> questions(Store st, String key, int id) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject q : st.list("questions")) if (q.has(key) && q.get(key).getAsInt() == id) out.add(q);
         return out;
@@ -177,9 +173,10 @@ final class Courses {
 
     // ---------------------------------------------------------------- V2Course, V2Book
 
+    /** V2Course: its books, with the first open unfinished one current; the course's level is its weakest book's. */
     private JsonObject course(Store.Student s, JsonObject c) {
         JsonArray books = new JsonArray();
-        int all = 0, done = 0, booksDone = 0, current = 0;
+        int all = 0, done = 0, booksDone = 0, current = 0, level = 3;
         boolean currentSet = false;
         for (JsonElement e : arr(c, "books")) {
             JsonObject b = e.getAsJsonObject();
@@ -189,6 +186,7 @@ final class Courses {
             done += finished(s, bl);
             if (!bl.isEmpty() && finished(s, bl) == bl.size()) booksDone++;
             current += v.get("currentPoints").getAsInt();
+            if (v.get("totalPoints").getAsInt() > 0) level = Math.min(level, v.get("divisionLevel").getAsInt());
             if (!currentSet && v.get("bookStatus").getAsInt() == 1 && v.get("completedRate").getAsFloat() < 1f) {
                 v.addProperty("isCurrent", true);
                 currentSet = true;
@@ -197,7 +195,7 @@ final class Courses {
         }
         return obj("courseId", c.get("courseId").getAsInt(), "courseName", str(c, "courseName"),
                 "courseType", str(c, "courseType"), "cssClassName", str(c, "cssClassName"), "courseIcon", str(c, "courseIcon"),
-                "expireDate", expire(s, c), "divisionLevel", 0, "currentPoints", current,
+                "expireDate", expire(s, c), "divisionLevel", current == 0 ? 0 : level, "currentPoints", current,
                 "completedRate", all == 0 ? 0f : (float) done / all, "totalBooks", books.size(), "completedBooks", booksDone,
                 "hasLargeQuestions", flag(c, "hasLargeQuestions"), "hasEarlyCourses", !arr(c, "earlyBooks").isEmpty(),
                 "books", books);
