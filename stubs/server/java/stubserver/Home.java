@@ -106,7 +106,7 @@ final class Home {
 
     // ---------------------------------------------------------------- courses
 
-    /** V2CourseGroupWrap: the courses the student bought (groupType 1), then the free ones (groupType 3). */
+    /** V2CourseGroupWrap: mock exams (0), bought (1), gift (2), free (3) and 0-yuan trial (4) rows, in that order. */
     private Reply courses(Req r) {
         Store.Student s = srv.me(r);
         JsonArray groups = new JsonArray();
@@ -114,23 +114,27 @@ final class Home {
         for (JsonObject c : st.list("courses")) {
             boolean free = c.has("free") && c.get("free").getAsBoolean();
             Store.Purchase p = s.purchase(c.get("courseId").getAsInt());
-            if (!free && p == null) continue;
+            if (!free && p == null || Courses.flag(c, "gift") || Courses.flag(c, "trial")) continue;
             anyBought |= p != null;
             groups.add(courseGroup(s, c, p, free));
         }
-        return ok(obj("courses", groups, "onlyFreeCourse", !anyBought));
+        List<JsonElement> rows = new ArrayList<>(groups.asList());
+        rows.addAll(Courses.extraGroups(st, s, anyBought).asList());
+        rows.sort(Comparator.comparingInt(g -> g.getAsJsonObject().get("groupType").getAsInt()));
+        return ok(obj("courses", rows, "onlyFreeCourse", !anyBought));
     }
 
     /** V2CourseGroup, with progress computed from the student's bullet and answer records. */
     private JsonObject courseGroup(Store.Student s, JsonObject c, Store.Purchase p, boolean free) {
         int courseId = c.get("courseId").getAsInt();
-        int bullets = 0, done = 0, books = 0, booksDone = 0, firstBook = 0;
+        int bullets = 0, done = 0, books = 0, booksDone = 0, firstBook = 0, released = 0;
         for (JsonElement b : arr(c, "books")) {
             List<Integer> ids = bulletIds(b.getAsJsonObject());
             long finished = ids.stream().filter(id -> s.bulletStatus.getOrDefault(id, 0) == 2).count();
             bullets += ids.size();
             done += (int) finished;
             books++;
+            if (Courses.released(b.getAsJsonObject())) released++;
             if (!ids.isEmpty() && finished == ids.size()) booksDone++;
             if (firstBook == 0) firstBook = b.getAsJsonObject().get("bookId").getAsInt();
         }
@@ -151,9 +155,9 @@ final class Home {
                 "questionLibStatus", p != null && p.questionLib ? 1 : 0,
                 "flashCardStatus", cards == 0 ? 1 : p != null && p.flashCard ? 3 : 2, "flashCardCount", cards,
                 "identificationStatus", s.identificationStatus, "canMarkVideo", p != null && p.course,
-                "hasRedeemed", false, "expireDate", expire, "questionExpireDate", expire, "flashCardExpireDate", expire,
+                "hasRedeemed", p != null, "expireDate", expire, "questionExpireDate", expire, "flashCardExpireDate", expire,
                 "completedRate", bullets == 0 ? 0f : (float) done / bullets, "completedBooks", booksDone, "totalBooks", books,
-                "numOfBookReleased", books, "bookId", firstBook, "divisionLevel", 0,
+                "numOfBookReleased", released, "bookId", firstBook, "divisionLevel", 0,
                 "totalQuestionsCount", questions, "questionsCount", answered, "totalQuestionsRightCount", right,
                 "questionProcess", (questions == 0 ? 0 : answered * 100 / questions) + "%");
     }
