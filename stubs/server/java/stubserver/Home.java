@@ -183,7 +183,6 @@ final class Home {
         for (int i = (page - 1) * 10; i < Math.min(all.size(), page * 10); i++) {
             JsonObject m = all.get(i).deepCopy();
             m.addProperty("check", s.readMessages.contains(m.get("messageId").getAsInt()));
-            m.addProperty("studentId", s.id);
             list.add(m);
         }
         return ok(obj("list", list, "count", all.size()));

@@ -164,6 +164,21 @@ public final class StubServer {
         }
     }
 
+    /** Withdraws an important notice, so that no student is shown it any more. */
+    public void removeImportantMessage(int messageId) {
+        synchronized (store) {
+            JsonArray list = store.data.getAsJsonArray("importantMessages");
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getAsJsonObject().get("messageId").getAsInt() == messageId) list.remove(i);
+            }
+        }
+    }
+
+    /** The action (1 yes, -1 no, 0 skip) a student took on an important notice's page, or null. */
+    public Integer importantAction(String login, int messageId) {
+        synchronized (store) { return need(login).importantActions.get(messageId); }
+    }
+
     private Store.Student need(String login) {
         Store.Student s = store.byLogin(login);
         if (s == null) throw new IllegalArgumentException("no student " + login);

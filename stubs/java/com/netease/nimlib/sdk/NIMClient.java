@@ -13,22 +13,35 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Entry point of the SDK: keeps the configuration and hands out in-memory services. Every call that
- * needs the IM server fails with {@link #CODE_NO_SERVER}; observers are kept and never called.
+ * Entry point of the SDK: keeps the configuration and hands out in-memory services. Sign-in takes any
+ * non-empty account and token (there is no IM server to check them against) and fails with
+ * {@link #CODE_WRONG_TOKEN} otherwise; the conversations are those the signed-in account opened on
+ * this device. Every other call that needs the IM server fails with {@link #CODE_NO_SERVER};
+ * observers are kept and never called.
  */
 public final class NIMClient {
     /** Failure code of every call that needs the IM server: the network can't reach one. */
     private static final int CODE_NO_SERVER = 415;
+    /** Failure code of a sign-in without an account or token. */
+    private static final int CODE_WRONG_TOKEN = 302;
 
     private static Context context;
     private static LoginInfo loginInfo;
+    /** The account signed in, or null. */
+    private static String account;
     private static SDKOptions options;
     private static boolean initialized;
     private static boolean notificationEnabled = true;
@@ -100,26 +113,131 @@ public final class NIMClient {
         }
     }
 
+    /** A future that tells its callback, on the main thread, the outcome already known: a result or a failure code. */
+    private static final class DoneFuture<T> implements AbortableFuture<T> {
+        private final T result;
+        private final int failure;
+        private boolean aborted;
+
+        DoneFuture(T result, int failure) {
+            this.result = result;
+            this.failure = failure;
+        }
+
+        @Override
+        public void setCallback(final RequestCallback<T> callback) {
+            if (callback == null) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (aborted) {
+                        return;
+                    }
+                    if (failure == 0) {
+                        callback.onSuccess(result);
+                    } else {
+                        callback.onFailed(failure);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public boolean abort() {
+            aborted = true;
+            return true;
+        }
+    }
+
     private static final class LocalAuthService implements AuthService {
         @Override
         public AbortableFuture<LoginInfo> login(LoginInfo info) {
-            return new NoServerFuture<>();
+            if (info == null || TextUtils.isEmpty(info.getAccount()) || TextUtils.isEmpty(info.getToken())) {
+                return new DoneFuture<>(null, CODE_WRONG_TOKEN);
+            }
+            account = info.getAccount();
+            return new DoneFuture<>(info, 0);
         }
 
         @Override
         public void logout() {
-            // never signed in
+            account = null;
         }
     }
 
     private static final class LocalMsgService implements MsgService {
         private String chattingAccount = MSG_CHATTING_ACCOUNT_NONE;
         private SessionTypeEnum chattingType = SessionTypeEnum.None;
+        /** Per signed-in account: its conversations by session type and id. */
+        private final Map<String, Map<String, LocalRecentContact>> recents = new HashMap<>();
+
+        /** A conversation on screen becomes (or stays) one of the signed-in account's recent ones. */
+        @Override
+        public void setChattingAccount(String chatting, SessionTypeEnum sessionType) {
+            chattingAccount = chatting;
+            chattingType = sessionType;
+            if (account == null || sessionType == SessionTypeEnum.None || TextUtils.isEmpty(chatting)) {
+                return;
+            }
+            Map<String, LocalRecentContact> mine = recents.get(account);
+            if (mine == null) {
+                mine = new LinkedHashMap<>();
+                recents.put(account, mine);
+            }
+            if (!mine.containsKey(sessionType + "/" + chatting)) {
+                mine.put(sessionType + "/" + chatting, new LocalRecentContact(chatting, sessionType, System.currentTimeMillis()));
+            }
+        }
+
+        /** The signed-in account's conversations, latest first. */
+        @Override
+        public InvocationFuture<List<RecentContact>> queryRecentContacts() {
+            List<RecentContact> list = new ArrayList<>();
+            if (account != null && recents.containsKey(account)) {
+                list.addAll(recents.get(account).values());
+            }
+            Collections.sort(list, new Comparator<RecentContact>() {
+                @Override
+                public int compare(RecentContact a, RecentContact b) {
+                    return Long.compare(b.getTime(), a.getTime());
+                }
+            });
+            return new DoneFuture<>(list, 0);
+        }
+    }
+
+    /** A conversation: nothing is sent or received here, so its last message is the empty one it began with. */
+    private static final class LocalRecentContact implements RecentContact {
+        private final String contactId;
+        private final SessionTypeEnum sessionType;
+        private final long time;
+
+        LocalRecentContact(String contactId, SessionTypeEnum sessionType, long time) {
+            this.contactId = contactId;
+            this.sessionType = sessionType;
+            this.time = time;
+        }
 
         @Override
-        public void setChattingAccount(String account, SessionTypeEnum sessionType) {
-            chattingAccount = account;
-            chattingType = sessionType;
+        public String getContactId() {
+            return contactId;
+        }
+
+        @Override
+        public SessionTypeEnum getSessionType() {
+            return sessionType;
+        }
+
+        @Override
+        public String getContent() {
+            return "";
+        }
+
+        @Override
+        public long getTime() {
+            return time;
         }
     }
 

@@ -17,7 +17,8 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 /**
  * Entry point of the UI kit. Initialisation is local and completes at once; sign-in goes through the
- * SDK's AuthService, which reports a failure (no IM server here). No group data exists here.
+ * SDK's AuthService. With no IM server, a group is known by its id alone: the signed-in account is
+ * taken as its member and it carries no extension data.
  */
 public final class NimUIKit {
     private static Context context;
@@ -28,8 +29,26 @@ public final class NimUIKit {
     private static SessionEventListener sessionListener;
     private static final TeamProvider teamProvider = new TeamProvider() {
         @Override
-        public Team getTeamById(String teamId) {
-            return null;
+        public Team getTeamById(final String teamId) {
+            if (account == null || teamId == null) {
+                return null;
+            }
+            return new Team() {
+                @Override
+                public String getId() {
+                    return teamId;
+                }
+
+                @Override
+                public boolean isMyTeam() {
+                    return true;
+                }
+
+                @Override
+                public String getExtServer() {
+                    return null;
+                }
+            };
         }
     };
 

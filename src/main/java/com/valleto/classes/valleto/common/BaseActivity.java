@@ -1333,7 +1333,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onSuccess(LoginInfo param) {
                 PreferenceUtils.putValue("accId", param.getAccount());
                 PreferenceUtils.putValue("token", param.getToken());
-                NimUIKit.loginSuccess(accId);
+                AppSession.setAccount(accId);
                 // loginYunxin reads this flag. A true value means a login already succeeded, and
                 // the next call posts success straight away without logging in again. Changing
                 // what is set here changes that shortcut.

@@ -13,6 +13,7 @@ public class NotificationMessage {
     private boolean check;
     private String messageContent;
     private Date publishTime;
+    private int messageType;
 
     public int getMessageId() {
         return messageId;

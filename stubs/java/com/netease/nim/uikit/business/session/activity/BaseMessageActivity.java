@@ -10,9 +10,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.nim.uikit.business.session.fragment.MessageFragment;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-/** Hosts a conversation fragment for the session named in the intent. */
+/** Hosts a conversation fragment for the session named in the intent, and tells the SDK while it is on screen. */
 public abstract class BaseMessageActivity extends FragmentActivity {
 
     static void start(Context context, Class<? extends BaseMessageActivity> type, String sessionId, SessionTypeEnum sessionType) {
@@ -36,5 +38,18 @@ public abstract class BaseMessageActivity extends FragmentActivity {
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NIMClient.getService(MsgService.class).setChattingAccount(getIntent().getStringExtra(MessageFragment.ARG_ACCOUNT),
+                (SessionTypeEnum) getIntent().getSerializableExtra(MessageFragment.ARG_TYPE));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
     }
 }

@@ -1,0 +1,65 @@
+package com.valleto.classes.valleto;
+
+import static com.valleto.classes.valleto.TestSupport.visibleTexts;
+import static com.valleto.classes.valleto.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.nim.uikit.api.NimUIKit;
+import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
+import com.valleto.classes.valleto.activity.v3.RecentContactActivity;
+import com.valleto.classes.valleto.api.AppSession;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J33 IM: the sign-in after consent and the IM message centre, against the stand-in server and the IM stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ImTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
+
+    /** A new process: the IM state the app keeps in statics starts empty. */
+    @Before
+    public void imStateOfANewProcess() throws Exception {
+        Field firstLaunch = RecentContactActivity.class.getDeclaredField("firstLaunch");
+        firstLaunch.setAccessible(true);
+        firstLaunch.setBoolean(null, true);
+        AppSession.setKickedOut(false);
+        AppSession.clearAccount();
+        NimUIKit.logout();
+    }
+
+    @Test
+    public void signInKeepsTheImAccountAndTheMessageCentreOpens() throws Exception {
+        V2HomeActivity home = MessagesTest.homeAs("13700001301", false);
+        String accId = "stu" + PreferenceUtils.getStudentId2();
+        assertTrue(waitUntil(() -> accId.equals(AppSession.getAccount())));
+        assertEquals(accId, PreferenceUtils.getStringOrDefault("accId", null));
+        assertEquals(accId, NimUIKit.getAccount());
+
+        // An IM notification opens the recent-contact screen.
+        RecentContactActivity contacts = Robolectric.buildActivity(RecentContactActivity.class).setup().get();
+        assertTrue(waitUntil(() -> visibleTexts(contacts).contains("暂无消息")));
+    }
+
+    @Test
+    public void imSignInWithoutTokenShowsTheMessageServiceSignedOut() {
+        // An earlier session kept the IM account but not its token.
+        PreferenceUtils.putValue("accId", "stu10001");
+        RecentContactActivity contacts = Robolectric.buildActivity(RecentContactActivity.class).setup().get();
+        assertTrue(waitUntil(() -> visibleTexts(contacts).contains("消息服务未登录")));
+        assertNull(PreferenceUtils.getStringOrDefault("accId", null));
+        assertNull(AppSession.getAccount());
+    }
+}
