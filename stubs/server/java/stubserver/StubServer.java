@@ -41,6 +41,7 @@ public final class StubServer {
         new Accounts(this).routes();
         new Home(this).routes();
         new Pages(this).routes();
+        new Camp(this).routes();
         http.start();
     }
 
@@ -177,6 +178,16 @@ public final class StubServer {
     /** The action (1 yes, -1 no, 0 skip) a student took on an important notice's page, or null. */
     public Integer importantAction(String login, int messageId) {
         synchronized (store) { return need(login).importantActions.get(messageId); }
+    }
+
+    /** Signs the latest release's APK with another signer's key (Camp.RELEASE_SIGNER: the app's own). */
+    public void setReleaseSigner(String signer) {
+        synchronized (store) { store.data.getAsJsonObject("latestRelease").addProperty("signer", signer); }
+    }
+
+    /** The DER certificate of a signer of APKs (Camp.RELEASE_SIGNER: the one the app is signed with). */
+    public byte[] signerCertificate(String signer) {
+        return Camp.certificate(signer);
     }
 
     private Store.Student need(String login) {
