@@ -1,0 +1,100 @@
+package com.valleto.classes.valleto;
+
+import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.server;
+import static com.valleto.classes.valleto.TestSupport.visibleTexts;
+import static com.valleto.classes.valleto.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.valleto.classes.valleto.activity.v2.PopV2Activity;
+import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
+
+import java.io.OutputStream;
+import java.net.CookieHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J36 background handling: network changes and a session ended by a sign-in elsewhere, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
+
+    @Test
+    public void losingTheNetworkShowsTheCourseTabsNoNetworkPanel() throws Exception {
+        V2HomeActivity home = MessagesTest.homeAs("13700001601", false);
+        View courses = home.findViewById(R.id.courseList);
+        assertTrue(waitUntil(courses::isShown));
+
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitUntil(() -> home.findViewById(R.id.v_no_network).isShown()));
+        assertFalse(courses.isShown());
+    }
+
+    @Test
+    public void signInElsewhereEndsThisSessionAndTheAppGoesHomeSignedOut() throws Exception {
+        V2HomeActivity home = MessagesTest.homeAs("13700001602", false);
+        assertTrue(waitUntil(() -> home.findViewById(R.id.courseList).isShown()));
+        signInOnAnotherDevice("13700001602", "pass1234");
+
+        // The next request of this session (the message list behind the bell) is answered 403.
+        View bell = home.findViewById(R.id.iv_message_center);
+        assertTrue(waitUntil(() -> bell.performClick()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        PopV2Activity list = Robolectric.buildActivity(PopV2Activity.class, nextStartedActivity()).setup().get();
+        String notice = list.getString(R.string.concurrent_login);
+        assertTrue(waitUntil(() -> shownWith(notice) != null));
+        ((AlertDialog) shownWith(notice)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent next = nextStartedActivity();
+        assertEquals(V2HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(list.isLogin());
+        V2HomeActivity again = Robolectric.buildActivity(V2HomeActivity.class, next).setup().get();
+        assertTrue(waitUntil(() -> again.findViewById(R.id.v_no_login).isShown()));
+    }
+
+    private static Dialog shownWith(String text) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)).findFirst().orElse(null);
+    }
+
+    /** The same student signs in on a second device, as the single-session rule sees it. */
+    private static void signInOnAnotherDevice(String user, String password) throws Exception {
+        CookieHandler appCookies = CookieHandler.getDefault();   // the other device's cookie isn't this app's
+        CookieHandler.setDefault(null);
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + "/api/j_spring_security_check").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        String form = "j_username=" + user + "&j_password=" + password + "&device_type=2&device_address=other-device&device_property=test";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().close();
+        CookieHandler.setDefault(appCookies);
+    }
+}
