@@ -10,16 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.valleto.classes.valleto.activity.v2.PopV2Activity;
+import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
+import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
+import com.valleto.classes.valleto.activity.v3.TrainCampTaskActivity;
+import com.valleto.classes.valleto.service.V2AudioService;
 
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -35,8 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.util.DataSource;
 
-/** J36 background handling: network changes and a session ended by a sign-in elsewhere, from the app's start. */
+/** J36 background handling: a phone call, network changes and a session ended by a sign-in elsewhere, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -76,6 +85,35 @@ public class BackgroundTest {
         assertFalse(list.isLogin());
         V2HomeActivity again = Robolectric.buildActivity(V2HomeActivity.class, next).setup().get();
         assertTrue(waitUntil(() -> again.findViewById(R.id.v_no_login).isShown()));
+    }
+
+    @Test
+    public void aCallPausesTheVideoAndItsEndResumesIt() throws Exception {
+        // The host's media: the video the stand-in SDK streams for this vid.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server().baseUrl() + "/polyv/stub_vid_900001"),
+                new ShadowMediaPlayer.MediaInfo(540_000, 0));
+        // The host binds the real audio service the video screen asks for.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, V2AudioService.class),
+                Robolectric.buildService(V2AudioService.class).create().get().onBind(new Intent(app, V2AudioService.class)));
+        ImTest.newImProcess();
+        TrainCampTaskActivity camp = CampTest.openCamp("demo", "demo1234");
+        CoursesTest.tap(camp, "准则的七大部分");
+        V2VideoActivity video = CoursesTest.open(V2VideoActivity.class);
+        PolyvVideoView player = video.findViewById(R.id.videoview);
+        // Not on Wi-Fi: the user confirms playing over mobile data.
+        assertTrue(waitUntil(() -> shownWith("确认") != null));
+        ((AlertDialog) shownWith("确认")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(player::isPlaying));
+
+        // A call comes in: the phone-state broadcast reaches PhoneReceiver, which listens to the call state.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        assertTrue(waitUntil(() -> !player.isPlaying()));
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(waitUntil(player::isPlaying));
     }
 
     private static Dialog shownWith(String text) {

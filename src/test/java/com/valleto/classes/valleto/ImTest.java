@@ -32,6 +32,10 @@ public class ImTest {
     /** A new process: the IM state the app keeps in statics starts empty. */
     @Before
     public void imStateOfANewProcess() throws Exception {
+        newImProcess();
+    }
+
+    static void newImProcess() throws Exception {
         Field firstLaunch = RecentContactActivity.class.getDeclaredField("firstLaunch");
         firstLaunch.setAccessible(true);
         firstLaunch.setBoolean(null, true);
