@@ -57,7 +57,8 @@ public class UpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void releaseAsBefore() {
+    public void releaseAndStorageAsBefore() throws Exception {
+        storageRoot(null);
         server().setReleaseSigner("release");
         server().setLatestRelease(67, false, "https://updates.example/apk/valleto-4.1.1.apk", "4.1.1：问题修复与体验优化");
     }
@@ -86,7 +87,7 @@ public class UpdateTest {
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(downloadId));
         assertEquals(server().baseUrl() + "/apk/valleto-4.1.2.apk", request.getUri().toString());
         File apk = new File(request.getDestination().getPath());
-        onePublicStorage(apk.getParentFile().getParentFile());
+        storageRoot(apk.getParentFile().getParentFile());
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.write(apk.toPath(), in.readAllBytes());
         }
@@ -98,12 +99,12 @@ public class UpdateTest {
 
     /**
      * The host's storage as on a device: the public Download folder lies under the external storage root
-     * (Robolectric keeps the two apart), and the FileProvider paths are read afresh for it.
+     * (Robolectric keeps the two apart; null: its own again), and the FileProvider paths are read afresh.
      */
-    private static void onePublicStorage(File root) throws Exception {
+    private static void storageRoot(File root) throws Exception {
         Field external = ShadowEnvironment.class.getDeclaredField("EXTERNAL_CACHE_DIR");
         external.setAccessible(true);
-        external.set(null, root.toPath());
+        external.set(null, root == null ? null : root.toPath());
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
