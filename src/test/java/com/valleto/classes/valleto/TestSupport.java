@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.valleto.classes.valleto.activity.v3.V3SplashActivity;
 import com.valleto.classes.valleto.common.BaseFragment;
 import com.valleto.classes.valleto.common.BaseResponseListener;
@@ -58,7 +60,8 @@ public final class TestSupport {
 
     /**
      * Each test is a new app process: statics that a process restart clears are reset before it (the tap
-     * throttle, the toast context, the "logged in elsewhere" flags, the screens registered with EventBus), and
+     * throttle, the toast context, the "logged in elsewhere" flags, the screens registered with EventBus, the
+     * FileProvider's paths, which name a test's own folders), and
      * answers still on their way are dropped after it.
      */
     public static TestRule freshProcess() {
@@ -81,6 +84,9 @@ public final class TestSupport {
                 for (Object screen : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
                     EventBus.getDefault().unregister(screen);
                 }
+                Field filePaths = FileProvider.class.getDeclaredField("sCache");
+                filePaths.setAccessible(true);
+                ((Map<?, ?>) filePaths.get(null)).clear();
             }
 
             @Override

@@ -20,8 +20,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import androidx.core.content.FileProvider;
-
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.update.UpdateService;
 
@@ -31,7 +29,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.cert.Certificate;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -99,15 +96,12 @@ public class UpdateTest {
 
     /**
      * The host's storage as on a device: the public Download folder lies under the external storage root
-     * (Robolectric keeps the two apart; null: its own again), and the FileProvider paths are read afresh.
+     * (Robolectric keeps the two apart; null: its own again).
      */
     private static void storageRoot(File root) throws Exception {
         Field external = ShadowEnvironment.class.getDeclaredField("EXTERNAL_CACHE_DIR");
         external.setAccessible(true);
         external.set(null, root == null ? null : root.toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /**
