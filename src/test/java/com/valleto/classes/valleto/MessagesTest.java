@@ -131,6 +131,9 @@ public class MessagesTest {
             PopActivity page = Robolectric.buildActivity(PopActivity.class, mustRead).setup().get();
             WebView web = page.findViewById(R.id.webview);
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("pz://yes"));
+            // The must-read page's address went to the stand-in through the setting before the notice replaced it.
+            assertTrue(web.getOriginalUrl(), web.getOriginalUrl()
+                    .startsWith(server().baseUrl() + "/api/nuxt/students/mustread.html?timestamp="));
             // The user taps the page's 同意 link.
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pz://yes");
             assertTrue(waitUntil(page::isFinishing));
