@@ -42,6 +42,7 @@ public final class StubServer {
         new Home(this).routes();
         new Pages(this).routes();
         new Courses(this).routes();
+        new Camp(this).routes();
         http.start();
     }
 
@@ -163,6 +164,31 @@ public final class StubServer {
             list.add(obj("messageId", id, "messageTitle", title, "messageContent", html, "sentAfterBuy", sentAfterBuy));
             return id;
         }
+    }
+
+    /** Withdraws an important notice, so that no student is shown it any more. */
+    public void removeImportantMessage(int messageId) {
+        synchronized (store) {
+            JsonArray list = store.data.getAsJsonArray("importantMessages");
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getAsJsonObject().get("messageId").getAsInt() == messageId) list.remove(i);
+            }
+        }
+    }
+
+    /** The action (1 yes, -1 no, 0 skip) a student took on an important notice's page, or null. */
+    public Integer importantAction(String login, int messageId) {
+        synchronized (store) { return need(login).importantActions.get(messageId); }
+    }
+
+    /** Signs the latest release's APK with another signer's key (Camp.RELEASE_SIGNER: the app's own). */
+    public void setReleaseSigner(String signer) {
+        synchronized (store) { store.data.getAsJsonObject("latestRelease").addProperty("signer", signer); }
+    }
+
+    /** The DER certificate of a signer of APKs (Camp.RELEASE_SIGNER: the one the app is signed with). */
+    public byte[] signerCertificate(String signer) {
+        return Camp.certificate(signer);
     }
 
     private Store.Student need(String login) {

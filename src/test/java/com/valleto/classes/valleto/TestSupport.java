@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.valleto.classes.valleto.activity.v3.V3SplashActivity;
 import com.valleto.classes.valleto.common.BaseFragment;
 import com.valleto.classes.valleto.common.BaseResponseListener;
@@ -74,7 +76,7 @@ public final class TestSupport {
                 Field toastContext = ToastUtils.class.getDeclaredField("appContext");
                 toastContext.setAccessible(true);
                 toastContext.set(null, RuntimeEnvironment.getApplication());
-                Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+                Field fileRoots = FileProvider.class.getDeclaredField("sCache");
                 fileRoots.setAccessible(true);
                 ((Map<?, ?>) fileRoots.get(null)).clear();     // FileProvider's roots lie in the last test's folders
                 BaseResponseListener.isShowDialog = false;
