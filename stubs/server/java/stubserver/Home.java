@@ -64,6 +64,7 @@ final class Home {
             for (String key : new String[]{"questionLogs", "bulletLogs", "startBulletLogs", "offlineVideoLogs"}) {
                 s.offlineLogs.addAll(arr(r.json, key));
             }
+            srv.videos.applyOffline(s, r.json);
             return ok(true);
         });
         srv.get("web/v4/public/qa/tags", r -> ok(st.data.get("qaTags")));

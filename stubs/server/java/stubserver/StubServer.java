@@ -26,6 +26,8 @@ public final class StubServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     final Store store;
+    /** Course videos, bookmarks, downloads and media (test-facing: progress and bullet status). */
+    public final Videos videos;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final List<Route> routes = new ArrayList<>();
@@ -41,6 +43,7 @@ public final class StubServer {
         new Accounts(this).routes();
         new Home(this).routes();
         new Pages(this).routes();
+        (videos = new Videos(this)).routes();
         http.start();
     }
 
@@ -164,7 +167,7 @@ public final class StubServer {
         }
     }
 
-    private Store.Student need(String login) {
+    Store.Student need(String login) {
         Store.Student s = store.byLogin(login);
         if (s == null) throw new IllegalArgumentException("no student " + login);
         return s;

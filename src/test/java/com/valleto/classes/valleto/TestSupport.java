@@ -169,4 +169,20 @@ public final class TestSupport {
             }
         }
     }
+    /** Plays the host for a bound service: creates the app's real service and hands its binder to bindService. */
+    public static <T extends android.app.Service> T bindRealService(Class<T> service, Intent bindIntent) {
+        T created = Robolectric.buildService(service, bindIntent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), service), created.onBind(bindIntent));
+        return created;
+    }
+
+    /** Puts the host on Wi-Fi (true) or takes its network away (false). */
+    public static void setWifi(boolean connected) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(!connected ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+    }
 }

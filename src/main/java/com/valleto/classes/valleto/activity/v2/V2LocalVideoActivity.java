@@ -733,6 +733,7 @@ public class V2LocalVideoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         bindAudioService();
     }
 
@@ -746,6 +747,7 @@ public class V2LocalVideoActivity extends BaseActivity {
         }
         // Unbinds only if the connection was made.
         unbindAudioService();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -778,12 +780,12 @@ public class V2LocalVideoActivity extends BaseActivity {
     public void onPhoneStateChange(PhoneMessage msg) {
         // A status of 0 is TelephonyManager.CALL_STATE_IDLE. The flag is cleared only when a call
         // had paused the video.
-        if (msg.getStatus() == 0) {
+        if (msg.getStatus() == 1) {
 
             if (pausedByPhone) {
 
                 pausedByPhone = false  ;
-                if (videoView.isPlaying()) {
+                if (!videoView.isPlaying()) {
                     videoView.resume();
                 }
             }
@@ -791,7 +793,7 @@ public class V2LocalVideoActivity extends BaseActivity {
 
         // On ringing, playback is paused only if it was playing, and pausedByPhone records that
         // the phone caused the pause.
-        if (TelephonyManager.CALL_STATE_RINGING == msg.getStatus()) {
+        if (0 == msg.getStatus()) {
             if (videoView == null) return;
             if (videoView.isPlaying()) {
                 pausedByPhone = true;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valleto.classes.valleto.ValleToApplication;
 import com.valleto.classes.valleto.R;
 import com.valleto.classes.valleto.adapter.BaseRecyclerAdapter;
-import com.valleto.classes.valleto.model.db.DownloadHelper;
+import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
 import com.valleto.classes.valleto.model.v2.V2ReadingDetail;
 import com.valleto.classes.valleto.model.v2.V2VideoDetail;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
@@ -163,7 +163,7 @@ public class StudentDownloadAdapter extends BaseRecyclerAdapter<V2ReadingDetail>
         // Falls back to 0 when no student id is stored.
         int studentId = PreferenceUtils.getIntOrZero("studentId");
         if(cachedDownloadCount == null){
-            cachedDownloadCount = DownloadHelper.getDownloadListCountByType(studentId, mediaType);
+            cachedDownloadCount = V2DownloadHelper.getDownloadListCountByType(studentId, mediaType);
         }
 
         // media type 2 allows 50 downloads, any other type 20

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.valleto.classes.valleto.common.BaseFragment;
 import com.valleto.classes.valleto.fragment.AgentWebFragment;
 import com.valleto.classes.valleto.fragment.FileExploreFragment;
-import com.valleto.classes.valleto.fragment.HomeDownloadFragment;
 import com.valleto.classes.valleto.fragment.HomeFragment;
 import com.valleto.classes.valleto.fragment.SampleFragment;
 
