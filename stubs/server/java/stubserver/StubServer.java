@@ -43,6 +43,7 @@ public final class StubServer {
         new Accounts(this).routes();
         new Home(this).routes();
         new Pages(this).routes();
+        new Courses(this).routes();
         (videos = new Videos(this)).routes();
         http.start();
     }

@@ -124,15 +124,21 @@ public final class Videos {
 
     private List<Loc> bullets() {
         List<Loc> out = new ArrayList<>();
-        for (JsonObject c : st.list("courses"))
-            for (JsonElement b : arr(c, "books"))
+        for (JsonObject c : st.list("courses")) {
+            List<JsonElement> books = new ArrayList<>(arr(c, "earlyBooks").asList());
+            books.addAll(arr(c, "books").asList());
+            for (JsonElement b : books)
                 for (JsonElement rd : arr(b.getAsJsonObject(), "readings")) {
                     int order = 0;
                     for (JsonElement sj : arr(rd.getAsJsonObject(), "subjects"))
-                        for (JsonElement bl : arr(sj.getAsJsonObject(), "bullets"))
+                        for (JsonElement bl : arr(sj.getAsJsonObject(), "bullets")) {
+                            JsonArray videos = arr(bl.getAsJsonObject(), "videos");
+                            if (videos.isEmpty()) continue;                  // a live lesson, not a video
                             out.add(new Loc(c, b.getAsJsonObject(), rd.getAsJsonObject(), sj.getAsJsonObject(),
-                                    bl.getAsJsonObject(), arr(bl.getAsJsonObject(), "videos").get(0).getAsJsonObject(), ++order));
+                                    bl.getAsJsonObject(), videos.get(0).getAsJsonObject(), ++order));
+                        }
                 }
+        }
         return out;
     }
 
@@ -141,12 +147,10 @@ public final class Videos {
         throw new Fail(404, "知识点不存在");
     }
 
-    /** The course's purchase, or refused unless the course is free. */
+    /** The course's purchase; refused unless the student may study the course (Courses.canStudy). */
     private Store.Purchase access(Store.Student s, JsonObject course) {
-        Store.Purchase p = s.purchase(course.get("courseId").getAsInt());
-        boolean free = course.has("free") && course.get("free").getAsBoolean();
-        if (!free && (p == null || !p.course)) throw new Fail(403, "您还没有购买该课程");
-        return p;
+        if (!Courses.canStudy(s, course)) throw new Fail(403, "您还没有购买该课程");
+        return s.purchase(course.get("courseId").getAsInt());
     }
 
     // ---------------------------------------------------------------- the video list (V2VideoWrap)
