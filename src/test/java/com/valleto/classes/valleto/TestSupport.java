@@ -172,8 +172,9 @@ public final class TestSupport {
     /** Plays the host for a bound service: creates the app's real service and hands its binder to bindService. */
     public static <T extends android.app.Service> T bindRealService(Class<T> service, Intent bindIntent) {
         T created = Robolectric.buildService(service, bindIntent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), service), created.onBind(bindIntent));
+        android.content.ComponentName name = new android.content.ComponentName(RuntimeEnvironment.getApplication(), service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, created.onBind(bindIntent));
         return created;
     }
 
@@ -184,5 +185,14 @@ public final class TestSupport {
         shadowOf(cm).setActiveNetworkInfo(!connected ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Taps the view (again, while the app's tap throttle swallows it) until it starts a screen; returns that intent. */
+    public static Intent tapUntilStarted(View view) {
+        waitUntil(() -> {
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) view.performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

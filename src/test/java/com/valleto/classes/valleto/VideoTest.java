@@ -5,11 +5,11 @@ import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.setWifi;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
+import static com.valleto.classes.valleto.TestSupport.tapUntilStarted;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,7 +31,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,12 +82,7 @@ public class VideoTest {
                 && server().videos.watched("demo", 900001)[2] == 1));
 
         // the home screen's "continue" banner reopens it
-        View banner = home().findViewById(R.id.v_current_video);
-        assertTrue(waitUntil(() -> {
-            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) banner.performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        }));
-        assertEquals(1011111, nextStartedActivity().getIntExtra("bulletId", 0));
+        assertEquals(1011111, tapUntilStarted(home().findViewById(R.id.v_current_video)).getIntExtra("bulletId", 0));
     }
 
     @Test

@@ -1,0 +1,105 @@
+package com.valleto.classes.valleto;
+
+import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.tapUntilStarted;
+import static com.valleto.classes.valleto.TestSupport.visibleTexts;
+import static com.valleto.classes.valleto.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.easefun.polyvsdk.PolyvSDKClient;
+import com.easefun.polyvsdk.video.PolyvVideoView;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+import com.valleto.classes.valleto.activity.v2.PopV2Activity;
+import com.valleto.classes.valleto.activity.v2.V2DownloadCenterActivity;
+import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
+import com.valleto.classes.valleto.activity.v3.PopV3Activity;
+import com.valleto.classes.valleto.model.db.v2.V2Download;
+import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** J18 download lessons, J19 the download centre: against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
+
+    /** From the video screen: its download button opens the lesson list (PopV2 200201), the current lesson ticked. */
+    static PopV2Activity openLessonList(V2VideoActivity video) {
+        assertTrue(waitUntil(((PolyvVideoView) video.findViewById(R.id.videoview))::isPlaying));
+        video.findViewById(R.id.tv_download).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PopV2Activity list = Robolectric.buildActivity(PopV2Activity.class, nextStartedActivity()).setup().get();
+        assertTrue(visibleTexts(list).toString(), waitUntil(() -> visibleTexts(list).contains("对客户的责任(12:00)")));
+        return list;
+    }
+
+    /** J18's path for the first lesson of R1 as a video; returns its row once downloaded. */
+    static V2Download downloadFirstLesson() throws Exception {
+        VideoTest.hostPlays("stub_vid_900001", 600_000);
+        PopV2Activity list = openLessonList(VideoTest.watchFirstBullet());
+        list.findViewById(R.id.tv_download).performClick();
+        int me = PreferenceUtils.getStudentId2();
+        assertTrue(waitUntil(() -> {
+            V2Download row = V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001");
+            return row != null && row.getStatus() == 2;
+        }));
+        return V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001");
+    }
+
+    /** Home's download button -> the download page (PopV3 20301) -> a type's row -> the V2 download centre. */
+    static V2DownloadCenterActivity openCentre(int rowId) {
+        VideoTest.home().findViewById(R.id.iv_download).performClick();
+        PopV3Activity page = Robolectric.buildActivity(PopV3Activity.class, nextStartedActivity()).setup().get();
+        Intent intent = tapUntilStarted(page.findViewById(rowId));
+        assertEquals(V2DownloadCenterActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(V2DownloadCenterActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void downloadingALessonSavesItsVideo() throws Exception {
+        V2Download row = downloadFirstLesson();
+        File file = PolyvSDKClient.getInstance().getVideoFile("stub_vid_900001", 1);
+        assertTrue(file.isFile());
+        assertEquals(44 + 540 * 1000, file.length());                  // the server's tone, as long as the lesson
+        assertEquals("准则的七大部分", row.getSubtitle());
+    }
+
+    @Test
+    public void downloadCentreListsTheDownloadedVideo() throws Exception {
+        downloadFirstLesson();
+        V2DownloadCenterActivity centre = openCentre(R.id.v_download_video);
+        assertTrue(waitUntil(() -> visibleTexts(centre).contains("准则的七大部分")));
+    }
+
+    @Test
+    public void aVideoPastItsSavedTimeIsDeletedAndShownExpired() throws Exception {
+        V2Download row = downloadFirstLesson();
+        row.setCreateTime(new java.util.Date(System.currentTimeMillis() - 169 * 3600_000L));   // saved 169 h ago (config: 168)
+        row.save();
+        V2DownloadCenterActivity centre = openCentre(R.id.v_download_video);
+        RecyclerView list = ((SuperRecyclerView) centre.findViewById(R.id.downloadVideoList)).getRecyclerView();
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_expire_tip).getVisibility());
+        assertFalse(PolyvSDKClient.getInstance().getVideoFile("stub_vid_900001", 1).exists());
+    }
+}
