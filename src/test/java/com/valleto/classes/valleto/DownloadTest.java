@@ -1,6 +1,8 @@
 package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.server;
+import static com.valleto.classes.valleto.TestSupport.setWifi;
 import static com.valleto.classes.valleto.TestSupport.tapUntilStarted;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
@@ -11,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +24,14 @@ import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.activity.v2.PopV2Activity;
 import com.valleto.classes.valleto.activity.v2.V2DownloadCenterActivity;
+import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
+import com.valleto.classes.valleto.activity.v2.V2LocalVideoActivity;
 import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
+import com.valleto.classes.valleto.video.MediaController;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,8 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 /** J18 download lessons, J19 the download centre: against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +69,10 @@ public class DownloadTest {
     static V2Download downloadFirstLesson() throws Exception {
         VideoTest.hostPlays("stub_vid_900001", 600_000);
         PopV2Activity list = openLessonList(VideoTest.watchFirstBullet());
+        // the home screen's offline sync (1 s after it loads) goes out before the download starts writing its rows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         list.findViewById(R.id.tv_download).performClick();
         int me = PreferenceUtils.getStudentId2();
         assertTrue(waitUntil(() -> {
@@ -67,8 +83,8 @@ public class DownloadTest {
     }
 
     /** Home's download button -> the download page (PopV3 20301) -> a type's row -> the V2 download centre. */
-    static V2DownloadCenterActivity openCentre(int rowId) {
-        VideoTest.home().findViewById(R.id.iv_download).performClick();
+    static V2DownloadCenterActivity openCentre(V2HomeActivity home, int rowId) {
+        home.findViewById(R.id.iv_download).performClick();
         PopV3Activity page = Robolectric.buildActivity(PopV3Activity.class, nextStartedActivity()).setup().get();
         Intent intent = tapUntilStarted(page.findViewById(rowId));
         assertEquals(V2DownloadCenterActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,7 +103,7 @@ public class DownloadTest {
     @Test
     public void downloadCentreListsTheDownloadedVideo() throws Exception {
         downloadFirstLesson();
-        V2DownloadCenterActivity centre = openCentre(R.id.v_download_video);
+        V2DownloadCenterActivity centre = openCentre(VideoTest.home(), R.id.v_download_video);
         assertTrue(waitUntil(() -> visibleTexts(centre).contains("准则的七大部分")));
     }
 
@@ -96,10 +112,45 @@ public class DownloadTest {
         V2Download row = downloadFirstLesson();
         row.setCreateTime(new java.util.Date(System.currentTimeMillis() - 169 * 3600_000L));   // saved 169 h ago (config: 168)
         row.save();
-        V2DownloadCenterActivity centre = openCentre(R.id.v_download_video);
+        V2DownloadCenterActivity centre = openCentre(VideoTest.home(), R.id.v_download_video);
         RecyclerView list = ((SuperRecyclerView) centre.findViewById(R.id.downloadVideoList)).getRecyclerView();
         assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_expire_tip).getVisibility());
         assertFalse(PolyvSDKClient.getInstance().getVideoFile("stub_vid_900001", 1).exists());
+    }
+
+    /** The play button of the player's controller (video.MediaController). */
+    static View playButton(View view) {
+        if (view instanceof MediaController) return ((ViewGroup) ((ViewGroup) view).getChildAt(1)).getChildAt(0);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = playButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadedVideoPlaysOfflineAndItsStudyIsSentOnceOnline() throws Exception {
+        downloadFirstLesson();
+        File file = PolyvSDKClient.getInstance().getVideoFile("stub_vid_900001", 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        V2HomeActivity home = VideoTest.home();
+        setWifi(false);                                                           // the network goes while the app is open
+        V2DownloadCenterActivity centre = openCentre(home, R.id.v_download_video);
+        RecyclerView list = ((SuperRecyclerView) centre.findViewById(R.id.downloadVideoList)).getRecyclerView();
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        ActivityController<V2LocalVideoActivity> local = Robolectric.buildActivity(V2LocalVideoActivity.class,
+                tapUntilStarted(list.findViewHolderForAdapterPosition(0).itemView)).setup();
+        PolyvVideoView player = local.get().findViewById(R.id.videoview);
+        assertTrue(waitUntil(() -> player.getDuration() > 0));
+        playButton(local.get().getWindow().getDecorView()).performClick();
+        assertTrue(waitUntil(player::isPlaying));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        local.pause().stop().destroy();                                           // still offline: kept on the device
+        assertEquals(1, server().videos.bulletStatus("demo", 1011111));
+
+        setWifi(true);
+        VideoTest.home();                                                         // the home screen syncs once online
+        assertTrue(waitUntil(() -> server().videos.bulletStatus("demo", 1011111) == 2));
     }
 }
