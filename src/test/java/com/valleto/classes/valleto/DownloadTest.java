@@ -23,6 +23,7 @@ import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.activity.v2.PopV2Activity;
+import com.valleto.classes.valleto.activity.v2.V2AudioPlayActivity;
 import com.valleto.classes.valleto.activity.v2.V2DownloadCenterActivity;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v2.V2LocalVideoActivity;
@@ -30,6 +31,8 @@ import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
+import com.valleto.classes.valleto.service.V2AudioService;
+import com.valleto.classes.valleto.utils.FileUtils2;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 import com.valleto.classes.valleto.video.MediaController;
 
@@ -65,10 +68,15 @@ public class DownloadTest {
         return list;
     }
 
-    /** J18's path for the first lesson of R1 as a video; returns its row once downloaded. */
-    static V2Download downloadFirstLesson() throws Exception {
+    /** J18's path for the first lesson of R1 as a video (type 1) or audio (type 2); returns its row once downloaded. */
+    static V2Download downloadFirstLesson(int type) throws Exception {
         VideoTest.hostPlays("stub_vid_900001", 600_000);
         PopV2Activity list = openLessonList(VideoTest.watchFirstBullet());
+        if (type == 2) {
+            list.findViewById(R.id.tv_download_type_audio).performClick();
+            assertTrue(waitUntil(() -> list.findViewById(R.id.tv_download_type_audio).isSelected()
+                    && visibleTexts(list).contains("准则的七大部分(09:00)")));
+        }
         // the home screen's offline sync (1 s after it loads) goes out before the download starts writing its rows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         long settled = System.currentTimeMillis() + 500;
@@ -76,10 +84,12 @@ public class DownloadTest {
         list.findViewById(R.id.tv_download).performClick();
         int me = PreferenceUtils.getStudentId2();
         assertTrue(waitUntil(() -> {
-            V2Download row = V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001");
+            V2Download row = type == 1 ? V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001")
+                    : V2DownloadHelper.getDownloadAudio(me, 900001, "/audio/900001.mp3", 0);
             return row != null && row.getStatus() == 2;
         }));
-        return V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001");
+        return type == 1 ? V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001")
+                : V2DownloadHelper.getDownloadAudio(me, 900001, "/audio/900001.mp3", 0);
     }
 
     /** Home's download button -> the download page (PopV3 20301) -> a type's row -> the V2 download centre. */
@@ -93,7 +103,7 @@ public class DownloadTest {
 
     @Test
     public void downloadingALessonSavesItsVideo() throws Exception {
-        V2Download row = downloadFirstLesson();
+        V2Download row = downloadFirstLesson(1);
         File file = PolyvSDKClient.getInstance().getVideoFile("stub_vid_900001", 1);
         assertTrue(file.isFile());
         assertEquals(44 + 540 * 1000, file.length());                  // the server's tone, as long as the lesson
@@ -102,14 +112,14 @@ public class DownloadTest {
 
     @Test
     public void downloadCentreListsTheDownloadedVideo() throws Exception {
-        downloadFirstLesson();
+        downloadFirstLesson(1);
         V2DownloadCenterActivity centre = openCentre(VideoTest.home(), R.id.v_download_video);
         assertTrue(waitUntil(() -> visibleTexts(centre).contains("准则的七大部分")));
     }
 
     @Test
     public void aVideoPastItsSavedTimeIsDeletedAndShownExpired() throws Exception {
-        V2Download row = downloadFirstLesson();
+        V2Download row = downloadFirstLesson(1);
         row.setCreateTime(new java.util.Date(System.currentTimeMillis() - 169 * 3600_000L));   // saved 169 h ago (config: 168)
         row.save();
         V2DownloadCenterActivity centre = openCentre(VideoTest.home(), R.id.v_download_video);
@@ -131,7 +141,7 @@ public class DownloadTest {
 
     @Test
     public void downloadedVideoPlaysOfflineAndItsStudyIsSentOnceOnline() throws Exception {
-        downloadFirstLesson();
+        downloadFirstLesson(1);
         File file = PolyvSDKClient.getInstance().getVideoFile("stub_vid_900001", 1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         V2HomeActivity home = VideoTest.home();
@@ -152,5 +162,41 @@ public class DownloadTest {
         setWifi(true);
         VideoTest.home();                                                         // the home screen syncs once online
         assertTrue(waitUntil(() -> server().videos.bulletStatus("demo", 1011111) == 2));
+    }
+
+    @Test
+    public void downloadedAudioPlaysPausesFromItsNotificationAndTakesASleepTimer() throws Exception {
+        V2Download row = downloadFirstLesson(2);
+        V2HomeActivity home = VideoTest.home();
+        V2AudioService audio = VideoTest.audioService;
+        File played = new File(FileUtils2.getHiddenDirectory() + new File(row.getFilePath()).getName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getPath()), new ShadowMediaPlayer.MediaInfo(540_000, 0));
+        V2DownloadCenterActivity centre = openCentre(home, R.id.v_download_audio);
+        RecyclerView list = ((SuperRecyclerView) centre.findViewById(R.id.downloadAudioList)).getRecyclerView();
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        V2AudioPlayActivity player = Robolectric.buildActivity(V2AudioPlayActivity.class,
+                tapUntilStarted(list.findViewHolderForAdapterPosition(0).itemView)).setup().get();
+        assertTrue(waitUntil(audio::isPlaying));
+        assertTrue(visibleTexts(player).contains("准则的七大部分"));
+        byte[] head = new byte[4];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(played)) {
+            assertEquals(4, in.read(head));
+        }
+        assertEquals("RIFF", new String(head, "US-ASCII"));          // the server's tone, decoded from the download's form
+
+        // the notification's play/pause button
+        assertTrue(shadowOf(audio).getLastForegroundNotification() != null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(V2AudioService.ACTION_BUTTON_CLICK)
+                .putExtra(V2AudioService.EXTRA_BUTTON_ID, V2AudioService.BUTTON_PLAY_PAUSE));
+        assertTrue(waitUntil(() -> !audio.isPlaying()));
+
+        // the sleep timer offers the asset's choices
+        player.findViewById(R.id.tv_timing).performClick();
+        View timer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView choices = timer.findViewById(R.id.rv_select_box);
+        assertTrue(waitUntil(() -> choices.findViewHolderForAdapterPosition(1) != null));
+        assertEquals(6, choices.getAdapter().getItemCount());
+        choices.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("section:1", PreferenceUtils.getString2("stop-audio-type"));
     }
 }

@@ -24,6 +24,7 @@ import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
 import com.valleto.classes.valleto.service.V2AudioService;
+import com.valleto.classes.valleto.utils.PreferenceUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,9 @@ public class VideoTest {
                 new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
+    /** The app's audio service, as the host created it for the screens that bind it. */
+    static V2AudioService audioService;
+
     /** demo (bought course 101), on Wi-Fi: home -> 学习 -> CFA 一级 -> 道德与职业标准 -> its first bullet's video. */
     static V2VideoActivity watchFirstBullet() throws Exception {
         setWifi(true);
@@ -58,7 +62,8 @@ public class VideoTest {
         assertTrue(waitUntil(() -> readings.findViewHolderForAdapterPosition(0) != null));
         RecyclerView bullets = readings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ls_reading_items);
         assertTrue(waitUntil(() -> bullets.findViewHolderForAdapterPosition(0) != null));
-        bindRealService(V2AudioService.class, new Intent(book, V2AudioService.class));
+        audioService = bindRealService(V2AudioService.class,
+                new Intent(book, V2AudioService.class).putExtra("studentId", PreferenceUtils.getStudentId2()));
         bullets.findViewHolderForAdapterPosition(0).itemView.performClick();
         return Robolectric.buildActivity(V2VideoActivity.class, nextStartedActivity()).setup().get();
     }
