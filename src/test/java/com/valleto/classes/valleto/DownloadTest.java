@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,8 @@ import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
+import com.valleto.classes.valleto.model.v2.V2ReadingDetail;
+import com.valleto.classes.valleto.model.v2.V2VideoWrap;
 import com.valleto.classes.valleto.service.V2AudioService;
 import com.valleto.classes.valleto.utils.FileUtils2;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -198,5 +202,23 @@ public class DownloadTest {
         assertEquals(6, choices.getAdapter().getItemCount());
         choices.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("section:1", PreferenceUtils.getString2("stop-audio-type"));
+    }
+
+    @Test
+    public void theCapOfTwentyVideosRefusesOneMore() throws Exception {
+        VideoTest.hostPlays("stub_vid_900001", 600_000);
+        V2VideoActivity video = VideoTest.watchFirstBullet();
+        int me = PreferenceUtils.getStudentId2();
+        for (int i = 1; i <= 19; i++) {                                          // 19 videos downloaded earlier
+            V2DownloadHelper.saveDownloadVideo(me, i, "earlier_" + i, "earlier", "earlier " + i, 0, 0, null,
+                    new V2VideoWrap(), new V2ReadingDetail());
+        }
+        PopV2Activity list = openLessonList(video);                               // + the current lesson, ticked: 20
+        RecyclerView rows = ((SuperRecyclerView) list.findViewById(R.id.dowloadList)).getRecyclerView();
+        assertTrue(waitUntil(() -> rows.findViewHolderForAdapterPosition(1) != null));
+        CheckBox second = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_speed_1);
+        second.performClick();
+        assertFalse(second.isChecked());
+        assertEquals(list.getString(R.string.down_load_video_more_than_max), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -96,7 +96,7 @@ public class StudentDownloadAdapter extends BaseRecyclerAdapter<V2ReadingDetail>
                     if (checked) {
                         if (!canDownloadMore(mediaType, getItems())) {
                             //达到最大上限了
-                            if (items.get(position).isChecked()) {
+                            if (!items.get(position).isChecked()) {
                                 // Unchecking here calls this listener again with checked false,
                                 // which clears the item's flag and refreshes the row.
                                 itemViewHolder.checkBox.setChecked(false);
