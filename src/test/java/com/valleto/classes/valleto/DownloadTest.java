@@ -30,6 +30,7 @@ import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v2.V2LocalVideoActivity;
 import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
+import com.valleto.classes.valleto.model.db.FileDownloadHelper;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
 import com.valleto.classes.valleto.model.v2.V2ReadingDetail;
@@ -220,5 +221,27 @@ public class DownloadTest {
         second.performClick();
         assertFalse(second.isChecked());
         assertEquals(list.getString(R.string.down_load_video_more_than_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadCentreFetchesACourseFileAndOpensTheZip() throws Exception {
+        TestSupport.agreeLegal();
+        setWifi(true);
+        TestSupport.restoreSession("demo", "demo1234");
+        V2HomeActivity home = VideoTest.home();
+        CoursesTest.provideDownloadService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        V2DownloadCenterActivity centre = openCentre(home, R.id.v_download_file);
+        RecyclerView list = ((SuperRecyclerView) centre.findViewById(R.id.downloadFileList)).getRecyclerView();
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null));
+        View zip = null;
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (visibleTexts(row).contains("数量分析公式表.zip")) zip = row;
+        }
+        zip.findViewById(R.id.iv_start_download).performClick();
+        assertTrue(waitUntil(() -> FileDownloadHelper.getFileDownload(PreferenceUtils.getStudentId2(), 2).getStatus() == 2));
+        zip.performClick();
+        assertTrue(waitUntil(() -> visibleTexts(centre).contains("quant-formulas.pdf")));
     }
 }
