@@ -1,8 +1,8 @@
 package com.valleto.classes.valleto;
 
-import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.setWifi;
+import static com.valleto.classes.valleto.TestSupport.tapUntil;
 import static com.valleto.classes.valleto.TestSupport.tapUntilStarted;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
@@ -66,9 +66,9 @@ public class DownloadTest {
     /** From the video screen: its download button opens the lesson list (PopV2 200201), the current lesson ticked. */
     static PopV2Activity openLessonList(V2VideoActivity video) {
         assertTrue(waitUntil(((PolyvVideoView) video.findViewById(R.id.videoview))::isPlaying));
-        video.findViewById(R.id.tv_download).performClick();
+        Intent lessons = tapUntilStarted(video.findViewById(R.id.tv_download));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PopV2Activity list = Robolectric.buildActivity(PopV2Activity.class, nextStartedActivity()).setup().get();
+        PopV2Activity list = Robolectric.buildActivity(PopV2Activity.class, lessons).setup().get();
         assertTrue(visibleTexts(list).toString(), waitUntil(() -> visibleTexts(list).contains("对客户的责任(12:00)")));
         return list;
     }
@@ -78,16 +78,15 @@ public class DownloadTest {
         VideoTest.hostPlays("stub_vid_900001", 600_000);
         PopV2Activity list = openLessonList(VideoTest.watchFirstBullet());
         if (type == 2) {
-            list.findViewById(R.id.tv_download_type_audio).performClick();
-            assertTrue(waitUntil(() -> list.findViewById(R.id.tv_download_type_audio).isSelected()
-                    && visibleTexts(list).contains("准则的七大部分(09:00)")));
+            assertTrue(tapUntil(list.findViewById(R.id.tv_download_type_audio), () -> list.findViewById(R.id.tv_download_type_audio).isSelected()));
+            assertTrue(waitUntil(() -> visibleTexts(list).contains("准则的七大部分(09:00)")));
         }
         // the home screen's offline sync (1 s after it loads) goes out before the download starts writing its rows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         long settled = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > settled);
-        list.findViewById(R.id.tv_download).performClick();
         int me = PreferenceUtils.getStudentId2();
+        assertTrue(tapUntil(list.findViewById(R.id.tv_download), () -> V2DownloadHelper.getDownloadListCountByType(me, type) > 0));
         assertTrue(waitUntil(() -> {
             V2Download row = type == 1 ? V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001")
                     : V2DownloadHelper.getDownloadAudio(me, 900001, "/audio/900001.mp3", 0);
@@ -99,8 +98,7 @@ public class DownloadTest {
 
     /** Home's download button -> the download page (PopV3 20301) -> a type's row -> the V2 download centre. */
     static V2DownloadCenterActivity openCentre(V2HomeActivity home, int rowId) {
-        home.findViewById(R.id.iv_download).performClick();
-        PopV3Activity page = Robolectric.buildActivity(PopV3Activity.class, nextStartedActivity()).setup().get();
+        PopV3Activity page = Robolectric.buildActivity(PopV3Activity.class, tapUntilStarted(home.findViewById(R.id.iv_download))).setup().get();
         Intent intent = tapUntilStarted(page.findViewById(rowId));
         assertEquals(V2DownloadCenterActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(V2DownloadCenterActivity.class, intent).setup().get();
@@ -160,13 +158,15 @@ public class DownloadTest {
         assertTrue(waitUntil(() -> player.getDuration() > 0));
         playButton(local.get().getWindow().getDecorView()).performClick();
         assertTrue(waitUntil(player::isPlaying));
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        String lastOne = local.get().getString(R.string.v2_local_last_video_message);   // played to the end
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(lastOne)));
         local.pause().stop().destroy();                                           // still offline: kept on the device
-        assertEquals(1, server().videos.bulletStatus("demo", 1011111));
+        assertEquals(1, server().videos.bulletStatus(VideoTest.student, 1011111));
 
         setWifi(true);
         VideoTest.home();                                                         // the home screen syncs once online
-        assertTrue(waitUntil(() -> server().videos.bulletStatus("demo", 1011111) == 2));
+        assertTrue(waitUntil(() -> server().videos.bulletStatus(VideoTest.student, 1011111) == 2));
     }
 
     @Test

@@ -187,12 +187,28 @@ public final class TestSupport {
                 android.net.NetworkInfo.State.CONNECTED));
     }
 
-    /** Taps the view (again, while the app's tap throttle swallows it) until it starts a screen; returns that intent. */
+    /** Taps the view, again while the app's one-second tap throttle swallows it, until the effect shows. */
+    public static boolean tapUntil(View view, BooleanSupplier effect) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            view.performClick();
+            long retry = System.currentTimeMillis() + 1_100;
+            while (!effect.getAsBoolean() && System.currentTimeMillis() < retry) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            if (effect.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view (see tapUntil) until it starts a screen; returns that intent. */
     public static Intent tapUntilStarted(View view) {
-        waitUntil(() -> {
-            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) view.performClick();
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started earlier are not this tap's
+        }
+        tapUntil(view, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

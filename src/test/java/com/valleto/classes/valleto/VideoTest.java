@@ -5,6 +5,7 @@ import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.setWifi;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
+import static com.valleto.classes.valleto.TestSupport.tapUntil;
 import static com.valleto.classes.valleto.TestSupport.tapUntilStarted;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
@@ -51,10 +52,26 @@ public class VideoTest {
     /** The app's audio service, as the host created it for the screens that bind it. */
     static V2AudioService audioService;
 
-    /** demo (bought course 101), on Wi-Fi: home -> 学习 -> CFA 一级 -> 道德与职业标准 -> its first bullet's video. */
+    /** The student the test signed in as: a new one each time, as the server keeps what earlier tests sent. */
+    static String student;
+
+    /** A new student who bought course 101 and is certified. */
+    static String newStudent() {
+        String mobile;
+        do {
+            mobile = "1390" + (1_000_000 + new java.util.Random().nextInt(9_000_000));
+        } while (server().findStudent(mobile) != null);
+        server().addStudent("86" + mobile, mobile, "video-pass-1", "视频学员");
+        server().grantPurchase(mobile, 101, true, true, true, "2030-12-31");
+        server().setIdentity(mobile, "赵六", "110101199003070011", 1);
+        return mobile;
+    }
+
+    /** A new student (course 101 bought), on Wi-Fi: home -> 学习 -> CFA 一级 -> 道德与职业标准 -> its first bullet's video. */
     static V2VideoActivity watchFirstBullet() throws Exception {
         setWifi(true);
-        V2CourseActivity course = CoursesTest.openCourse(CoursesTest.courseList("demo", "demo1234"), "CFA 一级");
+        student = newStudent();
+        V2CourseActivity course = CoursesTest.openCourse(CoursesTest.courseList(student, "video-pass-1"), "CFA 一级");
         CoursesTest.tapBook(course, "道德与职业标准");
         CoursesTest.provideDownloadService();
         V2BookActivity book = Robolectric.buildActivity(V2BookActivity.class, nextStartedActivity()).setup().get();
@@ -64,8 +81,8 @@ public class VideoTest {
         assertTrue(waitUntil(() -> bullets.findViewHolderForAdapterPosition(0) != null));
         audioService = bindRealService(V2AudioService.class,
                 new Intent(book, V2AudioService.class).putExtra("studentId", PreferenceUtils.getStudentId2()));
-        bullets.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Robolectric.buildActivity(V2VideoActivity.class, nextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(V2VideoActivity.class,
+                tapUntilStarted(bullets.findViewHolderForAdapterPosition(0).itemView)).setup().get();
     }
 
     static V2HomeActivity home() {
@@ -79,12 +96,12 @@ public class VideoTest {
         PolyvVideoView player = video.findViewById(R.id.videoview);
         assertTrue(waitUntil(player::isPlaying));
         assertTrue(visibleTexts(video).contains("准则的七大部分"));
-        assertTrue(waitUntil(() -> server().videos.bulletStatus("demo", 1011111) == 1));
+        assertTrue(waitUntil(() -> server().videos.bulletStatus(student, 1011111) == 1));
 
         // played to the end: the bullet is finished, the play counted, and the finish dialog offers the next one
-        assertTrue(waitUntil(() -> server().videos.bulletStatus("demo", 1011111) == 2));
-        assertTrue(waitUntil(() -> server().videos.watched("demo", 900001) != null
-                && server().videos.watched("demo", 900001)[2] == 1));
+        assertTrue(waitUntil(() -> server().videos.bulletStatus(student, 1011111) == 2));
+        assertTrue(waitUntil(() -> server().videos.watched(student, 900001) != null
+                && server().videos.watched(student, 900001)[2] == 1));
 
         // the home screen's "continue" banner reopens it
         assertEquals(1011111, tapUntilStarted(home().findViewById(R.id.v_current_video)).getIntExtra("bulletId", 0));
@@ -96,16 +113,14 @@ public class VideoTest {
         V2VideoActivity video = watchFirstBullet();
         View bookmark = video.findViewById(R.id.tv_bookmark);
         assertTrue(waitUntil(() -> bookmark.getVisibility() == View.VISIBLE && ((PolyvVideoView) video.findViewById(R.id.videoview)).isPlaying()));
-        bookmark.performClick();
-        assertTrue(waitUntil(bookmark::isSelected));
+        assertTrue(tapUntil(bookmark, bookmark::isSelected));
         video.finish();
 
-        home().findViewById(R.id.iv_favorite).performClick();
-        PopV3Activity favourites = Robolectric.buildActivity(PopV3Activity.class, nextStartedActivity()).setup().get();
+        PopV3Activity favourites = Robolectric.buildActivity(PopV3Activity.class,
+                tapUntilStarted(home().findViewById(R.id.iv_favorite))).setup().get();
         assertTrue(waitUntil(() -> visibleTexts(favourites).contains("准则的七大部分")));
         RecyclerView list = ((SuperRecyclerView) favourites.findViewById(R.id.ls_favorite_video)).getRecyclerView();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent replay = nextStartedActivity();
+        Intent replay = tapUntilStarted(list.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(V2VideoActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(1011111, replay.getIntExtra("bulletId", 0));
     }
