@@ -23,7 +23,7 @@ import static stubserver.Store.str;
 public final class Videos {
     /** Speed index (0..3) -> vid / audio path suffix and playback rate. */
     private static final String[] SPEED_SUFFIX = {"", "_1_3", "_1_5", "_2"};
-    private static final double[] SPEED_RATE = {1.0, 1.25, 1.5, 2.0};
+    private static final double[] SPEED_RATE = {1.0, 1.3, 1.5, 2.0};
     private static final int SAMPLE_RATE = 1000;                      // 8-bit mono samples a second
 
     /** One bullet of the catalogue with the nodes above it. */

@@ -124,4 +124,19 @@ public class VideoTest {
         assertEquals(V2VideoActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(1011111, replay.getIntExtra("bulletId", 0));
     }
+
+    @Test
+    public void aChosenSpeedPlaysItsOwnVideoAndBecomesTheDefault() throws Exception {
+        hostPlays("stub_vid_900001", 600_000);
+        hostPlays("stub_vid_900001_1_5", 600_000);
+        V2VideoActivity video = watchFirstBullet();
+        PolyvVideoView player = video.findViewById(R.id.videoview);
+        assertTrue(waitUntil(player::isPlaying));
+        View speeds = video.findViewById(R.id.tv_speed_1_5);
+        assertTrue(tapUntil(video.findViewById(R.id.tv_select_speed), speeds::isShown));
+        assertTrue(tapUntil(speeds, () -> !speeds.isShown()));
+        assertTrue(waitUntil(() -> server().findStudent(student).getAsJsonObject("profile").get("videoSpeed").getAsInt() == 2));
+        assertTrue(waitUntil(player::isPlaying));
+        assertTrue(visibleTexts(video).contains("1.5X"));
+    }
 }
