@@ -11,9 +11,12 @@ import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -138,5 +141,36 @@ public class VideoTest {
         assertTrue(waitUntil(() -> server().findStudent(student).getAsJsonObject("profile").get("videoSpeed").getAsInt() == 2));
         assertTrue(waitUntil(player::isPlaying));
         assertTrue(visibleTexts(video).contains("1.5X"));
+    }
+
+    /** Plays the editor page: calls the app's bridge the page was given. */
+    static Object bridge(WebView page, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface("noteDetailJsInterface");
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) return m.invoke(bridge, args);
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    @Test
+    public void aNoteWrittenWhileWatchingIsKept() throws Exception {
+        hostPlays("stub_vid_900001", 600_000);
+        V2VideoActivity video = watchFirstBullet();
+        assertTrue(waitUntil(((PolyvVideoView) video.findViewById(R.id.videoview))::isPlaying));
+        View write = video.findViewById(R.id.v_note_button);
+        assertTrue(tapUntil(video.findViewById(R.id.tv_note_show), write::isShown));   // no note yet
+        WebView editor = video.findViewById(R.id.wv_note_detail);
+        assertTrue(tapUntil(write, () -> shadowOf(editor).getLastLoadedUrl() != null));
+        assertEquals("file:///android_asset/rich_editor/rich-editor.html", shadowOf(editor).getLastLoadedUrl());
+        String note = "<p>七大部分：职业、诚信、客户、雇主、投资、利益冲突、会员</p>";
+        bridge(editor, "autoSave", note);
+        TextView saved = video.findViewById(R.id.tv_note_save_tip);
+        assertTrue(waitUntil(() -> "自动保存成功.".contentEquals(saved.getText())));
+
+        // closed and opened again, the note comes back from the server into the editor
+        String empty = "file:///android_asset/rich_editor/empty.html";
+        assertTrue(tapUntil(video.findViewById(R.id.iv_close_note), () -> empty.equals(shadowOf(editor).getLastLoadedUrl())));
+        assertTrue(tapUntil(video.findViewById(R.id.tv_note_show), () -> !empty.equals(shadowOf(editor).getLastLoadedUrl())));
+        assertEquals(note, bridge(editor, "getNoteDetailText"));
     }
 }
