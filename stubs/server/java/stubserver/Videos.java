@@ -228,8 +228,11 @@ public final class Videos {
         for (JsonElement e : arr(sync, "offlineVideoLogs")) {
             JsonObject log = e.getAsJsonObject();
             if (log.get("actionTime").getAsLong() < latest) continue;
-            latest = log.get("actionTime").getAsLong();
-            s.lastRecord = record(bullet(log.get("bulletId").getAsInt()), false);
+            for (Loc l : bullets()) {
+                if (l.bulletId() != log.get("bulletId").getAsInt()) continue;
+                latest = log.get("actionTime").getAsLong();
+                s.lastRecord = record(l, false);
+            }
         }
     }
 

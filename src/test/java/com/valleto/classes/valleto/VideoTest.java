@@ -24,6 +24,7 @@ import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valleto.classes.valleto.activity.v2.V2BookActivity;
 import com.valleto.classes.valleto.activity.v2.V2CourseActivity;
+import com.valleto.classes.valleto.activity.v2.V2FavoriteVideoBookActivity;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
@@ -36,6 +37,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -126,6 +128,21 @@ public class VideoTest {
         Intent replay = tapUntilStarted(list.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(V2VideoActivity.class.getName(), replay.getComponent().getClassName());
         assertEquals(1011111, replay.getIntExtra("bulletId", 0));
+
+        // and in the course's own favourites: the course screen's more menu
+        V2HomeActivity home = home();
+        RecyclerView courses = home.findViewById(R.id.courseList);
+        assertTrue(waitUntil(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 0));
+        V2CourseActivity course = CoursesTest.openCourse(courses, "CFA 一级");
+        course.findViewById(R.id.fab_course_more).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        V2FavoriteVideoBookActivity courseFavourites = Robolectric.buildActivity(V2FavoriteVideoBookActivity.class,
+                tapUntilStarted(menu.findViewById(R.id.tv_video_favorite))).setup().get();
+        RecyclerView bullets = ((SuperRecyclerView) courseFavourites.findViewById(R.id.ls_favorite_video)).getRecyclerView();
+        assertTrue(waitUntil(() -> bullets.findViewHolderForAdapterPosition(0) != null
+                && visibleTexts(bullets.findViewHolderForAdapterPosition(0).itemView).contains("准则的七大部分")));
+        assertEquals(1011111, tapUntilStarted(bullets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_bullet))
+                .getIntExtra("bulletId", 0));
     }
 
     @Test
