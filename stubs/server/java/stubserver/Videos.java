@@ -2,7 +2,7 @@
 // reports (notes/traces/video-downloads.md): a reading's video list, bullet study/finish, start / pause /
 // stop, last progress, default speed, bookmarks and their three lists, bullet notes, the download batch,
 // the downloadable files list, and the bytes: video at /polyv/<vid> (the Polyv stand-in's host), audio at
-// /resource/audio/<id>.mp3 (in the app's XOR-18 file form), files at /materials/... All made from the
+// /resource/audio/<id>.mp3 and /<id>.mp3 (in the app's XOR-18 file form), files at /materials/... All made from the
 // catalogue and what the student sent: media is a tone as long as the video, files are a PDF or a zip of one.
 package stubserver;
 
@@ -118,6 +118,12 @@ public final class Videos {
         srv.get("/materials/**", r -> material(r.arg(0)));
         srv.get("/polyv/*", r -> videoBytes(r, r.arg(0)));
         srv.get("/resource/audio/*", r -> audioBytes(r.arg(0)));
+        for (Loc l : bullets()) {                        // a download resumed from the centre: <audio host>/<id>.mp3
+            for (int i = 0; i < 3; i++) {
+                String name = str(l.video(), "audioPath").replace("/audio/", "").replace(".mp3", SPEED_SUFFIX[i] + ".mp3");
+                srv.get("/" + name, r -> audioBytes(name));
+            }
+        }
     }
 
     // ---------------------------------------------------------------- catalogue
