@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -101,6 +102,7 @@ public class VideoTest {
         PolyvVideoView player = video.findViewById(R.id.videoview);
         assertTrue(waitUntil(player::isPlaying));
         assertTrue(visibleTexts(video).contains("准则的七大部分"));
+        assertTrue((video.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         assertTrue(waitUntil(() -> server().videos.bulletStatus(student, 1011111) == 1));
 
         // played to the end: the bullet is finished, the play counted, and the finish dialog offers the next one
