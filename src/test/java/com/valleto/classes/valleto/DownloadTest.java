@@ -12,8 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -157,6 +159,14 @@ public class DownloadTest {
         PolyvVideoView player = local.get().findViewById(R.id.videoview);
         assertTrue(waitUntil(() -> player.getDuration() > 0));
         playButton(local.get().getWindow().getDecorView()).performClick();
+        assertTrue(waitUntil(player::isPlaying));
+        // a call pauses it and its end resumes it (the phone state reaches PhoneReceiver, which posts PhoneMessage)
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertTrue(waitUntil(() -> !player.isPlaying()));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(waitUntil(player::isPlaying));
         String lastOne = local.get().getString(R.string.v2_local_last_video_message);   // played to the end
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null
