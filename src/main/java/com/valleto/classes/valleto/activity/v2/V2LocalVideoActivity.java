@@ -778,7 +778,7 @@ public class V2LocalVideoActivity extends BaseActivity {
 
     @Subscribe
     public void onPhoneStateChange(PhoneMessage msg) {
-        // A status of 0 is TelephonyManager.CALL_STATE_IDLE. The flag is cleared only when a call
+        // PhoneReceiver posts 1 when the call ends (idle). The flag is cleared only when a call
         // had paused the video.
         if (msg.getStatus() == 1) {
 
@@ -791,7 +791,7 @@ public class V2LocalVideoActivity extends BaseActivity {
             }
         }
 
-        // On ringing, playback is paused only if it was playing, and pausedByPhone records that
+        // On 0 (ringing or off-hook), playback is paused only if it was playing, and pausedByPhone records that
         // the phone caused the pause.
         if (0 == msg.getStatus()) {
             if (videoView == null) return;
