@@ -26,6 +26,8 @@ public final class StubServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
 
     final Store store;
+    /** Course videos, bookmarks, downloads and media (test-facing: progress and bullet status). */
+    public final Videos videos;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final List<Route> routes = new ArrayList<>();
@@ -43,6 +45,7 @@ public final class StubServer {
         new Pages(this).routes();
         new Courses(this).routes();
         new Camp(this).routes();
+        (videos = new Videos(this)).routes();
         http.start();
     }
 
@@ -191,7 +194,7 @@ public final class StubServer {
         return Camp.certificate(signer);
     }
 
-    private Store.Student need(String login) {
+    Store.Student need(String login) {
         Store.Student s = store.byLogin(login);
         if (s == null) throw new IllegalArgumentException("no student " + login);
         return s;

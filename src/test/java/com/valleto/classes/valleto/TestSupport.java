@@ -174,4 +174,46 @@ public final class TestSupport {
             }
         }
     }
+    /** Plays the host for a bound service: creates the app's real service and hands its binder to bindService. */
+    public static <T extends android.app.Service> T bindRealService(Class<T> service, Intent bindIntent) {
+        T created = Robolectric.buildService(service, bindIntent).create().get();
+        android.content.ComponentName name = new android.content.ComponentName(RuntimeEnvironment.getApplication(), service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, created.onBind(bindIntent));
+        return created;
+    }
+
+    /** Puts the host on Wi-Fi (true) or takes its network away (false). */
+    public static void setWifi(boolean connected) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(!connected ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Taps the view, again while the app's one-second tap throttle swallows it, until the effect shows. */
+    public static boolean tapUntil(View view, BooleanSupplier effect) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            view.performClick();
+            long retry = System.currentTimeMillis() + 1_100;
+            while (!effect.getAsBoolean() && System.currentTimeMillis() < retry) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            if (effect.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the view (see tapUntil) until it starts a screen; returns that intent. */
+    public static Intent tapUntilStarted(View view) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started earlier are not this tap's
+        }
+        tapUntil(view, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
 }

@@ -733,6 +733,7 @@ public class V2LocalVideoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         bindAudioService();
     }
 
@@ -746,6 +747,7 @@ public class V2LocalVideoActivity extends BaseActivity {
         }
         // Unbinds only if the connection was made.
         unbindAudioService();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -776,22 +778,22 @@ public class V2LocalVideoActivity extends BaseActivity {
 
     @Subscribe
     public void onPhoneStateChange(PhoneMessage msg) {
-        // A status of 0 is TelephonyManager.CALL_STATE_IDLE. The flag is cleared only when a call
+        // PhoneReceiver posts 1 when the call ends (idle). The flag is cleared only when a call
         // had paused the video.
-        if (msg.getStatus() == 0) {
+        if (msg.getStatus() == 1) {
 
             if (pausedByPhone) {
 
                 pausedByPhone = false  ;
-                if (videoView.isPlaying()) {
+                if (!videoView.isPlaying()) {
                     videoView.resume();
                 }
             }
         }
 
-        // On ringing, playback is paused only if it was playing, and pausedByPhone records that
+        // On 0 (ringing or off-hook), playback is paused only if it was playing, and pausedByPhone records that
         // the phone caused the pause.
-        if (TelephonyManager.CALL_STATE_RINGING == msg.getStatus()) {
+        if (0 == msg.getStatus()) {
             if (videoView == null) return;
             if (videoView.isPlaying()) {
                 pausedByPhone = true;
