@@ -241,7 +241,7 @@ final class Home {
                 "userNickName", author == null ? "学员" : author.nickname, "avatar", author == null ? null : author.avatar,
                 "publishTime", Instant.parse(str(t, "publishTime")).toEpochMilli(),
                 "numOfView", t.get("views").getAsInt(), "numOfAnswer", arr(t, "answers").size(),
-                "numOfLikes", ids(t, "thumbers").size(), "numOfDislikes", t.get("dislikes").getAsInt(),
+                "numOfLikes", ids(t, "thumbers").size(), "numOfDislikes", arr(t, "dislikers").size(),
                 "isAccept", accepted, "newMessage", me == null ? 0 : newAnswers(t, me),
                 "thumbers", mine ? nicknames(ids(t, "thumbers")) : "", "followers", mine ? nicknames(ids(t, "followers")) : "",
                 "tags", tags);

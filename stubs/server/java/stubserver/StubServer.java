@@ -41,6 +41,7 @@ public final class StubServer {
         new Accounts(this).routes();
         new Home(this).routes();
         new Pages(this).routes();
+        new QA(this).routes();
         http.start();
     }
 
