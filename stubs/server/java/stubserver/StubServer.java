@@ -42,6 +42,7 @@ public final class StubServer {
         new Home(this).routes();
         new Pages(this).routes();
         new QA(this).routes();
+        new Courses(this).routes();
         http.start();
     }
 
