@@ -43,6 +43,7 @@ public final class StubServer {
         new Pages(this).routes();
         new QA(this).routes();
         new Courses(this).routes();
+        new Mocks(this).routes();
         http.start();
     }
 

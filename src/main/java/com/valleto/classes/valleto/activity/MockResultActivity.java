@@ -1,5 +1,6 @@
 package com.valleto.classes.valleto.activity;
 
+import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -119,12 +120,15 @@ public class MockResultActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.equals("share://wechat")) {
+                    sendWxMessage(3, mockResult.getPaperName(), mockResult.getRateTitle(), resultPayload, BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo), false);
                     return true;
                 }
                 if (url.equals("share://wechat_circle")) {
+                    sendWxMessage(3, mockResult.getPaperName(), mockResult.getRateTitle(), resultPayload, BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo), true);
                     return true;
                 }
                 if (url.equals("share://sina")) {
+                    sendSinaWeiboMessage(3, mockResult.getPaperName(), mockResult.getRateTitle(), resultPayload, null, BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo));
                     return true;
                 }
                 return false;

@@ -349,7 +349,7 @@ public class PaperQuestion {
     public String getDecryptContent() {
         // Decrypts on every call with AesUtils and two fixed strings, and nothing is cached. What
         // a null enMongoContent gives is left to AesUtils.
-        return AesUtils.decrypt("<KEY_PLACEHOLDER_1>", "<KEY_PLACEHOLDER_2>", enMongoContent);
+        return AesUtils.decrypt("KEY_PLACEHOLDER1", "KEY_PLACEHOLDER2", enMongoContent);
     }
 
     // 根据学生答案在本地计算答题状态

@@ -249,11 +249,13 @@ public class PracticeMockDetailActivity extends BaseActivity {
         // Creates the player once here. playAssetAudio and toggleVoice do nothing while it is
         // null.
         resetPlayer();
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Ends the progress-polling loop in playVoice's thread.
         voicePlaying = false;
         if (timerExecutor != null) {
@@ -291,7 +293,7 @@ public class PracticeMockDetailActivity extends BaseActivity {
         if (phoneMessage.getStatus() == 0) {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 resumePosition = mediaPlayer.getCurrentPosition();
-                mediaPlayer.stop();
+                mediaPlayer.pause();
             }
         }
         if (1 == phoneMessage.getStatus()) {
