@@ -82,6 +82,7 @@ public class RankListActivity extends BaseActivity {
             // The timestamp makes each share URL distinct, so every tap sends a new query string.
             bundle.putString("url", "share_rank.html?timestamp=" + System.currentTimeMillis());
             bundle.putString("data",GsonUtils.toJson(buildShareParams()));
+            bundle.putInt("share_type", 2);
             intent.putExtras(bundle);
             gotoActivity(intent);
         }

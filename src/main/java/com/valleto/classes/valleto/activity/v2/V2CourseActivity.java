@@ -424,6 +424,7 @@ public class V2CourseActivity extends BaseActivity {
                         BaseResponse<V2Course> myResponse = GsonUtils.fromJsonStringType(response, type);
 
                         course = myResponse.getData();
+                        PreferenceUtils.putValue("course_json", GsonUtils.toJson(course));
                         books = myResponse.getData().getBooks();
                         trophyIcon.setImageResource(course.getSmallTrophyIconRes());
 

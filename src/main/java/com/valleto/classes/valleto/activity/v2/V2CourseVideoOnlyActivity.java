@@ -248,6 +248,7 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 							videoGroups = new ArrayList<BulletGroupItem>();
 							// Only the first course in the reply is used.
 							course = exams.getData().getCourse().get(0);
+							PreferenceUtils.putValue("course_json", GsonUtils.toJson(course));
 							List<V2CourseVideoGroup> groups = course.getGroups();
 							toolbarTitleView2.setText(course.getCourseName());
 							for (V2CourseVideoGroup g : groups) {
