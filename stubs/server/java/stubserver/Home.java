@@ -244,7 +244,7 @@ final class Home {
                 "userNickName", author == null ? "学员" : author.nickname, "avatar", author == null ? null : author.avatar,
                 "publishTime", Instant.parse(str(t, "publishTime")).toEpochMilli(),
                 "numOfView", t.get("views").getAsInt(), "numOfAnswer", arr(t, "answers").size(),
-                "numOfLikes", ids(t, "thumbers").size(), "numOfDislikes", arr(t, "dislikers").size(),
+                "numOfLikes", ids(t, "thumbers").size(), "numOfDislikes", t.get("dislikes").getAsInt(),
                 "isAccept", accepted, "newMessage", me == null ? 0 : newAnswers(t, me),
                 "thumbers", mine ? nicknames(ids(t, "thumbers")) : "", "followers", mine ? nicknames(ids(t, "followers")) : "",
                 "tags", tags);
@@ -282,7 +282,7 @@ final class Home {
         return null;
     }
 
-    private static List<Integer> ids(JsonObject o, String key) {
+    static List<Integer> ids(JsonObject o, String key) {
         List<Integer> out = new ArrayList<>();
         for (JsonElement e : arr(o, key)) out.add(e.getAsInt());
         return out;
@@ -309,7 +309,7 @@ final class Home {
         }
     }
 
-    private static int intOr(String v, int dflt) {
+    static int intOr(String v, int dflt) {
         try {
             return Integer.parseInt(v);
         } catch (Exception e) {

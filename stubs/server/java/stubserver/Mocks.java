@@ -12,6 +12,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.function.ToDoubleFunction;
 
+import static stubserver.Home.intOr;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.ok;
 import static stubserver.Store.arr;
@@ -43,7 +44,7 @@ final class Mocks {
         srv.get("nuxt/app/pzmock/question/*/*", this::question);
         srv.post("nuxt/app/pzmock/question/answer", this::answer);
         srv.post("web/v3/pzmock/paper/voice/finish", r -> {
-            attempt(srv.me(r), paper(intOr(r.param("paperId"))), false).playedVoice = true;
+            attempt(srv.me(r), paper(intOr(r.param("paperId"), 0)), false).playedVoice = true;
             return ok(true);
         });
         srv.post("web/v3/pzmock/paper/submit", this::submit);
@@ -90,7 +91,7 @@ final class Mocks {
     /** PaperInfo: starts (or continues) the attempt; each entry is [groupId, answered, questionId, number]. */
     private Reply paper(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject p = paper(intOr(r.arg(0)));
+        JsonObject p = paper(intOr(r.arg(0), 0));
         Attempt a = attempt(me, p, true);
         JsonArray list = new JsonArray();
         List<Integer> ids = questionIds(p);
@@ -110,32 +111,35 @@ final class Mocks {
     /** PaperQuestion: the question's text encrypted as PaperQuestion reads it; its answer only once handed in. */
     private Reply question(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject p = paper(intOr(r.arg(0)));
+        JsonObject p = paper(intOr(r.arg(0), 0));
         Attempt a = attempt(me, p, false);
-        int questionId = intOr(r.param("questionType"));
+        int questionId = intOr(r.param("questionType"), 0);
         if (!questionIds(p).contains(questionId)) throw new Fail(404, "试卷中没有这道题");
         JsonObject q = catalogueQuestion(questionId);
         JsonObject content = q.getAsJsonObject("content");
         String mine = a.answers.get(questionId);
         JsonObject book = book(q.get("bookId").getAsInt());
-        return ok(obj("questionId", questionId, "groupId", intOr(r.arg(1)), "_type", 0, "list", new JsonArray(),
+        int options = arr(content, "options").size();                   // {title, options} or {imageQuestionHtml, imageOption?Html}
+        for (char c = 'a'; content.has("imageOption" + c + "Html"); c++) options++;
+        String title = str(content, "title") != null ? str(content, "title") : String.valueOf(str(content, "imageQuestionHtml")).replaceAll("<[^>]*>", "");
+        return ok(obj("questionId", questionId, "groupId", intOr(r.arg(1), 0), "_type", 0, "list", new JsonArray(),
                 "questionType", str(q, "questionType"),
                 "enMongoContent", StubServer.aesEncrypt(QUESTION_KEY, QUESTION_IV, content.toString()),
                 "answer", a.submitted > 0 ? str(q, "answer") : null, "studentAnswer", mine, "answered", mine != null,
                 "questionStatus", a.submitted > 0 && mine != null ? (mine.equals(str(q, "answer")) ? 1 : -1) : 0,
-                "noDefiniteQuestion", false, "numOfOption", arr(content, "options").size(), "optionTitle", 0,
-                "title", str(content, "title"), "bookName", str(book, "bookName"),
+                "noDefiniteQuestion", false, "numOfOption", options, "optionTitle", 0,
+                "title", title, "bookName", str(book, "bookName"),
                 "bookTagId", q.get("bookId").getAsInt(), "courseTagId", q.get("courseId").getAsInt()));
     }
 
     /** MockSubmitResponse: stores the answer, or answers timeout once the time is up. */
     private Reply answer(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject p = paper(intOr(r.param("paperId")));
+        JsonObject p = paper(intOr(r.param("paperId"), 0));
         Attempt a = attempt(me, p, false);
         if (a.submitted > 0) throw new Fail(400, "你已经交卷了");
         if (System.currentTimeMillis() >= deadline(p, a)) return ok(obj("timeout", true, "msg", "考试时间已到，系统已为你自动交卷"));
-        int questionId = intOr(r.param("questionId"));
+        int questionId = intOr(r.param("questionId"), 0);
         String answer = r.param("studentAnswer");
         if (!questionIds(p).contains(questionId)) throw new Fail(404, "试卷中没有这道题");
         if (answer == null || answer.isEmpty()) throw new Fail(400, "答案不能为空");
@@ -145,7 +149,7 @@ final class Mocks {
 
     private Reply submit(Req r) {
         Store.Student me = srv.me(r);
-        Attempt a = attempt(me, paper(intOr(r.param("paperId"))), false);
+        Attempt a = attempt(me, paper(intOr(r.param("paperId"), 0)), false);
         if (a.submitted == 0) a.submitted = System.currentTimeMillis();
         return ok(true);
     }
@@ -153,7 +157,7 @@ final class Mocks {
     /** MockResult: the student's score, the average, how many they beat, how many passed, and per book. */
     private Reply result(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject p = paper(intOr(r.arg(0)));
+        JsonObject p = paper(intOr(r.arg(0), 0));
         Attempt mine = attempt(me, p, false);
         if (mine.submitted == 0) throw new Fail(400, "交卷后才能查看成绩");
         List<Attempt> all = new ArrayList<>();
@@ -187,7 +191,7 @@ final class Mocks {
 
     private Reply rankings(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject course = course(intOr(r.arg(0)));
+        JsonObject course = course(intOr(r.arg(0), 0));
         JsonArray list = new JsonArray();
         for (String[] type : RANKINGS) {
             List<Store.Student> order = ranked(course, Integer.parseInt(type[0]));
@@ -203,8 +207,8 @@ final class Mocks {
 
     private Reply ranking(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject course = course(intOr(r.arg(0)));
-        int type = intOr(r.arg(1));
+        JsonObject course = course(intOr(r.arg(0), 0));
+        int type = intOr(r.arg(1), 0);
         if (type < 1 || type > RANKINGS.length) throw new Fail(404, "没有这个排行榜");
         List<Store.Student> order = ranked(course, type);
         JsonArray all = new JsonArray();
@@ -323,13 +327,5 @@ final class Mocks {
     private JsonObject catalogueQuestion(int questionId) {
         for (JsonObject q : st.list("questions")) if (q.get("questionId").getAsInt() == questionId) return q;
         throw new Fail(404, "题目不存在");
-    }
-
-    private static int intOr(String v) {
-        try {
-            return (int) Double.parseDouble(v);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

@@ -11,6 +11,8 @@ import java.time.*;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
 
+import static stubserver.Home.ids;
+import static stubserver.Home.intOr;
 import static stubserver.StubServer.obj;
 import static stubserver.StubServer.ok;
 import static stubserver.Store.arr;
@@ -52,7 +54,7 @@ final class QA {
     /** QADetail; counts the view and marks the thread seen by the caller. */
     private Reply detail(Req r) {
         Store.Student me = srv.meOrNull(r);
-        JsonObject t = thread(intOr(r.arg(0)));
+        JsonObject t = thread(intOr(r.arg(0), 0));
         t.addProperty("views", t.get("views").getAsInt() + 1);
         int myId = me == null ? -1 : me.id;
         if (me != null) me.qaSeen.put(t.get("questionId").getAsInt(), System.currentTimeMillis());
@@ -89,7 +91,7 @@ final class QA {
                 "isFollowed", ids(t, "followers").contains(myId), "isAccept", accepted,
                 "qaAnswerId", t.get("answerId").getAsInt(), "isThumb", voted(t, myId) ? 1 : 0,
                 "numOfView", t.get("views").getAsInt(), "numOfAnswer", answers.size(),
-                "numOfLikes", arr(t, "thumbers").size(), "numOfDislikes", arr(t, "dislikers").size(),
+                "numOfLikes", arr(t, "thumbers").size(), "numOfDislikes", t.get("dislikes").getAsInt(),
                 "numOfNewAnswer", 0, "numOfNewComment", 0,
                 "publishTime", Store.iso(published), "currentServerTime", Store.iso(Instant.now()),
                 "publishTimeText", dateText(published), "publishTimeDaysAgo", daysAgo(published), "source", "app",
@@ -120,7 +122,7 @@ final class QA {
     /** {total, qas:[{questionId, question, answer}]}: threads whose title, text or answers hold the words, newest first. */
     private Reply search(Req r) {
         String q = String.valueOf(r.param("queryString")).trim().toLowerCase();
-        int page = Math.max(0, intOr(r.param("pageIndex"))), size = Math.max(1, intOr(r.param("pageSize")));
+        int page = Math.max(0, intOr(r.param("pageIndex"), 0)), size = Math.max(1, intOr(r.param("pageSize"), 0));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject t : st.list("qaThreads")) {
             StringBuilder text = new StringBuilder(str(t, "title")).append(str(t, "content"));
@@ -164,7 +166,7 @@ final class QA {
         }
         JsonObject t = obj("questionId", nextId("questionId", st.list("qaThreads")), "answerId", nextAnswerId(), "studentId", me.id,
                 "title", title, "content", content, "courseTagId", courseTag, "bookTagId", bookTag,
-                "publishTime", Store.iso(Instant.now()), "views", 0, "thumbers", new JsonArray(), "dislikers", new JsonArray(),
+                "publishTime", Store.iso(Instant.now()), "views", 0, "dislikes", 0, "thumbers", new JsonArray(), "dislikers", new JsonArray(),
                 "followers", new JsonArray(), "comments", new JsonArray(), "answers", new JsonArray());
         st.data.getAsJsonArray("qaThreads").add(t);
         return ok(obj("hasQuestioned", false, "postSuccess", true));
@@ -173,7 +175,7 @@ final class QA {
     /** A paid student answers a question once. */
     private Reply answer(Req r) {
         Store.Student me = paid(r);
-        JsonObject t = thread(intOr(r.param("questionId")));
+        JsonObject t = thread(intOr(r.param("questionId"), 0));
         String content = r.param("answer");
         if (content == null || content.trim().isEmpty()) throw new Fail(400, "回答不能为空");
         for (JsonElement a : arr(t, "answers")) {
@@ -192,7 +194,7 @@ final class QA {
     /** The asker accepts one answer to their question. */
     private Reply accept(Req r) {
         Store.Student me = paid(r);
-        int answerId = intOr(r.param("answerId"));
+        int answerId = intOr(r.param("answerId"), 0);
         for (JsonObject t : st.list("qaThreads")) {
             for (JsonElement e : arr(t, "answers")) {
                 JsonObject a = e.getAsJsonObject();
@@ -210,16 +212,17 @@ final class QA {
     /** One vote per student on a question body or an answer: 1 likes, anything else dislikes. */
     private Reply thumb(Req r) {
         Store.Student me = paid(r);
-        JsonObject item = item(intOr(r.param("answerId")));
+        JsonObject item = item(intOr(r.param("answerId"), 0));
         if (voted(item, me.id)) throw new Fail(400, "你已经评价过了");
-        item.getAsJsonArray(intOr(r.param("thumbType")) == 1 ? "thumbers" : "dislikers").add(me.id);
+        item.getAsJsonArray(intOr(r.param("thumbType"), 0) == 1 ? "thumbers" : "dislikers").add(me.id);
+        if (item.has("dislikes")) item.addProperty("dislikes", arr(item, "dislikers").size());   // a question body's count, as the lists read it
         return ok(true);
     }
 
     /** A comment on a question body or an answer. */
     private Reply comment(Req r) {
         Store.Student me = paid(r);
-        JsonObject item = item(intOr(r.param("answerId")));
+        JsonObject item = item(intOr(r.param("answerId"), 0));
         String text = r.param("comment");
         if (text == null || text.isEmpty()) throw new Fail(400, "评论不能为空");
         List<JsonObject> all = new ArrayList<>();
@@ -234,7 +237,7 @@ final class QA {
 
     private Reply follow(Req r, boolean on) {
         Store.Student me = paid(r);
-        JsonObject t = thread(intOr(r.param("questionId")));
+        JsonObject t = thread(intOr(r.param("questionId"), 0));
         if (t.get("studentId").getAsInt() == me.id) throw new Fail(400, "不能关注自己的问题");
         JsonArray followers = t.getAsJsonArray("followers");
         followers.remove(new JsonPrimitive(me.id));
@@ -332,25 +335,11 @@ final class QA {
         return ids(item, "thumbers").contains(studentId) || ids(item, "dislikers").contains(studentId);
     }
 
-    private static List<Integer> ids(JsonObject o, String key) {
-        List<Integer> out = new ArrayList<>();
-        for (JsonElement e : arr(o, key)) out.add(e.getAsInt());
-        return out;
-    }
-
     private static String dateText(Instant t) {
         return LocalDate.ofInstant(t, ZoneOffset.UTC).toString();
     }
 
     private static int daysAgo(Instant t) {
         return (int) ChronoUnit.DAYS.between(t, Instant.now());
-    }
-
-    private static int intOr(String v) {
-        try {
-            return (int) Double.parseDouble(v);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }

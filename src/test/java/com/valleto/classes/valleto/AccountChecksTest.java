@@ -147,17 +147,7 @@ public class AccountChecksTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.state = "pz_wx_login";
         resp.code = code;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
-        Intent intent = nextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return TestSupport.wechatReplies(resp);
     }
 
     /** The app's message dialog now on screen (not the progress dialog of a request). */

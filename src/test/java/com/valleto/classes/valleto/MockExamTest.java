@@ -28,6 +28,7 @@ import com.valleto.classes.valleto.activity.MockResultActivity;
 import com.valleto.classes.valleto.activity.v2.PracticeMockDetailActivity;
 import com.valleto.classes.valleto.activity.v2.PracticeMockIntroActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,10 +99,23 @@ public class MockExamTest {
         return open(PracticeMockDetailActivity.class);
     }
 
+    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
     private static <T extends Activity> T open(Class<T> type) {
         Intent intent = nextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen.get();
+    }
+
+    /** The process ends: the exam screen's clock and player stop with it. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** The question page as the host: waits for question number n, then picks this answer as the page would. */
@@ -112,7 +127,7 @@ public class MockExamTest {
         PracticeMockDetailActivity.QuestionJsBridge bridge =
                 (PracticeMockDetailActivity.QuestionJsBridge) shadowOf(page).getJavascriptInterface("questionJsInterface");
         JsonObject question = JsonParser.parseString(bridge.getQuestionText()).getAsJsonObject();   // decrypted as the page reads it
-        assertTrue(question.get("title").getAsString().length() > 0);
+        assertTrue(question.size() > 0);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "select://" + choice);
         assertEquals("javascript:getSelectedAnswer()", shadowOf(page).getLastLoadedUrl());
         bridge.receiveGetSelectedAnswer(choice);

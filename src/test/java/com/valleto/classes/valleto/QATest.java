@@ -3,6 +3,7 @@ package com.valleto.classes.valleto;
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.restoreSession;
+import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -179,6 +180,24 @@ public class QATest {
         EditorQAActivity editor = open(EditorQAActivity.class, editorIntent);
         editorField(editor, 0).setText("久期和凸性怎么一起用？");
         editorField(editor, 3).setText("估算债券价格变化时两者各起什么作用？");
+        // A picture from the gallery ("+" → 选择图片) goes to the object store and into the text.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File picture = new java.io.File(editor.getCacheDir(), "board.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        editor.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(0));
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        String content = editorField(editor, 3).getText().toString();
+        assertTrue(content, content.contains("data-wpid=\""));
+        String key = "stu_10001/android/" + content.replaceAll("(?s).*data-wpid=\"([0-9]+)\".*", "$1");
+        assertTrue(waitUntil(() -> server().object("qa-prod", key) != null));
+        try (java.io.InputStream in = new java.net.URL(server().baseUrl() + "/" + key).openStream()) {
+            // the address the editor gives the picture (qa.school.example/<key>, through the setting) serves it
+            org.junit.Assert.assertArrayEquals(server().object("qa-prod", key), in.readAllBytes());
+        }
         editor.findViewById(R.id.tv_add_question).performClick();
 
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();

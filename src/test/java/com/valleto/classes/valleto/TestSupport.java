@@ -47,12 +47,16 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in backend, started once; the app's requests go to it through the valleto.server setting. */
+    /**
+     * The stand-in backend, started once; the app's requests go to it through the valleto.server setting. Test
+     * classes with another @Config run in another class loader with a server of their own, so each call points the
+     * (JVM-wide) setting at this one.
+     */
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("valleto.server", server.baseUrl());
         }
+        System.setProperty("valleto.server", server.baseUrl());
         return server;
     }
 
@@ -168,5 +172,20 @@ public final class TestSupport {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** WeChat hands the app its answer, through the opensdk's own channel; returns the WXEntryActivity it starts. */
+    public static Intent wechatReplies(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        org.junit.Assert.assertTrue(com.tencent.mm.opensdk.channel.MMessageActV2.send(RuntimeEnvironment.getApplication(), args));
+        Intent intent = nextStartedActivity();
+        org.junit.Assert.assertEquals(com.valleto.classes.valleto.wxapi.WXEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }
