@@ -88,7 +88,7 @@ final class Courses {
     }
 
     /** A book opens on its release date (none = released). */
-    private static boolean released(JsonObject b) {
+    static boolean released(JsonObject b) {
         String d = str(b, "releaseDate");
         return d == null || !LocalDate.parse(d).isAfter(LocalDate.now(ZoneOffset.UTC));
     }
@@ -137,10 +137,6 @@ final class Courses {
     }
 
     private List<JsonObject> questions(String key, int id) {
-        return questions(st, key, id);
-    }
-
-    private static List<JsonObject> questions(Store st, String key, int id) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject q : st.list("questions")) if (q.has(key) && q.get(key).getAsInt() == id) out.add(q);
         return out;
@@ -177,9 +173,10 @@ final class Courses {
 
     // ---------------------------------------------------------------- V2Course, V2Book
 
+    /** V2Course: its books, with the first open unfinished one current; the course's level is its weakest book's. */
     private JsonObject course(Store.Student s, JsonObject c) {
         JsonArray books = new JsonArray();
-        int all = 0, done = 0, booksDone = 0, current = 0;
+        int all = 0, done = 0, booksDone = 0, current = 0, level = 3;
         boolean currentSet = false;
         for (JsonElement e : arr(c, "books")) {
             JsonObject b = e.getAsJsonObject();
@@ -189,6 +186,7 @@ final class Courses {
             done += finished(s, bl);
             if (!bl.isEmpty() && finished(s, bl) == bl.size()) booksDone++;
             current += v.get("currentPoints").getAsInt();
+            if (v.get("totalPoints").getAsInt() > 0) level = Math.min(level, v.get("divisionLevel").getAsInt());
             if (!currentSet && v.get("bookStatus").getAsInt() == 1 && v.get("completedRate").getAsFloat() < 1f) {
                 v.addProperty("isCurrent", true);
                 currentSet = true;
@@ -197,7 +195,7 @@ final class Courses {
         }
         return obj("courseId", c.get("courseId").getAsInt(), "courseName", str(c, "courseName"),
                 "courseType", str(c, "courseType"), "cssClassName", str(c, "cssClassName"), "courseIcon", str(c, "courseIcon"),
-                "expireDate", expire(s, c), "divisionLevel", 0, "currentPoints", current,
+                "expireDate", expire(s, c), "divisionLevel", current == 0 ? 0 : level, "currentPoints", current,
                 "completedRate", all == 0 ? 0f : (float) done / all, "totalBooks", books.size(), "completedBooks", booksDone,
                 "hasLargeQuestions", flag(c, "hasLargeQuestions"), "hasEarlyCourses", !arr(c, "earlyBooks").isEmpty(),
                 "books", books);
@@ -280,7 +278,7 @@ final class Courses {
             JsonObject group = obj("groupId", b.get("groupId").getAsInt(), "groupName", str(b, "groupName"),
                     "hasPay", pay, "details", details);
             groups.add(obj("readingId", rd.get("readingId").getAsInt(), "readingName", str(rd, "readingName"),
-                    "selectedGroupId", b.get("groupId").getAsInt(), "groups", StubServer.GSON.toJsonTree(List.of(group))));
+                    "selectedGroupId", b.get("groupId").getAsInt(), "groups", List.of(group)));
         }
         List<JsonObject> bl = bullets(b);
         v.add("points", levels(pts[0], pts[1]));
@@ -469,7 +467,8 @@ final class Courses {
 
     /** CheckResult: name, passport number and the photo (an image part) are kept; the status becomes 2 (under review). */
     private Reply passportSubmit(Req r) {
-        Store.Student s = srv.me(r);
+        Store.Student s = srv.meOrNull(r);
+        if (s == null) return ok(checkResult(false, "您还没有登录或登录已过期，请重新登录"));   // the upload screen reads data as is
         Part photo = r.files.get("file");
         String name = r.param("username"), no = r.param("passportNo");
         if (name == null || name.isBlank() || no == null || no.trim().length() <= 3)
@@ -508,17 +507,22 @@ final class Courses {
         throw StubServer.refuse(404, "讲义不存在");
     }
 
-    /** A one-page PDF 1.4: the names in its document information (UTF-16) and on the page. */
+    /** A one-page PDF 1.4 naming them on the page (Adobe's predefined Chinese font) and in its document information. */
     static byte[] pdf(String course, String book, String file) {
-        String text = "BT /F1 14 Tf 72 760 Td (" + ascii("Course: " + course) + ") Tj 0 -24 Td (" + ascii("Book: " + book)
-                + ") Tj 0 -24 Td (" + ascii("File: " + file) + ") Tj ET";
+        String text = "BT /F1 16 Tf 72 760 Td " + utf16Hex("课程：" + course) + " Tj 0 -28 Td " + utf16Hex("书本：" + book)
+                + " Tj 0 -28 Td " + utf16Hex("讲义：" + file) + " Tj ET";
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-                "<< /Length " + text.getBytes(StandardCharsets.ISO_8859_1).length + " >>\nstream\n" + text + "\nendstream",
-                "<< /Title " + utf16(file) + " /Subject " + utf16(course + " · " + book) + " /Creator (stubserver) >>"};
+                "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [7 0 R] >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Title <FEFF" + utf16Hex(file).substring(1) + " /Subject <FEFF" + utf16Hex(course + " · " + book).substring(1)
+                        + " /Creator (stubserver) >>",
+                "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light"
+                        + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 4 >> /FontDescriptor 8 0 R >>",
+                "<< /Type /FontDescriptor /FontName /STSong-Light /Flags 6 /FontBBox [-25 -254 1000 880] /ItalicAngle 0"
+                        + " /Ascent 880 /Descent -120 /CapHeight 880 /StemV 93 >>"};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         List<Integer> offsets = new ArrayList<>();
         write(out, "%PDF-1.4\n");
@@ -539,18 +543,9 @@ final class Courses {
         out.writeBytes(s.getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    /** Printable ASCII for a Helvetica string (other characters as '?'), with ( ) \ escaped. */
-    private static String ascii(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char ch : s.toCharArray()) {
-            if (ch == '(' || ch == ')' || ch == '\\') b.append('\\').append(ch);
-            else b.append(ch >= 32 && ch < 127 ? ch : '?');
-        }
-        return b.toString();
-    }
-
-    private static String utf16(String s) {
-        return "<FEFF" + HexFormat.of().withUpperCase().formatHex(s.getBytes(StandardCharsets.UTF_16BE)) + ">";
+    /** A PDF hex string of the text in UTF-16BE (UCS-2 for the UniGB-UCS2-H encoding). */
+    static String utf16Hex(String s) {
+        return "<" + HexFormat.of().withUpperCase().formatHex(s.getBytes(StandardCharsets.UTF_16BE)) + ">";
     }
 
     // ---------------------------------------------------------------- pages
