@@ -211,6 +211,7 @@ public class QATest {
         bookTags.getChildAt(1).performClick();
         tags.findViewById(R.id.tv_confirm).performClick();
         assertTrue(tags.isFinishing());
+        Thread.sleep(850);                     // picking tags takes the user a moment (the editor ignores a post within 800 ms of a tap)
         shadowOf(editor).receiveResult(pick.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         assertTrue(toast("提问成功!"));
         assertTrue(editor.isFinishing());
