@@ -283,7 +283,7 @@ final class Home {
         return null;
     }
 
-    private static List<Integer> ids(JsonObject o, String key) {
+    static List<Integer> ids(JsonObject o, String key) {
         List<Integer> out = new ArrayList<>();
         for (JsonElement e : arr(o, key)) out.add(e.getAsInt());
         return out;
@@ -310,7 +310,7 @@ final class Home {
         }
     }
 
-    private static int intOr(String v, int dflt) {
+    static int intOr(String v, int dflt) {
         try {
             return Integer.parseInt(v);
         } catch (Exception e) {

@@ -43,9 +43,11 @@ public final class StubServer {
         new Accounts(this).routes();
         new Home(this).routes();
         new Pages(this).routes();
+        new QA(this).routes();
         new Courses(this).routes();
         new Camp(this).routes();
         (videos = new Videos(this)).routes();
+        new Mocks(this).routes();
         http.start();
     }
 
