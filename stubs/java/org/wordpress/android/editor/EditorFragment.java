@@ -196,11 +196,14 @@ public class EditorFragment extends EditorFragmentAbstract implements EditorMedi
             public void run() {
                 Matcher matcher = findMediaTag(localId);
                 if (matcher != null) {
-                    Editable content = mContentView.getText();
+                    // One new text rather than two edits in place: the field's layout may still measure the old one.
+                    StringBuilder content = new StringBuilder(mContentView.getText());
                     if (matcher.group(3) != null) {
                         content.delete(matcher.start(3), matcher.end(3));
                     }
                     content.replace(matcher.start(2), matcher.end(2), mediaFile.getFileURL());
+                    mContentView.setText(content);
+                    mContentView.setSelection(content.length());
                 }
                 showUploadStatus(null);
             }
