@@ -1,7 +1,7 @@
 // Stand-in for the app's own backend (which can't be had here): what V2HomeActivity and its tabs
 // load (notes/API.md §2.3, §2.4 D1/D2, §2.10 K1-K3/C6, §2.11 L1-L3): app config (AES), update check,
-// important notices, the course list and study record, messages, Q&A tags/lists/counts and the
-// flash-card sync upload. Answers are computed from the catalogue and the student's data.
+// important notices, the course list and study record, messages and Q&A tags/lists/counts.
+// Answers are computed from the catalogue and the student's data.
 package stubserver;
 
 import com.google.gson.*;
@@ -51,12 +51,6 @@ final class Home {
             int id = Integer.parseInt(r.arg(0));
             if (st.list("messages").stream().noneMatch(m -> m.get("messageId").getAsInt() == id)) throw new Fail(404, "消息不存在");
             s.readMessages.add(id);
-            return ok(true);
-        });
-        srv.post("nuxt/card/uploaddata", r -> {
-            Store.Student s = srv.me(r);
-            s.cardLogs.addAll(arr(r.json, "logs"));
-            s.cardDetails.addAll(arr(r.json, "details"));
             return ok(true);
         });
         srv.post("questions/offline/sync", r -> {

@@ -41,6 +41,8 @@ public final class StubServer {
         new Accounts(this).routes();
         new Home(this).routes();
         new Pages(this).routes();
+        new Cards(this).routes();
+        new Practice(this).routes();
         http.start();
     }
 

@@ -96,7 +96,7 @@ public class V2Practices {
      * Worked out from enMongoContent on every call. The result is not stored on this object.
      */
     public String getDecryptContent() {
-        return AesUtils.decrypt("class.valleto.", "KEY_PLACEHOLDER_", this.enMongoContent);
+        return AesUtils.decrypt("QUESTION_KEY_PLH", "KEY_PLACEHOLDER_", this.enMongoContent);
     }
 
     public String getEnMongoContent() {
