@@ -74,6 +74,7 @@ public class FlashCardTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
             }
+            if (found[0] == null) list.scrollBy(0, 400);             // the user scrolls down to it
             return found[0] != null;
         });
         if (found[0] == null) throw new AssertionError("no row " + text + " in " + texts(list));

@@ -1,0 +1,126 @@
+package com.valleto.classes.valleto;
+
+import static com.valleto.classes.valleto.FlashCardTest.buyer;
+import static com.valleto.classes.valleto.FlashCardTest.open;
+import static com.valleto.classes.valleto.FlashCardTest.row;
+import static com.valleto.classes.valleto.FlashCardTest.tapCourseButton;
+import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valleto.classes.valleto.activity.QuestionNoteActivity;
+import com.valleto.classes.valleto.activity.v2.BasePracticeDetailActivity;
+import com.valleto.classes.valleto.activity.v2.PracticeDetailActivity;
+import com.valleto.classes.valleto.activity.v2.PracticeIndexActivity;
+import com.valleto.classes.valleto.activity.v2.PracticeWrongActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24 the question bank: 学习 tab → 练习 → a practice → answering → the wrong-question book. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
+
+    /** Start → 练习 → the index entry with this title. */
+    static PracticeDetailActivity openPractice(String entry) throws Exception {
+        buyer(true, false);
+        tapCourseButton(R.id.v_question_lib_study);
+        PracticeIndexActivity index = open(PracticeIndexActivity.class);
+        row(index.findViewById(R.id.ls_practice_index), entry).performClick();
+        return open(PracticeDetailActivity.class);
+    }
+
+    static BasePracticeDetailActivity.QuestionJsInterface page(BasePracticeDetailActivity screen) {
+        return (BasePracticeDetailActivity.QuestionJsInterface) shadowOf(screen.webView).getJavascriptInterface("questionJsInterface");
+    }
+
+    /** Waits for the question page of this question and returns the content the page reads from its bridge. */
+    static String questionOnPage(BasePracticeDetailActivity screen, int questionId) {
+        assertTrue(waitUntil(() -> String.valueOf(shadowOf(screen.webView).getLastLoadedUrl())
+                .startsWith("file:///android_asset/v2-question-detail.html?questionId=" + questionId + "&")));
+        return page(screen).getQuestionText();
+    }
+
+    /** The user picks an option on the page: the page navigates to select://, then answers getSelectedAnswer(). */
+    static void pick(BasePracticeDetailActivity screen, String option) {
+        WebView web = screen.webView;
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "select://0_" + option);
+        assertEquals("javascript:getSelectedAnswer()", shadowOf(web).getLastLoadedUrl());
+        page(screen).receiveGetSelectedAnswer(option);
+    }
+
+    @Test
+    public void wrongAnswerLandsInTheWrongList() throws Exception {
+        PracticeDetailActivity practice = openPractice("章节练习");
+        String content = questionOnPage(practice, 70001);
+        assertTrue(content, content.contains("CFA 协会职业行为准则共有几大部分？"));   // decrypted with the mended key
+
+        TextView submit = practice.findViewById(R.id.tv_submit);
+        pick(practice, "A");                                   // the key is B
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        assertTrue(waitUntil(() -> "下一题".equals(submit.getText().toString())));
+        assertEquals("javascript:showAnswerOp(\"A\" );", shadowOf(practice.webView).getLastLoadedUrl());
+        practice.finish();
+
+        tapCourseButton(R.id.v_question_lib_study);
+        PracticeIndexActivity index = open(PracticeIndexActivity.class);
+        row(index.findViewById(R.id.ls_practice_index), "错题本").performClick();
+        PracticeWrongActivity wrong = open(PracticeWrongActivity.class);
+        TextView count = wrong.findViewById(R.id.tv_question_count);
+        assertTrue(waitUntil(() -> "共1道".equals(count.getText().toString())));
+        wrong.findViewById(R.id.tv_start_practice).performClick();
+        PracticeDetailActivity again = open(PracticeDetailActivity.class);
+        assertTrue(questionOnPage(again, 70001).contains("共有几大部分"));
+    }
+
+    @Test
+    public void notBoughtQuestionBankShowsTheGate() throws Exception {
+        buyer(false, true);
+        tapCourseButton(R.id.v_question_lib_study);
+        assertEquals("尚未购买该部分，请购买后使用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** J26: a question's note (load and save), its report form, asking about it and its pictures. */
+    @Test
+    public void questionNoteReportRelatedQuestionsAndPictures() throws Exception {
+        PracticeDetailActivity practice = openPractice("章节练习");
+        questionOnPage(practice, 70001);
+
+        practice.findViewById(R.id.tv_note).performClick();
+        QuestionNoteActivity note = open(QuestionNoteActivity.class);
+        EditText text = note.findViewById(R.id.et_note_content);
+        text.setText("七大部分：I 到 VII");
+        note.findViewById(R.id.tv_save).performClick();
+        assertTrue(waitUntil(note::isFinishing));
+        practice.findViewById(R.id.tv_note).performClick();
+        QuestionNoteActivity reopened = open(QuestionNoteActivity.class);
+        assertTrue(waitUntil(() -> "七大部分：I 到 VII".equals(((EditText) reopened.findViewById(R.id.et_note_content)).getText().toString())));
+
+        practice.findViewById(R.id.tv_report_issue).performClick();
+        Intent report = nextStartedActivity();
+        assertEquals(101, report.getIntExtra("fragmentId", 0));
+        assertEquals(70001L, report.getLongExtra("feekback-id-key", 0));
+
+        page(practice).loadImage("https://class.valleto.com/img/questions/q7/q70001.png");
+        Intent picture = nextStartedActivity();
+        assertEquals("https://class.valleto.com/img/questions/q7/q70001.png", picture.getStringExtra("picUrl"));
+    }
+}
