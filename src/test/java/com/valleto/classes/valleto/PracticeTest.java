@@ -16,10 +16,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.valleto.classes.valleto.activity.EditorQAActivity;
 import com.valleto.classes.valleto.activity.QuestionNoteActivity;
+import com.valleto.classes.valleto.activity.RelatedQuestionsActivity;
+import com.valleto.classes.valleto.fragment.download.FeedbackFragment;
+import com.valleto.classes.valleto.utils.UrlUtils;
 import com.valleto.classes.valleto.activity.v2.BasePracticeDetailActivity;
 import com.valleto.classes.valleto.activity.v2.PracticeDetailActivity;
 import com.valleto.classes.valleto.activity.v2.PracticeIndexActivity;
+import com.valleto.classes.valleto.activity.v2.PopV2Activity;
 import com.valleto.classes.valleto.activity.v2.PracticeWrongActivity;
 
 import org.junit.Rule;
@@ -52,8 +57,8 @@ public class PracticeTest {
 
     /** Waits for the question page of this question and returns the content the page reads from its bridge. */
     static String questionOnPage(BasePracticeDetailActivity screen, int questionId) {
-        assertTrue(waitUntil(() -> String.valueOf(shadowOf(screen.webView).getLastLoadedUrl())
-                .startsWith("file:///android_asset/v2-question-detail.html?questionId=" + questionId + "&")));
+        assertTrue(waitUntil(() -> shadowOf(screen.webView).getJavascriptInterface("questionJsInterface") != null
+                && String.valueOf(page(screen).getQuestionText()).contains("\"key\":\"" + questionId + "\"")));
         return page(screen).getQuestionText();
     }
 
@@ -115,12 +120,36 @@ public class PracticeTest {
         assertTrue(waitUntil(() -> "七大部分：I 到 VII".equals(((EditText) reopened.findViewById(R.id.et_note_content)).getText().toString())));
 
         practice.findViewById(R.id.tv_report_issue).performClick();
-        Intent report = nextStartedActivity();
-        assertEquals(101, report.getIntExtra("fragmentId", 0));
-        assertEquals(70001L, report.getLongExtra("feekback-id-key", 0));
+        PopV2Activity report = open(PopV2Activity.class);
+        FeedbackFragment form = (FeedbackFragment) report.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("file:///android_asset/v2/question-feedback.html", shadowOf(form.getWebView()).getLastLoadedUrl());
+        ((FeedbackFragment.FeedbackJsInterface) shadowOf(form.getWebView()).getJavascriptInterface("feedbackJsInterface"))
+                .submitFeedBack("选项 B 的罗马数字写错了");
+        assertTrue(waitUntil(report::isFinishing));
+
+        // Asking about it: no thread asks about 70001 yet, so the editor opens with the question's tags.
+        practice.findViewById(R.id.fab_ask_question).performClick();
+        Intent ask = nextStartedActivity();
+        assertEquals(EditorQAActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(70001, ask.getIntExtra("QA_QUESTION_ID", 0));
+        assertEquals(1, ask.getIntExtra("course_tag", 0));
+        assertEquals(11, ask.getIntExtra("book_tag", 0));
 
         page(practice).loadImage("https://class.valleto.com/img/questions/q7/q70001.png");
         Intent picture = nextStartedActivity();
         assertEquals("https://class.valleto.com/img/questions/q7/q70001.png", picture.getStringExtra("picUrl"));
+
+        // The next question has a thread asked about it: the related questions come first.
+        pick(practice, "B");
+        TextView submit = practice.findViewById(R.id.tv_submit);
+        submit.performClick();
+        assertTrue(waitUntil(() -> "下一题".equals(submit.getText().toString())));
+        submit.performClick();
+        questionOnPage(practice, 70002);
+        practice.findViewById(R.id.fab_ask_question).performClick();
+        Intent related = nextStartedActivity();
+        assertEquals(RelatedQuestionsActivity.class.getName(), related.getComponent().getClassName());
+        assertEquals(70002, related.getIntExtra("QA_QUESTION_ID", 0));
+        assertTrue(UrlUtils.getCached("related-question-json").contains("对客户的责任里，忠诚和审慎怎么区分？"));
     }
 }
