@@ -1,0 +1,103 @@
+package com.valleto.classes.valleto;
+
+import static com.valleto.classes.valleto.FlashCardTest.buyer;
+import static com.valleto.classes.valleto.FlashCardTest.open;
+import static com.valleto.classes.valleto.FlashCardTest.tap;
+import static com.valleto.classes.valleto.PracticeTest.pick;
+import static com.valleto.classes.valleto.PracticeTest.questionOnPage;
+import static com.valleto.classes.valleto.TestSupport.server;
+import static com.valleto.classes.valleto.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valleto.classes.valleto.activity.v2.PracticeDetailSubjectActivity;
+import com.valleto.classes.valleto.activity.v2.V2BookActivity;
+import com.valleto.classes.valleto.activity.v2.V2CourseActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J25 knowledge-point practice: 学习 → course → book → a knowledge point's 练习 row → levels before and after. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectPracticeTest {
+
+    @Rule
+    public final TestRule process = TestSupport.freshProcess();
+
+    /** The clickable row around the text view that shows exactly this text. */
+    private static View rowWithText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            View row = view;
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The level-up popup the screen shows (the host's window list holds it; the screen keeps it as resultDialog). */
+    private static PopupWindow popup(PracticeDetailSubjectActivity screen) throws Exception {
+        java.lang.reflect.Field field = PracticeDetailSubjectActivity.class.getDeclaredField("resultDialog");
+        field.setAccessible(true);
+        return (PopupWindow) field.get(screen);
+    }
+
+    /** Waits for the level-up popup's page and returns the JSON its getter hands the page. */
+    private static JsonObject popupPage(PracticeDetailSubjectActivity screen, String page, String getter) throws Exception {
+        PopupWindow popup = popup(screen);
+        WebView web = popup.getContentView().findViewById(R.id.wv_levelup);
+        assertTrue(waitUntil(() -> popup.isShowing()
+                && ("file:///android_asset/" + page).equals(shadowOf(web).getLastLoadedUrl())));
+        Object bridge = shadowOf(web).getJavascriptInterface("levelUpJsInterface");
+        return JsonParser.parseString((String) bridge.getClass().getMethod(getter).invoke(bridge)).getAsJsonObject();
+    }
+
+    @Test
+    public void subjectPracticeShowsItsLevelBeforeAndAfter() throws Exception {
+        String login = buyer(true, false);
+        server().setIdentity(login, "赵六", "110101199003070011", 1);
+        CoursesTest.provideDownloadService();
+        TestSupport.agreeLegal();
+        V2CourseActivity course = CoursesTest.openCourse(CoursesTest.courseList(login, "pass1234"), "CFA 一级");
+        CoursesTest.tapBook(course, "道德与职业标准");
+        V2BookActivity book = open(V2BookActivity.class);
+        assertTrue(waitUntil(() -> rowWithText(book.getWindow().getDecorView(), "职业准则概述") != null));
+        rowWithText(book.getWindow().getDecorView(), "职业准则概述").performClick();
+
+        PracticeDetailSubjectActivity practice = open(PracticeDetailSubjectActivity.class);
+        JsonObject before = popupPage(practice, "v2_subject_levelup_start.html", "getSubjectLevelUp");
+        assertEquals(0, before.get("currentPoints").getAsInt());
+        assertEquals(2, before.get("questionsCount").getAsInt());
+        popup(practice).getContentView().findViewById(R.id.tv_start).performClick();
+
+        questionOnPage(practice, 70001);
+        pick(practice, "B");
+        TextView check = practice.findViewById(R.id.tv_check);
+        tap(check);
+        assertTrue(waitUntil(() -> "下一题".equals(check.getText().toString())));
+        assertEquals("javascript:showSuccess();", shadowOf(practice.webView).getLastLoadedUrl());
+
+        tap(practice.findViewById(R.id.tv_back));                  // leaving shows the result
+        JsonObject after = popupPage(practice, "v2_subject_levelup_end.html", "getSubjectLevelUpResult");
+        assertEquals(0, after.getAsJsonObject("beforeSubject").get("currentPoints").getAsInt());
+        assertEquals(10, after.getAsJsonObject("afterSubject").get("currentPoints").getAsInt());
+        assertEquals(1, after.getAsJsonObject("afterSubject").get("layerLevel").getAsInt());
+    }
+}
