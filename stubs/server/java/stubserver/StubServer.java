@@ -116,6 +116,11 @@ public final class StubServer {
         synchronized (store) { Store.addPurchase(need(login), courseId, course, questionLib, flashCard, expireDate); }
     }
 
+    /** Marks bullets as studied to the end (status 2), as the student's study records from the video screens would. */
+    public void markStudied(String login, int... bulletIds) {
+        synchronized (store) { for (int id : bulletIds) need(login).bulletStatus.put(id, 2); }
+    }
+
     /** Sets the risk level the next sign-in answers with (0 none, 2 identity check, 3 SMS check). */
     public void setRiskLevel(String login, int level) {
         synchronized (store) { need(login).riskLevel = level; }

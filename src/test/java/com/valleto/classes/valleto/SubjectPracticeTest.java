@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J25 knowledge-point practice: 学习 → course → book → a knowledge point's 练习 row → levels before and after. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,35 @@ public class SubjectPracticeTest {
         assertEquals(0, after.getAsJsonObject("beforeSubject").get("currentPoints").getAsInt());
         assertEquals(10, after.getAsJsonObject("afterSubject").get("currentPoints").getAsInt());
         assertEquals(1, after.getAsJsonObject("afterSubject").get("layerLevel").getAsInt());
+    }
+
+    @Test
+    public void bookChallengeOpensOnceTheVideosAreDoneAndShowsItsResult() throws Exception {
+        String login = buyer(true, false);
+        server().setIdentity(login, "赵六", "110101199003070011", 1);
+        server().markStudied(login, 1011111, 1011112);                 // the book's videos are done
+        CoursesTest.provideDownloadService();
+        V2CourseActivity course = CoursesTest.openCourse(CoursesTest.courseList(login, "pass1234"), "CFA 一级");
+        CoursesTest.tapBook(course, "道德与职业标准");
+        V2BookActivity book = open(V2BookActivity.class);
+        assertTrue(waitUntil(() -> rowWithText(book.getWindow().getDecorView(), "职业准则概述") != null));
+        book.findViewById(R.id.tv_start_challenge).performClick();
+
+        PracticeDetailSubjectActivity challenge = open(PracticeDetailSubjectActivity.class);
+        JsonObject before = popupPage(challenge, "v2_challenge_start.html", "getChallengeLevelUp");
+        assertEquals(2, before.get("totalQuestionsCount").getAsInt());
+        popup(challenge).getContentView().findViewById(R.id.tv_challenge_start).performClick();
+        questionOnPage(challenge, 70001);
+        pick(challenge, "B");
+        TextView check = challenge.findViewById(R.id.tv_check);
+        tap(check);
+        assertTrue(waitUntil(() -> "下一题".equals(check.getText().toString())));
+
+        tap(challenge.findViewById(R.id.tv_back));                 // finish it now rather than save it
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        rowWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "结束挑战，查看结果").performClick();
+        JsonObject result = popupPage(challenge, "v2_challenge_end.html", "getChallengeLevelUpResult");
+        assertEquals(1, result.get("correctQuestions").getAsInt());
+        assertEquals(2, result.get("totalQuestionsCount").getAsInt());
     }
 }
