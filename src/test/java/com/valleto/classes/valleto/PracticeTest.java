@@ -26,6 +26,7 @@ import com.valleto.classes.valleto.activity.v2.PracticeDetailActivity;
 import com.valleto.classes.valleto.activity.v2.PracticeIndexActivity;
 import com.valleto.classes.valleto.activity.v2.PopV2Activity;
 import com.valleto.classes.valleto.activity.v2.PracticeWrongActivity;
+import com.valleto.classes.valleto.activity.v2.V2CommonSelectActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,6 +91,10 @@ public class PracticeTest {
         PracticeWrongActivity wrong = open(PracticeWrongActivity.class);
         TextView count = wrong.findViewById(R.id.tv_question_count);
         assertTrue(waitUntil(() -> "共1道".equals(count.getText().toString())));
+        wrong.findViewById(R.id.v_wrong_times).performClick();           // the wrong-times picker offers 全部 too
+        V2CommonSelectActivity times = open(V2CommonSelectActivity.class);
+        row(times.findViewById(R.id.rv_select_list), "全部");
+        row(times.findViewById(R.id.rv_select_list), "错1次");
         wrong.findViewById(R.id.tv_start_practice).performClick();
         PracticeDetailActivity again = open(PracticeDetailActivity.class);
         assertTrue(questionOnPage(again, 70001).contains("共有几大部分"));

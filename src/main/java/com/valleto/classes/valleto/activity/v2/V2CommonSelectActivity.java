@@ -102,7 +102,7 @@ public class V2CommonSelectActivity extends BaseActivity {
         items = GsonUtils.fromJsonStringType(boxJson, type);
 
         selectedKey = getStringExtra2("selected-key");
-        Boolean hasDefaultValue = getBooleanExtra2("has-default");
+        Boolean hasDefaultValue = getIntent().hasExtra("has-default") ? getBooleanExtra2("has-default") : null;
         // An absent "has-default" extra counts as true, so the "all" item is shown unless the
         // caller turns it off.
         if (hasDefaultValue == null) {
