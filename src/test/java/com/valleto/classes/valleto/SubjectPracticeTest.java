@@ -6,6 +6,7 @@ import static com.valleto.classes.valleto.FlashCardTest.tap;
 import static com.valleto.classes.valleto.PracticeTest.pick;
 import static com.valleto.classes.valleto.PracticeTest.questionOnPage;
 import static com.valleto.classes.valleto.TestSupport.server;
+import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,16 +18,20 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valleto.classes.valleto.activity.v2.PracticeDetailSubjectActivity;
 import com.valleto.classes.valleto.activity.v2.V2BookActivity;
 import com.valleto.classes.valleto.activity.v2.V2CourseActivity;
+import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +58,15 @@ public class SubjectPracticeTest {
         return null;
     }
 
+    /** Start → home (学习 tab) → CFA 一级's 学习 → the course screen with its book tree. */
+    private static V2CourseActivity openCourse() {
+        CoursesTest.provideDownloadService();
+        V2HomeActivity home = Robolectric.buildActivity(V2HomeActivity.class, startFromLauncher()).setup().get();
+        RecyclerView list = home.findViewById(R.id.courseList);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0));
+        return CoursesTest.openCourse(list, "CFA 一级");
+    }
+
     /** The level-up popup the screen shows (the host's window list holds it; the screen keeps it as resultDialog). */
     private static PopupWindow popup(PracticeDetailSubjectActivity screen) throws Exception {
         java.lang.reflect.Field field = PracticeDetailSubjectActivity.class.getDeclaredField("resultDialog");
@@ -74,9 +88,7 @@ public class SubjectPracticeTest {
     public void subjectPracticeShowsItsLevelBeforeAndAfter() throws Exception {
         String login = buyer(true, false);
         server().setIdentity(login, "赵六", "110101199003070011", 1);
-        CoursesTest.provideDownloadService();
-        TestSupport.agreeLegal();
-        V2CourseActivity course = CoursesTest.openCourse(CoursesTest.courseList(login, "pass1234"), "CFA 一级");
+        V2CourseActivity course = openCourse();
         CoursesTest.tapBook(course, "道德与职业标准");
         V2BookActivity book = open(V2BookActivity.class);
         assertTrue(waitUntil(() -> rowWithText(book.getWindow().getDecorView(), "职业准则概述") != null));
@@ -107,8 +119,7 @@ public class SubjectPracticeTest {
         String login = buyer(true, false);
         server().setIdentity(login, "赵六", "110101199003070011", 1);
         server().markStudied(login, 1011111, 1011112);                 // the book's videos are done
-        CoursesTest.provideDownloadService();
-        V2CourseActivity course = CoursesTest.openCourse(CoursesTest.courseList(login, "pass1234"), "CFA 一级");
+        V2CourseActivity course = openCourse();
         CoursesTest.tapBook(course, "道德与职业标准");
         V2BookActivity book = open(V2BookActivity.class);
         assertTrue(waitUntil(() -> rowWithText(book.getWindow().getDecorView(), "职业准则概述") != null));
