@@ -44,9 +44,14 @@ public class FlashCardTest {
     @Rule
     public final TestRule process = TestSupport.freshProcess();
 
+    private static int students;
+
     /** A new student who bought CFA 一级 (101) with these parts, signed in as a past session left it; returns the login. */
     static String buyer(boolean questionLib, boolean flashCard) throws Exception {
-        String mobile = "136" + String.format("%08d", System.nanoTime() / 1000 % 100_000_000);
+        String mobile;
+        do {
+            mobile = "136" + String.format("%08d", ++students);
+        } while (server().findStudent(mobile) != null);
         server().addStudent("86" + mobile, mobile, "pass1234", "学员");
         server().grantPurchase(mobile, 101, true, questionLib, flashCard, "2030-12-31");
         agreeLegal();

@@ -51,8 +51,9 @@ public final class TestSupport {
     public static synchronized StubServer server() {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("valleto.server", server.baseUrl());
         }
+        // A test class with another @Config runs in another sandbox with its own server; point the app back at this one.
+        System.setProperty("valleto.server", server.baseUrl());
         return server;
     }
 
