@@ -50,7 +50,7 @@ public class FlashCardTest {
     static String buyer(boolean questionLib, boolean flashCard) throws Exception {
         String mobile;
         do {
-            mobile = "136" + String.format("%08d", ++students);
+            mobile = "1355" + String.format("%07d", ++students);
         } while (server().findStudent(mobile) != null);
         server().addStudent("86" + mobile, mobile, "pass1234", "学员");
         server().grantPurchase(mobile, 101, true, questionLib, flashCard, "2030-12-31");
