@@ -48,6 +48,8 @@ public final class StubServer {
         new Camp(this).routes();
         (videos = new Videos(this)).routes();
         new Mocks(this).routes();
+        new Cards(this).routes();
+        new Practice(this).routes();
         http.start();
     }
 
@@ -118,6 +120,11 @@ public final class StubServer {
     /** Gives a student a purchase of a course (parts: course videos, question bank, flash cards), expiring yyyy-MM-dd. */
     public void grantPurchase(String login, int courseId, boolean course, boolean questionLib, boolean flashCard, String expireDate) {
         synchronized (store) { Store.addPurchase(need(login), courseId, course, questionLib, flashCard, expireDate); }
+    }
+
+    /** Marks bullets as studied to the end (status 2), as the student's study records from the video screens would. */
+    public void markStudied(String login, int... bulletIds) {
+        synchronized (store) { for (int id : bulletIds) need(login).bulletStatus.put(id, 2); }
     }
 
     /** Sets the risk level the next sign-in answers with (0 none, 2 identity check, 3 SMS check). */

@@ -58,6 +58,7 @@ public final class TestSupport {
         if (server == null) {
             server = StubServer.start(0);
         }
+        // A test class with another @Config runs in another sandbox with its own server; point the app back at this one.
         System.setProperty("valleto.server", server.baseUrl());
         return server;
     }
