@@ -284,9 +284,10 @@ final class Courses {
         v.add("points", levels(pts[0], pts[1]));
         v.add("files", files(b));
         v.add("readingGroupList", groups);
-        v.addProperty("haveChallengeHistory", false);
+        JsonObject last = srv.practice.lastSubmitted(s, bookId);
+        v.addProperty("haveChallengeHistory", last != null);
         v.addProperty("videoComplete", !bl.isEmpty() && finished(s, bl) == bl.size());
-        v.add("preChallenge", JsonNull.INSTANCE);
+        v.add("preChallenge", last == null ? JsonNull.INSTANCE : last);
         return ok(v);
     }
 

@@ -668,6 +668,13 @@ final class Practice {
         return last;
     }
 
+    /** The student's last handed-in challenge of a book (V2Challenge), or null: bookrecommend's history. */
+    JsonObject lastSubmitted(Store.Student s, int bookId) {
+        Challenge last = null;
+        for (Challenge c : mine(s).challenges) if (c.bookId == bookId && c.submitted) last = c;
+        return challengeJson(s, last);
+    }
+
     private JsonObject challengeJson(Store.Student s, Challenge c) {
         if (c == null) return null;
         int right = (int) c.status.values().stream().filter(v -> v == 1).count();

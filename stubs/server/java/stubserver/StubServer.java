@@ -28,6 +28,8 @@ public final class StubServer {
     final Store store;
     /** Course videos, bookmarks, downloads and media (test-facing: progress and bullet status). */
     public final Videos videos;
+    /** The question bank and the book challenges (bookrecommend reads a book's last challenge). */
+    final Practice practice;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final List<Route> routes = new ArrayList<>();
@@ -49,7 +51,7 @@ public final class StubServer {
         (videos = new Videos(this)).routes();
         new Mocks(this).routes();
         new Cards(this).routes();
-        new Practice(this).routes();
+        (practice = new Practice(this)).routes();
         http.start();
     }
 

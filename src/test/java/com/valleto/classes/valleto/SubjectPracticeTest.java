@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valleto.classes.valleto.activity.v2.PracticeDetailSubjectActivity;
 import com.valleto.classes.valleto.activity.v2.V2BookActivity;
+import com.valleto.classes.valleto.activity.v2.V2ChallengeHistoryActivity;
 import com.valleto.classes.valleto.activity.v2.V2CourseActivity;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 
@@ -141,5 +142,14 @@ public class SubjectPracticeTest {
         JsonObject result = popupPage(challenge, "v2_challenge_end.html", "getChallengeLevelUpResult");
         assertEquals(1, result.get("correctQuestions").getAsInt());
         assertEquals(2, result.get("totalQuestionsCount").getAsInt());
+
+        Thread.sleep(850);                                          // back on the course, the book again: its history
+        CoursesTest.tapBook(course, "道德与职业标准");
+        V2BookActivity again = open(V2BookActivity.class);
+        View history = again.findViewById(R.id.tv_challenge_history);
+        assertTrue(waitUntil(history::isShown));
+        tap(history);
+        RecyclerView records = open(V2ChallengeHistoryActivity.class).findViewById(R.id.ls_challenge_history);
+        assertTrue(waitUntil(() -> records.getAdapter().getItemCount() == 1));
     }
 }
