@@ -96,7 +96,7 @@ final class Accounts {
             dev = new Store.Device();
             dev.address = r.param("device_address");
             dev.property = r.param("device_property");
-            dev.type = parseInt(r.param("device_type"), 2);
+            dev.type = Home.intOr(r.param("device_type"), 2);
         }
         Store.Session ses = st.newSession(s, dev);
         Reply rep;
@@ -148,7 +148,7 @@ final class Accounts {
             s.devices.add(dev);
         }
         dev.property = r.param("newDeviceProperty");
-        dev.type = parseInt(r.param("newDeviceType"), 2);
+        dev.type = Home.intOr(r.param("newDeviceType"), 2);
         ses.device = dev;
         st.activate(ses);
         return ok(srv.devicesJson(s));
@@ -320,13 +320,5 @@ final class Accounts {
 
     private static String trim(String s) {
         return s == null ? null : s.trim();
-    }
-
-    private static int parseInt(String s, int dflt) {
-        try {
-            return Integer.parseInt(s);
-        } catch (Exception e) {
-            return dflt;
-        }
     }
 }

@@ -113,7 +113,7 @@ final class Camp {
             if (!has) missing.add(PARTS.get(need.getAsString()));
         }
         if (!missing.isEmpty()) {
-            return ok(obj("checkResult", 0, "checkMessage", "<p>购买「" + Store.str(course(courseId), "courseName") + "」的"
+            return ok(obj("checkResult", 0, "checkMessage", "<p>购买「" + Store.str(st.course(courseId), "courseName") + "」的"
                     + String.join("和", missing) + "后才能加入" + Store.str(camp, "className") + "。</p>"));
         }
         joined.computeIfAbsent(s.id, k -> new HashSet<>()).add(courseId);
@@ -131,7 +131,7 @@ final class Camp {
         Set<Integer> wanted = new HashSet<>();
         for (JsonElement n : Store.arr(task, "nodes"))
             if (n.getAsJsonObject().has("bulletId")) wanted.add(n.getAsJsonObject().get("bulletId").getAsInt());
-        JsonObject c = course(courseId);
+        JsonObject c = st.course(courseId);
         Store.Purchase p = s.purchase(courseId);
         JsonArray details = new JsonArray();
         JsonObject wrap = null;
@@ -172,15 +172,10 @@ final class Camp {
         return ok(wrap);
     }
 
-    private JsonObject course(int courseId) {
-        for (JsonObject c : st.list("courses")) if (c.get("courseId").getAsInt() == courseId) return c;
-        throw new Fail(404, "课程不存在");
-    }
-
     /** TaskDetail rows of one task (all tasks when null), from the catalogue and the student's progress. */
     private List<JsonObject> details(Store.Student s, JsonObject camp, JsonObject onlyTask) {
         int courseId = camp.get("courseId").getAsInt();
-        JsonObject c = course(courseId);
+        JsonObject c = st.course(courseId);
         Store.Purchase p = s.purchase(courseId);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement t : Store.arr(camp, "tasks")) {

@@ -41,12 +41,12 @@ final class Cards {
         for (JsonObject deck : st.list("flashCards")) st.putObject(BUCKET + "/" + resource(deck), "application/zip", zip(deck));
         srv.get("nuxt/card/cardlist/*", this::cardList);
         srv.get("nuxt/card/course/favorite/list/*", this::favoriteList);
-        srv.get("nuxt/card/card/*", r -> ok(cardJson(liveDeck(srv.me(r), intArg(r, 0)))));
+        srv.get("nuxt/card/card/*", r -> ok(cardJson(liveDeck(srv.me(r), r.intArg(0)))));
         srv.get("nuxt/card/mpstudentcarddetails/*", this::studentDetails);
         srv.post("nuxt/card/answercard", this::answer);
         srv.post("nuxt/card/favorite/*/*", r -> {
             Store.Student s = srv.me(r);
-            JsonObject deck = liveDeck(s, intArg(r, 0));
+            JsonObject deck = liveDeck(s, r.intArg(0));
             JsonObject card = card(deck, Long.parseLong(r.arg(1)));
             JsonObject state = state(s, deck, card);
             state.addProperty("favorite", Boolean.parseBoolean(r.param("favorite")));
@@ -89,7 +89,7 @@ final class Cards {
         JsonArray details = new JsonArray(), readings = new JsonArray();
         int order = 0;
         for (JsonElement e : arr(deck, "cards")) details.add(detailJson(deck, e.getAsJsonObject()));
-        for (JsonElement rd : arr(book(deck), "readings")) {
+        for (JsonElement rd : arr(st.book(deck.get("bookId").getAsInt()), "readings")) {
             JsonObject reading = rd.getAsJsonObject();
             int readingId = reading.get("readingId").getAsInt();
             long amount = details.asList().stream().filter(d -> d.getAsJsonObject().get("readingId").getAsInt() == readingId).count();
@@ -116,17 +116,6 @@ final class Cards {
                 "cardDetailOrder", order, "cardId", deck.get("cardId").getAsInt(), "readingId", c.get("readingId").getAsInt(),
                 "titleHtml", str(c, "titleHtml"), "subTitleHtml", str(c, "subTitleHtml"),
                 "cardResult", str(c, "cardResult"), "cardTips", str(c, "cardTips"));
-    }
-
-    private JsonObject course(int courseId) {
-        for (JsonObject c : st.list("courses")) if (c.get("courseId").getAsInt() == courseId) return c;
-        throw new Fail(404, "课程不存在");
-    }
-
-    private JsonObject book(JsonObject deck) {
-        for (JsonElement b : arr(course(deck.get("courseId").getAsInt()), "books"))
-            if (b.getAsJsonObject().get("bookId").getAsInt() == deck.get("bookId").getAsInt()) return b.getAsJsonObject();
-        throw new Fail(404, "书不存在");
     }
 
     private JsonObject deckOfCard(long cardDetailId) {
@@ -165,11 +154,11 @@ final class Cards {
 
     /** StudentFlashCard */
     private JsonObject cardJson(JsonObject deck) {
-        JsonObject book = book(deck);
+        JsonObject book = st.book(deck.get("bookId").getAsInt());
         return obj("cardId", deck.get("cardId").getAsInt(), "cardName", str(deck, "cardName"), "cardDesc", str(deck, "cardDesc"),
-                "courseId", deck.get("courseId").getAsInt(), "courseName", str(course(deck.get("courseId").getAsInt()), "courseName"),
+                "courseId", deck.get("courseId").getAsInt(), "courseName", str(st.course(deck.get("courseId").getAsInt()), "courseName"),
                 "bookId", deck.get("bookId").getAsInt(), "bookName", str(book, "bookName"),
-                "bookOrder", arr(course(deck.get("courseId").getAsInt()), "books").asList().indexOf(book) + 1,
+                "bookOrder", arr(st.course(deck.get("courseId").getAsInt()), "books").asList().indexOf(book) + 1,
                 "iconUrl", str(book, "bookIcon"), "iconPath", str(book, "bookIcon"), "version", deck.get("version").getAsInt(),
                 "resourse", resource(deck), "amonut", arr(deck, "cards").size(), "open", deck.get("open").getAsBoolean());
     }
@@ -177,7 +166,7 @@ final class Cards {
     /** V2CourseFlashCard: the course's decks (live purchase only) and the favourites entry (cardId -1). */
     private Reply cardList(Req r) {
         Store.Student s = srv.me(r);
-        JsonObject c = course(intArg(r, 0));
+        JsonObject c = st.course(r.intArg(0));
         int courseId = c.get("courseId").getAsInt();
         JsonArray list = new JsonArray();
         List<JsonObject> decks = liveDecks(s, courseId);
@@ -208,7 +197,7 @@ final class Cards {
     /** V2CourseFlashCardFavorite */
     private Reply favoriteList(Req r) {
         Store.Student s = srv.me(r);
-        JsonObject c = course(intArg(r, 0));
+        JsonObject c = st.course(r.intArg(0));
         JsonArray list = new JsonArray();
         favorites(s, liveDecks(s, c.get("courseId").getAsInt())).forEach(list::add);
         return ok(obj("courseId", c.get("courseId").getAsInt(), "courseName", str(c, "courseName"),
@@ -229,7 +218,7 @@ final class Cards {
     /** [StudentFlashCardDetail]: every card of the deck with the student's state. */
     private Reply studentDetails(Req r) {
         Store.Student s = srv.me(r);
-        JsonObject deck = liveDeck(s, intArg(r, 0));
+        JsonObject deck = liveDeck(s, r.intArg(0));
         JsonArray list = new JsonArray();
         for (JsonElement e : arr(deck, "cards")) list.add(state(s, deck, e.getAsJsonObject()));
         return ok(list);
@@ -286,14 +275,6 @@ final class Cards {
             return OffsetDateTime.parse(text, APP_DATE).toInstant();
         } catch (Exception e) {
             return Instant.parse(text);
-        }
-    }
-
-    private static int intArg(Req r, int i) {
-        try {
-            return Integer.parseInt(r.arg(i));
-        } catch (NumberFormatException e) {
-            throw new Fail(400, "参数不是数字: " + r.arg(i));
         }
     }
 }

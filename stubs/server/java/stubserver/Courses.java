@@ -33,11 +33,11 @@ final class Courses {
 
     void routes() {
         srv.get("nuxt/app/tree/course/*", r -> ok(course(srv.me(r), course(r.arg(0)))));
-        srv.get("nuxt/app/tree/bookrecommend/*", r -> bookRecommend(srv.me(r), intArg(r, 0)));
-        srv.get("nuxt/app/tree/minibook/*", r -> miniBook(srv.me(r), intArg(r, 0)));
+        srv.get("nuxt/app/tree/bookrecommend/*", r -> bookRecommend(srv.me(r), r.intArg(0)));
+        srv.get("nuxt/app/tree/minibook/*", r -> miniBook(srv.me(r), r.intArg(0)));
         srv.get("nuxt/app/tree/earlycourses/*", r -> earlyCourses(srv.me(r), course(r.arg(0))));
         srv.get("nuxt/app/tree/coursevideo/*", r -> courseVideo(srv.me(r), course(r.arg(0))));
-        srv.get("app/v1/tree/book/*/*", r -> oldBook(srv.me(r), intArg(r, 0)));
+        srv.get("app/v1/tree/book/*/*", r -> oldBook(srv.me(r), r.intArg(0)));
         srv.get("nuxt/app/tree/freebooks/*", r -> freeBooks(srv.me(r), course(r.arg(0))));
         srv.get("nuxt/app/public/freebooks", r -> freeBooks(srv.meOrNull(r), trialCourse()));
         srv.post("nuxt/student/idcheckandsave", this::idCheck);
@@ -48,14 +48,6 @@ final class Courses {
     }
 
     // ---------------------------------------------------------------- catalogue look-ups
-
-    private static int intArg(Req r, int i) {
-        try {
-            return Integer.parseInt(r.arg(i));
-        } catch (NumberFormatException e) {
-            throw new Fail(400, "参数错误: " + r.arg(i));
-        }
-    }
 
     private JsonObject course(String id) {
         for (JsonObject c : st.list("courses")) if (c.get("courseId").getAsString().equals(id)) return c;
@@ -500,25 +492,31 @@ final class Courses {
                 JsonObject b = e.getAsJsonObject();
                 if (!b.get("bookId").getAsString().equals(r.arg(1))) continue;
                 for (JsonElement f : arr(b, "files")) {
-                    if (f.getAsJsonObject().get("fileId").getAsString().equals(r.arg(2)))
-                        return StubServer.file("application/pdf", pdf(str(c, "courseName"), str(b, "bookName"), str(f.getAsJsonObject(), "fileName")));
+                    if (!f.getAsJsonObject().get("fileId").getAsString().equals(r.arg(2))) continue;
+                    String course = str(c, "courseName"), book = str(b, "bookName"), file = str(f.getAsJsonObject(), "fileName");
+                    return StubServer.file("application/pdf",
+                            pdf(file, course + " · " + book, "课程：" + course, "书本：" + book, "讲义：" + file));
                 }
             }
         }
         throw StubServer.refuse(404, "讲义不存在");
     }
 
-    /** A one-page PDF 1.4 naming them on the page (Adobe's predefined Chinese font) and in its document information. */
-    static byte[] pdf(String course, String book, String file) {
-        String text = "BT /F1 16 Tf 72 760 Td " + utf16Hex("课程：" + course) + " Tj 0 -28 Td " + utf16Hex("书本：" + book)
-                + " Tj 0 -28 Td " + utf16Hex("讲义：" + file) + " Tj ET";
+    /**
+     * A one-page PDF 1.4 with these lines on its page (Adobe's predefined Chinese font) and this title and
+     * subject in its document information.
+     */
+    static byte[] pdf(String title, String subject, String... lines) {
+        StringBuilder page = new StringBuilder("BT /F1 16 Tf 72 760 Td");
+        for (int i = 0; i < lines.length; i++) page.append(i == 0 ? " " : " 0 -28 Td ").append(utf16Hex(lines[i])).append(" Tj");
+        String text = page.append(" ET").toString();
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
                 "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /UniGB-UCS2-H /DescendantFonts [7 0 R] >>",
                 "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Title <FEFF" + utf16Hex(file).substring(1) + " /Subject <FEFF" + utf16Hex(course + " · " + book).substring(1)
+                "<< /Title <FEFF" + utf16Hex(title).substring(1) + " /Subject <FEFF" + utf16Hex(subject).substring(1)
                         + " /Creator (stubserver) >>",
                 "<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light"
                         + " /CIDSystemInfo << /Registry (Adobe) /Ordering (GB1) /Supplement 4 >> /FontDescriptor 8 0 R >>",

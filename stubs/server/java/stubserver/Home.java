@@ -33,13 +33,13 @@ final class Home {
         srv.get("app/v1/android/apk/official", this::latestRelease);
         srv.get("app/v1/unread/important", this::unreadImportant);
         srv.post("app/v1/important/read", r -> {
-            srv.me(r).readImportant.add(intParam(r, "messageId"));
+            srv.me(r).readImportant.add(r.intParam("messageId"));
             return ok(true);
         });
         srv.post("app/v1/important/action", r -> {
             Store.Student s = srv.me(r);
-            s.importantActions.put(intParam(r, "messageId"), intParam(r, "action"));
-            s.readImportant.add(intParam(r, "messageId"));
+            s.importantActions.put(r.intParam("messageId"), r.intParam("action"));
+            s.readImportant.add(r.intParam("messageId"));
             return ok(true);
         });
         srv.get("nuxt/app/tree/allcoursesandcards", this::courses);
@@ -293,16 +293,6 @@ final class Home {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static int intParam(Req r, String name) {
-        String v = r.param(name);
-        if (v == null) throw new Fail(400, "缺少参数 " + name);
-        try {
-            return (int) Double.parseDouble(v);
-        } catch (NumberFormatException e) {
-            throw new Fail(400, "参数 " + name + " 不是数字");
-        }
-    }
 
     static int intOr(String v, int dflt) {
         try {

@@ -78,7 +78,7 @@ final class Mocks {
                     "startDate", str(p, "startDate"), "endDate", str(p, "endDate"),
                     "startDateString", SHOWN.format(Instant.parse(str(p, "startDate"))),
                     "endDateString", SHOWN.format(Instant.parse(str(p, "endDate"))),
-                    "courseId", courseId, "courseName", str(course(courseId), "courseName"),
+                    "courseId", courseId, "courseName", str(st.course(courseId), "courseName"),
                     "applyNumber", participants, "isApply", 1, "isParticipate", mine == null ? 0 : 1,
                     "mockScore", mine != null && mine.submitted > 0 ? score(p, mine) : 0,
                     "championNickName", champion == null ? null : champion.getKey().nickname,
@@ -118,7 +118,7 @@ final class Mocks {
         JsonObject q = catalogueQuestion(questionId);
         JsonObject content = q.getAsJsonObject("content");
         String mine = a.answers.get(questionId);
-        JsonObject book = book(q.get("bookId").getAsInt());
+        JsonObject book = st.book(q.get("bookId").getAsInt());
         int options = arr(content, "options").size();                   // {title, options} or {imageQuestionHtml, imageOption?Html}
         for (char c = 'a'; content.has("imageOption" + c + "Html"); c++) options++;
         String title = str(content, "title") != null ? str(content, "title") : String.valueOf(str(content, "imageQuestionHtml")).replaceAll("<[^>]*>", "");
@@ -172,12 +172,12 @@ final class Mocks {
         Map<Integer, List<Integer>> byBook = new LinkedHashMap<>();
         for (int id : questionIds(p)) byBook.computeIfAbsent(catalogueQuestion(id).get("bookId").getAsInt(), k -> new ArrayList<>()).add(id);
         for (Map.Entry<Integer, List<Integer>> e : byBook.entrySet()) {
-            JsonObject book = book(e.getKey());
+            JsonObject book = st.book(e.getKey());
             books.add(obj("bookId", e.getKey(), "bookName", str(book, "bookName"), "bookIcon", str(book, "bookIcon"),
                     "correctCount", correct(mine, e.getValue()), "totalsCount", e.getValue().size(),
                     "avgCorrect", round(average(all, a -> correct(a, e.getValue()))), "avgTotals", e.getValue().size()));
         }
-        return ok(obj("paperName", str(p, "paperName"), "examType", str(course(p.get("courseId").getAsInt()), "courseType"),
+        return ok(obj("paperName", str(p, "paperName"), "examType", str(st.course(p.get("courseId").getAsInt()), "courseType"),
                 "totalScore", round(myScore), "avgTotalScore", round(average(all, a -> score(p, a))),
                 "pzRate", round(100.0 * beaten / all.size()), "cfaRate", round(100.0 * passed / all.size()),
                 "rateTitle", myScore >= pass ? "恭喜你通过了本次模考" : "离通过线还差" + round(pass - myScore) + "分",
@@ -191,7 +191,7 @@ final class Mocks {
 
     private Reply rankings(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject course = course(intOr(r.arg(0), 0));
+        JsonObject course = st.course(intOr(r.arg(0), 0));
         JsonArray list = new JsonArray();
         for (String[] type : RANKINGS) {
             List<Store.Student> order = ranked(course, Integer.parseInt(type[0]));
@@ -207,7 +207,7 @@ final class Mocks {
 
     private Reply ranking(Req r) {
         Store.Student me = srv.me(r);
-        JsonObject course = course(intOr(r.arg(0), 0));
+        JsonObject course = st.course(intOr(r.arg(0), 0));
         int type = intOr(r.arg(1), 0);
         if (type < 1 || type > RANKINGS.length) throw new Fail(404, "没有这个排行榜");
         List<Store.Student> order = ranked(course, type);
@@ -311,17 +311,6 @@ final class Mocks {
     private JsonObject paper(int paperId) {
         for (JsonObject p : st.list("mockPapers")) if (p.get("paperId").getAsInt() == paperId) return p;
         throw new Fail(404, "试卷不存在");
-    }
-
-    private JsonObject course(int courseId) {
-        for (JsonObject c : st.list("courses")) if (c.get("courseId").getAsInt() == courseId) return c;
-        throw new Fail(404, "课程不存在");
-    }
-
-    private JsonObject book(int bookId) {
-        for (JsonObject c : st.list("courses"))
-            for (JsonElement b : arr(c, "books")) if (b.getAsJsonObject().get("bookId").getAsInt() == bookId) return b.getAsJsonObject();
-        return new JsonObject();
     }
 
     private JsonObject catalogueQuestion(int questionId) {

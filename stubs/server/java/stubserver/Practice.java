@@ -75,7 +75,7 @@ final class Practice {
         });
         srv.get("nuxt/app/question/subject/before/*", r -> {
             Store.Student s = srv.me(r);
-            int subjectId = intArg(r, 0);
+            int subjectId = r.intArg(0);
             openSubject(s, subjectId);
             mine(s).subjectBefore.put(subjectId, new HashMap<>(s.answerStatus));
             return ok(subjectLevel(subjectId, s.answerStatus));
@@ -83,7 +83,7 @@ final class Practice {
         srv.get("nuxt/app/question/subject/after/*", this::subjectAfter);
         srv.get("nuxt/app/question/subject/*", r -> {
             Store.Student s = srv.me(r);
-            int subjectId = intArg(r, 0);
+            int subjectId = r.intArg(0);
             openSubject(s, subjectId);
             mine(s).subjectBefore.putIfAbsent(subjectId, new HashMap<>(s.answerStatus));
             return ok(rows(s, questions(q -> q.get("subjectId").getAsInt() == subjectId)));
@@ -97,20 +97,20 @@ final class Practice {
             mine(s).reports.add(obj("questionId", questionId, "comment", comment));
             return ok(true);
         });
-        srv.post("nuxt/app/question/*/answer", r -> ok(answer(srv.me(r), r, intArg(r, 0), null)));
-        srv.post("nuxt/app/question/*/challegeanswer", r -> ok(answer(srv.me(r), r, intArg(r, 0), null)));
+        srv.post("nuxt/app/question/*/answer", r -> ok(answer(srv.me(r), r, r.intArg(0), null)));
+        srv.post("nuxt/app/question/*/challegeanswer", r -> ok(answer(srv.me(r), r, r.intArg(0), null)));
         srv.post("nuxt/app/question/*/mark", r -> {
             Store.Student s = srv.me(r);
-            int questionId = intArg(r, 0);
+            int questionId = r.intArg(0);
             open(s, course(questionOrSub(questionId)));
             if ((int) Double.parseDouble(r.param("isMark")) == 1) mine(s).marked.add(questionId);
             else mine(s).marked.remove(questionId);
             return ok("success");
         });
-        srv.get("nuxt/app/question/*/*", r -> ok(practices(srv.me(r), intArg(r, 0), intArg(r, 1))));
+        srv.get("nuxt/app/question/*/*", r -> ok(practices(srv.me(r), r.intArg(0), r.intArg(1))));
         srv.get("notes/question/*", r -> {
             Store.Student s = srv.me(r);
-            int questionId = intArg(r, 0);
+            int questionId = r.intArg(0);
             JsonObject q = questionOrSub(questionId);
             JsonObject note = mine(s).notes.get(questionId);
             return ok(note != null ? note : obj("questionId", questionId, "groupId", 0, "courseId", course(q), "content", ""));
@@ -134,7 +134,7 @@ final class Practice {
         });
         srv.get("nuxt/app/challenge/before/*", this::challengeBefore);
         srv.get("nuxt/app/challenge/detail/*/*", this::challengeDetail);
-        srv.get("nuxt/app/challenge/question/*/*", r -> ok(practices(srv.me(r), intArg(r, 0), intArg(r, 1))));
+        srv.get("nuxt/app/challenge/question/*/*", r -> ok(practices(srv.me(r), r.intArg(0), r.intArg(1))));
         srv.post("nuxt/app/challenge/answer", r -> {
             Store.Student s = srv.me(r);
             Challenge c = mine(s).running;
@@ -150,7 +150,7 @@ final class Practice {
         srv.get("nuxt/app/challenge/after/*", this::challengeAfter);
         srv.get("nuxt/app/challenge/history/*", r -> {
             Store.Student s = srv.me(r);
-            int bookId = intArg(r, 0);
+            int bookId = r.intArg(0);
             JsonArray list = new JsonArray();
             DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneOffset.UTC);
             for (Challenge c : mine(s).challenges) {
@@ -208,21 +208,10 @@ final class Practice {
         throw new Fail(404, "题目不存在");
     }
 
-    private JsonObject courseOf(int courseId) {
-        for (JsonObject c : st.list("courses")) if (c.get("courseId").getAsInt() == courseId) return c;
-        throw new Fail(404, "课程不存在");
-    }
-
     private List<JsonObject> books(int courseId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement b : arr(courseOf(courseId), "books")) out.add(b.getAsJsonObject());
+        for (JsonElement b : arr(st.course(courseId), "books")) out.add(b.getAsJsonObject());
         return out;
-    }
-
-    private JsonObject book(int bookId) {
-        for (JsonObject c : st.list("courses"))
-            for (JsonElement b : arr(c, "books")) if (b.getAsJsonObject().get("bookId").getAsInt() == bookId) return b.getAsJsonObject();
-        throw new Fail(404, "书不存在");
     }
 
     private int courseOfBook(int bookId) {
@@ -254,8 +243,8 @@ final class Practice {
     }
 
     private int courseArg(Req r) {
-        int courseId = intArg(r, 0);
-        courseOf(courseId);
+        int courseId = r.intArg(0);
+        st.course(courseId);
         return courseId;
     }
 
@@ -266,8 +255,8 @@ final class Practice {
         JsonArray list = new JsonArray();
         for (JsonObject q : qs) {
             int bookId = q.get("bookId").getAsInt();
-            list.add(obj("questionId", id(q), "bookId", bookId, "bookName", str(book(bookId), "bookName"),
-                    "bookOrder", books(course(q)).indexOf(book(bookId)) + 1,
+            list.add(obj("questionId", id(q), "bookId", bookId, "bookName", str(st.book(bookId), "bookName"),
+                    "bookOrder", books(course(q)).indexOf(st.book(bookId)) + 1,
                     "questionStatus", s.answerStatus.getOrDefault(id(q), 0), "marked", mine(s).marked.contains(id(q)),
                     "isCurrent", false));
         }
@@ -306,7 +295,7 @@ final class Practice {
     private Reply commonList(Req r) {
         Store.Student s = srv.me(r);
         int courseId = (int) Double.parseDouble(r.param("courseId"));
-        courseOf(courseId);
+        st.course(courseId);
         open(s, courseId);
         int type = (int) Double.parseDouble(r.param("practiceType"));
         int book = num(r, "bookId"), reading = num(r, "readingId"), subject = num(r, "subjectId"), bullet = num(r, "bulletId");
@@ -352,15 +341,15 @@ final class Practice {
                 "isMarked", m.marked.contains(questionId), "groupId", note == null ? 0 : note.get("groupId").getAsInt(),
                 "questionStatus", s.answerStatus.getOrDefault(questionId, 0),
                 "courseTagId", courseTag == null ? 0 : courseTag.get("courseTagId").getAsInt(),
-                "courseTagName", courseTag == null ? str(courseOf(courseId), "courseName") : str(courseTag, "courseTagName"),
+                "courseTagName", courseTag == null ? str(st.course(courseId), "courseName") : str(courseTag, "courseTagName"),
                 "bookTagId", bookTag == null ? 0 : bookTag.get("bookTagId").getAsInt(),
-                "bookTagName", bookTag == null ? str(book(q.get("bookId").getAsInt()), "bookName") : str(bookTag, "bookTagName"),
+                "bookTagName", bookTag == null ? str(st.book(q.get("bookId").getAsInt()), "bookName") : str(bookTag, "bookTagName"),
                 "noDefiniteQuestion", false, "wrongCount", m.wrongTimes.getOrDefault(questionId, 0), "list", subs);
     }
 
     /** The Q&A tag of a course / book: the tag of the same name (spaces aside). */
     private JsonObject courseTag(int courseId) {
-        String name = str(courseOf(courseId), "courseName").replace(" ", "");
+        String name = str(st.course(courseId), "courseName").replace(" ", "");
         for (JsonElement t : arr(st.data, "qaTags"))
             if (str(t.getAsJsonObject(), "courseTagName").replace(" ", "").equals(name)) return t.getAsJsonObject();
         return null;
@@ -369,7 +358,7 @@ final class Practice {
     private JsonObject bookTag(JsonObject courseTag, int bookId) {
         if (courseTag == null) return null;
         for (JsonElement t : arr(courseTag, "tags"))
-            if (str(t.getAsJsonObject(), "bookTagName").equals(str(book(bookId), "bookName"))) return t.getAsJsonObject();
+            if (str(t.getAsJsonObject(), "bookTagName").equals(str(st.book(bookId), "bookName"))) return t.getAsJsonObject();
         return null;
     }
 
@@ -530,7 +519,7 @@ final class Practice {
     /** H4: V2SubjectLevelupResult of the subject practice. */
     private Reply subjectAfter(Req r) {
         Store.Student s = srv.me(r);
-        int subjectId = intArg(r, 0);
+        int subjectId = r.intArg(0);
         openSubject(s, subjectId);
         Map<Integer, Integer> before = mine(s).subjectBefore.remove(subjectId);
         if (before == null) before = new HashMap<>(s.answerStatus);
@@ -543,7 +532,7 @@ final class Practice {
                 "bookLevelUpTo", now, "isBookLevelUp", now > was,
                 "isCourseLevelUp", courseLevel(courseId, s.answerStatus) > courseLevel(courseId, before),
                 "courseLevelUpTo", courseLevel(courseId, s.answerStatus), "currentColor", now,
-                "divisionLevel", courseLevel(courseId, s.answerStatus), "bookIcon", str(book(bookId), "bookIcon"),
+                "divisionLevel", courseLevel(courseId, s.answerStatus), "bookIcon", str(st.book(bookId), "bookIcon"),
                 "bookList", bookList(courseId, s.answerStatus), "points", levelPoints(total(qs))));
     }
 
@@ -612,7 +601,7 @@ final class Practice {
     /** G7: [V2PracticeFreedomSelectBox]: 1 books of a course, 2 readings of a book, 3 subjects of a reading, 4 bullets of a subject. */
     private Reply filter(Req r) {
         srv.me(r);
-        int type = intArg(r, 0), parent = intArg(r, 1);
+        int type = r.intArg(0), parent = r.intArg(1);
         String[][] levels = {{"books", "bookId", "bookName"}, {"readings", "readingId", "readingName"},
                 {"subjects", "subjectId", "subjectName"}, {"bullets", "bulletId", "bulletName"}};
         if (type < 1 || type > 4) throw new Fail(400, "错误的筛选类型");
@@ -641,7 +630,7 @@ final class Practice {
     /** G14: [RelatedQuestion] of the Q&A threads asked about this question (data.json "questionThreads" or a thread's questionId link). */
     private Reply related(Req r) {
         srv.me(r);
-        int questionId = intArg(r, 0);
+        int questionId = r.intArg(0);
         questionOrSub(questionId);
         Set<Integer> threads = new HashSet<>();
         for (JsonObject link : st.list("questionThreads"))
@@ -685,7 +674,7 @@ final class Practice {
     /** H5: V2ChallengeLevelUp of a book. */
     private Reply challengeBefore(Req r) {
         Store.Student s = srv.me(r);
-        int bookId = intArg(r, 0);
+        int bookId = r.intArg(0);
         open(s, courseOfBook(bookId));
         Mine m = mine(s);
         List<JsonObject> qs = qsOfBook(bookId);
@@ -708,11 +697,11 @@ final class Practice {
     /** H6: a new (1) or the unsubmitted (0) challenge of a book: its questions, the next one to answer isCurrent. */
     private Reply challengeDetail(Req r) {
         Store.Student s = srv.me(r);
-        int bookId = intArg(r, 0);
+        int bookId = r.intArg(0);
         open(s, courseOfBook(bookId));
         Mine m = mine(s);
         Challenge c = lastOf(m, bookId);
-        if (intArg(r, 1) == 1 || c == null || c.submitted) {
+        if (r.intArg(1) == 1 || c == null || c.submitted) {
             if (c != null && !c.submitted) m.challenges.remove(c);
             c = new Challenge();
             c.id = m.challenges.size() + 1 + s.id * 100;
@@ -740,7 +729,7 @@ final class Practice {
     /** H10: submits the running challenge and answers V2ChallenageLevelUpResult. */
     private Reply challengeAfter(Req r) {
         Store.Student s = srv.me(r);
-        int bookId = intArg(r, 0);
+        int bookId = r.intArg(0);
         Mine m = mine(s);
         Challenge c = m.running;
         if (c == null || c.bookId != bookId) throw new Fail(400, "没有进行中的挑战");
@@ -763,7 +752,7 @@ final class Practice {
         }
         JsonArray readings = new JsonArray();
         int order = 0;
-        for (JsonElement rd : arr(book(bookId), "readings")) {
+        for (JsonElement rd : arr(st.book(bookId), "readings")) {
             JsonObject reading = rd.getAsJsonObject();
             int readingId = reading.get("readingId").getAsInt(), ok = 0, bad = 0;
             for (JsonObject q : qs) {
@@ -779,7 +768,7 @@ final class Practice {
                 "correctQuestions", right, "incorrectQuestions", wrong, "totalQuestionsCount", c.questions.size(),
                 "totalPoints", points(qs, s.answerStatus), "bookTotalPoints", total(qs), "gainPoints", gain, "lostPoint", lost,
                 "skillsCount", subjects.size(), "upSkillsCount", up, "downSkillsCount", down, "currentColor", now, "bookId", bookId,
-                "bookIcon", str(book(bookId), "bookIcon"), "isBookLevelUp", now > was, "bookLevelUpTo", now,
+                "bookIcon", str(st.book(bookId), "bookIcon"), "isBookLevelUp", now > was, "bookLevelUpTo", now,
                 "isCourseLevelUp", courseLevel(courseId, s.answerStatus) > courseLevel(courseId, c.before),
                 "courseLevelUpTo", courseLevel(courseId, s.answerStatus), "subjectsList", subjects, "readingList", readings));
     }
@@ -789,13 +778,5 @@ final class Practice {
     private static int num(Req r, String name) {
         String v = r.param(name);
         return v == null ? -1 : (int) Double.parseDouble(v);
-    }
-
-    private static int intArg(Req r, int i) {
-        try {
-            return Integer.parseInt(r.arg(i));
-        } catch (NumberFormatException e) {
-            throw new Fail(400, "参数不是数字: " + r.arg(i));
-        }
     }
 }

@@ -306,6 +306,19 @@ final class Store {
         return out;
     }
 
+    /** A course of the catalogue; a business error (404) when there is none. */
+    JsonObject course(int courseId) {
+        for (JsonObject c : list("courses")) if (c.get("courseId").getAsInt() == courseId) return c;
+        throw new StubServer.Fail(404, "课程不存在");
+    }
+
+    /** A book of a course of the catalogue; a business error (404) when there is none. */
+    JsonObject book(int bookId) {
+        for (JsonObject c : list("courses"))
+            for (JsonElement b : arr(c, "books")) if (b.getAsJsonObject().get("bookId").getAsInt() == bookId) return b.getAsJsonObject();
+        throw new StubServer.Fail(404, "书不存在");
+    }
+
     // ---- small utilities ----
 
     static JsonArray arr(JsonObject o, String key) {

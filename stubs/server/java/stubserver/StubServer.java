@@ -233,6 +233,22 @@ public final class StubServer {
             return args.get(i);
         }
 
+        /** The i-th '*' segment as a whole number; a business error (400) otherwise. */
+        int intArg(int i) {
+            try {
+                return Integer.parseInt(args.get(i));
+            } catch (NumberFormatException e) {
+                throw new Fail(400, "参数不是数字: " + args.get(i));
+            }
+        }
+
+        /** A parameter as a number (decimals cut); a business error (400) when it is missing or no number. */
+        int intParam(String name) {
+            String v = param(name);
+            if (v == null) throw new Fail(400, "缺少参数 " + name);
+            return number(v);
+        }
+
         /** A form/query parameter, else a JSON body member, as text. */
         String param(String name) {
             if (params.containsKey(name)) return params.get(name);
@@ -285,6 +301,15 @@ public final class StubServer {
 
     static Reply html(String page) {
         return file("text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A number as the app writes it ("3" or "3.0"); a business error (400) otherwise. */
+    static int number(String v) {
+        try {
+            return (int) Double.parseDouble(v);
+        } catch (NumberFormatException e) {
+            throw new Fail(400, "参数不是数字: " + v);
+        }
     }
 
     static Reply ok(Object data) {

@@ -64,52 +64,52 @@ public final class Videos {
         srv.post("nuxt/bullets/*/*", this::bulletStatus);
         srv.post("nuxt/videos/start", r -> {
             Store.Student s = srv.me(r);
-            Loc at = bullet(intParam(r, "bulletId"));
+            Loc at = bullet(r.intParam("bulletId"));
             s.lastRecord = record(at, "true".equals(r.param("videoMode")));
             return ok(true);
         });
         srv.post("nuxt/videos/pause", r -> {
             Store.Student s = srv.me(r);
-            Loc at = bullet(intParam(r, "bulletId"));
-            int[] w = watched(s, intParam(r, "videoId"));
-            w[0] = intParam(r, "lastProgress");
-            if (r.param("videoSpeed") != null) w[1] = intParam(r, "videoSpeed");
+            Loc at = bullet(r.intParam("bulletId"));
+            int[] w = watched(s, r.intParam("videoId"));
+            w[0] = r.intParam("lastProgress");
+            if (r.param("videoSpeed") != null) w[1] = r.intParam("videoSpeed");
             if (s.lastRecord == null || s.lastRecord.get("bulletId").getAsInt() != at.bulletId()) s.lastRecord = record(at, false);
             return ok(true);
         });
         srv.post("nuxt/videos/stop", r -> {
             Store.Student s = srv.me(r);
-            bullet(intParam(r, "bulletId"));
-            watched(s, intParam(r, "videoId"))[2]++;
+            bullet(r.intParam("bulletId"));
+            watched(s, r.intParam("videoId"))[2]++;
             return ok(true);
         });
         srv.post("videos/lastprogress", r -> {
-            int[] w = watched(srv.me(r), intParam(r, "videoId"));
-            w[0] = intParam(r, "lastProgress");
-            w[1] = intParam(r, "videoSpeed");
+            int[] w = watched(srv.me(r), r.intParam("videoId"));
+            w[0] = r.intParam("lastProgress");
+            w[1] = r.intParam("videoSpeed");
             return ok(true);
         });
         srv.post("students/defaultspeed", r -> {
-            int speed = intParam(r, "videoSpeed");
+            int speed = r.intParam("videoSpeed");
             if (speed < 0 || speed >= SPEED_RATE.length) throw new Fail(400, "倍速不存在");
             srv.me(r).videoSpeed = speed;
             return ok(true);
         });
         srv.post("nuxt/videos/collect", r -> {
             Store.Student s = srv.me(r);
-            int bulletId = bullet(intParam(r, "bulletId")).bulletId();
+            int bulletId = bullet(r.intParam("bulletId")).bulletId();
             if ("true".equals(r.param("toCollect"))) state(s).collected.add(bulletId);
             else state(s).collected.remove(bulletId);
             return ok(true);
         });
-        srv.get("nuxt/videos/collect/list/*", r -> ok(collectTree(srv.me(r), intParam(r.arg(0)))));
-        srv.get("nuxt/videos/collect/purevideo/*", r -> ok(collectTree(srv.me(r), intParam(r.arg(0)))));
+        srv.get("nuxt/videos/collect/list/*", r -> ok(collectTree(srv.me(r), StubServer.number(r.arg(0)))));
+        srv.get("nuxt/videos/collect/purevideo/*", r -> ok(collectTree(srv.me(r), StubServer.number(r.arg(0)))));
         srv.get("nuxt/app/videos/allcollection/v2/*/*", this::allCollection);
         srv.get("nuxt/videos/allcollection/coursebooktree", this::courseBookTree);
-        srv.get("app/v1/bullets/notes/*", r -> ok(note(srv.me(r), bullet(intParam(r.arg(0))).bulletId())));
+        srv.get("app/v1/bullets/notes/*", r -> ok(note(srv.me(r), bullet(StubServer.number(r.arg(0))).bulletId())));
         srv.post("app/v1/bullets/notes/*/*", r -> {
-            JsonObject note = note(srv.me(r), bullet(intParam(r.arg(0))).bulletId());
-            if (note.get("noteId").getAsInt() != intParam(r.arg(1))) throw new Fail(404, "笔记不存在");
+            JsonObject note = note(srv.me(r), bullet(StubServer.number(r.arg(0))).bulletId());
+            if (note.get("noteId").getAsInt() != StubServer.number(r.arg(1))) throw new Fail(404, "笔记不存在");
             note.addProperty("content", r.param("content"));
             return ok(true);
         });
@@ -163,7 +163,7 @@ public final class Videos {
 
     private Reply videoList(Req r, String readingArg) {
         Store.Student s = srv.me(r);
-        int readingId = intParam(readingArg);
+        int readingId = StubServer.number(readingArg);
         List<Loc> locs = new ArrayList<>();
         for (Loc l : bullets()) if (l.readingId() == readingId) locs.add(l);
         if (locs.isEmpty()) throw new Fail(404, "章节不存在");
@@ -184,7 +184,7 @@ public final class Videos {
         int[] w = state(s).watched.getOrDefault(l.videoId(), new int[]{0, s.videoSpeed, 0});
         int duration = v.get("duration").getAsInt();
         JsonObject video = obj("videoId", l.videoId(), "videoName", str(v, "videoName"), "isDemo", v.get("isDemo").getAsBoolean(),
-                "videoDurationText", clock(duration), "lastProgress", w[0], "videoSpeed", w[1], "playCount", w[2]);
+                "videoDurationText", Courses.clockText(duration), "lastProgress", w[0], "videoSpeed", w[1], "playCount", w[2]);
         for (int i = 0; i < SPEED_SUFFIX.length; i++) video.addProperty("vpath" + SPEED_SUFFIX[i], str(v, "vpath") + SPEED_SUFFIX[i]);
         for (int i = 0; i < 3; i++) video.addProperty("audioPath" + SPEED_SUFFIX[i], str(v, "audioPath").replace(".mp3", SPEED_SUFFIX[i] + ".mp3"));
         JsonArray videos = new JsonArray();
@@ -194,11 +194,7 @@ public final class Videos {
                 "examFrequence", b.get("examFrequence").getAsInt(), "bulletStatus", s.bulletStatus.getOrDefault(l.bulletId(), 0),
                 "collected", state(s).collected.contains(l.bulletId()), "detailType", 1,
                 "subjectId", l.subjectId(), "subjectName", str(l.subject(), "subjectName"), "subjectOrder", 1,
-                "durationString", clock(duration), "updateLabel", "", "videos", videos);
-    }
-
-    private static String clock(int seconds) {
-        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+                "durationString", Courses.clockText(duration), "updateLabel", "", "videos", videos);
     }
 
     // ---------------------------------------------------------------- progress
@@ -206,7 +202,7 @@ public final class Videos {
     /** POST nuxt/bullets/{bulletId}/study|finish: the bullet's status 1 (studying) or 2 (finished, kept). */
     private Reply bulletStatus(Req r) {
         Store.Student s = srv.me(r);
-        Loc l = bullet(intParam(r.arg(0)));
+        Loc l = bullet(StubServer.number(r.arg(0)));
         access(s, l.course());
         int status = switch (r.arg(1)) {
             case "study" -> 1;
@@ -289,13 +285,13 @@ public final class Videos {
     /** List<V2FavoriteVideoItem> of a course and book (0 = all). */
     private Reply allCollection(Req r) {
         JsonArray out = new JsonArray();
-        for (Loc l : collected(srv.me(r), intParam(r.arg(0)), intParam(r.arg(1)))) {
+        for (Loc l : collected(srv.me(r), StubServer.number(r.arg(0)), StubServer.number(r.arg(1)))) {
             out.add(obj("courseId", l.courseId(), "courseName", str(l.course(), "courseName"), "bookId", l.bookId(),
                     "bookName", str(l.book(), "bookName"), "bookIcon", str(l.book(), "bookIcon"), "readingId", l.readingId(),
                     "readingName", str(l.reading(), "readingName"), "subjectId", l.subjectId(),
                     "subjectName", str(l.subject(), "subjectName"), "bulletId", l.bulletId(),
                     "bulletName", str(l.bullet(), "bulletName"), "groupId", l.groupId(),
-                    "durationString", clock(l.video().get("duration").getAsInt())));
+                    "durationString", Courses.clockText(l.video().get("duration").getAsInt())));
         }
         return ok(out);
     }
@@ -319,13 +315,13 @@ public final class Videos {
     /** form params "videoId#path#speed,..." and type 1 (video) / 2 (audio): kept as the student's download records. */
     private Reply batchInsert(Req r) {
         Store.Student s = srv.me(r);
-        int type = intParam(r, "type");
+        int type = r.intParam("type");
         String params = r.param("params");
         if (params == null || params.isEmpty()) throw new Fail(400, "缺少参数 params");
         for (String item : params.split(",")) {
             String[] f = item.split("#");
             if (f.length < 3) throw new Fail(400, "参数格式错误: " + item);
-            state(s).downloads.add(obj("type", type, "videoId", intParam(f[0]), "vpath", f[1], "speed", intParam(f[2])));
+            state(s).downloads.add(obj("type", type, "videoId", StubServer.number(f[0]), "vpath", f[1], "speed", StubServer.number(f[2])));
         }
         return ok(true);
     }
@@ -338,8 +334,7 @@ public final class Videos {
             int courseId = f.get("courseId").getAsInt();
             if (s.purchase(courseId) == null) continue;
             String path = str(f, "filePath");
-            String courseName = null;
-            for (JsonObject c : st.list("courses")) if (c.get("courseId").getAsInt() == courseId) courseName = str(c, "courseName");
+            String courseName = str(st.course(courseId), "courseName");
             out.add(obj("fileId", f.get("fileId").getAsInt(), "fileName", str(f, "fileName"), "filePath", path,
                     "fileType", path.substring(path.lastIndexOf('.') + 1), "courseId", courseId, "courseName", courseName));
         }
@@ -352,7 +347,8 @@ public final class Videos {
             String path = str(f, "filePath");
             if (!path.equals("/materials/" + rest)) continue;
             String name = path.substring(path.lastIndexOf('/') + 1);
-            byte[] pdf = pdf("File " + f.get("fileId").getAsInt() + ": " + name);
+            String courseName = str(st.course(f.get("courseId").getAsInt()), "courseName");
+            byte[] pdf = Courses.pdf(name, courseName, "课程：" + courseName, "资料：" + name);
             if (!name.endsWith(".zip")) return StubServer.file("application/pdf", pdf);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -363,25 +359,6 @@ public final class Videos {
             return StubServer.file("application/zip", bytes.toByteArray());
         }
         throw StubServer.refuse(404, "文件不存在");
-    }
-
-    static byte[] pdf(String text) {
-        String content = "BT /F1 18 Tf 72 720 Td (" + text.replaceAll("[^ -~]", "?").replace("(", "[").replace(")", "]") + ") Tj ET";
-        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        List<Integer> offsets = new ArrayList<>();
-        for (int i = 0; i < objects.length; i++) {
-            offsets.add(out.length());
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int xref = out.length();
-        out.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
-        for (int o : offsets) out.append(String.format("%010d 00000 n \n", o));
-        out.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     // ---------------------------------------------------------------- media
@@ -395,7 +372,7 @@ public final class Videos {
                 byte[] wav = tone((int) Math.ceil(l.video().get("duration").getAsInt() / SPEED_RATE[i]));
                 String range = r.headers.getFirst("Range");
                 if (range == null || !range.startsWith("bytes=")) return StubServer.file("video/mp4", wav);
-                int from = intParam(range.substring(6, range.indexOf('-')));
+                int from = StubServer.number(range.substring(6, range.indexOf('-')));
                 if (from >= wav.length) throw StubServer.refuse(416, "Range Not Satisfiable");
                 Reply rep = StubServer.file("video/mp4", Arrays.copyOfRange(wav, from, wav.length));
                 rep.http = 206;
@@ -443,18 +420,4 @@ public final class Videos {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static int intParam(Req r, String name) {
-        String v = r.param(name);
-        if (v == null) throw new Fail(400, "缺少参数 " + name);
-        return intParam(v);
-    }
-
-    private static int intParam(String v) {
-        try {
-            return (int) Double.parseDouble(v);
-        } catch (NumberFormatException e) {
-            throw new Fail(400, "参数不是数字: " + v);
-        }
-    }
 }
