@@ -2,12 +2,11 @@ package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.SignInTest.openSignIn;
 import static com.valleto.classes.valleto.SignInTest.submit;
-import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,13 +75,6 @@ public class AccountChecksTest {
     private static String newStudent(String shortMobile) {
         server().addStudent("86" + shortMobile, shortMobile, PASSWORD, null);
         return shortMobile;
-    }
-
-    private static <T extends Activity> T open(Class<T> screen) {
-        Intent next = nextStartedActivity();
-        assertNotNull("no screen started, expected " + screen.getSimpleName(), next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /**

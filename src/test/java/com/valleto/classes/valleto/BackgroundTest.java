@@ -99,7 +99,7 @@ public class BackgroundTest {
         ImTest.newImProcess();
         TrainCampTaskActivity camp = CampTest.openCamp("demo", "demo1234");
         CoursesTest.tap(camp, "准则的七大部分");
-        V2VideoActivity video = CoursesTest.open(V2VideoActivity.class);
+        V2VideoActivity video = TestSupport.open(V2VideoActivity.class);
         PolyvVideoView player = video.findViewById(R.id.videoview);
         // Not on Wi-Fi: the user confirms playing over mobile data.
         assertTrue(waitUntil(() -> shownWith("确认") != null));

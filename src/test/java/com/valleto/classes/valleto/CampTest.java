@@ -53,7 +53,7 @@ public class CampTest {
         assertTrue(waitUntil(() -> course.findViewById(R.id.v_train_camp).isShown()));
         assertTrue(((android.widget.TextView) course.findViewById(R.id.tv_train_camp)).getText().toString().contains("CFA 一级魔鬼训练营"));
         tapUntilStarted(course.findViewById(R.id.tv_train_camp_task));
-        TrainCampTaskActivity camp = CoursesTest.open(TrainCampTaskActivity.class);
+        TrainCampTaskActivity camp = TestSupport.open(TrainCampTaskActivity.class);
         RecyclerView tasks = camp.findViewById(R.id.recyclerView);
         assertTrue(waitUntil(() -> tasks.getAdapter() != null && tasks.getAdapter().getItemCount() > 0));
         return camp;
@@ -106,7 +106,7 @@ public class CampTest {
         assertTrue(waitUntil(() -> "stu10001".equals(NimUIKit.getAccount())));
         assertTrue(camp.findViewById(R.id.tv_goto_camp).isShown());
         tapUntilStarted(camp.findViewById(R.id.tv_goto_camp));
-        TeamMessageActivity chat = CoursesTest.open(TeamMessageActivity.class);
+        TeamMessageActivity chat = TestSupport.open(TeamMessageActivity.class);
 
         chat.findViewById(R.id.tv_class_notice).performClick();
         String notice = html5Page();
@@ -127,7 +127,7 @@ public class CampTest {
 
     /** The kit's web page screen the app started: its address goes to the stand-in; the page it serves there. */
     private static String html5Page() throws Exception {
-        Html5Activity page = CoursesTest.open(Html5Activity.class);
+        Html5Activity page = TestSupport.open(Html5Activity.class);
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server().baseUrl() + "/"));

@@ -1,6 +1,7 @@
 package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.restoreSession;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
@@ -146,13 +147,6 @@ public class CoursesTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /** Opens the screen the app started last, of this class. */
-    static <T extends Activity> T open(Class<T> type) {
-        Intent intent = nextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     @Test

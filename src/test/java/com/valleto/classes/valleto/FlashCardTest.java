@@ -1,6 +1,7 @@
 package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.restoreSession;
 import static com.valleto.classes.valleto.TestSupport.server;
@@ -94,10 +95,6 @@ public class FlashCardTest {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return out;
-    }
-
-    static <T extends android.app.Activity> T open(Class<T> screen) {
-        return start(screen).get();
     }
 
     /** The screen the app started, as the host starts it. */

@@ -1,7 +1,7 @@
 package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.FlashCardTest.buyer;
-import static com.valleto.classes.valleto.FlashCardTest.open;
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.FlashCardTest.row;
 import static com.valleto.classes.valleto.FlashCardTest.tapCourseButton;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;

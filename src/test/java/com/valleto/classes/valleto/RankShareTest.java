@@ -1,5 +1,6 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,12 +44,6 @@ public class RankShareTest {
 
     @Rule
     public final TestRule process = TestSupport.freshProcess();
-
-    private static <T extends Activity> T open(Class<T> type) {
-        Intent intent = nextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Start → 学习 on CFA 一级 → the course screen's more button → 排行榜 → the ranking of this name. */
     private static RankListActivity openRanking(String rankingName) throws Exception {

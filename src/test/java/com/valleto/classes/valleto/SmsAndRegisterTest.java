@@ -1,16 +1,14 @@
 package com.valleto.classes.valleto;
 
-import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,18 +46,11 @@ public class SmsAndRegisterTest {
         server().setSmsTtlSeconds(300);
     }
 
-    private static <T extends Activity> T follow(Class<T> screen) {
-        Intent next = nextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     /** Sign-in screen → one of its links → the screen it opens. */
     private static <T extends Activity> T fromSignIn(int link, Class<T> screen) {
         V3SignInActivity signIn = SignInTest.openSignIn();
         signIn.findViewById(link).performClick();
-        return follow(screen);
+        return open(screen);
     }
 
     /** Waits for the country list, types the number and taps "get code"; returns the code the number had before. */
@@ -107,7 +97,7 @@ public class SmsAndRegisterTest {
                 .findViewById(R.id.tv_country_name)).getText().toString());
         requestCode(sms, "13600000001");
         enterCodeAndSubmit(sms, "13600000001", R.id.btn_signin);
-        follow(V2HomeActivity.class);
+        open(V2HomeActivity.class);
         assertTrue(sms.isLogin());
         assertEquals(studentId, PreferenceUtils.getStudentId2());
     }
@@ -129,13 +119,13 @@ public class SmsAndRegisterTest {
         requestCode(register, mobile);
         enterCodeAndSubmit(register, mobile, R.id.btn_register);
 
-        V3SetPasswordActivity setPassword = follow(V3SetPasswordActivity.class);
+        V3SetPasswordActivity setPassword = open(V3SetPasswordActivity.class);
         ((EditText) setPassword.findViewById(R.id.et_nickname)).setText("新同学");
         ((EditText) setPassword.findViewById(R.id.et_password)).setText("Valleto#2024");
         assertEquals(setPassword.getColor(R.color.pass_green),
                 ((ColorDrawable) setPassword.findViewById(R.id.tv_pass_3).getBackground()).getColor());
         setPassword.findViewById(R.id.btn_signin).performClick();
-        follow(V2HomeActivity.class);
+        open(V2HomeActivity.class);
         assertTrue(setPassword.isLogin());
         int studentId = server().findStudent("86" + mobile).get("studentId").getAsInt();
         assertEquals(studentId, PreferenceUtils.getStudentId2());
@@ -143,7 +133,7 @@ public class SmsAndRegisterTest {
         setPassword.setLogoutAndSendMessage();
         V3SignInActivity signIn = SignInTest.openSignIn();
         SignInTest.submit(signIn, mobile, "Valleto#2024");
-        follow(V2HomeActivity.class);
+        open(V2HomeActivity.class);
         assertTrue(signIn.isLogin());
         assertEquals(studentId, PreferenceUtils.getStudentId2());
     }
@@ -160,7 +150,7 @@ public class SmsAndRegisterTest {
     public void forgotPasswordShowsTheFixedDialogAndSendsNothing() {
         V3ForgetPasswordActivity forget = fromSignIn(R.id.tv_forget_password, V3ForgetPasswordActivity.class);
         forget.findViewById(R.id.tv_forget_password).performClick();
-        V2ForgetPassWordActivity reset = follow(V2ForgetPassWordActivity.class);
+        V2ForgetPassWordActivity reset = open(V2ForgetPassWordActivity.class);
         int requests = requestsOnceQuiet();
         reset.findViewById(R.id.btn_forget_password).performClick();
         assertTrue(dialogShows(reset.getString(R.string.reset_password_success)));

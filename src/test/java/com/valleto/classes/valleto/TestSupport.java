@@ -121,6 +121,14 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The screen the app started next, created as the host creates it; it must be of this class. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        Intent next = nextStartedActivity();
+        org.junit.Assert.assertNotNull("no screen started, expected " + screen.getSimpleName(), next);
+        org.junit.Assert.assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
     /** Opens the app from its launcher and returns the screen the splash sends the user to. */
     public static Intent startFromLauncher() {
         server();
