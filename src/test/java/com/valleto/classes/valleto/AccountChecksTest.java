@@ -2,6 +2,7 @@ package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.SignInTest.openSignIn;
 import static com.valleto.classes.valleto.SignInTest.submit;
+import static com.valleto.classes.valleto.TestSupport.shownDialog;
 import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
@@ -21,7 +22,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
@@ -54,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -140,12 +139,6 @@ public class AccountChecksTest {
         resp.state = "pz_wx_login";
         resp.code = code;
         return TestSupport.wechatReplies(resp);
-    }
-
-    /** The app's message dialog now on screen (not the progress dialog of a request). */
-    private static AlertDialog shownDialog() {
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static boolean hasDevice(String login, String address) {

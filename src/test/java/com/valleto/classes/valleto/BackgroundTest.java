@@ -1,15 +1,14 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.shownDialogWith;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.server;
-import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
@@ -77,8 +75,8 @@ public class BackgroundTest {
                 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         PopV2Activity list = Robolectric.buildActivity(PopV2Activity.class, nextStartedActivity()).setup().get();
         String notice = list.getString(R.string.concurrent_login);
-        assertTrue(waitUntil(() -> shownWith(notice) != null));
-        ((AlertDialog) shownWith(notice)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> shownDialogWith(notice) != null));
+        ((AlertDialog) shownDialogWith(notice)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent next = nextStartedActivity();
         assertEquals(V2HomeActivity.class.getName(), next.getComponent().getClassName());
@@ -102,8 +100,8 @@ public class BackgroundTest {
         V2VideoActivity video = TestSupport.open(V2VideoActivity.class);
         PolyvVideoView player = video.findViewById(R.id.videoview);
         // Not on Wi-Fi: the user confirms playing over mobile data.
-        assertTrue(waitUntil(() -> shownWith("确认") != null));
-        ((AlertDialog) shownWith("确认")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitUntil(() -> shownDialogWith("确认") != null));
+        ((AlertDialog) shownDialogWith("确认")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitUntil(player::isPlaying));
 
         // A call comes in: the phone-state broadcast reaches PhoneReceiver, which listens to the call state.
@@ -114,11 +112,6 @@ public class BackgroundTest {
         assertTrue(waitUntil(() -> !player.isPlaying()));
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(waitUntil(player::isPlaying));
-    }
-
-    private static Dialog shownWith(String text) {
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)).findFirst().orElse(null);
     }
 
     /** The same student signs in on a second device, as the single-session rule sees it. */

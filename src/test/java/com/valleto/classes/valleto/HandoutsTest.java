@@ -1,5 +1,6 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.shownDialog;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -57,12 +57,6 @@ public class HandoutsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         CookieSyncManager.createInstance(book);
         return book;
-    }
-
-    /** The dialog on top, once shown. */
-    private static AlertDialog dialog() {
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** How a PDF page writes this text (UTF-16 hex). */
@@ -104,8 +98,8 @@ public class HandoutsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pop).getResultCode());
         shadowOf(book).receiveResult(picker, Activity.RESULT_OK, shadowOf(pop).getResultIntent());
 
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();     // not on Wi-Fi: download anyway
-        AlertDialog downloadDialog = dialog();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();     // not on Wi-Fi: download anyway
+        AlertDialog downloadDialog = shownDialog();
         assertTrue(waitUntil(() -> row(1011, 1) != null && row(1011, 1).getStatus() == 2));
         byte[] pdf = Files.readAllBytes(Paths.get(row(1011, 1).getFilePath()));
         String text = new String(pdf, StandardCharsets.ISO_8859_1);
@@ -128,8 +122,8 @@ public class HandoutsTest {
         TestSupport.server().grantPurchase("13700000802", 102, true, false, false, "2020-12-31");   // expired meanwhile
 
         book.findViewById(R.id.iv_download).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();     // one handout, not on Wi-Fi
-        AlertDialog downloadDialog = dialog();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();     // one handout, not on Wi-Fi
+        AlertDialog downloadDialog = shownDialog();
         assertTrue(waitUntil(() -> row(1021, 4) != null && row(1021, 4).getStatus() == 3));
 
         openFromDownloadCentre(downloadDialog);

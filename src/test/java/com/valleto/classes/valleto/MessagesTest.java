@@ -1,18 +1,17 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.shownDialogWith;
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.restoreSession;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
-import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,11 +56,6 @@ public class MessagesTest {
         Intent start = startFromLauncher();
         assertEquals(V2HomeActivity.class.getName(), start.getComponent().getClassName());
         return Robolectric.buildActivity(V2HomeActivity.class, start).setup().get();
-    }
-
-    private static Dialog shownDialogWith(String text) {
-        return ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)).findFirst().orElse(null);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.shownDialogWith;
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
-import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J04 password sign-in, from the home screen's login button, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +73,7 @@ public class SignInTest {
     public void wrongPasswordShowsTheServersMessageAndStaysSignedOut() {
         V3SignInActivity screen = openSignIn();
         submit(screen, "demo", "not-the-password");
-        assertTrue(waitUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains("用户名或密码错误"))));
+        assertTrue(waitUntil(() -> shownDialogWith("用户名或密码错误") != null));
         assertFalse(screen.isLogin());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }

@@ -1,8 +1,8 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.shownDialogWith;
 import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.server;
-import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Objects;
 
@@ -77,8 +76,7 @@ public class SmsAndRegisterTest {
 
     /** Waits for a showing dialog that shows this text. */
     private static boolean dialogShows(String text) {
-        return waitUntil(() -> ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)));
+        return waitUntil(() -> shownDialogWith(text) != null);
     }
 
     /** The server's request count after half a second in which the app may still send. */

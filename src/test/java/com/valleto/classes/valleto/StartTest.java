@@ -1,9 +1,9 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.shownDialogWith;
 import static com.valleto.classes.valleto.TestSupport.agreeLegal;
 import static com.valleto.classes.valleto.TestSupport.restoreSession;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
-import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +27,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The start: launcher, session check, home screen and its tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +81,7 @@ public class StartTest {
         V2HomeActivity home = openHome(startFromLauncher());
 
         String title = home.getString(R.string.v2_legal_title);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> visibleTexts(d.getWindow().getDecorView()).contains(title)).findFirst().orElse(null);
+        AlertDialog dialog = (AlertDialog) shownDialogWith(title);
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertFalse(home.getReadLegal());

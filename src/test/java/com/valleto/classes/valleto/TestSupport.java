@@ -161,6 +161,19 @@ public final class TestSupport {
         PzSettingHelper.setBooleanValue("is-login", true);
     }
 
+    /** The alert dialog shown last, waiting for it. */
+    public static androidx.appcompat.app.AlertDialog shownDialog() {
+        org.junit.Assert.assertTrue(waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        return (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** A dialog on screen that shows this text, or null. */
+    public static android.app.Dialog shownDialogWith(String text) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && visibleTexts(d.getWindow().getDecorView()).contains(text)).findFirst().orElse(null);
+    }
+
     /** The texts the user sees on the activity, in screen order. */
     public static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
