@@ -87,32 +87,6 @@ public final class NIMClient {
         return (T) service;
     }
 
-    /** A future that tells its callback, on the main thread, that the IM server can't be reached. */
-    private static final class NoServerFuture<T> implements AbortableFuture<T> {
-        private boolean aborted;
-
-        @Override
-        public void setCallback(final RequestCallback<T> callback) {
-            if (callback == null) {
-                return;
-            }
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (!aborted) {
-                        callback.onFailed(CODE_NO_SERVER);
-                    }
-                }
-            });
-        }
-
-        @Override
-        public boolean abort() {
-            aborted = true;
-            return true;
-        }
-    }
-
     /** A future that tells its callback, on the main thread, the outcome already known: a result or a failure code. */
     private static final class DoneFuture<T> implements AbortableFuture<T> {
         private final T result;
@@ -262,7 +236,7 @@ public final class NIMClient {
 
         @Override
         public InvocationFuture<Void> enable(boolean enable) {
-            return new NoServerFuture<>();
+            return new DoneFuture<>(null, CODE_NO_SERVER);
         }
 
         /** No FCM here, so no activity is started from an FCM notification. */
