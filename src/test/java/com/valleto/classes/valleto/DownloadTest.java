@@ -32,6 +32,7 @@ import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v2.V2LocalVideoActivity;
 import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
+import com.valleto.classes.valleto.adapter.v2.StudentDownloadAdapter;
 import com.valleto.classes.valleto.model.db.FileDownloadHelper;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
@@ -77,11 +78,16 @@ public class DownloadTest {
 
     /** J18's path for the first lesson of R1 as a video (type 1) or audio (type 2); returns its row once downloaded. */
     static V2Download downloadFirstLesson(int type) throws Exception {
+        return downloadLessons(type, false);
+    }
+
+    /** downloadFirstLesson, with R1's second lesson ticked too when asked (audio only); returns the first's row. */
+    static V2Download downloadLessons(int type, boolean withSecond) throws Exception {
         VideoTest.hostPlays("stub_vid_900001", 600_000);
         PopV2Activity list = openLessonList(VideoTest.watchFirstBullet());
         if (type == 2) {
-            assertTrue(tapUntil(list.findViewById(R.id.tv_download_type_audio), () -> list.findViewById(R.id.tv_download_type_audio).isSelected()));
-            assertTrue(waitUntil(() -> visibleTexts(list).contains("准则的七大部分(09:00)")));
+            CheckBox second = secondRowOfTab(list, R.id.tv_download_type_audio);
+            if (withSecond) second.performClick();
         }
         // the home screen's offline sync (1 s after it loads) goes out before the download starts writing its rows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -92,7 +98,8 @@ public class DownloadTest {
         assertTrue(waitUntil(() -> {
             V2Download row = type == 1 ? V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001")
                     : V2DownloadHelper.getDownloadAudio(me, 900001, "/audio/900001.mp3", 0);
-            return row != null && row.getStatus() == 2;
+            V2Download second = withSecond ? V2DownloadHelper.getDownloadAudio(me, 900002, "/audio/900002.mp3", 0) : row;
+            return row != null && row.getStatus() == 2 && second != null && second.getStatus() == 2;
         }));
         return type == 1 ? V2DownloadHelper.getDownloadVideo(me, 900001, "stub_vid_900001")
                 : V2DownloadHelper.getDownloadAudio(me, 900001, "/audio/900001.mp3", 0);
@@ -216,21 +223,73 @@ public class DownloadTest {
     }
 
     @Test
-    public void theCapOfTwentyVideosRefusesOneMore() throws Exception {
+    public void previousFromTheSecondDownloadedAudioPlaysTheFirst() throws Exception {
+        downloadLessons(2, true);
+        for (V2Download row : V2DownloadHelper.getDownloadListByType(PreferenceUtils.getStudentId2(), 2)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils2.getHiddenDirectory() + new File(row.getFilePath()).getName()),
+                    new ShadowMediaPlayer.MediaInfo(540_000, 0));
+        }
+        V2DownloadCenterActivity centre = openCentre(VideoTest.home(), R.id.v_download_audio);
+        RecyclerView list = ((SuperRecyclerView) centre.findViewById(R.id.downloadAudioList)).getRecyclerView();
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null));
+        V2AudioPlayActivity player = Robolectric.buildActivity(V2AudioPlayActivity.class,
+                tapUntilStarted(list.findViewHolderForAdapterPosition(1).itemView)).setup().get();
+        V2AudioService audio = VideoTest.audioService;
+        assertTrue(waitUntil(() -> audio.isPlaying() && visibleTexts(player).contains("对客户的责任")));
+        assertTrue(tapUntil(player.findViewById(R.id.iv_previous), () -> visibleTexts(player).contains("准则的七大部分")));
+        // the service plays it: its notification's channel is the audio's id
+        assertTrue(waitUntil(() -> audio.isPlaying() && "900001".equals(shadowOf(audio).getLastForegroundNotification().getChannelId())));
+    }
+
+    /** A new student watching R1's first lesson, with this many videos downloaded earlier, opens its lesson list. */
+    static PopV2Activity lessonListWithVideosStored(int videos) throws Exception {
         VideoTest.hostPlays("stub_vid_900001", 600_000);
         V2VideoActivity video = VideoTest.watchFirstBullet();
         int me = PreferenceUtils.getStudentId2();
-        for (int i = 1; i <= 19; i++) {                                          // 19 videos downloaded earlier
+        for (int i = 1; i <= videos; i++) {
             V2DownloadHelper.saveDownloadVideo(me, i, "earlier_" + i, "earlier", "earlier " + i, 0, 0, null,
                     new V2VideoWrap(), new V2ReadingDetail());
         }
-        PopV2Activity list = openLessonList(video);                               // + the current lesson, ticked: 20
+        return openLessonList(video);
+    }
+
+    @Test
+    public void theCapOfTwentyVideosRefusesOneMore() throws Exception {
+        PopV2Activity list = lessonListWithVideosStored(19);                      // + the current lesson, ticked: 20
         RecyclerView rows = ((SuperRecyclerView) list.findViewById(R.id.dowloadList)).getRecyclerView();
         assertTrue(waitUntil(() -> rows.findViewHolderForAdapterPosition(1) != null));
         CheckBox second = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_speed_1);
         second.performClick();
         assertFalse(second.isChecked());
         assertEquals(list.getString(R.string.down_load_video_more_than_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a media tab of the lesson list; returns the second row's box once that tab's rows are loaded. */
+    static CheckBox secondRowOfTab(PopV2Activity list, int tabId) {
+        RecyclerView rows = ((SuperRecyclerView) list.findViewById(R.id.dowloadList)).getRecyclerView();
+        Object shown = ((StudentDownloadAdapter) rows.getAdapter()).getItems();
+        assertTrue(tapUntil(list.findViewById(tabId), list.findViewById(tabId)::isSelected));
+        assertTrue(waitUntil(() -> ((StudentDownloadAdapter) rows.getAdapter()).getItems() != shown
+                && rows.findViewHolderForAdapterPosition(1) != null));
+        return rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_speed_1);
+    }
+
+    @Test
+    public void theAudioTabCountsStoredAudiosAgainstTheirCapOfFifty() throws Exception {
+        PopV2Activity list = lessonListWithVideosStored(20);
+        CheckBox second = secondRowOfTab(list, R.id.tv_download_type_audio);
+        second.performClick();
+        assertTrue(second.isChecked());                                          // the videos are not counted here
+
+        for (int i = 1; i <= 50; i++) {                                          // 50 audios downloaded earlier
+            V2DownloadHelper.saveDownloadAudio(PreferenceUtils.getStudentId2(), i, "earlier_" + i + ".mp3", "earlier", "earlier " + i, 0, "earlier_" + i, null,
+                    new V2VideoWrap(), new V2ReadingDetail());
+        }
+        secondRowOfTab(list, R.id.tv_download_type_video);
+        second = secondRowOfTab(list, R.id.tv_download_type_audio);
+        second.performClick();
+        assertFalse(second.isChecked());
+        assertEquals(list.getString(R.string.down_load_audio_more_than_max), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -94,6 +95,17 @@ public class RankShareTest {
         // WeChat is not installed on this host: its own check stops the share with its toast.
         share.findViewById(R.id.iv_wechat).performClick();
         assertEquals("没有安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // With WeChat installed, the card's image request passes the opensdk's own checks and goes to WeChat.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Intent toWechat = TestSupport.tapUntilStarted(share.findViewById(R.id.iv_wechat));
+        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        assertTrue(toWechat.getByteArrayExtra("_wximageobject_imageData").length > 0);
 
         // With Weibo installed, the captured card goes to Weibo's share screen.
         PackageInfo weibo = new PackageInfo();

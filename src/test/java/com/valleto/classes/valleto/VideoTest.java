@@ -115,6 +115,29 @@ public class VideoTest {
     }
 
     @Test
+    public void aPausedThenLeftVideoResumesWhereItWasLeft() throws Exception {
+        hostPlays("stub_vid_900001", 600_000);
+        V2VideoActivity video = watchFirstBullet();
+        PolyvVideoView player = video.findViewById(R.id.videoview);
+        assertTrue(waitUntil(player::isPlaying));
+        View playPause = DownloadTest.playButton(video.getWindow().getDecorView());
+        player.seekTo(30_000);                                                   // dragged to 0:30, then paused
+        assertTrue(waitUntil(() -> player.getCurrentPosition() >= 30_000));
+        playPause.performClick();
+        assertTrue(waitUntil(() -> server().videos.watched(student, 900001) != null && server().videos.watched(student, 900001)[0] == 30));
+        playPause.performClick();                                                // played on to 0:40, then Back
+        player.seekTo(40_000);
+        assertTrue(waitUntil(() -> player.getCurrentPosition() >= 40_000));
+        video.onBackPressed();
+        assertTrue(waitUntil(() -> server().videos.watched(student, 900001)[0] == 40));
+
+        V2VideoActivity again = Robolectric.buildActivity(V2VideoActivity.class,
+                tapUntilStarted(home().findViewById(R.id.v_current_video))).setup().get();
+        PolyvVideoView resumed = again.findViewById(R.id.videoview);
+        assertTrue(waitUntil(() -> resumed.isPlaying() && resumed.getCurrentPosition() / 1000 == 40));
+    }
+
+    @Test
     public void bookmarkSetWhileWatchingShowsInFavouritesAndReplays() throws Exception {
         hostPlays("stub_vid_900001", 600_000);
         V2VideoActivity video = watchFirstBullet();

@@ -344,12 +344,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!initWechatSdk()){
             return;
         }
-        WXImageObject imageObject = new WXImageObject();
+        WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage message = new WXMediaMessage();
         message.mediaObject = imageObject;
         //设置缩略图
-        byte[] thumbData = ImageUtils.bitmapToPngBytes(bitmap);
-        message.thumbData = thumbData;
+        message.setThumbImage(Bitmap.createScaledBitmap(bitmap, 150, 150 * bitmap.getHeight() / bitmap.getWidth(), true));
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildUniqueId("img");//transaction字段用于唯一标识一个请求

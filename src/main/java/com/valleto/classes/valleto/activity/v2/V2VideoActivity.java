@@ -201,7 +201,6 @@ public class V2VideoActivity extends BaseActivity
     private ImageView timeTagButton;
     private ImageView captureButton;
     private boolean wasPlayingOnPause = false;
-    private int lastPosition = 0;
     private ImageView formulaButton;
     private ImageView getContentButton;
     private boolean noteDirty = false;
@@ -635,10 +634,8 @@ public class V2VideoActivity extends BaseActivity
             @Override
             public void onPause()
             {
-                // lastPosition is the second captured in the activity's onPause. This listener
-                // does not read the player position itself.
                 surfaceView.pause();
-                saveProgress(currentDetail, lastPosition);
+                saveProgress(currentDetail, currentSeconds(videoView));
             }
 
             @Override
@@ -906,6 +903,7 @@ public class V2VideoActivity extends BaseActivity
         }
         else
         {
+            saveProgress(currentDetail, lastBackPosition);
             if (videoView != null)
                 videoView.release(true);
 
@@ -1384,10 +1382,6 @@ public class V2VideoActivity extends BaseActivity
     @TargetApi(Build.VERSION_CODES.N)
     public void onPause()
     {
-        // The position is captured before the video is paused, so the pause listener saves where
-        // playback actually stopped.
-        lastPosition = currentSeconds(videoView);
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             // In multi-window mode the activity pauses without pausing the video, and

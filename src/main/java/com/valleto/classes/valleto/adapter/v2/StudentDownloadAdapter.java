@@ -34,7 +34,7 @@ public class StudentDownloadAdapter extends BaseRecyclerAdapter<V2ReadingDetail>
     private int mediaType;
     /**
      * Count of downloads already stored for this student and media type. This class loads it from
-     * DownloadHelper only on the first limit check and reuses it after that.
+     * DownloadHelper on the first limit check after each setMediaType and reuses it after that.
      */
     Integer cachedDownloadCount = null;
     /**
@@ -191,6 +191,7 @@ public class StudentDownloadAdapter extends BaseRecyclerAdapter<V2ReadingDetail>
      */
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
+        cachedDownloadCount = null;
     }
 
     @Override

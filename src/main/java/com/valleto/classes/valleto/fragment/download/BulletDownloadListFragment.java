@@ -222,6 +222,7 @@ public class BulletDownloadListFragment extends BaseFragment {
             return;
         }
         downloadType = type;
+        adapter.setMediaType(type);
         if (type == 2){
             //下载的音频类型
             selectSpeed(audioSpeed);

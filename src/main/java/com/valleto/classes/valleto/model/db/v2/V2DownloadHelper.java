@@ -295,7 +295,7 @@ public class V2DownloadHelper {
         int size = list.size();
         boolean flag = false;
         V2Download previousVideo = null;
-        for (int i = size - 1; i > 0; i--) {
+        for (int i = size - 1; i >= 0; i--) {
             V2Download video = list.get(i);
             if (videoId == video.getVideoId()) {
                 flag = true;
