@@ -142,7 +142,7 @@ final class Home {
             if (status != null && status == 1) right++;
         }
         int cards = c.has("flashCardCount") ? c.get("flashCardCount").getAsInt() : 0;
-        String expire = p == null ? null : p.expireDate.toString();
+        String expire = p == null ? str(c, "expireDate") : p.expireDate.toString();
         return obj("courseId", courseId, "courseName", str(c, "courseName"), "courseType", str(c, "courseType"),
                 "groupType", free ? 3 : 1, "groupName", free ? "免费公开课" : "我的课程",
                 "cssClassName", str(c, "cssClassName"), "courseIcon", str(c, "courseIcon"),
