@@ -171,7 +171,7 @@ public class MockExamTest {
     public void buyerTakesThePaperHearsTheIntroAndGetsTheTranscript() throws Exception {
         PracticeMockDetailActivity exam = startPaper("13700002701");
         View introPanel = exam.findViewById(R.id.v_mock_start_desc);
-        assertEquals(View.VISIBLE, introPanel.getVisibility());
+        assertTrue(waitUntil(() -> introPanel.getVisibility() == View.VISIBLE));        // once the paper has arrived
         // The intro ends (1.5 s): the server is told, and the background sound starts looping.
         assertTrue(waitUntil(() -> introPanel.getVisibility() == View.GONE));
         TextView timer = exam.findViewById(R.id.tv_timer);
