@@ -99,6 +99,8 @@ public class SubjectPracticeTest {
         JsonObject before = popupPage(practice, "v2_subject_levelup_start.html", "getSubjectLevelUp");
         assertEquals(0, before.get("currentPoints").getAsInt());
         assertEquals(2, before.get("questionsCount").getAsInt());
+        ViewGroup dots = practice.findViewById(R.id.v_indicator);
+        assertTrue(waitUntil(() -> dots.getChildCount() == 2));     // once the question list has arrived
         popup(practice).getContentView().findViewById(R.id.tv_start).performClick();
 
         questionOnPage(practice, 70001);
