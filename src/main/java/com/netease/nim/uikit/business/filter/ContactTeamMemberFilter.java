@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.filter;
 
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.contact.core.item.AbsContactItem;
 import com.netease.nim.uikit.business.contact.core.item.ContactItem;
 import com.netease.nim.uikit.business.contact.core.item.ContactItemFilter;
@@ -11,7 +12,7 @@ public class ContactTeamMemberFilter implements ContactItemFilter {
     /**
      * self Account
      */
-    private String selfAccount;
+    private String selfAccount = NimUIKit.getAccount();
 
     @Override
     public boolean filter(AbsContactItem item) {
