@@ -29,15 +29,15 @@ class ActionClickListener implements View.OnClickListener {
             return;
         }
 
-        // TextUtils.isEmpty covers both null and empty ids, and execution continues below either
-        // way.
-        if (TextUtils.isEmpty(action.getSelectedId())) {
-            holder.showActionDialog(action);
-        }
-
-        // Only a null id stops here, so an empty id still reaches the dialog below.
+        // A null id can no longer be changed.
         if (action.getSelectedId() == null) {
             ToastUtils.showText("重新选择已经超时");
+            return;
+        }
+
+        // An empty id has nothing picked yet, so the holder's own dialog opens instead.
+        if (TextUtils.isEmpty(action.getSelectedId())) {
+            holder.showActionDialog(action);
             return;
         }
 
