@@ -44,6 +44,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -402,9 +403,11 @@ public class SignInActivity extends BaseActivity {
                         if (filePath.endsWith(".mp3")) {
                             String newFile = filePath.replaceAll("\\.mp3", "\\.pz");
                             FileUtils.copyFile(filePath, newFile);
-                            FileUtils3.deleteFile(filePath);
-                            download.setFilePath(newFile);
-                            download.save();
+                            if (new File(newFile).length() == new File(filePath).length()) {
+                                FileUtils3.deleteFile(filePath);
+                                download.setFilePath(newFile);
+                                download.save();
+                            }
                         }
                     }
                 }
