@@ -80,7 +80,7 @@ public class ValleToApplication extends Application {
     public OkHttpClient okHttpClient;
     private static ValleToApplication instance;
     private RequestQueue requestQueue;
-    private static Stack<Activity> activityStack;
+    private static Stack<Activity> activityStack = new Stack<Activity>();
     public static final String TAG = "ValleToApplication";
     private File downloadDir;
     /**
