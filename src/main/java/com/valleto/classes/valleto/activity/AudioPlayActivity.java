@@ -118,6 +118,9 @@ public class AudioPlayActivity extends BaseActivity {
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (audioService == null) {
+                    return;
+                }
                 if (audioService.isPlaying()) {
                     showPlayIcon(actionView);
                     audioService.pausePlayback();
@@ -125,6 +128,7 @@ public class AudioPlayActivity extends BaseActivity {
                     // After the end of the audio, playback starts again from the beginning instead
                     // of resuming.
                     if (finished) {
+                        showPauseIcon(actionView);
                         audioService.playAudio(audioId);
                     } else {
                         showPauseIcon(actionView);
@@ -156,6 +160,9 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Remember whether audio was running so that releasing the bar only restarts
                 // playback that the drag interrupted.
+                if (audioService == null) {
+                    return;
+                }
                 resumeAfterSeek = audioService.isPlaying();
                 audioService.pausePlayback();
             }
@@ -203,8 +210,8 @@ public class AudioPlayActivity extends BaseActivity {
 
                 int progress = message.getProgress();
                 int duration = message.getDuration();
-                progressBar.setProgress(progress);
                 progressBar.setMax(duration);
+                progressBar.setProgress(progress);
 
                 String time = DateTimeUtils.formatMillisAsClock(audioService.getDuration() - audioService.getCurrentPosition());
                 progressText.setText(time);
