@@ -109,6 +109,10 @@ public class BulletsNoteActivity extends BaseActivity {
         switch (viewId) {
 
             case R.id.tv_save:
+                if (bulletNote == null) {
+                    ToastUtils.showToastRes(R.string.save_note_failed);
+                    break;
+                }
                 bulletNote.setContent(contentEdit.getText().toString());
                 saveNote(bulletNote);
                 break;
