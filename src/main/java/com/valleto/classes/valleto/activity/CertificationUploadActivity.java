@@ -128,6 +128,10 @@ public class CertificationUploadActivity extends BaseActivity {
                             Type responseType = new TypeToken<BaseResponse<CheckResult>>() {
                             }.getType();
                             BaseResponse<CheckResult> result = GsonUtils.fromJsonStringType(s, responseType);
+                            if (result == null || result.getData() == null) {
+                                ToastUtils.showToastRes(R.string.id_passport_submit_error);
+                                return;
+                            }
 
                             // Only a positive check result updates the cached student and closes
                             // the screen. Otherwise the server's check message is shown and the
@@ -297,6 +301,7 @@ public class CertificationUploadActivity extends BaseActivity {
                         .choose(MimeType.ofImage())
                         .countable(true)
                         .capture(true)
+                        .captureStrategy(new CaptureStrategy(true, "com.valleto.classes.valleto.fileProvider"))
                         .maxSelectable(1)
                         .restrictOrientation(-1)
                         .thumbnailScale(0.85f)
