@@ -112,7 +112,7 @@ public class DiagnosisActivity extends BaseActivity {
 
     @Override
     protected void onViewClicked(int resId) {
-        if (resId == R.id.iv_share) {
+        if (resId == R.id.iv_share && diagnosis != null) {
             Intent i = new Intent(this, ShareActivity.class);
             Bundle b = new Bundle();
             b.putString("url", "diagnosis_share.html");
