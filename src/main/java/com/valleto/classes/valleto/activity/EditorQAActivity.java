@@ -169,7 +169,7 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
                             editorFragment.focusContent();
                         } else if (TextUtils.getTrimmedLength(qaContent) > 2000) {
                             ToastUtils.showToastRes(R.string.qa_content_max_length);
-                            editorFragment.focusTitle();
+                            editorFragment.focusContent();
                         } else {
                             Bundle bundle = new Bundle();
                             Intent intent = new Intent(this, PopActivity.class);
@@ -239,7 +239,7 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
             editorFragment.focusContent();
         } else if (TextUtils.getTrimmedLength(qaContent) > 2000) {
             ToastUtils.showToastRes(R.string.qa_content_max_length);
-            editorFragment.focusTitle();
+            editorFragment.focusContent();
         } else {
             KeyboardUtils.hideKeyboard(editorFragment.getView(),this);
             postQuestion(qaTitle, contentPrefix + "<p>" + qaContent + "</p>", selectedTagIds, questionId);
@@ -454,8 +454,8 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
                 // The public URL reuses the same objectKey that was uploaded.
                 mediaFile.setFileURL("http://qa.school.example/" + objectKey);
                 editorFragment.onMediaUploadSucceeded(mediaId,mediaFile);
-                if(EditorQAActivity.this.pendingUploads.containsKey(uriString)){
-                    EditorQAActivity.this.pendingUploads.remove(uriString);
+                if(EditorQAActivity.this.pendingUploads.containsKey(mediaId)){
+                    EditorQAActivity.this.pendingUploads.remove(mediaId);
                 }
             }
 
@@ -562,10 +562,10 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
             try {
                 String qaTitle = editorFragment.getTitle().toString();
                 String qaContent = editorFragment.getContent().toString();
-                // Greedy match: since "." does not cross newlines, this removes from width=" to
-                // the last quote on that line.
-                String qaContent2 = qaContent.replaceAll("width=\".*\"", "");
-                qaContent2 = qaContent2.replaceAll("height=\".*\"", "");
+                // Non-greedy match: each width=" attribute is removed up to its own closing
+                // quote.
+                String qaContent2 = qaContent.replaceAll("width=\".*?\"", "");
+                qaContent2 = qaContent2.replaceAll("height=\".*?\"", "");
                 validateAndPostQuestion(qaTitle, qaContent2, -1);
             } catch (EditorFragment.IllegalEditorStateException e) {
                 ToastUtils.showToast("编辑问题内容有问题,请重新编辑问题！");
