@@ -27,7 +27,9 @@ public class ForgetPassWordActivity extends BaseActivity{
         // Focus is cleared and the keyboard hidden before the success dialog. No request is sent
         // from this screen.
         if(viewId==R.id.btn_forget_password){
-            passwordInputLayout.getEditText().clearFocus();
+            if (passwordInputLayout != null && passwordInputLayout.getEditText() != null) {
+                passwordInputLayout.getEditText().clearFocus();
+            }
             KeyboardUtils.hideKeyboard(getCurrentFocus(),this);
             showDialog(R.string.reset_password,R.string.reset_password_success);
         }
