@@ -425,6 +425,7 @@ public class HomeActivity extends BaseActivity {
                     finish();
                 }
             });
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
