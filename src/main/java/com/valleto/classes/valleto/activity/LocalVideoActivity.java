@@ -68,6 +68,7 @@ public class LocalVideoActivity extends BaseActivity {
     private int seekPosition;
     //是否因来电而暂停
     private boolean pausedByCall = false;
+    private PhoneCallListener phoneCallListener;
     //视频id
     int videoId;
     //倍速选择 TextView
@@ -448,7 +449,8 @@ public class LocalVideoActivity extends BaseActivity {
         });
         initPlayer();
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener();
+        manager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         setOnClickListeners(selectSpeedText, speed1Text, speed13Text, speed15Text, speed2Text);
 
         EventBus.getDefault().post(new HomeTabChangeMessage(2));
@@ -476,8 +478,8 @@ public class LocalVideoActivity extends BaseActivity {
                 case TelephonyManager.CALL_STATE_IDLE: //通话结束重新播放
                     if (pausedByCall) {
                         pausedByCall = false;
-                        if (videoView.isPlaying()) {
-                            videoView.resume();
+                        if (!videoView.isPlaying()) {
+                            videoView.start();
                         }
                     }
                     break;
@@ -534,6 +536,9 @@ public class LocalVideoActivity extends BaseActivity {
         if (NetworkUtils.isConnected(getBaseContext())) {
             OfflineSyncUtils.syncOfflineData(getStudentId());
         }
+        if (phoneCallListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
         unbindAudioService();
     }
 
@@ -541,6 +546,7 @@ public class LocalVideoActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
