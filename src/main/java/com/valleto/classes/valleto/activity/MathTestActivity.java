@@ -74,8 +74,8 @@ public class MathTestActivity extends AppCompatActivity {
                 "</mrow></semantics></math>"+
                 "</body>"+
                 "</html>";
-        webView.loadData(equ,
-                "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, equ,
+                "text/html", "UTF-8", null);
     }
 
     private class FileEntry {
@@ -122,6 +122,9 @@ public class MathTestActivity extends AppCompatActivity {
             };
 
             String[] fileList = currentDir.list(filter);
+            if (fileList == null) {
+                fileList = new String[0];
+            }
             files = new FileEntry[fileList.length];
             for (int i = 0; i < fileList.length; i++) {
                 files[i] = new FileEntry(fileList[i], R.drawable.file_icon);
