@@ -157,6 +157,8 @@ public class MockExamTest {
         WebView page = transcript.findViewById(R.id.wv_mock_result);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/mock/transcript.html?nickname="));
+        // A share link tapped before the result has arrived is taken and does nothing.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "share://wechat"));
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         MockResultActivity.MockResultBridge bridge = (MockResultActivity.MockResultBridge) shadowOf(page).getJavascriptInterface("test");
         assertTrue(waitUntil(() -> !"null".equals(bridge.getMockResultJson())));

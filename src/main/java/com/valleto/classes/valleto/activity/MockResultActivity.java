@@ -119,6 +119,9 @@ public class MockResultActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (mockResult == null && url.startsWith("share://")) {
+                    return true;
+                }
                 if (url.equals("share://wechat")) {
                     sendWxMessage(3, mockResult.getPaperName(), mockResult.getRateTitle(), resultPayload, BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo), false);
                     return true;
