@@ -281,11 +281,10 @@ public class PaperActivity extends BaseActivity {
                                     //设置进度条范围为整个音频时长
                                     progressView.setMax(mediaPlayer.getDuration());
                                     //开启单独线程更新进度
+                                    playingVoice = true;
                                     progressThread = new Thread() {
                                         @Override
                                         public void run() {
-                                            // The flag is raised inside the thread itself.
-                                            playingVoice = true;
                                             while (playingVoice) {
                                                 int current = finalPlayer.getCurrentPosition();
                                                 int total = finalPlayer.getDuration();
@@ -414,8 +413,9 @@ public class PaperActivity extends BaseActivity {
 
                 } else if (actionSubmitSub.equals(action)) {
                     // subIndex is read before the request. If it changes while the request is
-                    // pending, the response handler below reads the new value.
-                    final PaperQuestion subQuestion = currentQuestion.getList().get(subIndex);
+                    // pending, the response handler below still uses the index read here.
+                    final int submitIndex = subIndex;
+                    final PaperQuestion subQuestion = currentQuestion.getList().get(submitIndex);
 
                     //提交子题目
                     submitAnswer(paperId, subQuestion.getQuestionId(), subQuestion.getGroupId(), studentAnswer, new BaseResponseListener(PaperActivity.this) {
@@ -430,12 +430,12 @@ public class PaperActivity extends BaseActivity {
                                 //提交试卷
                                 submitPaper(paperId, paperType);
                             } else {
-                                PaperQuestion subQuestion = currentQuestion.getList().get(subIndex);
+                                PaperQuestion subQuestion = currentQuestion.getList().get(submitIndex);
                                 subQuestion.setStudentAnswer(studentAnswer);
                                 subQuestion.setQuestionStatus(1);
                                 subQuestion.setAnswered(true);
                                 //根据答题情况改变状态
-                                TextView indicator = (TextView) indicatorLayout.getChildAt(subIndex);
+                                TextView indicator = (TextView) indicatorLayout.getChildAt(submitIndex);
                                 styleIndicator(indicator, subQuestion.getQuestionStatus());
                                 //只有所有子题目都回答了,大题才算已经完成
                                 if (currentQuestion.isAllSubQuestionSubmit()) {
@@ -648,9 +648,8 @@ public class PaperActivity extends BaseActivity {
         //初始化数据,显示第一个题目
         if (null == currentQuestion) {
             currentIndex = 0;
-            // The first question is fetched only when the list holds more than one entry. With
-            // exactly one question, nothing loads here.
-            if (paperInfo.getList().size() > 1) {
+            // The first question is fetched whenever the list holds at least one entry.
+            if (paperInfo.getList().size() > 0) {
                 loadQuestionAt(paperInfo.getList().get(currentIndex), currentIndex);
             }
         }
@@ -673,8 +672,8 @@ public class PaperActivity extends BaseActivity {
      * @param action       试卷的动作(一刷,二刷,背题等)
      */
     private void showQuestionPart(final PaperQuestion questionInfo, final boolean showBody, final int index, final int action) {
-        // setButtonAction always restyles rightButton, whatever button is passed, and always
-        // enables the button passed. Here it only retags and relabels showBodyButton.
+        // setButtonAction always restyles rightButton, whatever button is passed, and enables
+        // the button passed when asked to. Here it only retags and relabels showBodyButton.
         if (showBody) {
             setButtonAction(showBodyButton, true, "return", R.string.question_lager_return);
         } else {
@@ -782,7 +781,6 @@ public class PaperActivity extends BaseActivity {
 
     private void confirmSubmit() {
         int unAnswered = paperInfo.getUnAnsweredCount();
-        paperType = 1;
         if (unAnswered > 0) {
             showConfirm(R.string.warning_title, Html.fromHtml(String.format("还剩 <font color='red'>%1$s</font> 道题没有答完，确定要交卷吗?", unAnswered)), new View.OnClickListener() {
                 @Override
@@ -812,6 +810,7 @@ public class PaperActivity extends BaseActivity {
             AssetFileDescriptor descriptor = getAssets().openFd(fileName);
             voicePlayer.reset();
             voicePlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // Listeners are replaced or cleared on every call. Without this, the intro's
             // completion listener would stay attached to the looping background track.
             if (preparedListener != null) {
@@ -880,7 +879,9 @@ public class PaperActivity extends BaseActivity {
         applyRightButtonStyle(enabled);
         button.setTag(action);
         button.setText(buttonTextId);
-        button.setEnabled(true);
+        if (enabled) {
+            button.setEnabled(true);
+        }
     }
 
     /**
@@ -1247,7 +1248,7 @@ public class PaperActivity extends BaseActivity {
         if (message.getStatus() == 0) {
             if (voicePlayer != null && voicePlayer.isPlaying()) {
                 resumePosition = voicePlayer.getCurrentPosition();
-                voicePlayer.stop();
+                voicePlayer.pause();
             }
         }
         if (1 == message.getStatus()) {
@@ -1255,6 +1256,7 @@ public class PaperActivity extends BaseActivity {
             if (voicePlayer != null) {
                 if (resumePosition > 0) {
                     voicePlayer.seekTo(resumePosition);
+                    voicePlayer.start();
                     resumePosition = 0;
                 }
             }
