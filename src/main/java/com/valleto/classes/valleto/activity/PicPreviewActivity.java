@@ -79,6 +79,9 @@ public class PicPreviewActivity extends BaseActivity {
                     // Volley may call this more than once, the first time with a null bitmap when
                     // the image is not cached. Each call builds a new attacher.
                     imageView.setImageBitmap(response.getBitmap());
+                    if (photoAttacher != null) {
+                        photoAttacher.cleanup();
+                    }
                     photoAttacher = new PhotoViewAttacher(imageView);
                     photoAttacher.update();
                     photoAttacher.setOnPhotoTapListener(new OnPhotoTapListener() {
