@@ -602,9 +602,11 @@ public class QuestionActivity extends BaseActivity implements
                     if (filteredQuestionList.size() == 0) {
                         showEmptyState(true);
                     } else {
-                        // currentIndex is used as it stands, possibly restored from preferences.
-                        // It must be below the filtered size here, because it is not reset to 0 on
-                        // this path.
+                        // currentIndex is kept as it stands, possibly restored from preferences,
+                        // unless it is not below the filtered size, in which case it returns to 0.
+                        if (currentIndex < 0 || currentIndex >= filteredQuestionList.size()) {
+                            currentIndex = 0;
+                        }
                         List<Integer> element = filteredQuestionList
                                 .get(currentIndex);
                         int questionId = (int) element.get(0);
@@ -877,6 +879,10 @@ public class QuestionActivity extends BaseActivity implements
                 }
                 break;
             case R.id.iv_mark:
+                if (filteredQuestionList == null || currentIndex < 0
+                        || currentIndex >= filteredQuestionList.size()) {
+                    break;
+                }
                 List<Integer> element = filteredQuestionList.get(currentIndex);
                 int questionId = (int) element.get(0);
                 // isMarked is the new state to send, the opposite of the current flag: 1 becomes
