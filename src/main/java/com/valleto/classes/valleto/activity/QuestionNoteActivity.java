@@ -42,7 +42,7 @@ public class QuestionNoteActivity extends BaseActivity {
                 QuestionNote result = response.getData();
                 String content = result.getContent();
                 if(TextUtils.isEmpty(content)){
-                    noteContent.setHint(content);
+                    noteContent.setText("");
                 }else{
                     noteContent.setText(content);
                 }
