@@ -76,7 +76,7 @@ public class RankListActivity extends BaseActivity {
 
     @Override
     protected void onViewClicked(int viewId) {
-        if (viewId == R.id.iv_share) {
+        if (viewId == R.id.iv_share && rankDetail != null) {
             Intent intent = new Intent(this, ShareActivity.class);
             Bundle bundle = new Bundle();
             // The timestamp makes each share URL distinct, so every tap sends a new query string.
