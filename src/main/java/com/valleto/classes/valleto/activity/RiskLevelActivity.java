@@ -91,11 +91,12 @@ public class RiskLevelActivity extends BaseActivity {
             return;
         }
         if (ValidateUtils.isNullOrEmpty(passportNo)) {
+            usernameWrapper.setErrorEnabled(false);
             passportWrapper.setError("证件号码不能为空");
             return;
         }
 
-        // Both error states are cleared only after both fields pass.
+        // Both error states are cleared once both fields pass.
         usernameWrapper.setErrorEnabled(false);
         passportWrapper.setErrorEnabled(false);
 
