@@ -36,6 +36,7 @@ public class RiskLevelSmsActivity extends BaseActivity {
     boolean riskCheckedFrom = false;
     String responseText;
     String mobile = "";
+    private CountDownTimer smsCountDownTimer;
 
     @Override
     protected int getLayoutResId() {
@@ -127,6 +128,14 @@ public class RiskLevelSmsActivity extends BaseActivity {
                     btnSubmit.setEnabled(true);
                 }
             }
+
+            @Override
+            protected void processError(String response) {
+                btnSubmit.setEnabled(true);
+
+                BaseResponse result = GsonUtils.fromJsonString(response, BaseResponse.class);
+                showDialog(R.string.v2_warning_title, result.getMessage());
+            }
         });
     }
 
@@ -141,7 +150,7 @@ public class RiskLevelSmsActivity extends BaseActivity {
             protected void processResponse(String response) {
                 // The countdown starts only after the server accepts the request: 60 s with 1 s
                 // ticks. Integer division shows 45500 ms left as "(45s)".
-                new CountDownTimer(60 * 1000, 1000) {
+                smsCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -177,6 +186,14 @@ public class RiskLevelSmsActivity extends BaseActivity {
             getSmsCodeButton.setAlpha(0.6f);
         }
         getSmsCodeButton.setEnabled(enabled);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsCountDownTimer != null) {
+            smsCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
