@@ -139,7 +139,7 @@ public class ShareActivity extends BaseActivity implements WbShareCallback {
             // Weibo titles get the "#示例学堂#" prefix. For any type other than 1, a fixed slogan
             // replaces share_text in the title.
             if (shareType == 1) {
-                shareTitle = "#示例学堂# " + shareParams.get("share_text");
+                shareTitle = "#示例学堂# " + shareTitle;
             } else if (shareType == 2) {
                 //将webview内容转为bitmap用于分享
                 weiboBitmap = captureImage();
