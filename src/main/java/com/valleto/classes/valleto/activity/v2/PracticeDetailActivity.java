@@ -93,6 +93,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
     private TextView questionBodyTipText;
     private V2FreedomFilter filter;
     private ImageView filterIcon;
+    private Handler autoNextHandler;
 
 
     @Override
@@ -849,7 +850,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
                     // the feedback stays visible. It moves to the next whole question.
                     if (autoNext && status == 1) {
                         // 延迟但不阻塞
-                        new Handler() {
+                        autoNextHandler = new Handler() {
                             @Override
                             public void handleMessage(@NonNull Message msg) {
 
@@ -861,7 +862,8 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
                                 }
 
                             }
-                        }.sendEmptyMessageDelayed(0, 1000);
+                        };
+                        autoNextHandler.sendEmptyMessageDelayed(0, 1000);
 
                     }
 
@@ -872,7 +874,7 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
                     if (autoNext && status == 1) {
 
                         // 延迟但不阻塞
-                        new Handler() {
+                        autoNextHandler = new Handler() {
                             @Override
                             public void handleMessage(@NonNull Message msg) {
 
@@ -899,7 +901,8 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
 
                             }
-                        }.sendEmptyMessageDelayed(0, 1000);
+                        };
+                        autoNextHandler.sendEmptyMessageDelayed(0, 1000);
                     }
                 }
             }
@@ -916,7 +919,8 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
             case R.id.tv_report_issue:
 
-                openFeedback(practices.getQuestionId());
+                openFeedback(practices.get_type() == 1 ? practices.getList().get(currentIndex).getQuestionId()
+                        : practices.getQuestionId());
                 break;
 
             case R.id.tv_favorite:
@@ -1103,8 +1107,8 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
     /**
      * Returns true only when book, reading, subject and bullet ids match, the attribute lists are
-     * the same size, and every old attribute matches every new attribute in both group and type
-     * value. Two empty lists count as the same. oldFilter must be non-null. It is set in
+     * the same size, and each old attribute matches the new attribute at the same position in both
+     * group and type value. Two empty lists count as the same. oldFilter must be non-null. It is set in
      * loadPracticeList case 8, and the filter icon is only visible for type 8.
      */
     private boolean isSameFilter(V2FreedomFilter oldFilter, V2FreedomFilter newFilter) {
@@ -1119,11 +1123,11 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
             List<V2PracticeAttribute> newFilters = newFilter.getAttributes();
 
             if (oldFilters.size() == newFilters.size()) {
-                // Each old attribute is compared against every new one, not position by position.
-                // With more than one attribute, any difference in group or type value between any
-                // pair gives false.
-                for (V2PracticeAttribute oldV2PracticeAttribute : oldFilters) {
-                    for (V2PracticeAttribute newV2PracticeAttribute : newFilters) {
+                // Attributes are compared position by position. Any difference in group or type
+                // value at the same position gives false.
+                for (int k = 0; k < oldFilters.size(); k++) {
+                    V2PracticeAttribute oldV2PracticeAttribute = oldFilters.get(k);
+                    V2PracticeAttribute newV2PracticeAttribute = newFilters.get(k);
                         if (oldV2PracticeAttribute.getGroup() != newV2PracticeAttribute.getGroup()) {
                             return false;
 
@@ -1131,7 +1135,6 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
                         if (!oldV2PracticeAttribute.getTypeValue().equals(newV2PracticeAttribute.getTypeValue())) {
                             return false;
                         }
-                    }
                 }
 
                 return true;
@@ -1148,6 +1151,8 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
      * last one, and then to the next whole question.
      */
     private void goToNextQuestion() {
+
+        cancelAutoNext();
 
         if ("OPL".equals(practices.getQuestionType()) || "QAL".equals(practices.getQuestionType())) {
 
@@ -1186,11 +1191,20 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
         }
     }
 
+    private void cancelAutoNext() {
+        if (autoNextHandler != null) {
+            autoNextHandler.removeMessages(0);
+        }
+    }
+
     /**
      * From the first sub-question, or from the body page where currentIndex is 0, this goes to the
      * previous whole question. That question opens at its body page, not at its last sub-question.
      */
+
     private void goToPreviousQuestion() {
+
+        cancelAutoNext();
 
         if ("OPL".equals(practices.getQuestionType()) || "QAL".equals(practices.getQuestionType())) {
 
@@ -1228,6 +1242,8 @@ public class PracticeDetailActivity extends BasePracticeDetailActivity {
 
             @Override
             public void onQuestionClick(int questionIndex, int subIndex) {
+
+                cancelAutoNext();
 
                 currentQuestionIndex = questionIndex;
 
