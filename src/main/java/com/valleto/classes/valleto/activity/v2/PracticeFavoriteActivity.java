@@ -73,8 +73,13 @@ public class PracticeFavoriteActivity extends BaseActivity {
             @Override
             protected void processResponse(String response) {
                 ToastUtils.showToast("清除收藏题目成功");
-                favoriteAdapter.setData(new ArrayList<>());
-                totalCountText.setText(favoriteAdapter.getTotalQuestionCount() + "");
+                if (favoriteAdapter != null) {
+                    favoriteAdapter.setData(new ArrayList<>());
+                }
+                List<V2PracticeBookQuestionCount> books = PracticeFavoriteActivity.this.response.getData();
+                books.clear();
+                responseJson = GsonUtils.toJson(books);
+                updateTotalCount(books);
             }
         });
     }
@@ -121,7 +126,7 @@ public class PracticeFavoriteActivity extends BaseActivity {
                 // Listeners are attached only after a response arrives. This means response,
                 // responseJson and the question-count tag are set before any button can start a
                 // practice or open a picker.
-                setOnClickListeners(bookView, readingView, subjectView, startPracticeButton);
+                setOnClickListeners(bookView, readingView, subjectView, startPracticeButton, clearButton);
                 updateTotalCount(rs.getData());
             }
         });
@@ -201,6 +206,10 @@ public class PracticeFavoriteActivity extends BaseActivity {
             case R.id.tv_start_practice:
                 // 开始练习
                 startPractice(selectedBookId, selectedReadingId, selectedSubjectId);
+                break;
+
+            case R.id.tv_clear:
+                clearFavorites();
                 break;
 
             case R.id.v_book:
