@@ -202,8 +202,12 @@ public class PracticeIndexActivity extends BaseActivity {
         morePopup = new CourseMorePopup(this, new CourseMorePopup.CourseMoreListener() {
             @Override
             public void onFavorite() {
+                if(!checkCertification(courseId, identificationStatus)){
+                    return;
+                }
                 Intent data = new Intent(PracticeIndexActivity.this, V2FavoriteVideoBookActivity.class);
                 data.putExtra("courseId", courseId);
+                data.putExtra("courseColor", courseColor);
                 data.putExtra("courseName", courseName);
                 gotoActivity(data);
             }
