@@ -223,6 +223,6 @@ public class MockExamTest {
         assertFalse(player.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 }

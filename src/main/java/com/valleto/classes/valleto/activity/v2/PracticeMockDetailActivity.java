@@ -187,6 +187,7 @@ public class PracticeMockDetailActivity extends BaseActivity {
                 // Restyles the page already shown, then rebuilds the body popup so it uses the new
                 // size too. Assumes a question has already loaded.
                 webView.loadUrl("javascript:changeFontSize(\"" + fontSize + "\");");
+                if (currentQuestion == null) return;
                 QuestionJsBridge jsInterface = new QuestionJsBridge(currentQuestion);
                 questionBodyPopup.loadQuestion(currentQuestion.getQuestionId(), jsInterface);
             }
@@ -299,6 +300,7 @@ public class PracticeMockDetailActivity extends BaseActivity {
         if (1 == phoneMessage.getStatus()) {
             if (mediaPlayer != null && resumePosition > 0) {
                 mediaPlayer.seekTo(resumePosition);
+                mediaPlayer.start();
                 resumePosition = 0;
             }
         }
@@ -380,7 +382,8 @@ public class PracticeMockDetailActivity extends BaseActivity {
                     // The answer is stored locally before posting so the bridge can return it
                     // right away. The response handler stores it again and marks the sub-question
                     // submitted.
-                    PaperQuestion questionGroup = currentQuestion.getList().get(subIndex);
+                    final int submitIndex = subIndex;
+                    PaperQuestion questionGroup = currentQuestion.getList().get(submitIndex);
                     questionGroup.setStudentAnswer(selectedAnswer);
                     currentQuestion.setAnswered(true);
                     postAnswer(paperId, questionGroup.getQuestionId(), questionGroup.getGroupId(), selectedAnswer, new BaseResponseListener(this) {
@@ -395,13 +398,13 @@ public class PracticeMockDetailActivity extends BaseActivity {
                                 submitPaper(paperId, submitMode);
                                 return;
                             }
-                            PaperQuestion questionGroup = currentQuestion.getList().get(subIndex);
+                            PaperQuestion questionGroup = currentQuestion.getList().get(submitIndex);
                             questionGroup.setStudentAnswer(selectedAnswer);
                             questionGroup.setQuestionStatus(1);
                             questionGroup.setAnswered(true);
                             // Indicators were built one per sub-question in order, so child
-                            // subIndex is this sub-question's indicator.
-                            TextView questionIndicator = (TextView) indicatorLayout.getChildAt(subIndex);
+                            // submitIndex is this sub-question's indicator.
+                            TextView questionIndicator = (TextView) indicatorLayout.getChildAt(submitIndex);
                             styleIndicator(questionIndicator, questionGroup.getQuestionStatus());
                             // The group only counts as answered on the sheet once every
                             // sub-question is submitted.
@@ -433,7 +436,9 @@ public class PracticeMockDetailActivity extends BaseActivity {
                 showPopWindow(settingsPopup, false);
                 break;
             case R.id.tv_report_issue:
-                openFeedback(currentQuestion.getQuestionId());
+                long reportId = currentQuestion.get_type() == 0 ? currentQuestion.getQuestionId()
+                        : currentQuestion.getList().get(subIndex).getQuestionId();
+                openFeedback(reportId);
                 break;
         }
     }
@@ -705,9 +710,9 @@ public class PracticeMockDetailActivity extends BaseActivity {
                     startDescView.setVisibility(View.VISIBLE);
                     voiceProgress = (DonutProgress) findViewIn(startDescView, R.id.pb_notification);
                     voiceProgress.setMax(player.getDuration());
+                    voicePlaying = true;
                     voiceThread = new Thread() {
                         public void run() {
-                            voicePlaying = true;
                             while (voicePlaying) {
                                 int currentTime = player.getCurrentPosition();
                                 int totalTime = player.getDuration();
@@ -842,6 +847,7 @@ public class PracticeMockDetailActivity extends BaseActivity {
             AssetFileDescriptor afd = getAssets().openFd(assetName);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             if (preparedListener != null) {
                 mediaPlayer.setOnPreparedListener(preparedListener);
             } else {
