@@ -96,8 +96,8 @@ public class V2AudioPlayActivity extends BaseActivity {
             tvProgress.setText(time);
 
             ToastUtils.showToastRes(R.string.play_audio);
-            // serviceBound is set only here, so unbindAudioService does nothing if the screen
-            // closes before the connection arrives.
+            // serviceBound is also set when binding, so unbindAudioService still unbinds if the
+            // screen closes before the connection arrives.
             serviceBound = true;
         }
 
@@ -170,7 +170,7 @@ public class V2AudioPlayActivity extends BaseActivity {
     private void bindAudioService() {
         Intent intent = new Intent(this, V2AudioService.class);
         intent.putExtra("studentId", getStudentId());
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -228,11 +228,15 @@ public class V2AudioPlayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // A finished track is restarted with playAudio instead of resumed.
+                if (audioService == null) {
+                    return;
+                }
                 if (audioService.isPlaying()) {
                     showPlayButton(ivAction);
                     audioService.pause();
                 } else {
                     if (finished) {
+                        showPauseButton(ivAction);
                         audioService.playAudio(audioId);
                     } else {
                         showPauseButton(ivAction);
@@ -265,6 +269,10 @@ public class V2AudioPlayActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback is paused for the whole drag. The earlier state is kept so that release
                 // restarts only what was playing.
+                if (audioService == null) {
+                    wasPlayingBeforeSeek = false;
+                    return;
+                }
                 wasPlayingBeforeSeek = audioService.isPlaying();
                 audioService.pause();
             }
@@ -335,8 +343,8 @@ public class V2AudioPlayActivity extends BaseActivity {
                 }
                 int progress = audioPlayMsg.getProgress();
                 int max = audioPlayMsg.getDuration();
-                sbProgress.setProgress(progress);
                 sbProgress.setMax(max);
+                sbProgress.setProgress(progress);
 
                 // The clock uses the service position, not the progress carried by the message.
                 String time = DateTimeUtils.formatMillisAsClock(audioService.getDuration() - audioService.getCurrentPosition());
