@@ -65,7 +65,7 @@ public abstract class V2BaseBookActivity extends BaseActivity {
 
     private void bindDownloadService() {
         Intent intent = new Intent(this, DownloadService.class);
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -73,6 +73,9 @@ public abstract class V2BaseBookActivity extends BaseActivity {
      * @param file
      */
     private void downloadFile(final V2PdfFile file) {
+        if (downloadService == null) {
+            return;
+        }
         showDownloadDialog(file.getFileName());
 
         // 将下载请求加入任务
@@ -156,6 +159,9 @@ public abstract class V2BaseBookActivity extends BaseActivity {
      * @param file
      */
     private void downloadSingleFile(final V2PdfFile file) {
+        if (downloadService == null) {
+            return;
+        }
         String filePath;
         if (file.isStatic()) {
             filePath = file.getFilePath();
