@@ -222,6 +222,9 @@ public class V2CourseActivity extends BaseActivity {
     protected void onViewClicked(int viewId) {
         switch (viewId) {
             case R.id.tv_course_type_practice_index:
+                if (course == null) {
+                    break;
+                }
                 Intent intent = new Intent(V2CourseActivity.this, PracticeIndexActivity.class);
                 intent.putExtra("courseId", courseId);
                 intent.putExtra("courseName", course.getCourseName());
@@ -320,6 +323,9 @@ public class V2CourseActivity extends BaseActivity {
         moreMenu = new CourseMorePopup(this, new CourseMorePopup.CourseMoreListener() {
             @Override
             public void onFavorite() {
+                if (course == null) {
+                    return;
+                }
                 Intent intent = new Intent(V2CourseActivity.this, V2FavoriteVideoBookActivity.class);
                 intent.putExtra("courseId", courseId);
                 intent.putExtra("courseName", course.getCourseName());
@@ -506,7 +512,8 @@ public class V2CourseActivity extends BaseActivity {
 
     /**
      * y is a screen coordinate. The scroll view's own top on screen is measured once and cached,
-     * with 0 meaning "not measured yet". Example: top 200 and target 852 give a scroll to 652.
+     * with 0 meaning "not measured yet". The current scroll position is added to get the content
+     * position. Example: top 200, target 852 and current scroll 0 give a scroll to 652.
      */
     public void scrollPageTo(int y) {
         if (scrollOffset2 == 0) {
@@ -515,7 +522,7 @@ public class V2CourseActivity extends BaseActivity {
             int y0 = (int) location[1];
             scrollOffset2 = y0;
         }
-        y = y - scrollOffset2;
+        y = y - scrollOffset2 + scrollView.getScrollY();
         scrollView.fling(y);
         scrollView.smoothScrollTo(0, y);
     }
