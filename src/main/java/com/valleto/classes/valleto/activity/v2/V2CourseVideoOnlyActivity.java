@@ -151,6 +151,9 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 				break;
 			}
 			case R.id.tv_course_type_practice_index: {
+				if (course == null) {
+					break;
+				}
 				Intent intent = new Intent(this, PracticeIndexActivity.class);
 				intent.putExtra("courseId", courseId);
 				// course is set only after a load returns at least one course.
@@ -195,6 +198,9 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 		this.morePopup = new CourseMorePopup(this, new CourseMorePopup.CourseMoreListener() {
 			@Override
 			public void onFavorite() {
+				if (course == null) {
+					return;
+				}
 				Intent intent = new Intent(V2CourseVideoOnlyActivity.this, V2FavoriteVideoBookActivity.class);
 				intent.putExtra("courseId", courseId);
 				intent.putExtra("courseName", course.getCourseName());
