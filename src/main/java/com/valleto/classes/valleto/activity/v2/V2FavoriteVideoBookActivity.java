@@ -40,8 +40,10 @@ public class V2FavoriteVideoBookActivity extends BaseActivity {
 				BaseResponse<List<FavoriteVideoBook>> exams = GsonUtils.fromJsonStringType(response, new TypeToken<BaseResponse<List<FavoriteVideoBook>>>() {
 				}.getType());
 				ArrayList videos = new ArrayList<>();
-				for (FavoriteVideoBook b : exams.getData()) {
-					videos.addAll(b.getItems());
+				if (exams != null && exams.getData() != null) {
+					for (FavoriteVideoBook b : exams.getData()) {
+						videos.addAll(b.getItems());
+					}
 				}
 				bookAdapter.setData(videos);
 			}
