@@ -161,8 +161,13 @@ public class V2FlashCardActivity extends BaseActivity {
 
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                hideProgressBarPanel();
-                ToastUtils.showToast("闪卡资源下载失败");
+                V2FlashCardActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressBarPanel();
+                        ToastUtils.showToast("闪卡资源下载失败");
+                    }
+                });
             }
         });
     }
@@ -260,6 +265,10 @@ public class V2FlashCardActivity extends BaseActivity {
         }
         showProgressBarPanel("正在加载卡片");
         StudentFlashCard card = FlashCardHelper.getCardByStudentIdAndCardId(studentId, cardId);
+        if (card == null) {
+            hideProgressBarPanel();
+            return;
+        }
         // Status 0 or -1 downloads, 2 checks for an update, and 1 means a download is in progress.
         // Any other value leaves the progress panel shown.
         if (card.getStatus() == 0 || card.getStatus() == -1) {
