@@ -312,6 +312,7 @@ public class V2FlashCardDetailActivity extends BaseActivity {
             });
         } else {
             FlashCardHelper.updateStudentFlashCardFavorite(studentId, cardId, cardDetailId, readingId, favorite, false);
+            currentCardDetail.setFavorite(favorite);
             setFavoriteIcon(favorite);
         }
     }
@@ -552,7 +553,7 @@ public class V2FlashCardDetailActivity extends BaseActivity {
                     submitAnswer(readingId, currentCardDetail.getCardId(), currentCardDetail.getCardDetailId(), applicationCode);
                     break;
                 case R.id.tv_report_issue:
-                    openReportIssue(currentCardDetailId());
+                    openReportIssue(currentCardDetail.getCardDetailId());
                     break;
                 case R.id.iv_card_favorite:
                     // Sends the opposite of the card's current favorite state.
