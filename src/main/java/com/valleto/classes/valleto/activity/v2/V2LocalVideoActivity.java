@@ -377,6 +377,7 @@ public class V2LocalVideoActivity extends BaseActivity {
             @Override
             public void onPlay() {
 
+                if (downloadVideo == null) return;
                 OfflineSyncUtils.saveBulletVideo(getStudentId(), downloadVideo.getCourseId(), downloadVideo.getBulletId(),
                         downloadVideo.getVideoId(), downloadVideo.getVpath(), 1);
 
@@ -588,7 +589,7 @@ public class V2LocalVideoActivity extends BaseActivity {
     private void bindAudioService() {
         Intent intent = new Intent(this, V2AudioService.class);
         intent.putExtra("studentId", getStudentId());
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        audioBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -755,6 +756,7 @@ public class V2LocalVideoActivity extends BaseActivity {
         // 按下的如果是BACK 键
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -805,7 +807,7 @@ public class V2LocalVideoActivity extends BaseActivity {
     @Override
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
 
-        pipMode = true;
+        pipMode = isInPictureInPictureMode;
 
         // The back button stays hidden in both states. Only the speed selector is hidden while in
         // picture-in-picture.
