@@ -1,5 +1,6 @@
 package com.valleto.classes.valleto.activity.v2;
 
+import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -93,8 +94,8 @@ public class V2MockResultActivity extends BaseActivity {
 
         int imageSeq = getShareImageSeq(paperId);
         //重新加载
-        String url = "file:///android_asset/mock/transcript.html?nickname=" + nicknameB64 +
-                "&avatar=" + avatarB64 +
+        String url = "file:///android_asset/mock/transcript.html?nickname=" + Uri.encode(nicknameB64) +
+                "&avatar=" + Uri.encode(avatarB64) +
                 "&imageSeq=" + imageSeq + "&t=" + (new Date()).getTime();
         // The t timestamp makes each URL distinct between visits.
         webView.loadUrl(url);
