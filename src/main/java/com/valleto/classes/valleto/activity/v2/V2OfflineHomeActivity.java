@@ -94,8 +94,8 @@ public class V2OfflineHomeActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back shows an exit confirmation, and confirming restarts the app. The key event is still
-        // passed on to super.onKeyDown afterwards.
+        // Back shows an exit confirmation, and confirming restarts the app. The back key event is
+        // consumed here; other keys are passed on to super.onKeyDown.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showConfirm(R.string.exit_title, R.string.exit_message, new View.OnClickListener() {
                 @Override
@@ -104,6 +104,7 @@ public class V2OfflineHomeActivity extends BaseActivity {
                     finish();
                 }
             });
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
