@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -42,8 +43,10 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.easefun.polyvsdk.video.PolyvVideoView;
 import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.listener.IPolyvOnGestureClickListener;
@@ -337,8 +340,8 @@ public class V2VideoActivity extends BaseActivity
         }
 
         /**
-         * currentNote must already have been loaded by loadNote. The note is saved from this
-         * bridge thread, and only the "saving" tip is posted to the UI.
+         * currentNote must already have been loaded by loadNote. The note is saved on the UI
+         * thread, together with the "saving" tip.
          */
         @JavascriptInterface
         public void autoSave(String content)
@@ -350,11 +353,10 @@ public class V2VideoActivity extends BaseActivity
                 {
                     saveTipView.setText("自动保存中...");
                     saveTipView.setVisibility(View.VISIBLE);
+                    currentNote.setContent(content);
+                    saveNote(currentNote);
                 }
             });
-
-            currentNote.setContent(content);
-            saveNote(currentNote);
         }
 
         /**
@@ -393,7 +395,14 @@ public class V2VideoActivity extends BaseActivity
                     }
                 });
             }else {
-                videoView.seekTo(seekSeconds * 1000);
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        videoView.seekTo(seekSeconds * 1000);
+                    }
+                });
             }
 
 
@@ -601,7 +610,7 @@ public class V2VideoActivity extends BaseActivity
                                     if (nextDetail.getDetailType() == 1)
                                     {
                                         nextDetail.setCurrent(true);
-                                        bulletId = nextDetail.getBulletId();
+                                        bulletId = nextDetail.getBulletIdBySuggestVideoType();
                                         currentDetail = nextDetail;
                                         bulletsAdapter.refreshCurrent(bulletId);
                                         playVideo(currentDetail);
@@ -1005,9 +1014,9 @@ public class V2VideoActivity extends BaseActivity
         // Undo and redo stay disabled until the editor page reports its state through
         // statusChangeHandler.
         undoButton.setEnabled(false);
-        undoButton.setAlpha(1f);
+        undoButton.setAlpha(0.4f);
         redoButton.setEnabled(false);
-        redoButton.setAlpha(1f);
+        redoButton.setAlpha(0.4f);
 
 
 
@@ -1052,8 +1061,8 @@ public class V2VideoActivity extends BaseActivity
         // The registration is undone in onDestroy. Subscribers here touch videoView and
         // bulletsAdapter, which exist only after initView and the first data load.
         EventBus.getDefault().register(this);
-        // serviceBound becomes true only once the connection callback runs, so unbindAudioService
-        // skips unbinding if the service never connected.
+        // serviceBound is set when binding, so unbindAudioService also unbinds a service that
+        // never connected.
         bindAudioService();
     }
 
@@ -1331,23 +1340,35 @@ public class V2VideoActivity extends BaseActivity
         });
 
 
-        try
+        final String imgSrc = "https://resources.classes.example/" + objectKey;
+        ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>()
         {
-            ossClient.putObject(put);
-        }
-        catch (ClientException e)
-        {
-            Log.e("updateNoteImage", e.getMessage());
-        }
-        catch (ServiceException e)
-        {
-            Log.e("updateNoteImage", e.getMessage());
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result)
+            {
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        imageUrlMap.put(imageBase64, imgSrc);
+                    }
+                });
+            }
 
-        }
-
-
-        String imgSrc = "https://resources.classes.example/" + objectKey;
-        imageUrlMap.put(imageBase64, imgSrc);
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException)
+            {
+                if (clientException != null)
+                {
+                    Log.e("updateNoteImage", clientException.getMessage());
+                }
+                if (serviceException != null)
+                {
+                    Log.e("updateNoteImage", serviceException.getMessage());
+                }
+            }
+        });
 
     }
 
@@ -1416,7 +1437,7 @@ public class V2VideoActivity extends BaseActivity
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig)
     {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
-        inPipMode = true;
+        inPipMode = isInPictureInPictureMode;
         if (isInPictureInPictureMode)
         {
             backButton.setVisibility(View.GONE);
@@ -1781,7 +1802,7 @@ public class V2VideoActivity extends BaseActivity
     {
         Intent playerIntent = new Intent(this, V2AudioService.class);
         playerIntent.putExtra("studentId", getStudentId());
-        bindService(playerIntent, audioConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(playerIntent, audioConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindAudioService()
@@ -1992,7 +2013,7 @@ public class V2VideoActivity extends BaseActivity
     {
 
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = currentWebView.getSettings();
         settings.setJavaScriptEnabled(true);
 

@@ -248,7 +248,7 @@ public class V2BulletsAdapter extends ExpandableRecyclerAdapter<V2BulletsGroup, 
             group.setCurrent(false);
             List<V2ReadingDetail> bullets = ((V2BulletsGroup) groupItem.getData()).getBullets();
             for (V2ReadingDetail detail : bullets) {
-                if (bulletId == detail.getBulletId()) {
+                if (bulletId == detail.getBulletIdBySuggestVideoType()) {
                     // 找到，改变,并且改group
                     detail.setCurrent(true);
                     group.setCurrent(true);
