@@ -266,6 +266,9 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
         if (orientationDetector != null) {
             orientationDetector.disable();
         }
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -273,11 +276,17 @@ public class PolyvLiveWebviewActivity extends BaseActivity implements AdvancedWe
     @Override
     public void onResume() {
         super.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
     }
 
     @SuppressLint("NewApi")
     @Override
     public void onPause() {
+        if (webView != null) {
+            webView.onPause();
+        }
         super.onPause();
     }
 
