@@ -3,6 +3,7 @@ package com.valleto.classes.valleto.activity.v3;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
@@ -248,7 +249,7 @@ public class RecentContactActivity extends BaseActivity {
                 ((MessageCenterFragment) currentFragment).refreshMessages(false);
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "refresh messages failed on resume", e);
         }
     }
 
