@@ -200,7 +200,9 @@ public class TrainCampTaskActivity extends BaseActivity {
             }
         }
 
-        taskAdapter.setAllDatas(taskItems);
+        if (taskAdapter != null) {
+            taskAdapter.setAllDatas(taskItems);
+        }
     }
 
     @Subscribe
@@ -222,7 +224,9 @@ public class TrainCampTaskActivity extends BaseActivity {
             }
         }
 
-        taskAdapter.setAllDatas(taskItems);
+        if (taskAdapter != null) {
+            taskAdapter.setAllDatas(taskItems);
+        }
     }
 
     @Override
