@@ -53,12 +53,22 @@ public class V3BindMobileActivity extends BaseActivity {
     private String unionId = "";
     private String nickName = "";
     private boolean isRegister = true;
+    private CountDownTimer mCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -181,7 +191,9 @@ public class V3BindMobileActivity extends BaseActivity {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // A length greater than 4 means at least 5 characters, counted before trimming.
                 if (charSequence.length() > 4) {
-                    setSendCodeEnabled(true);
+                    if (mCountDownTimer == null) {
+                        setSendCodeEnabled(true);
+                    }
                 } else {
                     setSendCodeEnabled(false);
                 }
@@ -225,7 +237,7 @@ public class V3BindMobileActivity extends BaseActivity {
             @Override
             protected void processResponse(String response) {
                 // Runs a 60 s countdown with 1 s ticks.
-                CountDownTimer mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
+                mCountDownTimer = new CountDownTimer(60 * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Integer division: 59500 ms left shows "59s".
@@ -234,6 +246,7 @@ public class V3BindMobileActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
+                        mCountDownTimer = null;
                         getSmsCodeButton.setText("获取短信验证码");
                         setSendCodeEnabled(true);
                     }
@@ -251,8 +264,12 @@ public class V3BindMobileActivity extends BaseActivity {
                 KeyboardUtils.hideKeyboard((view == null) ? getSmsCodeButton : view, this);
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.showToastRes(R.string.network_not_available);
+                    return;
                 }
                 final Country country = (Country) countrySpinner.getSelectedItem();
+                if (country == null) {
+                    return;
+                }
                 final String mobileNumberTemp = phoneEditText.getText().toString().trim();
                 // The trimmed number must pass isNumberic before any request is sent.
                 if (!isNumberic(mobileNumberTemp)) {
@@ -270,9 +287,13 @@ public class V3BindMobileActivity extends BaseActivity {
             case R.id.btn_signin:
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.showToastRes(R.string.network_not_available);
+                    return;
                 }
                 KeyboardUtils.hideKeyboard((view == null) ? submitButton : view, this);
                 final Country country2 = (Country) countrySpinner.getSelectedItem();
+                if (country2 == null) {
+                    return;
+                }
                 final String mobileNumber = phoneEditText.getText().toString().trim();
                 if (!isNumberic(mobileNumber)) {
                     ToastUtils.showToast("非法的手机号！");
