@@ -43,6 +43,14 @@ public class V3RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.v3_activity_register;
     }
@@ -71,6 +79,9 @@ public class V3RegisterActivity extends BaseActivity {
                     focusedView = getCurrentFocus();
                     KeyboardUtils.hideKeyboard(focusedView == null ? registerButton : focusedView, this);
                     Country country = (Country) countrySpinner.getSelectedItem();
+                    if (country == null) {
+                        return;
+                    }
 
                     String mobile = mobileEditText.getText().toString().trim();
                     if (!isNumberic(mobile)) {
@@ -89,10 +100,14 @@ public class V3RegisterActivity extends BaseActivity {
             case R.id.tv_get_sms_code:
                 if (!NetworkUtils.isNetworkAvailable(this)) {
                     ToastUtils.showToastRes(R.string.network_not_available);
+                    return;
                 }
                 focusedView = getCurrentFocus();
                 KeyboardUtils.hideKeyboard(focusedView == null ? getSmsCodeButton : focusedView, this);
                 Country country = (Country) countrySpinner.getSelectedItem();
+                if (country == null) {
+                    return;
+                }
 
                 String mobile = mobileEditText.getText().toString().trim();
                 if (!isNumberic(mobile)) {
@@ -105,6 +120,7 @@ public class V3RegisterActivity extends BaseActivity {
     }
 
     private TextView getSmsCodeButton;
+    private CountDownTimer downTimer;
 
     @Override
     protected void initView() {
@@ -128,7 +144,7 @@ public class V3RegisterActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 4) {
+                if (s.length() > 4 && downTimer == null) {
                     setSmsButtonEnabled(true);
                 } else {
                     setSmsButtonEnabled(false);
@@ -195,7 +211,7 @@ public class V3RegisterActivity extends BaseActivity {
 
             @Override
             protected void processResponse(String responseText) {
-                CountDownTimer downTimer = new CountDownTimer(60000, 1000) {
+                downTimer = new CountDownTimer(60000, 1000) {
 
                     @Override
                     public void onTick(long arg0) {
@@ -204,6 +220,7 @@ public class V3RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
+                        downTimer = null;
                         getSmsCodeButton.setText("获取短信验证码");
                         setSmsButtonEnabled(true);
                     }
