@@ -90,7 +90,11 @@ public class V3SignInActivity extends BaseActivity {
                 dismissProgressDialog();
                 BaseResponse baseResponse = GsonUtils.fromJsonString(responseText, BaseResponse.class);
                 PreferenceUtils.putValue("username", username);
-                PreferenceUtils.putValue("password", password);
+                if (savePasswordCheckBox.isChecked()) {
+                    PreferenceUtils.putValue("password", password);
+                } else {
+                    PreferenceUtils.remove("password");
+                }
                 PreferenceUtils.putValue("splash" + AppUtils.getVersionCode(), "seen");
                 if (baseResponse.getRiskLevel() == 2) {
                     gotoRiskLevelActivity(username, responseText);
