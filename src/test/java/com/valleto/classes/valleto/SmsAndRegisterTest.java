@@ -101,6 +101,18 @@ public class SmsAndRegisterTest {
     }
 
     @Test
+    public void getCodeOfflineBeforeTheCountriesArriveSendsNothing() {
+        V3SignInActivity signIn = SignInTest.openSignIn();
+        TestSupport.setWifi(false);                                   // the country list can't load
+        signIn.findViewById(R.id.tv_goto_sms_login).performClick();
+        V3SignInBySmsActivity sms = open(V3SignInBySmsActivity.class);
+        ((EditText) sms.findViewById(R.id.et_mobile_no)).setText("13800000000");
+        int before = server().requestCount();
+        sms.findViewById(R.id.tv_get_sms_code).performClick();
+        assertEquals(before, requestsOnceQuiet());
+    }
+
+    @Test
     public void expiredSmsCodeIsRefusedWithTheServersMessage() {
         server().setSmsTtlSeconds(0);
         V3SignInBySmsActivity sms = fromSignIn(R.id.tv_goto_sms_login, V3SignInBySmsActivity.class);

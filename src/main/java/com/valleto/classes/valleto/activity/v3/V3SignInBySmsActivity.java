@@ -58,6 +58,8 @@ public class V3SignInBySmsActivity extends BaseActivity {
     private CountryAdapter countryAdapter;
     private boolean smsCodeSent;
     private View agreeView;
+    private CountDownTimer smsTimer;
+    private boolean smsCountingDown;
 
     private void gotoRegister() {
         Intent intent = new Intent(this, V3RegisterActivity.class);
@@ -188,7 +190,8 @@ public class V3SignInBySmsActivity extends BaseActivity {
         sendPostRequest(url, params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String responseText) {
-                CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+                smsCountingDown = true;
+                smsTimer = new CountDownTimer(60 * 1000, 1000) {
                     @Override
                     public void onTick(long l) {
                         getSmsCodeView.setText("获取短信验证码 (" + l / 1000 + "s)");
@@ -197,14 +200,16 @@ public class V3SignInBySmsActivity extends BaseActivity {
                     @Override
                     public void onFinish() {
                         getSmsCodeView.setText("获取短信验证码");
+                        smsCountingDown = false;
                         setSmsButtonEnabled(true);
                     }
                 };
-                timer.start();
+                smsTimer.start();
             }
 
             @Override
             protected void processError(String responseText) {
+                smsCountingDown = false;
                 setSmsButtonEnabled(true);
                 BaseResponse baseResponse = GsonUtils.fromJsonString(responseText, BaseResponse.class);
                 showDialog(R.string.v2_warning_title, baseResponse.getMessage());
@@ -239,6 +244,9 @@ public class V3SignInBySmsActivity extends BaseActivity {
                 }
                 KeyboardUtils.hideKeyboard(focusView == null ? signInButton : focusView, this);
                 Country country = (Country) countrySpinner.getSelectedItem();
+                if (country == null) {
+                    return;
+                }
                 String mobile = mobileInput.getText().toString().trim();
                 if (!isNumberic(mobile)) {
                     ToastUtils.showToast("非法的手机号！");
@@ -254,6 +262,9 @@ public class V3SignInBySmsActivity extends BaseActivity {
             case R.id.tv_get_sms_code:
                 KeyboardUtils.hideKeyboard(focusView == null ? getSmsCodeView : focusView, this);
                 country = (Country) countrySpinner.getSelectedItem();
+                if (country == null) {
+                    return;
+                }
                 mobile = mobileInput.getText().toString().trim();
                 if (!isNumberic(mobile)) {
                     ToastUtils.showToast("非法的手机号");
@@ -304,7 +315,7 @@ public class V3SignInBySmsActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 4) {
+                if (s.length() > 4 && !smsCountingDown) {
                     setSmsButtonEnabled(true);
                 } else {
                     setSmsButtonEnabled(false);
@@ -333,6 +344,14 @@ public class V3SignInBySmsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
