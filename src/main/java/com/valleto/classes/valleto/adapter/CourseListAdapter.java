@@ -61,6 +61,7 @@ public class CourseListAdapter extends BaseRecyclerAdapter<Course> {
                     courseTypeName = "体验课程";
                 }
                 itemViewHolder.courseTypeView.setText(courseTypeName);
+                itemViewHolder.courseTypeView.setVisibility(View.VISIBLE);
             }
         }
     }
