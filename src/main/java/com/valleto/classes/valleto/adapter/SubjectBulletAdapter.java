@@ -112,7 +112,7 @@ public class SubjectBulletAdapter extends BaseRecyclerAdapter<SubjectBullet>
                     boolean isValidCheck = true;
 
                     if(isChecked) {
-                        if (!canDownloadMore(mediaType, getItems()) && items.get(position).isChecked()) {
+                        if (!canDownloadMore(mediaType, getItems()) && !items.get(position).isChecked()) {
                             // Unticking here re-enters this listener with isChecked false, which
                             // stores the unchecked state and refreshes the row.
                             itemHolder.checkBox.setChecked(false);
