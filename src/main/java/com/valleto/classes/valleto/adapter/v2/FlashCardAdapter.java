@@ -54,6 +54,7 @@ public class FlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCard> {
             // When the check on the context passes, the icon is loaded from its URL; otherwise the
             // locally stored icon for the book id is used.
             if (NetworkUtils.isNetworkAvailable(context)) {
+                holder.iconView.setTag(flashCard);
                 ImageCacheManager.getInstance().get(flashCard.getIconUrl(), new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -65,10 +66,13 @@ public class FlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCard> {
                     public void onResponse(ImageLoader.ImageContainer response, boolean immediate) {
                         // Volley may call this first with immediate set and no bitmap yet; that
                         // clears the icon until the loaded bitmap arrives.
-                        holder.iconView.setImageBitmap(response.getBitmap());
+                        if (holder.iconView.getTag() == flashCard) {
+                            holder.iconView.setImageBitmap(response.getBitmap());
+                        }
                     }
                 });
             } else {
+                holder.iconView.setTag(null);
                 Bitmap bitmap = FlashCardHelper.getCardBookIcon(flashCard.getBookId());
                 holder.iconView.setImageBitmap(bitmap);
             }
