@@ -1,7 +1,9 @@
 package com.valleto.classes.valleto.adapter.v2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +41,10 @@ public class MockInfoAdapter extends BaseRecyclerAdapter<V2MockInfo> {
             h.dateView.setText("考试时间："+data.getStartDateString()+"-"+data.getEndDateString());
             h.applyCountView.setText(String.valueOf(data.getApplyNumber())+" 人已参加");
             // Status 1 restyles the button as waiting. Status 2 only changes its text. Any other
-            // status leaves the button as it is.
+            // status shows the button's default look.
+            h.joinButton.setText(h.defaultJoinText);
+            h.joinButton.setTextColor(h.defaultJoinTextColors);
+            h.joinButton.setBackground(h.defaultJoinBackground);
             if (data.getExamStatus() == 1){
                 h.joinButton.setText("等待开始");
                 h.joinButton.setTextColor(Color.parseColor("#009688"));
@@ -62,6 +67,9 @@ public class MockInfoAdapter extends BaseRecyclerAdapter<V2MockInfo> {
         public final TextView dateView;
         public final TextView applyCountView;
         public final TextView joinButton;
+        private final CharSequence defaultJoinText;
+        private final ColorStateList defaultJoinTextColors;
+        private final Drawable defaultJoinBackground;
 
         public MockInfoViewHolder(View itemView) {
             super(itemView);
@@ -69,6 +77,9 @@ public class MockInfoAdapter extends BaseRecyclerAdapter<V2MockInfo> {
             dateView = (TextView) findView(itemView,R.id.tv_close_date);
             applyCountView = (TextView) findView(itemView,R.id.tv_apply_number);
             joinButton = (TextView) findView(itemView,R.id.tv_join_mock);
+            defaultJoinText = joinButton.getText();
+            defaultJoinTextColors = joinButton.getTextColors();
+            defaultJoinBackground = joinButton.getBackground();
         }
     }
 }
