@@ -158,7 +158,7 @@ public class ReadingAdapter2 extends BaseRecyclerAdapter<V2ReadingDetail> {
 
     public void refreshCurrent(int currentId) {
         for (V2ReadingDetail detail : items) {
-            if (currentId == detail.getBulletId()) {
+            if (currentId != detail.getBulletId()) {
                 detail.setCurrent(false);
             } else {
                 detail.setCurrent(true);
