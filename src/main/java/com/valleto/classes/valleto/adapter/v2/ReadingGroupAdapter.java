@@ -85,7 +85,9 @@ public class ReadingGroupAdapter extends BaseRecyclerAdapter<V2ReadingGroups> {
         setBulletSuggestTypes(adapter.getItems());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+        }
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -156,9 +158,12 @@ public class ReadingGroupAdapter extends BaseRecyclerAdapter<V2ReadingGroups> {
             //set data
             adapter.setData(readingGroups.getGroups().get(0).getDetails());
             adapter.setEnabled(readingGroups.getGroups().get(0).isHasPay());
+            holder.emptyView.setVisibility(View.GONE);
+            holder.itemsView.setVisibility(View.VISIBLE);
 
             // Holders are recycled, so tabs from a previous reading must be cleared before this
             // reading's groups are added.
+            holder.tabLayout.clearOnTabSelectedListeners();
             holder.tabLayout.removeAllTabs();
             for (V2ReadingGroup group : readingGroups.getGroups()) {
                 holder.tabLayout.addTab(holder.tabLayout.newTab().setText(group.getGroupName()).setTag(group.getGroupId()));
@@ -253,7 +258,10 @@ public class ReadingGroupAdapter extends BaseRecyclerAdapter<V2ReadingGroups> {
                         }
                     }
                 }
-                adaptersByReadingId.get(groups1.getReadingId() + "").notifyDataSetChanged();
+                ReadingListAdapter readingAdapter = adaptersByReadingId.get(groups1.getReadingId() + "");
+                if (readingAdapter != null) {
+                    readingAdapter.notifyDataSetChanged();
+                }
             }
         }
 
@@ -282,7 +290,10 @@ public class ReadingGroupAdapter extends BaseRecyclerAdapter<V2ReadingGroups> {
                             }
                         }
                     }
-                    adaptersByReadingId.get(groups1.getReadingId() + "").notifyDataSetChanged();
+                    ReadingListAdapter readingAdapter = adaptersByReadingId.get(groups1.getReadingId() + "");
+                    if (readingAdapter != null) {
+                        readingAdapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
@@ -305,7 +316,10 @@ public class ReadingGroupAdapter extends BaseRecyclerAdapter<V2ReadingGroups> {
                             // Points are set to the subject's total so progress reads as complete.
                             detail.setCurrentPoints(detail.getTotalPoints());
                             detail.setSubjectCompletedStatus(1);
-                            adaptersByReadingId.get(groups1.getReadingId() + "").notifyDataSetChanged();
+                            ReadingListAdapter readingAdapter = adaptersByReadingId.get(groups1.getReadingId() + "");
+                            if (readingAdapter != null) {
+                                readingAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 }
