@@ -1,6 +1,7 @@
 package com.valleto.classes.valleto.adapter.v2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ public class StudentFlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCar
             h.coverView.setErrorImageResId(R.drawable.icon_book_default);
             h.coverView.setImageUrl(data.getIconUrl(), ImageCacheManager.getInstance().getImageLoader());
             h.nameView.setText(data.getBookName());
+            h.nameView.setTextColor(h.nameDefaultColors);
 
             // A card id of -1 skips the open check and the version comparison. The cover is
             // enabled and the plain count text is shown in the grey colour.
@@ -85,11 +87,13 @@ public class StudentFlashCardAdapter extends BaseRecyclerAdapter<StudentFlashCar
         public final TextView nameView;             //卡片分组名称
         public final TextView countView;            //卡片数量 or 卡片版本对比
         public final RoundImageView coverView;         //封面
+        private final ColorStateList nameDefaultColors;
 
 
         public FlashCardViewHolder(View itemView) {
             super(itemView);
             nameView = (TextView) findView(itemView, R.id.tv_card_name);
+            nameDefaultColors = nameView.getTextColors();
             countView = (TextView) findView(itemView, R.id.tv_card_count);
             coverView = (RoundImageView) findView(itemView, R.id.iv_book_icon);
         }
