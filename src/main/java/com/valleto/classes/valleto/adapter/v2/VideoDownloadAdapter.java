@@ -92,10 +92,10 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<V2Download> implem
             viewHolder.progress.setMax((int) download.getTotal());
 
             viewHolder.expireTip.setVisibility(View.GONE);
-            // setFlags(0) replaces all Paint flags, not just strike-through, so any other flag on
-            // these text views is cleared too.
-            viewHolder.title.getPaint().setFlags(0);
-            viewHolder.subtitle.getPaint().setFlags(0);
+            // Only the strike-through flag is cleared, so the other Paint flags on these text
+            // views are kept.
+            viewHolder.title.getPaint().setFlags(viewHolder.title.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.subtitle.getPaint().setFlags(viewHolder.subtitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
             viewHolder.tvFileSize.setText(download.getFileSizeText());
             viewHolder.tvFileSize.setVisibility(View.GONE);
@@ -132,8 +132,8 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<V2Download> implem
                 showDownloadIcon(viewHolder.actionIcon);
             } else if(download.getStatus() == 5) {
                 showPlayIcon(viewHolder.actionIcon);
-                viewHolder.title.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                viewHolder.subtitle.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.title.getPaint().setFlags(viewHolder.title.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.subtitle.getPaint().setFlags(viewHolder.subtitle.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.expireTip.setVisibility(View.VISIBLE);
             }
 
