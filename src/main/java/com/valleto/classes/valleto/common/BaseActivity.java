@@ -958,7 +958,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         ActivityCompat.requestPermissions(BaseActivity.this,
-                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 94);
+                                new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 94);
                     }
                 });
                 return false;
@@ -976,7 +976,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         public void onClick(View view) {
                         }
                     });
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 94);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 94);
             return false;
         }
         return true;
@@ -1154,7 +1154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (aa == null) {
             return result;
         }
-        for (int i = 0; i < aa.length - 1; ++i) {
+        for (int i = 0; i < aa.length; ++i) {
             result.add(aa[i]);
         }
         return result;
@@ -2418,6 +2418,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // destroyed activity.
         dismissProgressDialog();
         hideDialog();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
