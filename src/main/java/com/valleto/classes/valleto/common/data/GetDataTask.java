@@ -84,9 +84,9 @@ public class GetDataTask {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (error instanceof TimeoutError) {
-                    ToastUtils.showToast("请求超时，请稍后再试！");
+                    listener.onServerError(requestCode, -999, "请求超时，请稍后再试！");
                 } else if (error instanceof AuthFailureError) {
-                    ToastUtils.showToast("==========没有登录" + error.getMessage() + " , message = " + error.getMessage());
+                    listener.onNotLogin(requestCode);
                 } else if (error.networkResponse == null) {
                     listener.onServerError(requestCode, -999,"服务器没有响应,请稍后再试。");
                 } else if (401 == error.networkResponse.statusCode) {
