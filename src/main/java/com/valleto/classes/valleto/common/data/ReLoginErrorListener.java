@@ -33,6 +33,7 @@ class ReLoginErrorListener implements Response.ErrorListener {
                 String password = PreferenceUtils.getString2("password");
                 if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
                     listener.onNotLogin(requestCode);
+                    return;
                 }
 
                 Map postParams = new HashMap();
