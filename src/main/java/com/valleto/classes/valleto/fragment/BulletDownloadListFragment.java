@@ -104,7 +104,7 @@ public class BulletDownloadListFragment extends BaseFragment {
      */
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
-        getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
     // 1:超过数量上限不让下载,0:通过,2:没有选择
 
@@ -240,14 +240,14 @@ public class BulletDownloadListFragment extends BaseFragment {
         // The speed and type views must already be found because switchDownloadType uses them.
         // downloadType is still 0 here, so the early return cannot fire and the list is always
         // loaded once.
-        switchDownloadType(1, courseId, bookId, readingId);
+        switchDownloadType(getArgInt("download_type") == 2 ? 2 : 1, courseId, bookId, readingId);
 
         downloadButton = findView(rootView, R.id.tv_download);
         cancelButton = findView(rootView, R.id.tv_cancel);
         sdcardInfoView = findView(rootView, R.id.tv_sdcard_info);
         sdcardInfoView.setText(StorageUtils.getStorageUsageText());
 
-        // This overwrites the type set just above but does not reload the list.
+        // This sets the type again from the argument but does not reload the list.
         downloadType = getArgInt("download_type");
         bulletId = getArgInt("bulletId");
 
@@ -478,15 +478,14 @@ public class BulletDownloadListFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // serviceBound becomes true only in onServiceConnected.
+        // serviceBound becomes true as soon as bindService succeeds.
         bindDownloadService();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // If detach comes before the connection callback, serviceBound is false and nothing is
-        // unbound.
+        // The binding is released even if detach comes before the connection callback.
         unbindDownloadService();
     }
 
