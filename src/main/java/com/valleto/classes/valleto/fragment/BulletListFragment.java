@@ -67,6 +67,7 @@ public class BulletListFragment extends BaseFragment {
         bulletList.getRecyclerView().setHasFixedSize(true);
         bulletList.getRecyclerView().setItemAnimator(new DefaultItemAnimator());
 
+        bulletAdapter = new BulletListAdapter();
         stickyDecoration  = new StickyRecyclerHeadersDecoration(bulletAdapter);
         bulletList.addItemDecoration(stickyDecoration);
         // The sticky decoration caches its headers, so they are rebuilt after every full data
@@ -113,7 +114,7 @@ public class BulletListFragment extends BaseFragment {
                 // bullets.size() and the first bullet is played.
                 int scrollIndex = 0;
                 // A null first entry stops here without playing or scrolling.
-                SubjectBullet subjectBullet = bullets.get(0);
+                SubjectBullet subjectBullet = bullets.isEmpty() ? null : bullets.get(0);
                 if(subjectBullet==null){
                     return;
                 }
