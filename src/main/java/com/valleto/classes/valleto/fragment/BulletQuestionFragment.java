@@ -102,6 +102,7 @@ public class BulletQuestionFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        finished = false;
                         currentPosition = 0;
                         advanceBy(0);
                     }
@@ -336,6 +337,10 @@ public class BulletQuestionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // currentQuestion is null until the page has requested its question text.
+                if (currentQuestion == null) {
+                    ToastUtils.showToast("题目加载有问题,请稍后重试！");
+                    return;
+                }
                 int questionId = currentQuestion.getQuestionId();
                 String title = QuestionHtmlUtils.buildQuestionTitle(currentQuestion, courseName, 0);
                 String content = QuestionHtmlUtils.buildQuestionHtml(currentQuestion, 0);
