@@ -81,7 +81,7 @@ public class DownloadAudioFragment extends BaseFragment {
         downloadIntent.putExtra("studentId", getStudentId());
         // BIND_AUTO_CREATE creates the service if needed. The connection callback arrives later,
         // so service is not usable right after this call.
-        getBaseActivity().bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getBaseActivity().bindService(downloadIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -281,11 +281,11 @@ public class DownloadAudioFragment extends BaseFragment {
     public void deleteSelected() {
         // Walks indexes in descending order so each removal notice leaves the lower positions
         // still to be visited unchanged.
-        for (int i = adapter.getItemCount(); i >= 0; i--) {
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
             if (multiSelector.isSelected(i, 0)) {
                 Download download = adapter.getItems().get(i);
                 service.deleteAudio(download.getVideoId(), download.getVpath(), download.getSpeed());
-                adapter.notifyItemRemoved(i);
+                adapter.removeItem(i);
             }
         }
     }
