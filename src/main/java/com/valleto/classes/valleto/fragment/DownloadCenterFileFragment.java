@@ -176,7 +176,7 @@ public class DownloadCenterFileFragment extends BaseFragment {
 
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -279,7 +279,7 @@ public class DownloadCenterFileFragment extends BaseFragment {
         final String zipFilePath = FileUtils2.getFilesDirectory() + download.getFileId() + ".zip";
         final String directoryPath = FileUtils2.getFilesDirectory() + download.getFileId();
 
-        if ("zip".equals(download.getFileType())) {
+        if ("zip".equalsIgnoreCase(download.getFileType())) {
             showProgressDialog(null, "文件解压中，请耐心等待...");
             unzipping = true;
 
@@ -294,9 +294,11 @@ public class DownloadCenterFileFragment extends BaseFragment {
                         try {
                             ZipUtils.unzipFiles(zipFilePath, directoryPath);
                         } catch (Exception ex) {
+                            FileUtils2.deleteDirectory(new File(directoryPath));
                             Message message = new Message();
                             message.what = UNZIP_FAILED_WHAT;
                             handler.sendMessage(message);
+                            return;
                         }
                     }
 
