@@ -25,21 +25,20 @@ public class DownloadCenterFragment extends BaseFragment {
     private TabLayout tabLayout;
 
     /**
-     * This fragment must have arguments, because getArguments() returns null otherwise. Every call
-     * returns the same Bundle, so the pages share one Bundle and see whichever "download_type"
-     * value was written last.
+     * This fragment must have arguments, because getArguments() returns null otherwise. Each page
+     * gets its own copy of those arguments, so its "download_type" value is its own.
      */
     private List<FragmentPagerModel> buildPagerModels() {
         List<FragmentPagerModel> models = new ArrayList<>();
-        Bundle args1 = getArguments();
+        Bundle args1 = new Bundle(getArguments());
         args1.putInt("download_type", 1);
         FragmentPagerModel model1 = new FragmentPagerModel("视频", FragmentFactory.createFragment(3001, args1));
 
-        Bundle args2 = getArguments();
+        Bundle args2 = new Bundle(getArguments());
         args2.putInt("download_type", 2);
         FragmentPagerModel model2 = new FragmentPagerModel("音频", FragmentFactory.createFragment(3002, args2));
 
-        Bundle args3 = getArguments();
+        Bundle args3 = new Bundle(getArguments());
         args2.putInt("download_type", 2);
         FragmentPagerModel model3 = new FragmentPagerModel("讲义", FragmentFactory.createFragment(3003, args3));
 
