@@ -182,7 +182,7 @@ public class DownloadPdfFragment extends BaseFragment {
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void refreshList() {
@@ -272,11 +272,11 @@ public class DownloadPdfFragment extends BaseFragment {
      */
     public void deleteSelected() {
         // Requires a connected downloadService, since each selected row is deleted through it.
-        for (int i = pdfAdapter.getItemCount(); i >= 0; i--) {
+        for (int i = pdfAdapter.getItemCount() - 1; i >= 0; i--) {
             if (selector.isSelected(i, 0)) {
                 PdfDownload download = (PdfDownload) pdfAdapter.getItems().get(i);
                 downloadService.deletePdf(download.getBookId(), download.getFileId());
-                pdfAdapter.notifyItemRemoved(i);
+                pdfAdapter.removeItem(i);
             }
         }
     }
