@@ -169,7 +169,7 @@ public class DownloadVideoFragment extends BaseFragment {
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void confirmDeleteVideo(final int position, final Download bean) {
@@ -214,11 +214,11 @@ public class DownloadVideoFragment extends BaseFragment {
      */
     public void deleteSelected() {
         // Requires a connected downloadService, since each selected video is deleted through it.
-        for (int i = adapter.getItemCount(); i >= 0; i--) {
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--) {
             if (selector.isSelected(i, 0)) {
                 Download download = (Download) adapter.getItems().get(i);
                 downloadService.deleteVideo(download.getVideoId(), download.getVpath());
-                adapter.notifyItemRemoved(i);
+                adapter.removeItem(i);
             }
         }
     }
