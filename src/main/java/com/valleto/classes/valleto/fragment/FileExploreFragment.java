@@ -42,7 +42,8 @@ public class FileExploreFragment extends BaseFragment {
         adapter = new ExploreFileAdapter();
         // Arrays.asList gives a fixed-size view of the listing, in the order listFiles returned
         // it.
-        List<File> files = Arrays.asList(new File(path).listFiles());
+        File[] listed = new File(path).listFiles();
+        List<File> files = Arrays.asList(listed != null ? listed : new File[0]);
         adapter.appendItems(files);
         fileList.setAdapter(adapter);
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<File>() {
