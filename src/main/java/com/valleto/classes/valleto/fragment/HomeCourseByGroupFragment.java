@@ -83,7 +83,7 @@ public class HomeCourseByGroupFragment extends BaseFragment {
 
         TextView courseNameView = (TextView) findView(view, R.id.tv_courseName);
         courseNameView.setText(courseByGroup.getCourseName());
-        int percent = courseByGroup.getCoursePassed() / courseByGroup.getCourseTotal();
+        int percent = courseByGroup.getCourseTotal() == 0 ? 0 : courseByGroup.getCoursePassed() * 100 / courseByGroup.getCourseTotal();
 
     }
 
