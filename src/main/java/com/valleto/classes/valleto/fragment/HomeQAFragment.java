@@ -174,7 +174,7 @@ public class HomeQAFragment extends BaseFragment {
         getBaseActivity().setSupportActionBar(toolbar);
         // Pages are built from the current selections, which are the "all" options when first
         // shown.
-        pagerAdapter = new ModelPagerAdapter(getBaseActivity().getSupportFragmentManager(), buildPagerModels(), getBaseActivity());
+        pagerAdapter = new ModelPagerAdapter(getChildFragmentManager(), buildPagerModels(), getBaseActivity());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -277,8 +277,9 @@ public class HomeQAFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Hiding does nothing; becoming visible reloads every page and rechecks the ask button.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && pagerAdapter != null) {
             refreshChildFragments();
             updateFabVisibility();
         }
@@ -366,6 +367,7 @@ public class HomeQAFragment extends BaseFragment {
         if (courseTagId == 0) {
             bookOptions.clear();
             bookOptions.add(allBookOption);
+            bookAdapter.notifyDataSetChanged();
             bookSpinner.setSelection(0);
             return;
         }
