@@ -344,6 +344,9 @@ public class LocalBulletQuestionFragment extends BaseFragment {
      * the current question.
      */
     private void moveBy(int offset) {
+        if (questions == null) {
+            return;
+        }
         currentIndex += offset;
 
         if (currentIndex == 0) {
