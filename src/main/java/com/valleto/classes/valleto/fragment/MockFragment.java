@@ -77,6 +77,9 @@ public class MockFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         startRefreshTimer();
 
