@@ -171,7 +171,8 @@ public class MutipleQuestionFragment extends BaseFragment {
                     setButtonState(showBodyButton, true, "return", R.string.question_lager_return);
                 } else {
                     toggleQuestionBody(false);
-                    submitButton.setEnabled(true);
+                    submitButton.setEnabled(!"answer".equals(submitButton.getTag().toString())
+                            || "qa".equals(questionType) || selectedAnswer != null);
                     setButtonState(showBodyButton, true, "showBody", R.string.question_show_question_body);
                 }
             }
@@ -447,6 +448,9 @@ public class MutipleQuestionFragment extends BaseFragment {
             label = getString(R.string.question_large_submit);
         }
         button.setTag(buttonState);
+        if (!enable) {
+            selectedAnswer = null;
+        }
         int size = currentQuestion.getList().size();
         button.setText(String.format(label, subIndex + 1, size));
     }
