@@ -168,6 +168,11 @@ public class QATest {
         assertEquals(1, kept.get("isThumb").getAsInt());
         assertEquals("这个顺序我也想知道", kept.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
         assertTrue(kept.get("isFollowed").getAsBoolean());
+
+        // A link on the page to another question, written with a trailing slash, opens that question.
+        WebView page = detail.getView().findViewById(R.id.wv_qa_detail);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://class.school.example/qa/5001/"));
+        assertEquals(5001, nextStartedActivity().getIntExtra("questionId", 0));
     }
 
     @Test

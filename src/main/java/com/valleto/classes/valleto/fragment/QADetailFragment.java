@@ -173,10 +173,10 @@ public class QADetailFragment extends BaseFragment implements CommentPopup.Comme
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Everything after the question prefix must be plain digits. Any other text makes
-                // Integer.valueOf throw NumberFormatException.
+                // The last path segment of a question link must be plain digits. Any other text
+                // makes Integer.valueOf throw NumberFormatException.
                 if (url.contains("https://class.school.example/qa/") || url.contains("http://class.school.example/qa/")) {
-                    int id = Integer.valueOf(url.replace("https://class.school.example/qa/", "").replace("http://class.school.example/qa/", ""));
+                    int id = Integer.valueOf(Uri.parse(url).getLastPathSegment());
                     Bundle bundle = new Bundle();
                     bundle.putInt("questionId", id);
                     getBaseActivity().popActivity(6002, bundle);
@@ -186,7 +186,7 @@ public class QADetailFragment extends BaseFragment implements CommentPopup.Comme
 
                 //qanda
                 if (url.contains("https://class.school.example/qanda/") || url.contains("http://class.school.example/qanda/")) {
-                    int id = Integer.valueOf(url.replace("https://class.school.example/qanda/", "").replace("http://class.school.example/qanda/", ""));
+                    int id = Integer.valueOf(Uri.parse(url).getLastPathSegment());
                     Bundle bundle = new Bundle();
                     bundle.putInt("questionId", id);
                     getBaseActivity().popActivity(6002, bundle);
