@@ -151,8 +151,7 @@ public class QAListFragment extends BaseFragment implements ComplainPopup.Compla
 
                     return;
                 }
-                pageNum++;
-                loadQuestions(qaType, courseTag, bookTag, pageNum, 10);
+                loadQuestions(qaType, courseTag, bookTag, pageNum + 1, 10);
             }
 
 
@@ -203,6 +202,7 @@ public class QAListFragment extends BaseFragment implements ComplainPopup.Compla
                 // The total is refreshed from every page, so later paging follows the newest
                 // count.
                 totalCount = listModel.getItemsCount();
+                pageNum = page;
                 // Page 1 replaces the data and pushes the three counts to the host, but only when
                 // the host is V2HomeActivity. Later pages append.
                 if (page == 1) {
