@@ -251,7 +251,7 @@ public class QaTagListFragment extends BaseFragment {
             }
 
             // A tag whose name equals courseName, ignoring case, is clicked as well.
-            if(tag.getTagName().equalsIgnoreCase(courseName)){
+            if(!tagView.isSelected() && tag.getTagName().equalsIgnoreCase(courseName)){
                 selectedTagIds.add(tag.getTagId());
                 tagView.performClick();
             }
