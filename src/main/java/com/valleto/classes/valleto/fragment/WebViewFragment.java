@@ -1,7 +1,9 @@
 package com.valleto.classes.valleto.fragment;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -55,7 +57,8 @@ public abstract class WebViewFragment extends BaseFragment {
 
         webView = (WebView) findView(rootView, R.id.webview);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19
+                && (rootView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -106,16 +109,16 @@ public abstract class WebViewFragment extends BaseFragment {
                 // page.
                 if (url.startsWith("mailto:")) {
                     // 处理邮件
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    startExternal(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 } else if (url.startsWith("tel:")) {
                     // 处理电话
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    startExternal(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else if (url.startsWith("pz-mobile://")) {
                     ToastUtils.showToast("url" + url);
 
                 } else if (url.contains("alipays://platformapi")) {
                     Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(it);
+                    startExternal(it);
                 } else if (url.startsWith("pz:")) {
                     String action = stripPzScheme(url);
                     onSchemeAction(action);
@@ -133,13 +136,13 @@ public abstract class WebViewFragment extends BaseFragment {
                 Uri uri = request.getUrl();
                 if (uri.toString().startsWith("mailto:")) {
 // 处理邮件
-                    startActivity(new Intent(Intent.ACTION_SENDTO, uri));
+                    startExternal(new Intent(Intent.ACTION_SENDTO, uri));
                 } else if (uri.toString().startsWith("tel:")) {
                     // 处理电话
-                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                    startExternal(new Intent(Intent.ACTION_DIAL, uri));
                 } else if (uri.toString().contains("alipays://platformapi")) {
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(it);
+                    startExternal(it);
                 } else if (uri.toString().startsWith("pz-mobile://")) {
                     ToastUtils.showToast("uri.toString()" + uri.toString());
 
@@ -182,8 +185,16 @@ public abstract class WebViewFragment extends BaseFragment {
         });
     }
 
+    private void startExternal(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this link; the page stays as it is.
+        }
+    }
+
     protected String stripPzScheme(String url) {
-        return url.replace("pz://", "");
+        return url.startsWith("pz://") ? url.replace("pz://", "") : url.replaceFirst("^pz:", "");
     }
 
     public WebView getWebView() {
