@@ -113,8 +113,8 @@ public class BulletDownloadListFragment extends BaseFragment {
         bulletId = getArgInt("bulletId");
         suggestTypes = GsonUtils.fromJsonStringType(getArgString("bulletSuggestType"),new TypeToken<Map<String,Integer>>(){}.getType());
         // The speed views must be bound before this call because it selects a speed. downloadType
-        // is still 0 here, so the video branch runs and starts the first list load.
-        switchDownloadType(1,groupId,readingId);
+        // is still 0 here, so the branch for the requested type runs and starts the first list load.
+        switchDownloadType(getArgInt("download_type") == 1 ? 1 : 2,groupId,readingId);
 
         downloadButton = findView(root,R.id.tv_download);
         cancelButton = findView(root,R.id.tv_cancel);
@@ -540,7 +540,7 @@ public class BulletDownloadListFragment extends BaseFragment {
 
     private void bindDownloadService(){
         Intent bindIntent = new Intent(getBaseActivity(),DownloadService.class);
-        getBaseActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getBaseActivity().bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -569,8 +569,7 @@ public class BulletDownloadListFragment extends BaseFragment {
 
     }
     private void unbindDownloadService(){
-        // serviceBound becomes true only in onServiceConnected, so no unbind happens if the
-        // connection never completed.
+        // serviceBound is set when binding, so a connection that never completed is unbound too.
         if (serviceBound)
             getBaseActivity().unbindService(serviceConnection);
         serviceBound = false;
