@@ -51,8 +51,8 @@ public class DownloadAudioFragment extends BaseFragment {
     private SeekBar progressBar3;
     private TextView titleView, progressView, durationView;
     /**
-     * Set only in onServiceConnected, so the unbind in onDetach runs only after a connection was
-     * actually made.
+     * Set when the bind request succeeds, so the unbind in onDetach runs whenever a bind is
+     * outstanding.
      */
     private boolean bound;
     /**
@@ -204,7 +204,7 @@ public class DownloadAudioFragment extends BaseFragment {
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = getBaseActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -288,11 +288,11 @@ public class DownloadAudioFragment extends BaseFragment {
     }
 
     public void deleteSelected() {
-        for (int i = audioAdapter.getItemCount(); i >= 0; i--) {
+        for (int i = audioAdapter.getItemCount() - 1; i >= 0; i--) {
             if (selector.isSelected(i, 0)) {
                 V2Download download = audioAdapter.getItems().get(i);
                 downloadService.deleteV2Audio(download.getVideoId(), download.getVpath(), download.getSpeed());
-                audioAdapter.notifyItemRemoved(i);
+                audioAdapter.removeItem(i);
             }
         }
     }
