@@ -149,7 +149,7 @@ public class DownloadFileFragment extends BaseFragment {
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = getBaseActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
 
@@ -391,7 +391,7 @@ public class DownloadFileFragment extends BaseFragment {
     private void openOrUnzip(final FileDownload file) {
         final String zipPath = FileUtils2.getFilesDirectory() + file.getFileId() + ".zip";
         final String unzipDir = FileUtils2.getFilesDirectory() + file.getFileId();
-        if ("zip".equals(file.getFileType())) {
+        if ("zip".equalsIgnoreCase(file.getFileType())) {
             showProgressDialog(null, "文件解压中，请耐心等待...");
             // The flag is set before the worker starts and cleared in both handler branches. Every
             // path out of the worker must therefore post one of the two messages, or clicks stay
