@@ -104,6 +104,7 @@ public class FavouriteVideoFragment extends BaseFragment {
         if (courseId == 0) {
             bookOptions.clear();
             bookOptions.add(allBooksOption);
+            bookAdapter.notifyDataSetChanged();
 
             bookSpinner.setSelection(0);
         } else {
