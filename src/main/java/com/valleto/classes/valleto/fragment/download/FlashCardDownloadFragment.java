@@ -165,11 +165,13 @@ public class FlashCardDownloadFragment extends BaseFragment {
     public void deleteSelected() {
         // Visits indices from the highest down, so each notifyItemRemoved reports an index below
         // those already reported.
-        for (int i = flashCardAdapter.getItemCount(); i >= 0 ; i--) {
+        for (int i = flashCardAdapter.getItemCount() - 1; i >= 0 ; i--) {
             if(selector.isSelected(i,0)){
                 StudentFlashCard card = (StudentFlashCard) flashCardAdapter.getItems().get(i);
                 FlashCardHelper.deleteLocalCard(getStudentId(),card.getCardId(),card.getBookId());
-                flashCardAdapter.notifyItemRemoved(i);
+                getBaseActivity().removeSelectedReading(getStudentId(),card.getCardId(),1);
+                getBaseActivity().removeSelectedReading(getStudentId(),card.getCardId(),2);
+                flashCardAdapter.removeItem(i);
             }
         }
     }
