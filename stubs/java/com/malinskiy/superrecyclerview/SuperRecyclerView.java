@@ -156,6 +156,12 @@ public class SuperRecyclerView extends FrameLayout {
         externalScrollListener = listener;
     }
 
+    /** Hides the load-more spinner and lets the next scroll ask for more again. */
+    public void hideMoreProgress() {
+        loadingMore = false;
+        moreProgressView.setVisibility(View.GONE);
+    }
+
     private void onDataChanged() {
         loadingMore = false;
         moreProgressView.setVisibility(View.GONE);

@@ -57,6 +57,10 @@ public class HomeMessageFragment extends BaseFragment {
             @Override
             public void onBusinessError(int errorCode, String errorMessage) {
                 AppLog.logInfo("onBusinessError", errorMessage);
+                if (page > 1 && pageNumber == page) {
+                    pageNumber = page - 1;
+                }
+                messageList.hideMoreProgress();
             }
 
             @Override
