@@ -218,7 +218,7 @@ public class HomeQAFragment extends BaseFragment {
 
         // Pages are built with the selection at this moment, which is the "all" entries on first
         // load.
-        pagerAdapter = new ModelPagerAdapter(getBaseActivity().getSupportFragmentManager(), buildPages(), getBaseActivity());
+        pagerAdapter = new ModelPagerAdapter(getChildFragmentManager(), buildPages(), getBaseActivity());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -285,6 +285,7 @@ public class HomeQAFragment extends BaseFragment {
         if (courseTagId == 0) {
             bookOptions.clear();
             bookOptions.add(allBooks);
+            bookAdapter.notifyDataSetChanged();
             bookSpinner.setSelection(0);
             return;
         }
