@@ -52,6 +52,9 @@ public class HomeUserFragment extends BaseFragment {
         uploadStatusView = (TextView) findView(rootView, R.id.tv_has_upload);
         shareInviteView = findView(rootView, R.id.v_share_invite);
         switchOldView = findView(rootView, R.id.v_switch_to_old);
+        if (getUserVisibleHint()) {
+            refreshUserInfo();
+        }
     }
 
     @Override
@@ -147,7 +150,8 @@ public class HomeUserFragment extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
             refreshUserInfo();
         }
     }
