@@ -69,6 +69,10 @@ public class MessageCenterFragment extends BaseFragment {
                 if (getActivity() == null) {
                     return;
                 }
+                if (code != 200 || exception != null) {
+                    emptyView.setText("消息加载失败");
+                    return;
+                }
                 contacts.clear();
                 if (result != null) {
                     contacts.addAll(result);
