@@ -98,6 +98,7 @@ public class MockHistoryFragment extends BaseFragment {
 
                 finishedMocks.clear();
                 ongoingMocks.clear();
+                hasOngoingMock = false;
 
                 for (MockInfo m : ls) {
                     // Only exam status 3 counts as finished. Every other value, including
@@ -110,9 +111,7 @@ public class MockHistoryFragment extends BaseFragment {
                     }
                 }
 
-                if (!hasOngoingMock) {
-                    mockCard.setVisibility(View.GONE);
-                }
+                mockCard.setVisibility(hasOngoingMock ? View.VISIBLE : View.GONE);
 
                 // The adapter receives the finishedMocks list itself, and the next load clears and
                 // refills that same list.
