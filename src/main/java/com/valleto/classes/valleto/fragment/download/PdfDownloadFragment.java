@@ -173,7 +173,7 @@ public class PdfDownloadFragment extends BaseFragment {
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void loadPdfs() {
@@ -207,7 +207,7 @@ public class PdfDownloadFragment extends BaseFragment {
 
     private void unbindDownloadService() {
         // unbindService throws IllegalArgumentException for a connection that is not bound, so
-        // only an established binding is released.
+        // only a binding that was successfully requested is released.
         if (serviceBound) {
             getBaseActivity().unbindService(serviceConnection);
             serviceBound = false;
@@ -266,11 +266,11 @@ public class PdfDownloadFragment extends BaseFragment {
     public void deleteSelected() {
         // Visits indices from the highest down, so each notifyItemRemoved reports an index below
         // those already reported.
-        for (int i = pdfAdapter.getItemCount(); i >= 0 ; i--) {
+        for (int i = pdfAdapter.getItemCount() - 1; i >= 0 ; i--) {
             if(selector.isSelected(i,0)){
                 PdfDownload pdf = (PdfDownload) pdfAdapter.getItems().get(i);
                 downloadService.deletePdf(pdf.getBookId(),pdf.getFileId());
-                pdfAdapter.notifyItemRemoved(i);
+                pdfAdapter.removeItem(i);
             }
         }
 
