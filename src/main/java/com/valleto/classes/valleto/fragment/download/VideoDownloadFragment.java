@@ -175,7 +175,7 @@ public class VideoDownloadFragment extends BaseFragment {
     private void bindDownloadService() {
         Intent intent = new Intent(getBaseActivity(), DownloadService.class);
         intent.putExtra("studentId", getStudentId());
-        getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getBaseActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void loadVideos(int studentId) {
@@ -219,7 +219,7 @@ public class VideoDownloadFragment extends BaseFragment {
 
     private void unbindDownloadService() {
         // unbindService throws IllegalArgumentException for a connection that is not bound, so
-        // only an established binding is released.
+        // only a binding that was successfully requested is released.
         if (serviceBound) {
             getBaseActivity().unbindService(serviceConnection);
             serviceBound = false;
@@ -276,11 +276,11 @@ public class VideoDownloadFragment extends BaseFragment {
     public void deleteSelected() {
         // Visits indices from the highest down, so each notifyItemRemoved reports an index below
         // those already reported.
-        for (int i = videoAdapter.getItemCount(); i >= 0 ; i--) {
+        for (int i = videoAdapter.getItemCount() - 1; i >= 0 ; i--) {
             if(selector.isSelected(i,0)){
                 V2Download video = (V2Download) videoAdapter.getItems().get(i);
                 downloadService.deleteV2Video(video.getVideoId(),video.getVpath());
-                videoAdapter.notifyItemRemoved(i);
+                videoAdapter.removeItem(i);
             }
         }
     }
