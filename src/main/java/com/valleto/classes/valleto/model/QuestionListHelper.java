@@ -100,7 +100,7 @@ public class QuestionListHelper {
 
         //是否标记
         if (isMark != -99) {
-            finalResult = checkValue(list, 4, isMark);
+            finalResult = finalResult && checkValue(list, 4, isMark);
         }
 
         return (falseCount + matchCount) == 6 && finalResult;
