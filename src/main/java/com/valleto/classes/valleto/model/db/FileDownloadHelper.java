@@ -74,10 +74,10 @@ public class FileDownloadHelper {
         Map<Integer,String> downloadFileMap = getDownloadFileMap(fileList);
         for(FileDownload localDownload : localDownLoadList){
             int localFileId = localDownload.getFileId();
-            // A response entry with a null fileName also reads as null here, so it is handled like
-            // a missing file.
+            // A response entry with a null fileName also reads as null here, so presence is checked
+            // by key.
             String fileName = downloadFileMap.get(localFileId);
-            if(fileName==null){
+            if(!downloadFileMap.containsKey(localFileId)){
                 //文件已不存在，首先删除file文件
                 FileUtils2.deleteFileByPath(localDownload.getFilePath());
                 deleteDownloadFile(studentId,localFileId);
