@@ -16,7 +16,7 @@ public class PzMessageHelper {
     }
 
     /**
-     * No sort direction is given, so SQLite sorts publishTime ascending. Returns null when the
+     * Sorts publishTime descending, so the latest message is returned. Returns null when the
      * student has no messages.
      */
     public static PzMessage getLastedMessage(int studentId) {
@@ -24,7 +24,7 @@ public class PzMessageHelper {
         PzMessage result = new Select()
                 .from(PzMessage.class)
                 .where("studentId = ? ", studentId)
-                .orderBy("publishTime ")
+                .orderBy("publishTime DESC")
                 .executeSingle();
 
         return result;
