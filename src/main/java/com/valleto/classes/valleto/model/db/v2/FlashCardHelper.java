@@ -119,6 +119,9 @@ public class FlashCardHelper {
                 cardBuilder.append(" ) ");
             }
         }
+        if (cardIds.isEmpty()) {
+            cardBuilder.append("1 = 1 ) ");
+        }
         cWhere = cardBuilder.toString();
         new Delete()
                 .from(StudentFlashCard.class)
@@ -170,6 +173,7 @@ public class FlashCardHelper {
     public static List<StudentFlashCard> getAllCard(int studentId) {
         return new Select()
                 .from(StudentFlashCard.class)
+                .where("studentId = ?", studentId)
                 .execute();
     }
 
@@ -244,6 +248,9 @@ public class FlashCardHelper {
             } else {
                 readingBuilder.append(" ) ");
             }
+        }
+        if (readingIds.isEmpty()) {
+            readingBuilder.append("1 = 0 ) ");
         }
         rWhere = readingBuilder.toString();
         // Selecting only FlashCardDetail.* keeps the joined table's columns, including its own Id,
@@ -364,6 +371,9 @@ public class FlashCardHelper {
             } else {
                 errorCardIdBuilder.append(" ) ");
             }
+        }
+        if (errorCardIds.isEmpty()) {
+            errorCardIdBuilder.append("1 = 1 ) ");
         }
         eWhere = errorCardIdBuilder.toString();
         Date currentTime = DateTimeUtils.getCurrentShanghaiTime();
@@ -501,8 +511,8 @@ public class FlashCardHelper {
             } catch (Exception e) {
                 // The transaction is never marked successful on this path, so endTransaction
                 // discards the delete and any rows already saved.
-                updateFlashCardStatus(cardId, studentId, -1);
                 ActiveAndroid.endTransaction();
+                updateFlashCardStatus(cardId, studentId, -1);
                 return;
             } catch (Throwable t) {
                 updateFlashCardStatus(cardId, studentId, 2);
@@ -544,14 +554,14 @@ public class FlashCardHelper {
      * studentId and cardId arguments, overriding any values in the JSON.
      */
     public static void importReadings(int cardId, int studentId, String readings) {
+        List<FlashCardReading> flashCardReadingList = new ArrayList<>();
+        flashCardReadingList = GsonUtils.fromJsonStringType(readings, new TypeToken<List<FlashCardReading>>() {
+        }.getType());
         ActiveAndroid.beginTransaction();
         new Delete()
                 .from(FlashCardReading.class)
                 .where("cardId = ? and studentId = ? ", cardId, studentId)
                 .execute();
-        List<FlashCardReading> flashCardReadingList = new ArrayList<>();
-        flashCardReadingList = GsonUtils.fromJsonStringType(readings, new TypeToken<List<FlashCardReading>>() {
-        }.getType());
         try {
             for (FlashCardReading flashCardReading : flashCardReadingList) {
                 flashCardReading.setStudentId(studentId);
