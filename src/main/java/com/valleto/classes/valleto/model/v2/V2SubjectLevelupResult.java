@@ -93,8 +93,8 @@ public class V2SubjectLevelupResult {
                     break;
                 case 2:
                     // Worked example: with 35 current points, layer2 at 20 and layer3 at 50, the
-                    // text reports 35 points and "+ 30" more.
-                    messaegContent = "您已经获得了 " + afterSubject.getCurrentPoints() + "分. 再答获得 + " + (afterSubject.getLayer3Points() - afterSubject.getLayer2Points() ) + " 分.可以熟悉本知识点!";
+                    // text reports 35 points and "+ 15" more.
+                    messaegContent = "您已经获得了 " + afterSubject.getCurrentPoints() + "分. 再答获得 + " + (afterSubject.getLayer3Points() - afterSubject.getCurrentPoints() ) + " 分.可以熟悉本知识点!";
                     break;
                 case 3:
                     messaegContent = "您已经获得了 " + afterSubject.getCurrentPoints() + " 分. 答对所有题就可以精通本知识点!";
