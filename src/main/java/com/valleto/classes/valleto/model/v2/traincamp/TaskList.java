@@ -1,6 +1,7 @@
 package com.valleto.classes.valleto.model.v2.traincamp;
 
 import java.util.List;
+import java.util.Objects;
 
 public class TaskList {
     private String comment;
@@ -41,7 +42,7 @@ public class TaskList {
         TaskDetail detail;
 
         for (TaskDetail detailModel : details) {
-            if (!currReading.equals(detailModel.getReadingName())) {
+            if (!Objects.equals(currReading, detailModel.getReadingName())) {
                 isFirst = true;
                 detail = detailModel;
                 detail.setFirst(isFirst);
