@@ -263,10 +263,10 @@ public class OfflineSyncUtils {
         // a key.
         key = keyString.substring(0, 2);
 
-        // The captured number is the digit just before the closing div tag and is made zero-based,
+        // The captured number is the whole run of digits inside the div and is made zero-based,
         // so key "ab12" with div content 3 gives "ab12.2.png", fetched from and stored under
         // folder "ab". The escaped quotes match because the HTML sits inside a JSON string value.
-        pattern = Pattern.compile("<div class=\\\\\"pzquestiontableimage\\\\\">([0-9]{1})+</div>");
+        pattern = Pattern.compile("<div class=\\\\\"pzquestiontableimage\\\\\">([0-9]+)</div>");
         matcher = pattern.matcher(decryptJson);
         String fileName;
         String localPath;
