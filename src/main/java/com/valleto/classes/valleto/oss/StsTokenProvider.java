@@ -52,6 +52,7 @@ public class StsTokenProvider extends OSSFederationCredentialProvider {
             // execute() is synchronous and blocks the calling thread until the response arrives.
             Response resp = client.newCall(request).execute();
             if (!resp.isSuccessful()) {
+                resp.body().close();
                 throw new IOException("Unexpected code " + resp);
             } else {
                 json = resp.body().string();
