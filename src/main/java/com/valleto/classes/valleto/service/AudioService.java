@@ -76,6 +76,7 @@ public class AudioService extends Service {
 
     AudioPlayMessage playMessage = new AudioPlayMessage();
     private boolean pausedByCall = false;
+    private PhoneCallListener phoneCallListener;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -94,7 +95,8 @@ public class AudioService extends Service {
         // 注册电话监听
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Calls pause playback while ringing or in a call, and resume it when the line goes idle.
-        tm.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneCallListener = new PhoneCallListener();
+        tm.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -122,14 +124,20 @@ public class AudioService extends Service {
         // Stop before releasing. stopAudio still needs the player to cancel the progress timer,
         // drop the notification and clear the temp copies.
         stopAudio();
-        if (player != null) {
-            player.release();
-            player = null;
+        synchronized (this) {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
         notificationManager.cancel(notificationId);
         stopForeground(true);
 
         //取消监听
+        if (phoneCallListener != null) {
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (buttonReceiver != null) {
             unregisterReceiver(buttonReceiver);
         }
@@ -283,8 +291,10 @@ public class AudioService extends Service {
                             // After completion the player is gone. The getters then return 0 or
                             // false, and the next playAudio builds a fresh player through
                             // initPlayer.
-                            player.release();
-                            player = null;
+                            synchronized (AudioService.this) {
+                                player.release();
+                                player = null;
+                            }
                         }
                     });
         }
@@ -509,6 +519,9 @@ public class AudioService extends Service {
     }
 
     private void startProgressTimer() {
+        if (progressTask != null) {
+            return;
+        }
         if (progressTimer == null) {
             progressTimer = new Timer();
         }
@@ -516,34 +529,36 @@ public class AudioService extends Service {
             progressTask = new TimerTask() {
                 @Override
                 public void run() {
-                    while (true) {
-                        if (player != null && player.isPlaying()) {
+                    synchronized (AudioService.this) {
+                        while (true) {
+                            if (player != null && player.isPlaying()) {
 
-                            // A missing Download ends the run early, so no message is posted
-                            // without a title.
-                            Download download = downloads.get(currentAudioId);
-                            if (download == null) {
+                                // A missing Download ends the run early, so no message is posted
+                                // without a title.
+                                Download download = downloads.get(currentAudioId);
+                                if (download == null) {
+                                    return;
+                                }
+
+                                // One shared message object is refilled and posted on every tick, so
+                                // subscribers receive the same instance each time.
+                                playMessage.setProgress((int) player.getCurrentPosition());
+                                playMessage.setDuration((int) player.getDuration());
+                                playMessage.setTitle(download.getTitle());
+                                playMessage.setSubTitle(download.getSubtitle());
+                                playMessage.setFirst(isFirstPlay);
+                                EventBus.getDefault().post(playMessage);
+                                // Only the first progress message after play sets first to true.
+                                // setFirstPlay can re-arm it.
+                                isFirstPlay = false;
+                                try {
+                                    AudioService.this.wait(1000);
+                                } catch (InterruptedException e) {
+
+                                }
+                            } else {
                                 return;
                             }
-
-                            // One shared message object is refilled and posted on every tick, so
-                            // subscribers receive the same instance each time.
-                            playMessage.setProgress((int) player.getCurrentPosition());
-                            playMessage.setDuration((int) player.getDuration());
-                            playMessage.setTitle(download.getTitle());
-                            playMessage.setSubTitle(download.getSubtitle());
-                            playMessage.setFirst(isFirstPlay);
-                            EventBus.getDefault().post(playMessage);
-                            // Only the first progress message after play sets first to true.
-                            // setFirstPlay can re-arm it.
-                            isFirstPlay = false;
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-
-                            }
-                        } else {
-                            return;
                         }
                     }
                 }
