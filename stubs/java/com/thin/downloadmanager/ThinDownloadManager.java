@@ -71,6 +71,15 @@ public class ThinDownloadManager {
         }
     }
 
+    /** Cancels every download and stops the threads; a later add starts them again. */
+    public synchronized void release() {
+        cancelAll();
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+    }
+
     private synchronized ThreadPoolExecutor start() {
         if (executor == null) {
             mainHandler = new Handler(Looper.getMainLooper());

@@ -187,6 +187,7 @@ public class DownloadService extends Service {
                         // The id is dropped before the row is updated, so cancelFile called after
                         // completion finds no request and only deletes the file.
                         fileRequestIds.remove(key);
+                        fileProgressCounts.remove(key);
                         FileDownloadHelper.updateFileDownloadStatus(userId, fileId, 2);
                         postFileDownloadEvent(fileId, 2,0, 0,"下载完成");
                     }
@@ -217,6 +218,7 @@ public class DownloadService extends Service {
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         AppLog.logInfo("downloadFile.onDownloadFailed = " + id + ", errorCode =  " + errorCode + ", errorMessage =" + errorMessage);
                         fileRequestIds.remove(key);
+                        fileProgressCounts.remove(key);
                         FileDownloadHelper.updateFileDownloadStatus(userId, fileId, 3);
                         postFileDownloadEvent(fileId, 3, 0, 0, "下载失败：" + errorMessage);
                     }
@@ -255,6 +257,7 @@ public class DownloadService extends Service {
                     public void onDownloadComplete(int id) {
                         AppLog.logInfo("downloadPdf.onDownloadComplete = " + id + ".");
                         pdfRequestIds.remove(key);
+                        pdfProgressCounts.remove(key);
                         PdfDownloadHelper.updatePdfStatus(userId, bookId, fileId, 2, 0);
                         postPdfDownloadEvent(bookId, fileId, 2, 0, 0, "下载完成");
                     }
@@ -283,6 +286,7 @@ public class DownloadService extends Service {
                     public void onDownloadFailed(int id, int errorCode, String errorMessage) {
                         AppLog.logInfo("downloadPdf.onDownloadFailed = " + id + ", errorCode =  " + errorCode + ", errorMessage =" + errorMessage);
                         pdfRequestIds.remove(key);
+                        pdfProgressCounts.remove(key);
                         PdfDownloadHelper.updatePdfStatus(userId, bookId, fileId, 3, 0);
                         postPdfDownloadEvent(bookId, fileId, 3, 0, 0, "下载失败：" + errorMessage);
                     }
@@ -386,6 +390,7 @@ public class DownloadService extends Service {
         super.onDestroy();
         stopAllDownloads(); //暂停所有下载。
         EventBus.getDefault().unregister(this);
+        downloadManager.release();
     }
 
     /**
@@ -398,6 +403,9 @@ public class DownloadService extends Service {
         PdfDownloadHelper.stopPdf(userId);
         PolyvDownloaderManager.stopAll();
         downloadManager.cancelAll();
+        audioProgressCounts.clear();
+        fileProgressCounts.clear();
+        pdfProgressCounts.clear();
     }
 
     private void clearV2AudioFile(int videoId, String callId, int quality) {
@@ -415,7 +423,8 @@ public class DownloadService extends Service {
         if (requestId != null) {
             downloadManager.cancel(requestId);
         }
-        clearAudioFile(videoId,callId, quality);
+        audioProgressCounts.remove(key);
+        clearV2AudioFile(videoId,callId, quality);
     }
 
     /**
@@ -879,6 +888,7 @@ public class DownloadService extends Service {
         if (requestId != null) {
             downloadManager.cancel(requestId);
         }
+        audioProgressCounts.remove(key);
         clearAudioFile(videoId,callId, quality);
     }
 
@@ -889,6 +899,7 @@ public class DownloadService extends Service {
         if (requestId != null) {
             downloadManager.cancel(requestId);
         }
+        fileProgressCounts.remove("file_" + fileId);
         deleteFile(fileId);
     }
 
@@ -899,6 +910,7 @@ public class DownloadService extends Service {
         if (requestId != null) {
             downloadManager.cancel(requestId);
         }
+        pdfProgressCounts.remove(key);
         deletePdf(bookId, fileId);
     }
 
