@@ -336,6 +336,7 @@ public class V2AudioService extends Service {
             showPlayingNotification(index, download.getTitle());
         } catch (IOException e) {
             AppLog.logError("AudioService", e);
+            ToastUtils.showToast("音频加载失败，请重试！");
         }
     }
 
@@ -463,9 +464,11 @@ public class V2AudioService extends Service {
         super.onDestroy();
         // stop() needs the player, so it runs before release() nulls it.
         stop();
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         notificationManager.cancel(NOTIFICATION_ID);
         stopForeground(true);
@@ -563,46 +566,51 @@ public class V2AudioService extends Service {
                     // second. It returns as soon as playback stops. The 300 ms period only matters
                     // after the loop exits, when the next run checks again. pause() and stop()
                     // cancel the timer.
-                    while (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        V2Download download = downloadMap.get(currentIndex);
-                        if (download == null) {
-                            return;
-                        }
-                        String stopAudioType = PreferenceUtils.getStopAudioType();
-                        long remaining;
-                        // 按时间计数
-                        if ("mins".equals(stopAudioType)) {
-                            int stopAudioCount = PreferenceUtils.getStopAudioCount(); // 获取分钟数
-                            remaining = remainingMillis(stopAudioCount);
-                            playMessage.setRemaining(remaining);
-
-                            // 时间到，手动停止
-                            if (remaining <= 0) {
-                                stop();
-                                stopAudio();
-                                // stop() has already posted nothing, but stopAudio() has posted
-                                // the stopped state. Falling through would post one more progress
-                                // message after it and put the screen back into playing.
-                                return; // 必须return
+                    while (true) {
+                        synchronized (V2AudioService.this) {
+                            if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                                return;
                             }
+                            V2Download download = downloadMap.get(currentIndex);
+                            if (download == null) {
+                                return;
+                            }
+                            String stopAudioType = PreferenceUtils.getStopAudioType();
+                            long remaining;
+                            // 按时间计数
+                            if ("mins".equals(stopAudioType)) {
+                                int stopAudioCount = PreferenceUtils.getStopAudioCount(); // 获取分钟数
+                                remaining = remainingMillis(stopAudioCount);
+                                playMessage.setRemaining(remaining);
+
+                                // 时间到，手动停止
+                                if (remaining <= 0) {
+                                    stop();
+                                    stopAudio();
+                                    // stop() has already posted nothing, but stopAudio() has posted
+                                    // the stopped state. Falling through would post one more progress
+                                    // message after it and put the screen back into playing.
+                                    return; // 必须return
+                                }
+                            }
+                            // 按集数计数
+                            if ("section".equals(stopAudioType)) {
+                                int stopAudioCount = PreferenceUtils.getStopAudioCount(); // 获取分(节)数值
+                                playMessage.setRemaining(stopAudioCount - sectionIndex);
+                            }
+
+                            playMessage.setProgress((int) mediaPlayer.getCurrentPosition());
+                            playMessage.setDuration((int) mediaPlayer.getDuration());
+                            playMessage.setTitle(download.getTitle());
+                            playMessage.setSubTitle(download.getSubtitle());
+                            // first is true only in the first message after creation or after
+                            // setFirst(true), then false.
+                            playMessage.setFirst(first);
+
+                            EventBus.getDefault().post(playMessage); // 发送播放进度
+
+                            first = false;
                         }
-                        // 按集数计数
-                        if ("section".equals(stopAudioType)) {
-                            int stopAudioCount = PreferenceUtils.getStopAudioCount(); // 获取分(节)数值
-                            playMessage.setRemaining(stopAudioCount - sectionIndex);
-                        }
-
-                        playMessage.setProgress((int) mediaPlayer.getCurrentPosition());
-                        playMessage.setDuration((int) mediaPlayer.getDuration());
-                        playMessage.setTitle(download.getTitle());
-                        playMessage.setSubTitle(download.getSubtitle());
-                        // first is true only in the first message after creation or after
-                        // setFirst(true), then false.
-                        playMessage.setFirst(first);
-
-                        EventBus.getDefault().post(playMessage); // 发送播放进度
-
-                        first = false;
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -657,8 +665,10 @@ public class V2AudioService extends Service {
         PreferenceUtils.remove("stop-audio-type"); // 清除停止策略
         // The player is released here. The next playAudio() makes a new one through
         // initMediaPlayer(), with its listeners.
-        mediaPlayer.release();
-        mediaPlayer = null;
+        synchronized (this) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
