@@ -274,7 +274,8 @@ public class UpdateAgent {
      * outside touch.
      */
     private static void showUpdateDialog(final BaseActivity activity, final UpdateModel model) {
-        updateDialog = new AlertDialog.Builder(activity).create();
+        final Dialog dialog = new AlertDialog.Builder(activity).create();
+        updateDialog = dialog;
         updateDialog.setCancelable(false);
         updateDialog.show();
         updateDialog.getWindow().setContentView(R.layout.update_dialog);
@@ -297,7 +298,7 @@ public class UpdateAgent {
             public void onClick(View v) {
                 // A checked box stores this version as ignored. Otherwise any earlier ignore is
                 // cleared, so silent checks ask again.
-                updateDialog.dismiss();
+                dialog.dismiss();
                 if (ignoreCheckBox.isChecked()) {
                     PreferenceUtils.putValue(IGNORE_VERSION_KEY, model.getVersionCode());
                 } else {
@@ -323,14 +324,18 @@ public class UpdateAgent {
             @Override
             public void onClick(View v) {
                 // With storage permission, UpdateService is started with the APK URL. Without it,
-                // permission is only requested and no download starts from this tap.
-                updateDialog.dismiss();
+                // permission is only requested and no download starts from this tap; a forced
+                // update keeps its dialog open then.
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission
                         .WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    dialog.dismiss();
                     Intent intent = new Intent(activity, UpdateService.class);
                     intent.putExtra(EXTRA_APK_URL, model.getApkUrl());
                     activity.startService(intent);
                 } else {
+                    if (!model.isForceUpdate()) {
+                        dialog.dismiss();
+                    }
                     requestStoragePermission(activity);
                 }
             }
