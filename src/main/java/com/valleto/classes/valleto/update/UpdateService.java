@@ -88,6 +88,9 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
+        }
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -114,6 +117,7 @@ public class UpdateService extends Service {
                         int fileNameIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
                         filePath = c.getString(fileNameIdx);
                     }
+                    c.close();
                     if (filePath != null) {
                         File file = new File(filePath);
                         // An archive from another signer or package is deleted, and the service
@@ -140,6 +144,8 @@ public class UpdateService extends Service {
                         startActivity(installIntent);
                         stopSelf();
                     }
+                } else {
+                    c.close();
                 }
             }
         };
@@ -149,6 +155,6 @@ public class UpdateService extends Service {
                 .ACTION_DOWNLOAD_COMPLETE));
         startDownload(intent.getStringExtra(UpdateAgent.EXTRA_APK_URL));
 
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 }
