@@ -112,10 +112,9 @@ public class AnimatorUtils {
 
     public static void pzHideToTop(View view) {
         int measuredHeight = view.getMeasuredHeight();
-        measuredHeight = DensityUtils.dpToPx(measuredHeight);
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT,
-                0.0f, Animation.RELATIVE_TO_PARENT, measuredHeight, Animation.RELATIVE_TO_PARENT,
+                0.0f, Animation.ABSOLUTE, measuredHeight, Animation.ABSOLUTE,
                 0.0f);
         animation.setDuration(1000);
 
@@ -142,12 +141,10 @@ public class AnimatorUtils {
     public static void pzShowFromTop(View view) {
         //获取view的高度
         int measuredHeight = view.getMeasuredHeight();
-        //dp单位转换成pix单位
-        measuredHeight = DensityUtils.dpToPx(measuredHeight);
         //动画效果
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT,
-                0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, measuredHeight);
+                0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, measuredHeight);
         animation.setDuration(1000);
         view.startAnimation(animation);
 
