@@ -153,10 +153,12 @@ public class DateTimeUtils {
 
     public static Date getLastDayOfPriorYear() {
         Calendar cal = Calendar.getInstance();
+        int year = cal.get(Calendar.YEAR);
         cal.clear();
-        // The cleared calendar is Jan 1 1970. roll wraps DAY_OF_YEAR without changing YEAR, so
-        // this yields Dec 31 1970 00:00 local time whatever today is.
-        cal.roll(Calendar.DAY_OF_YEAR, -1);
+        cal.set(Calendar.YEAR, year);
+        // The calendar is Jan 1 of the current year. add crosses into the prior year, so this
+        // yields Dec 31 of the prior year at 00:00 local time.
+        cal.add(Calendar.DAY_OF_YEAR, -1);
         return cal.getTime();
     }
 
@@ -280,7 +282,7 @@ public class DateTimeUtils {
 
     public static boolean isLastDayOfPriorYear(Date date) {
         // Because daysBetween truncates, this is true for any date less than 24 h either side of
-        // Dec 31 1970 00:00.
+        // Dec 31 00:00 of the prior year.
         return daysBetween(date, getLastDayOfPriorYear()) == 0;
     }
 
