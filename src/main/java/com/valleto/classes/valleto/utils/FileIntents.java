@@ -35,7 +35,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 	
-		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setDataAndType(data, "audio/*");
 		
@@ -66,7 +66,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 	
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		it.setDataAndType(data,"application/x-chm");
 		
@@ -97,7 +97,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 	
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		it.setDataAndType(data,"application/vnd.ms-excel");
 		return it;
@@ -161,7 +161,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		it.setDataAndType(data, "image/*");
 
@@ -190,7 +190,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         it.setDataAndType(data,"application/pdf");
 	    return it;
@@ -218,7 +218,7 @@ public class FileIntents
 				context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			
-			it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         it.setDataAndType(data, "application/vnd.ms-powerpoint");
 		 
@@ -247,7 +247,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         it.setDataAndType(data,"application/x-rar-compressed");
 		
@@ -278,7 +278,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 	
-		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		intent.setDataAndType(data, "video/*");
 		
@@ -308,7 +308,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 	
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		it.setDataAndType(data,"application/msword");
 		return it;
@@ -337,7 +337,7 @@ public class FileIntents
 			context.grantUriPermission("com.valleto.classes.valleto", data, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		
-		it.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		it.setDataAndType(data,"application/zip");
 		return it;
