@@ -46,14 +46,17 @@ public class FileUtils {
                 outputFile.delete();
             }
             OutputStream outputStream = new FileOutputStream(outputFile);
-            while ((len = inputStream.read(buf)) != -1) {
-                outputStream.write(buf, 0, len);
-            }
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException ex) {
-                ex.printStackTrace();
+                while ((len = inputStream.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             return outputFile;
@@ -81,7 +84,10 @@ public class FileUtils {
         };
         Cursor cursor = context.getContentResolver().query(uri, fileDetails, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             try {
                 // The DATA column may be absent for some providers; the failure leaves path empty
                 // so the copy fallback below runs.
@@ -110,7 +116,7 @@ public class FileUtils {
     }
 
     public static File getFileFromUri(Context context, Uri uri) {
-        if (uri == null) return null;
+        if (uri == null || uri.getScheme() == null) return null;
         // Only file and content schemes map to a File; any other scheme yields null.
         switch (uri.getScheme()) {
             case "file":
