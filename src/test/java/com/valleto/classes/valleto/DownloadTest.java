@@ -212,6 +212,11 @@ public class DownloadTest {
                 .putExtra(V2AudioService.EXTRA_BUTTON_ID, V2AudioService.BUTTON_PLAY_PAUSE));
         assertTrue(waitUntil(() -> !audio.isPlaying()));
 
+        // played again from the list: the played copy is made afresh, not added to the first one
+        Robolectric.buildActivity(V2AudioPlayActivity.class, tapUntilStarted(list.findViewHolderForAdapterPosition(0).itemView)).setup();
+        assertTrue(waitUntil(audio::isPlaying));
+        assertEquals(new File(row.getFilePath()).length(), played.length());
+
         // the sleep timer offers the asset's choices
         player.findViewById(R.id.tv_timing).performClick();
         View timer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -28,6 +28,11 @@ public class FileUtils3 {
 		
 		String result = tempFileName();
 		copyDecrypted(filePath, result);
+		if (new File(result).length() != new File(filePath).length())
+		{
+			deleteFile(result);
+			return;
+		}
 		deleteFile(filePath);
 
     	File from = new File(result);
@@ -69,7 +74,7 @@ public class FileUtils3 {
 				fileDest.createNewFile();
 			//建立连接通道 
 			in = new FileInputStream(fileSrc);
-			out = new FileOutputStream(fileDest, true);
+			out = new FileOutputStream(fileDest, false);
 			byte[] buffer = new byte[1024];
 			int len = -1;
 			int i = 0;
