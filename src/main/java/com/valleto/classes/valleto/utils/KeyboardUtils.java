@@ -29,8 +29,7 @@ public class KeyboardUtils
 	public static void showKeyboard(EditText editText, Context context) 
 	{
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        editText.requestFocus();
         inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }
