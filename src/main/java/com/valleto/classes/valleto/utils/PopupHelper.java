@@ -32,6 +32,7 @@ public class PopupHelper
 	
 	@SuppressWarnings("deprecation")
 	public void createPopup(int mode) {
+        if (popupWindow != null) dismiss();
         if(mode == MODE_WRAP){
             //set the transform parameters like height/width or so on
             popupWindow = new PopupWindow(contentView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
