@@ -41,6 +41,7 @@ public class QuestionHtmlUtils {
             // An out-of-range subQuestionIndex throws IndexOutOfBoundsException.
             JsonElement subQuestionElement = subQuestions.get(subQuestionIndex);
             JsonObject subQuestionJsonObject = subQuestionElement.getAsJsonObject();
+            jsonObject = subQuestionJsonObject;
 
             encriptKey = subQuestionJsonObject.get("encriptKey").getAsString();
         }
@@ -53,43 +54,43 @@ public class QuestionHtmlUtils {
 
         stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><i><b>问题如下图：</b></i></div> ");
         stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><img " +
-                "style=\"max-width:100%%;height:auto;\""+
+                "style=\"max-width:100%;height:auto;\""+
                 " src=\"").append(imgUrl).append(".question.png\"></div>");
 
         // Options A, B and C are always emitted. The images for option 0, D and the explanation
-        // are emitted only when their HTML field is non-empty. These checks read the top-level
-        // object even for OPL; only the key comes from the sub-question.
+        // are emitted only when their HTML field is non-empty. For OPL these checks read the
+        // chosen sub-question, as does the key.
         if("OPS".equals(questionType) || "OPL".equals(questionType)){
             stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><i><b>选项：</b></i><br></div>");
 
             if(!isEmptyElement(jsonObject.get("imageOption0Html"))){
                 stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><span><img " +
-                        "style=\"max-width:100%%;height:auto;\""+
+                        "style=\"max-width:100%;height:auto;\""+
                         " src=\"").append(imgUrl).append(".option0.png\"></span></div>");
             }
 
             stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><span>A. <img " +
-                    "style=\"max-width:100%%;height:auto;\""+
+                    "style=\"max-width:100%;height:auto;\""+
                     " src=\"").append(imgUrl).append(".optiona.png\"></span></div>");
 
             stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><span>B. <img " +
-                    "style=\"max-width:100%%;height:auto;\""+
+                    "style=\"max-width:100%;height:auto;\""+
                     " src=\"").append(imgUrl).append(".optionb.png\"></span></div>");
 
             stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><span>C. <img " +
-                    "style=\"max-width:100%%;height:auto;\""+
+                    "style=\"max-width:100%;height:auto;\""+
                     " src=\"").append(imgUrl).append(".optionc.png\"></span></div>");
 
             if(!isEmptyElement(jsonObject.get("imageOptiondHtml"))){
                 stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><span>D. <img " +
-                        "style=\"max-width:100%%;height:auto;\""+
+                        "style=\"max-width:100%;height:auto;\""+
                         " src=\"").append(imgUrl).append(".optiond.png\"></span></div>");
             }
 
             if(!isEmptyElement(jsonObject.get("imageExplainHtml"))){
                 stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><i><b>解释：</b></i></div>");
                 stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><img " +
-                        "style=\"max-width:100%%;height:auto;\""+
+                        "style=\"max-width:100%;height:auto;\""+
                         " src=\"").append(imgUrl).append(".explain.png\"></div><br><br>");
             }
 
@@ -99,7 +100,7 @@ public class QuestionHtmlUtils {
             if(!isEmptyElement(jsonObject.get("imageExplainHtml"))){
                 stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><i><b>解释：</b></i></div>");
                 stringBuilder.append("<div style=\"margin-top:10px;margin-bottom:10px\"><img " +
-                        "style=\"max-width:100%%;height:auto;\""+
+                        "style=\"max-width:100%;height:auto;\""+
                         " src=\"").append(imgUrl).append(".explain.png\"></div><br><br>");
             }
 
