@@ -142,7 +142,7 @@ public class StorageUtils {
 		long totalBlocks = 0;
 		long blockSize = 0;
 
-		// Returns 0 when not mounted, so a usage computed from it then becomes negative.
+		// Returns 0 when not mounted.
 		if(!isExternalStorageMounted()) return 0;
 
 		StatFs stats = new StatFs(getExternalStoragePath());
@@ -188,7 +188,7 @@ public class StorageUtils {
 	 */
 	public static String getStorageUsageText() {
 		long totalStorageSpace = StorageUtils.getTotalBytes();
-		long availableStorageSpace = StorageUtils.getAvailableBytes(
+		long availableStorageSpace = totalStorageSpace == 0 ? 0 : StorageUtils.getAvailableBytes(
 				StorageUtils.getExternalStoragePath());
 
 		// Available has four blocks held back, so those blocks count as used. For example, total
