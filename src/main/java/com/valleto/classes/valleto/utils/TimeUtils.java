@@ -34,8 +34,8 @@ public class TimeUtils {
             }
         }else{// 跨天
             
-            int dayNow = (int) (calendar.getTimeInMillis()/((1000L*60*60*24)));
-            int dayReq =(int) (reqDate.getTime()/((1000L*60*60*24)));
+            int dayNow = (int) ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis()))/((1000L*60*60*24)));
+            int dayReq =(int) ((reqDate.getTime() + calendar.getTimeZone().getOffset(reqDate.getTime()))/((1000L*60*60*24)));
             int t = dayNow-dayReq;
             if(t==0)
             {
