@@ -60,7 +60,7 @@ public class UrlUtils
 		String[] parts = query.split("[&]");
 		for (String part: parts)
 		{
-			String[] params = part.split("[=]");
+			String[] params = part.split("[=]", 2);
 			if (params.length > 1)
 			{
 			    if (paramName.equals(params[0]))
