@@ -94,7 +94,7 @@ public class KeyboardLayout extends RelativeLayout {
         }
 
         // Keyboard previously hidden, just now shown
-        if (initialized && maxBottom > bottom) {
+        if (initialized && !keyboardShown && maxBottom > bottom) {
             keyboardShown = true;
 
             if (stateListener != null) {
