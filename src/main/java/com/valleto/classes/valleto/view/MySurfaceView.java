@@ -24,7 +24,7 @@ public class MySurfaceView extends SurfaceView implements
     private Paint paint;
     private Thread drawThread;
     private Canvas canvas;
-    private boolean running;
+    private volatile boolean running;
     private int textX = 100;
     private int textY = 100;
     private boolean alphaIncreasing = true;
@@ -67,6 +67,11 @@ public class MySurfaceView extends SurfaceView implements
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void drawFrame() {
