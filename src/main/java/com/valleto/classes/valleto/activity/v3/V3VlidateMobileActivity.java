@@ -38,6 +38,7 @@ public class V3VlidateMobileActivity extends BaseActivity {
     private TextView noMobileSmsText;
     private TextView backToLoginText;
     private TextView currentMobileText;
+    private CountDownTimer smsTimer;
 
     @Override
     protected int getLayoutResId() {
@@ -125,7 +126,7 @@ public class V3VlidateMobileActivity extends BaseActivity {
                 // example, 29,400 ms left shows "(29s)" because of integer division, and onFinish
                 // restores the plain label.
                 setSmsButtonEnabled(false);
-                new CountDownTimer(30 * 1000, 1000) {
+                smsTimer = new CountDownTimer(30 * 1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         smsCodeButton.setText("获取短信验证码 (" + millisUntilFinished / 1000 + "s)");
                     }
@@ -213,6 +214,14 @@ public class V3VlidateMobileActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
