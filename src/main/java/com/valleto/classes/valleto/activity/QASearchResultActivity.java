@@ -65,6 +65,7 @@ public class QASearchResultActivity extends BaseActivity {
                 // totalCount is refreshed on every response and is the stop condition checked in
                 // onMoreAsked.
                 totalCount = baseResponse.getData().getTotal();
+                QASearchResultActivity.this.pageNumber = pageNumber;
                 if (pageNumber == 1) {
                     resultAdapter.setData(baseResponse.getData().getQas());
                 } else {
@@ -135,9 +136,7 @@ public class QASearchResultActivity extends BaseActivity {
                 if (overallItemsCount >= totalCount) {
                     resultAdapter.notifyDataSetChanged();
                 } else {
-                    pageNumber++;
-                    AppLog.logInfo("pageNo" + pageNumber);
-                    searchQuestions(queryText, pageNumber, 10);
+                    searchQuestions(queryText, pageNumber + 1, 10);
                 }
             }
         }, 1);  //设置监听，并设置调取的临界条件，也就是倒数第几个开始请求,(非Grid模型请使用)
