@@ -76,8 +76,12 @@ public class HomeMessageFragment extends BaseFragment
             @Override
             public void onBusinessError(int apiType, String response)
             {
-                // Business errors are only logged, and the list is left unchanged.
+                // Business errors are logged, and the list is left unchanged.
                 AppLog.logInfo("onBusinessError", response);
+                if (page > 1 && pageIndex == page) {
+                    pageIndex = page - 1;
+                }
+                messageList.hideMoreProgress();
             }
         });
         loadTask.load();
