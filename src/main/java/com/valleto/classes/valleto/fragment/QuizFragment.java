@@ -60,6 +60,9 @@ public class QuizFragment extends  BaseFragment {
 
         // The first tick comes one second later and is posted to the UI thread, so mockAdapter is
         // set by the time it runs.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new Timer();
         startCountdownTimer();
 
