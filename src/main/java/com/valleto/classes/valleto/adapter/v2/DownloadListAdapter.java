@@ -109,8 +109,8 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<V2Download> impleme
             vh.progressView.setVisibility(View.VISIBLE);
             vh.actionIcon.setVisibility(View.VISIBLE);
             vh.expireTipView.setVisibility(View.GONE);
-            vh.titleView.getPaint().setFlags(0);
-            vh.subtitleView.getPaint().setFlags(0);
+            vh.titleView.getPaint().setFlags(vh.titleView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            vh.subtitleView.getPaint().setFlags(vh.subtitleView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             vh.progressView.setProgress(0f);
             // Max comes from total and progress from downloaded size, so both must use the same
             // unit. The casts to int truncate sizes above Integer.MAX_VALUE.
@@ -146,8 +146,8 @@ public class DownloadListAdapter extends BaseRecyclerAdapter<V2Download> impleme
                 resetIconToDownload(vh.actionIcon);
             } else if (item.getStatus() == 5) {
                 setIconToPlay(vh.actionIcon);
-                vh.titleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                vh.subtitleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                vh.titleView.getPaint().setFlags(vh.titleView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                vh.subtitleView.getPaint().setFlags(vh.subtitleView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 vh.expireTipView.setVisibility(View.VISIBLE);
             }
 
