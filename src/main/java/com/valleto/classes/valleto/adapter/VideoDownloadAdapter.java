@@ -104,11 +104,10 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<Download> implemen
             videoHolder.sizeText.setText(download.getFileSizeText());
             videoHolder.sizeText.setVisibility(View.GONE);
 
-            // Clears the strike-through a recycled row may carry from status 2 or 5. setFlags
-            // replaces the whole flag set, so anti-alias and any other paint flags are cleared as
-            // well.
-            videoHolder.subtitleText.getPaint().setFlags(0);
-            videoHolder.titleText.getPaint().setFlags(0);
+            // Clears the strike-through a recycled row may carry from status 2 or 5, keeping the
+            // other paint flags.
+            videoHolder.subtitleText.getPaint().setFlags(videoHolder.subtitleText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            videoHolder.titleText.getPaint().setFlags(videoHolder.titleText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
             videoHolder.readingNameText.setText(download.getReadingName());
             // Shown only on rows whose item reports isFirstReading. Other rows hide it so a
@@ -128,10 +127,10 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<Download> implemen
                 showPlayIcon(videoHolder.actionButton);
                 videoHolder.progress.setProgress((int) download.getDownloadSize());
             } else if (download.getStatus() == 2) {
-                videoHolder.subtitleText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                videoHolder.subtitleText.getPaint().setFlags(videoHolder.subtitleText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 videoHolder.subtitleText.invalidate();
 
-                videoHolder.titleText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                videoHolder.titleText.getPaint().setFlags(videoHolder.titleText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 videoHolder.titleText.invalidate();
 
                 videoHolder.actionButton.setVisibility(View.GONE);
@@ -146,8 +145,8 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<Download> implemen
                 showDownloadIcon(videoHolder.actionButton);
             } else if (download.getStatus() == 5) {
                 showPlayIcon(videoHolder.actionButton);
-                videoHolder.subtitleText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                videoHolder.titleText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                videoHolder.subtitleText.getPaint().setFlags(videoHolder.subtitleText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                videoHolder.titleText.getPaint().setFlags(videoHolder.titleText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             videoHolder.actionButton.setOnClickListener(new ClickListener() {
