@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend (which can't be had here): the session and sign-in endpoints
-// (notes/API.md §2.1 + nuxt/chat/token): session check, student info, password / SMS / WeChat
+// (and nuxt/chat/token): session check, student info, password / SMS / WeChat
 // sign-in, registration, SMS codes, mobile binding, risk checks and the two-device limit.
 package stubserver;
 

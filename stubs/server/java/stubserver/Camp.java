@@ -1,5 +1,5 @@
-// Stand-in for the app's own backend (which can't be had here): the training camps (notes/API.md
-// D-camp: taskstatus, taskinfo, checkandadd, taskvideos), the team pages the IM kit's Html5Activity
+// Stand-in for the app's own backend (which can't be had here): the training camps
+// (taskstatus, taskinfo, checkandadd, taskvideos), the team pages the IM kit's Html5Activity
 // opens (class notice, class ranking), and the update APK that UpdateService downloads. Camps, their
 // teams and tasks are in data.json "camps"; joining is decided from the student's purchase; task
 // status comes from the student's stored progress; the APK is built by code from "latestRelease".

@@ -1,5 +1,5 @@
-// Stand-in for the app's own backend (which can't be had here): flash cards (notes/traces/cards-practice.md
-// J23 M1-M9). The decks come from data.json "flashCards"; each deck's zip (data.json + readings.json) is
+// Stand-in for the app's own backend (which can't be had here): flash cards.
+// The decks come from data.json "flashCards"; each deck's zip (data.json + readings.json) is
 // built from the catalogue and put in the object store bucket pz-flashcard. A student sees the decks of a
 // live purchase with flash cards; the server keeps each student's card state (SM-2 as the app computes it),
 // favourites and reports, and takes the app's offline changes (nuxt/card/uploaddata).

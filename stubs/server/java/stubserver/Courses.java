@@ -1,7 +1,7 @@
-// Stand-in for the app's own backend (which can't be had here): the course and book trees
-// (notes/API.md §2.4, traces/courses.md J14), identity certification (J13), the live and 0-yuan
-// trial pages (J16) and the handout PDFs (J17). Every answer is computed from the catalogue in
-// data.json and the student's purchases (with expiry), progress and identity.
+// Stand-in for the app's own backend (which can't be had here): the course and book trees,
+// identity certification, the live and 0-yuan trial pages and the handout PDFs. Every answer is
+// computed from the catalogue in data.json and the student's purchases (with expiry), progress and
+// identity.
 package stubserver;
 
 import com.google.gson.*;

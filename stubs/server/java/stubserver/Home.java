@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend (which can't be had here): what V2HomeActivity and its tabs
-// load (notes/API.md §2.3, §2.4 D1/D2, §2.10 K1-K3/C6, §2.11 L1-L3): app config (AES), update check,
+// load: app config (AES), update check,
 // important notices, the course list and study record, messages and Q&A tags/lists/counts.
 // Answers are computed from the catalogue and the student's data.
 package stubserver;

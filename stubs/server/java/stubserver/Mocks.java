@@ -1,5 +1,5 @@
-// Stand-in for the app's own backend (which can't be had here): mock exams and rankings (notes/API.md
-// I1-I7, J1-J2). Papers come from data.json "mockPapers" (questions from "questions"); each student's
+// Stand-in for the app's own backend (which can't be had here): mock exams and rankings.
+// Papers come from data.json "mockPapers" (questions from "questions"); each student's
 // attempt (start, answers, voice intro played, hand-in) is kept here, and the transcript and the
 // rankings are computed from the attempts, bullet progress and answers the server stores.
 package stubserver;

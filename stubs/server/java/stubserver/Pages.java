@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend (which can't be had here): the web pages its WebViews open
 // (the user centre, the user agreement and the privacy policy) and the STS answer that points the
-// Aliyun OSS SDK at this server's object store (notes/API.md §2.11 O1). Pages are computed, plain HTML.
+// Aliyun OSS SDK at this server's object store. Pages are computed, plain HTML.
 package stubserver;
 
 import stubserver.StubServer.*;

@@ -1,9 +1,10 @@
-// Stand-in for the app's own backend (which can't be had here): the question bank (notes/traces/cards-practice.md
-// J24 G1-G14, J25 H1-H11, the profile settings). Questions come from data.json "questions"; their content
-// goes out AES-encrypted with the key V2Practices decrypts with. The app grades on the device and posts the
-// status; the server checks it against the stored key, keeps each student's answers, wrong counts, marks,
-// notes, reports, the running practice / subject practice / book challenge, and computes points and levels
-// from the answers it stored. Only a live question-bank purchase opens a course's questions.
+// Stand-in for the app's own backend (which can't be had here): the question bank (practices,
+// knowledge-point practice, book challenges, the profile settings). Questions come from data.json
+// "questions"; their content goes out AES-encrypted with the key V2Practices decrypts with. The app
+// grades on the device and posts the status; the server checks it against the stored key, keeps each
+// student's answers, wrong counts, marks, notes, reports, the running practice / subject practice /
+// book challenge, and computes points and levels from the answers it stored. Only a live
+// question-bank purchase opens a course's questions.
 package stubserver;
 
 import com.google.gson.*;
@@ -291,7 +292,7 @@ final class Practice {
         return true;
     }
 
-    /** G1: the questions of a practice; starts the running practice that commonlist/after sums up. */
+    /** The questions of a practice; starts the running practice that commonlist/after sums up. */
     private Reply commonList(Req r) {
         Store.Student s = srv.me(r);
         int courseId = (int) Double.parseDouble(r.param("courseId"));
@@ -321,7 +322,7 @@ final class Practice {
         return ok(rows(s, qs));
     }
 
-    /** G2 / H7: V2Practices, its content encrypted. */
+    /** V2Practices, its content encrypted. */
     private JsonObject practices(Store.Student s, int courseId, int questionId) {
         JsonObject q = question(questionId);
         if (course(q) != courseId) throw new Fail(404, "题目不属于该课程");
@@ -363,7 +364,7 @@ final class Practice {
     }
 
     /**
-     * G3 / H3 / H8: checks the app's status against the stored key, stores it (a wrong answer counts in the
+     * Checks the app's status against the stored key, stores it (a wrong answer counts in the
      * wrong list), and answers V2QuestionStatus with the levels before and after.
      */
     private JsonObject answer(Store.Student s, Req r, int questionId, Challenge challenge) {
@@ -478,7 +479,7 @@ final class Practice {
         return ids;
     }
 
-    /** G4: V2CommonResult of the running practice (the answers since its list was loaded). */
+    /** V2CommonResult of the running practice (the answers since its list was loaded). */
     private Reply commonAfter(Req r) {
         Store.Student s = srv.me(r);
         Mine m = mine(s);
@@ -516,7 +517,7 @@ final class Practice {
                 "courseLevelUpTo", courseLevel(courseId, after), "books", books, "bookList", bookList(courseId, after)));
     }
 
-    /** H4: V2SubjectLevelupResult of the subject practice. */
+    /** V2SubjectLevelupResult of the subject practice. */
     private Reply subjectAfter(Req r) {
         Store.Student s = srv.me(r);
         int subjectId = r.intArg(0);
@@ -570,7 +571,7 @@ final class Practice {
         return books;
     }
 
-    /** G9: V2PracticeWrongResponse */
+    /** V2PracticeWrongResponse */
     private Reply wrongTree(Req r) {
         Store.Student s = srv.me(r);
         int courseId = courseArg(r);
@@ -579,7 +580,7 @@ final class Practice {
         return ok(obj("mywrongCountList", counts, "mywrongQuestionTree", tree(s, courseId, q -> wrong(s, q))));
     }
 
-    /** G6: [V2SepcailQuestionCount] of the attribute types of the course's questions. */
+    /** [V2SepcailQuestionCount] of the attribute types of the course's questions. */
     private Reply typeList(Req r) {
         Store.Student s = srv.me(r);
         int courseId = courseArg(r);
@@ -598,7 +599,7 @@ final class Practice {
         return ok(list);
     }
 
-    /** G7: [V2PracticeFreedomSelectBox]: 1 books of a course, 2 readings of a book, 3 subjects of a reading, 4 bullets of a subject. */
+    /** [V2PracticeFreedomSelectBox]: 1 books of a course, 2 readings of a book, 3 subjects of a reading, 4 bullets of a subject. */
     private Reply filter(Req r) {
         srv.me(r);
         int type = r.intArg(0), parent = r.intArg(1);
@@ -627,7 +628,7 @@ final class Practice {
 
     // ---------------------------------------------------------------- related Q&A threads
 
-    /** G14: [RelatedQuestion] of the Q&A threads asked about this question (data.json "questionThreads" or a thread's questionId link). */
+    /** [RelatedQuestion] of the Q&A threads asked about this question (data.json "questionThreads" or a thread's questionId link). */
     private Reply related(Req r) {
         srv.me(r);
         int questionId = r.intArg(0);
@@ -671,7 +672,7 @@ final class Practice {
                 "submitted", c.submitted, "totalCount", c.questions.size(), "correctCount", right, "wrongCount", c.status.size() - right);
     }
 
-    /** H5: V2ChallengeLevelUp of a book. */
+    /** V2ChallengeLevelUp of a book. */
     private Reply challengeBefore(Req r) {
         Store.Student s = srv.me(r);
         int bookId = r.intArg(0);
@@ -694,7 +695,7 @@ final class Practice {
                 "haveUnSubmitChallenge", last != null && !last.submitted));
     }
 
-    /** H6: a new (1) or the unsubmitted (0) challenge of a book: its questions, the next one to answer isCurrent. */
+    /** A new (1) or the unsubmitted (0) challenge of a book: its questions, the next one to answer isCurrent. */
     private Reply challengeDetail(Req r) {
         Store.Student s = srv.me(r);
         int bookId = r.intArg(0);
@@ -726,7 +727,7 @@ final class Practice {
         return ok(rows);
     }
 
-    /** H10: submits the running challenge and answers V2ChallenageLevelUpResult. */
+    /** Submits the running challenge and answers V2ChallenageLevelUpResult. */
     private Reply challengeAfter(Req r) {
         Store.Student s = srv.me(r);
         int bookId = r.intArg(0);

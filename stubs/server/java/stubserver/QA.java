@@ -1,5 +1,5 @@
-// Stand-in for the app's own backend (which can't be had here): the Q&A thread itself (notes/API.md
-// §2.10 K4-K12): detail, ask, answer, accept, likes, comments, follow, complaints, search, the tag
+// Stand-in for the app's own backend (which can't be had here): the Q&A thread itself:
+// detail, ask, answer, accept, likes, comments, follow, complaints, search, the tag
 // picker's tags, and the uploaded images. Threads live in data.json "qaThreads" (the lists and counts
 // in Home.java read the same threads); each question body carries its own answerId for likes and comments.
 package stubserver;

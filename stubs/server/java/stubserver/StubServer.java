@@ -456,7 +456,7 @@ public final class StubServer {
         }
     }
 
-    /** "/api//web/v2/files/", "/api/../img/x" -> "api/web/v2/files", "img/x" (§1.9 of the notes). */
+    /** "/api//web/v2/files/", "/api/../img/x" -> "api/web/v2/files", "img/x": empty and ".." segments dropped. */
     private static String normalize(String rawPath) {
         List<String> out = new ArrayList<>();
         for (String s : rawPath.split("/")) {

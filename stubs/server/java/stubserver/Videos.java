@@ -1,5 +1,5 @@
 // Stand-in for the app's own backend (which can't be had here): course videos and what the player
-// reports (notes/traces/video-downloads.md): a reading's video list, bullet study/finish, start / pause /
+// reports: a reading's video list, bullet study/finish, start / pause /
 // stop, last progress, default speed, bookmarks and their three lists, bullet notes, the download batch,
 // the downloadable files list, and the bytes: video at /polyv/<vid> (the Polyv stand-in's host), audio at
 // /resource/audio/<id>.mp3 and /<id>.mp3 (in the app's XOR-18 file form), files at /materials/... All made from the

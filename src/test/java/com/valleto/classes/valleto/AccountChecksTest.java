@@ -57,7 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The checks around signing in (J06 WeChat, J09 mobile binding/validation, J10 risk checks, J11 the
+ * The checks around signing in (WeChat, mobile binding/validation, risk checks, the
  * two-device limit, signing out), from the home screen's 登录 button, against the stand-in server.
  * Each test signs in a student of its own, so no test uses up another's device slots.
  */
@@ -151,7 +151,7 @@ public class AccountChecksTest {
         return false;
     }
 
-    // ------------------------------------------------------------------ J06 WeChat
+    // ------------------------------------------------------------------ WeChat
 
     @Test
     public void wechatIconFindsNoWechatAppAndWechatsAnswerSignsIn() throws Exception {
@@ -178,7 +178,7 @@ public class AccountChecksTest {
         assertEquals(View.GONE, bind.findViewById(R.id.iv_back).getVisibility());
     }
 
-    // ------------------------------------------------------------------ J09 bind or validate the mobile
+    // ------------------------------------------------------------------ bind or validate the mobile
 
     @Test
     public void studentWithoutMobileBindsOneBySmsThenGoesHome() {
@@ -214,7 +214,7 @@ public class AccountChecksTest {
         assertTrue(server().findStudent(login).getAsJsonObject("profile").get("mobileValided").getAsBoolean());
     }
 
-    // ------------------------------------------------------------------ J10 risk checks
+    // ------------------------------------------------------------------ risk checks
 
     /** The risk screen hands its answer back to the sign-in screen, as the platform does. */
     private static void returnResult(V3SignInActivity signIn, Activity risk) {
@@ -258,7 +258,7 @@ public class AccountChecksTest {
         assertTrue(hasDevice(login, AppUtils.getUuid()));   // the server made the sign-in live
     }
 
-    // ------------------------------------------------------------------ J11 the two-device limit
+    // ------------------------------------------------------------------ the two-device limit
 
     /** The student is signed in on two other phones; this third one gets the device-replacement dialog. */
     private static V3SignInActivity signInOnThirdDevice(String login) throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** J36 background handling: a phone call, network changes and a session ended by a sign-in elsewhere, from the app's start. */
+/** Background handling: a phone call, network changes and a session ended by a sign-in elsewhere, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34 training camp (and J33's team chat reached from it), from the app's start, against the stand-in server. */
+/** Training camp (and the team chat reached from it), from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CampTest {
 

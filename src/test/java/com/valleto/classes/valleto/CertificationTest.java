@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J13: identity certification, asked for by 学习 on a bought course, against the stand-in server. */
+/** Identity certification, asked for by 学习 on a bought course, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 

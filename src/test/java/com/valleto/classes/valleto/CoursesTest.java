@@ -51,7 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12/J14: the Learning tab's course list and the course and book screens it opens, against the stand-in server. */
+/** The Learning tab's course list and the course and book screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-/** J18 download lessons, J19 the download centre: against the stand-in server. */
+/** Downloading lessons and the download centre: against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -76,7 +76,7 @@ public class DownloadTest {
         return list;
     }
 
-    /** J18's path for the first lesson of R1 as a video (type 1) or audio (type 2); returns its row once downloaded. */
+    /** The download path for the first lesson of R1 as a video (type 1) or audio (type 2); returns its row once downloaded. */
     static V2Download downloadFirstLesson(int type) throws Exception {
         return downloadLessons(type, false);
     }

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 flash cards: 学习 tab → 卡片 → deck → download → sequence practice with SM-2 ratings → review. */
+/** Flash cards: 学习 tab → 卡片 → deck → download → sequence practice with SM-2 ratings → review. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCardTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33 IM: the sign-in after consent and the IM message centre, against the stand-in server and the IM stand-in. */
+/** IM: the sign-in after consent and the IM message centre, against the stand-in server and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ImTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31 message centre and J32 important notices, from the app's start, against the stand-in server. */
+/** The message centre and important notices, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
-/** J27 mock exam: the course list's mock row → paper list → intro → the timed paper → hand-in → transcript. */
+/** Mock exam: the course list's mock row → paper list → intro → the timed paper → hand-in → transcript. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes lack the stack maps a JVM verifier needs; instrumenting rewrites them
 public class MockExamTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 the question bank: 学习 tab → 练习 → a practice → answering → the wrong-question book. */
+/** The question bank: 学习 tab → 练习 → a practice → answering → the wrong-question book. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 
@@ -108,7 +108,7 @@ public class PracticeTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
-    /** J26: a question's note (load and save), its report form, asking about it and its pictures. */
+    /** A question's note (load and save), its report form, asking about it and its pictures. */
     @Test
     public void questionNoteReportRelatedQuestionsAndPictures() throws Exception {
         PracticeDetailActivity practice = openPractice("章节练习");

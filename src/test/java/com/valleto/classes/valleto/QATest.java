@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J30 Q&A: the home screen's 问答 tab, a thread's detail page, answering, asking with tags, search. */
+/** Q&A: the home screen's 问答 tab, a thread's detail page, answering, asking with tags, search. */
 @RunWith(RobolectricTestRunner.class)
 public class QATest {
 

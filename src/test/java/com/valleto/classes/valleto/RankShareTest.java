@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28 rankings and J29 sharing: course screen → 排行榜 → one ranking → share to WeChat, Moments and Weibo. */
+/** Rankings and sharing: course screen → 排行榜 → one ranking → share to WeChat, Moments and Weibo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.tencent.mm.opensdk") // its classes lack the stack maps a JVM verifier needs; instrumenting rewrites them
 public class RankShareTest {

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04 password sign-in, from the home screen's login button, against the stand-in server. */
+/** Password sign-in, from the home screen's login button, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Objects;
 
-/** J05 SMS sign-in, J07 registration and J08 password reset, from the sign-in screen's links. */
+/** SMS sign-in, registration and password reset, from the sign-in screen's links. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndRegisterTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25 knowledge-point practice: 学习 → course → book → a knowledge point's 练习 row → levels before and after. */
+/** Knowledge-point practice: 学习 → course → book → a knowledge point's 练习 row → levels before and after. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectPracticeTest {
 

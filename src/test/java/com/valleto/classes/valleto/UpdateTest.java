@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J35 app update: the check at home, the dialog, the download and the package-and-signer check before installing. */
+/** App update: the check at home, the dialog, the download and the package-and-signer check before installing. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J15 watch a course video online, J22 favourite videos: against the stand-in server. */
+/** Watching a course video online and favourite videos: against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
