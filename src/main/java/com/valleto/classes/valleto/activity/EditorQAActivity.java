@@ -564,9 +564,9 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
                 String qaContent = editorFragment.getContent().toString();
                 // Non-greedy match: each width=" attribute is removed up to its own closing
                 // quote.
-                String qaContent2 = qaContent.replaceAll("width=\".*?\"", "");
-                qaContent2 = qaContent2.replaceAll("height=\".*?\"", "");
-                validateAndPostQuestion(qaTitle, qaContent2, -1);
+                String contentWithoutSize = qaContent.replaceAll("width=\".*?\"", "");
+                contentWithoutSize = contentWithoutSize.replaceAll("height=\".*?\"", "");
+                validateAndPostQuestion(qaTitle, contentWithoutSize, -1);
             } catch (EditorFragment.IllegalEditorStateException e) {
                 ToastUtils.showToast("编辑问题内容有问题,请重新编辑问题！");
             }

@@ -564,21 +564,20 @@ public class QuestionActivity extends BaseActivity implements
         });
     }
 
-    private void loadQuestions(QuestionFilterParam filterParam2) {
+    private void loadQuestions(final QuestionFilterParam param) {
         // Resetting the mark and status filters to -99 on every load means the list screen's tab
         // choice falls back to tab 0 unless something sets them again.
-        filterParam2.setQuestionIsMark(-99);
-        filterParam2.setQuestionStatus(-99);
-        QuestionListHelper.setFilterParam(filterParam2);
+        param.setQuestionIsMark(-99);
+        param.setQuestionStatus(-99);
+        QuestionListHelper.setFilterParam(param);
         String url = "https://courses.example/api/app/v1/questions/filter";
         Map<String, Object> params = new HashMap<>();
-        // Only these four fields are sent to the server. The full filterParam is passed to
+        // Only these four fields are sent to the server. The full param is passed to
         // filterQuestionList once the response arrives.
-        params.put("courseId", filterParam2.getCourseId());
-        params.put("bookId", filterParam2.getBookId());
-        params.put("nodeId", filterParam2.getNodeId());
-        params.put("level", filterParam2.getLevel());
-        final QuestionFilterParam filterParam = filterParam2;
+        params.put("courseId", param.getCourseId());
+        params.put("bookId", param.getBookId());
+        params.put("nodeId", param.getNodeId());
+        params.put("level", param.getLevel());
         sendPostJson(url, params, new BaseResponseListener(this) {
             @Override
             protected void processResponse(String jsonString) {
@@ -598,7 +597,7 @@ public class QuestionActivity extends BaseActivity implements
                     showEmptyState(false);
                     QuestionListHelper.initQuestionList(data);
                     filteredQuestionList = QuestionListHelper
-                            .filterQuestionList(filterParam);
+                            .filterQuestionList(param);
                     if (filteredQuestionList.size() == 0) {
                         showEmptyState(true);
                     } else {

@@ -2234,11 +2234,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void buildLegalTextView(TextView textView) {
         String rawString = getString(R.string.read_legal_text);
         SpannableStringBuilder ssb = new SpannableStringBuilder(rawString);
-        // In this overload, privacyIndex locates the user-agreement marker. Both markers here are
-        // 8 characters long including the brackets, and R.string.read_legal_text must contain
-        // both.
-        int privacyIndex = rawString.indexOf("《品职用户协议》");
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        // Both markers here are 8 characters long including the brackets, and
+        // R.string.read_legal_text must contain both.
+        int agreementIndex = rawString.indexOf("《品职用户协议》");
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
@@ -2254,10 +2253,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 textPaint.setColor(getResources().getColor(R.color.v3_blue_text_color));
             }
         };
-        ssb.setSpan(clickableSpan, privacyIndex, privacyIndex + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementSpan, agreementIndex, agreementIndex + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int serverIndex = rawString.indexOf("《隐私保护协议》");
-        ClickableSpan clickableSpam2 = new ClickableSpan() {
+        int privacyIndex = rawString.indexOf("《隐私保护协议》");
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Bundle bundle = new Bundle();
@@ -2274,7 +2273,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 textPaint.setUnderlineText(true);      //设置下划线
             }
         };
-        ssb.setSpan(clickableSpam2, serverIndex, serverIndex + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacySpan, privacyIndex, privacyIndex + 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without a transparent highlight, a tapped span stays highlighted. Without
         // LinkMovementMethod, the spans receive no clicks.
         textView.setHighlightColor(Color.TRANSPARENT); //设置点击后的颜色为透明，否则会一直出现高亮

@@ -79,7 +79,7 @@ public class V2CourseActivity extends BaseActivity {
     private com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration stickyHeaderDecoration;
     private TextView favoriteText;
     private View earlyView;
-    private int scrollOffset2;
+    private int scrollViewTop;
     private NestedScrollView scrollView;
     private boolean canMarkVideo;  // 是否可以点亮视频
 
@@ -516,13 +516,12 @@ public class V2CourseActivity extends BaseActivity {
      * position. Example: top 200, target 852 and current scroll 0 give a scroll to 652.
      */
     public void scrollPageTo(int y) {
-        if (scrollOffset2 == 0) {
+        if (scrollViewTop == 0) {
             int[] location = new int[2];
             scrollView.getLocationOnScreen(location);
-            int y0 = (int) location[1];
-            scrollOffset2 = y0;
+            scrollViewTop = location[1];
         }
-        y = y - scrollOffset2 + scrollView.getScrollY();
+        y = y - scrollViewTop + scrollView.getScrollY();
         scrollView.fling(y);
         scrollView.smoothScrollTo(0, y);
     }

@@ -64,7 +64,7 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 	 * Zero means the scroll view's on-screen top has not been measured yet. scrollToOffset fills
 	 * it in on first use.
 	 */
-	private int scrollOffset3 = 0;
+	private int scrollViewTop = 0;
 	private int courseColor;
 	private boolean canMarkVideo;
 	private BookOnlyVideoAdapter adapter;
@@ -319,14 +319,14 @@ public class V2CourseVideoOnlyActivity extends BaseActivity {
 	public void scrollToOffset(int offset) {
 		// The scroll view's screen top is measured once and cached. If that top really is at y 0,
 		// it is measured again on every call.
-		if (scrollOffset3 == 0) {
+		if (scrollViewTop == 0) {
 			int[] loc = new int[2];
 			scrollView.getLocationOnScreen(loc);
-			scrollOffset3 = loc[1];
+			scrollViewTop = loc[1];
 		}
 		// Converts a screen y into scroll view coordinates. For example, a target of 452 with the
 		// scroll view top at 200 gives 252.
-		offset -= scrollOffset3;
+		offset -= scrollViewTop;
 		scrollView.fling(offset);
 		scrollView.smoothScrollTo(0, offset);
 	}

@@ -144,7 +144,7 @@ public class V2VideoActivity extends BaseActivity
     private TextView bookmarkButton;
 
 
-    private PolyvPlayerLightView lightView2 = null;
+    private PolyvPlayerLightView lightView = null;
     private PolyvPlayerVolumeView volumeView = null;
     private PolyvPlayerProgressView progressView = null;
 
@@ -152,7 +152,7 @@ public class V2VideoActivity extends BaseActivity
     private TextView noteShowButton;
 
     private View readingToolbar;
-    private TextView downloadButton2;
+    private TextView downloadButton;
 
     private RecyclerView bulletListView;
     private ProgressBar noteLoading;
@@ -702,7 +702,7 @@ public class V2VideoActivity extends BaseActivity
                 if (brightness > 100)
                     brightness = 100;
                 videoView.setBrightness(V2VideoActivity.this, brightness);
-                lightView2.updateValue(brightness, touchEndInVideoView);
+                lightView.updateValue(brightness, touchEndInVideoView);
             }
         });
 
@@ -717,7 +717,7 @@ public class V2VideoActivity extends BaseActivity
                 if (brightness < 0)
                     brightness = 0;
                 videoView.setBrightness(V2VideoActivity.this, brightness);
-                lightView2.updateValue(brightness, touchEndInVideoView);
+                lightView.updateValue(brightness, touchEndInVideoView);
             }
         });
 
@@ -963,7 +963,7 @@ public class V2VideoActivity extends BaseActivity
         noteShowButton = (TextView) findViewById2(R.id.tv_note_show);
 
         readingToolbar = findViewById2(R.id.v_reading_toolbar);
-        downloadButton2 = (TextView) findViewById2(R.id.tv_download_1);
+        downloadButton = (TextView) findViewById2(R.id.tv_download_1);
 
         noteLoading = (ProgressBar) findViewById2(R.id.pb_note_loading);
 
@@ -987,7 +987,7 @@ public class V2VideoActivity extends BaseActivity
             }
         });
 
-        lightView2 = (PolyvPlayerLightView) findViewById2(R.id.polyv_player_light_view);
+        lightView = (PolyvPlayerLightView) findViewById2(R.id.polyv_player_light_view);
         volumeView = (PolyvPlayerVolumeView) findViewById2(R.id.polyv_player_volume_view);
         progressView = (PolyvPlayerProgressView) findViewById2(R.id.polyv_player_progress_view);
 
@@ -1033,7 +1033,7 @@ public class V2VideoActivity extends BaseActivity
         initPlayer();
 
         setOnClickListeners(bookmarkButton,  downloadTextButton, noteShowButton, noteButtonView, closeNoteView, speedButton, speed1Button, speed13Button, speed15Button, speed2Button,
-                fullscreenLockButton, downloadButton2, screenshotButton, timeTagButton, captureButton, closeKeyboardButton, formulaButton, getContentButton,
+                fullscreenLockButton, downloadButton, screenshotButton, timeTagButton, captureButton, closeKeyboardButton, formulaButton, getContentButton,
                 boldButton, colorButton, undoButton, redoButton);
 
         initOss(com.valleto.classes.valleto.common.http.OkHttpStack.toServer("http://oss-cn-beijing.aliyuncs.com"));
@@ -1611,12 +1611,12 @@ public class V2VideoActivity extends BaseActivity
                 {
                     readingToolbar.setVisibility(View.VISIBLE);
 
-                    downloadButton2.setVisibility(View.GONE);
+                    downloadButton.setVisibility(View.GONE);
                 }
                 else
                 {
                     readingToolbar.setVisibility(View.GONE);
-                    downloadButton2.setVisibility(View.VISIBLE);
+                    downloadButton.setVisibility(View.VISIBLE);
                 }
 
                 readingNameView.setText(videoWrap.getReadingName());

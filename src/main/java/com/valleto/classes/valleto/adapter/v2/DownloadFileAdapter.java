@@ -19,7 +19,7 @@ import com.valleto.classes.valleto.model.db.FileDownload;
  * with a pause or download icon. Status 2 hides the icon and progress and shows the file size.
  */
 public class DownloadFileAdapter extends BaseRecyclerAdapter<FileDownload> {
-    private DownloadActionListener listener2;
+    private DownloadActionListener actionListener;
 
     /**
      * Each icon helper resets the margins and selected state, because recycled views keep whatever
@@ -110,8 +110,8 @@ public class DownloadFileAdapter extends BaseRecyclerAdapter<FileDownload> {
                 public void onClick(View v) {
                     // Starting is allowed only from status 0 or 3, and only once a listener is
                     // set.
-                    if ((file.getStatus() == 0 || file.getStatus() == 3) && listener2 != null) {
-                        listener2.onStartDownload(position, file);
+                    if ((file.getStatus() == 0 || file.getStatus() == 3) && actionListener != null) {
+                        actionListener.onStartDownload(position, file);
                     }
                 }
             });
@@ -121,14 +121,14 @@ public class DownloadFileAdapter extends BaseRecyclerAdapter<FileDownload> {
                 public void onClick(View v) {
                     //start action
                     if (file.getStatus() == 0 || file.getStatus() == 3) {
-                        if (listener2 != null) {
-                            listener2.onStartDownload(position, file);
+                        if (actionListener != null) {
+                            actionListener.onStartDownload(position, file);
                         }
                     }
                     // resume or pause
                     else {
-                        if (listener2 != null) {
-                            listener2.onPauseOrResume(position, file);
+                        if (actionListener != null) {
+                            actionListener.onPauseOrResume(position, file);
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class DownloadFileAdapter extends BaseRecyclerAdapter<FileDownload> {
     }
 
     public void setActionListener(DownloadActionListener listener) {
-        listener2 = listener;
+        actionListener = listener;
     }
 
     @Override
