@@ -2403,9 +2403,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             setOnClickListeners(backButton);
         }
 
-        progressBarPanel = (View) findViewById2(R.id.v_progressBar);
+        progressBarPanel = findViewById2(R.id.v_progressBar);
         progressBarText = (TextView) findViewById2(R.id.tv_progressbar_progress_text);
-        maskView = (View) findViewById2(R.id.v_mask);
+        maskView = findViewById2(R.id.v_mask);
         initView();
 
         com.lantador.activityoptions.TransitionCompat.startTransition(this, getLayoutResId());

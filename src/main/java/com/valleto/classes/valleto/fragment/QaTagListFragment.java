@@ -70,7 +70,7 @@ public class QaTagListFragment extends BaseFragment {
 
         tagsLayout = (FlowLayout)findView(rootView,R.id.v_tags);
         subTagsLayout = (FlowLayout)findView(rootView,R.id.v_sub_tags);
-        subTagTipView = (View)findView(rootView,R.id.v_sub_tag_tip);
+        subTagTipView = findView(rootView,R.id.v_sub_tag_tip);
         subTagTipText = (TextView) findView(rootView,R.id.tv_sub_tag_tip);
         tagListLayout = (LinearLayout) findView(rootView,R.id.v_tag_list);
         confirmButton = (TextView) findView(rootView,R.id.tv_confirm);

@@ -148,7 +148,7 @@ public class V2BookActivity extends V2BaseBookActivity {
     levelText4.setText(book.getLevelText(3, book.getCurrentPoints()));
 
 
-    levelUpView = (View) findViewById2(R.id.v_book_level_up);
+    levelUpView = findViewById2(R.id.v_book_level_up);
     levelUpIcon = (ImageView) findViewById2(R.id.iv_book_level_up_icon);
     levelUpTitle = (TextView) findViewById2(R.id.tv_book_level_up_title);
     levelUpSubTitle = (TextView) findViewById2(R.id.tv_book_level_up_sub_title);
@@ -345,7 +345,7 @@ public class V2BookActivity extends V2BaseBookActivity {
     bookId = getIntExtra2("bookId");
     scrollView = (NestedScrollView) findViewById2(R.id.scrollView);
     levelBarScroll = (HorizontalScrollView) findViewById2(R.id.v_book_level_bar);
-    unitTestView = (View) findViewById2(R.id.v_unit_test);
+    unitTestView = findViewById2(R.id.v_unit_test);
 
     startChallengeButton = (TextView) findViewById2(R.id.tv_start_challenge);
     challengeHistoryButton = (TextView) findViewById2(R.id.tv_challenge_history);

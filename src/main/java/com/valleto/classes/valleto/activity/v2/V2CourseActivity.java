@@ -209,7 +209,7 @@ public class V2CourseActivity extends BaseActivity {
 
         int[] location = new int[2];
         targetView.getLocationOnScreen(location);
-        int y = (int) location[1];
+        int y = location[1];
         int topPadding = DensityUtils.dpToPx(16.0F);
         scrollPageTo(y - topPadding);
     }

@@ -250,11 +250,11 @@ public class V2HomeCourseFragment extends BaseFragment {
     }
 
     private void initCourseList(View root) {
-        subTitleContainer = (View) findView(root, R.id.v_sub_title);
+        subTitleContainer = findView(root, R.id.v_sub_title);
         userNameView = (TextView) findView(root, R.id.tv_user_name);
-        noLoginView = (View) findView(root, R.id.v_no_login);
+        noLoginView = findView(root, R.id.v_no_login);
         loginButton = (Button) findView(root, R.id.btn_login);
-        noNetworkView = (View) findView(root, R.id.v_no_network);
+        noNetworkView = findView(root, R.id.v_no_network);
         downloadButton = (Button) findView(root, R.id.btn_download);
 
         courseList = (RecyclerView) findView(root, R.id.courseList);

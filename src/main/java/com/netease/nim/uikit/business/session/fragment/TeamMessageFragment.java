@@ -38,7 +38,7 @@ public class TeamMessageFragment extends MessageFragment {
 
     private void initPzUi() {
 
-        pz_team_bottom_toolbar = (View) findView(R.id.pz_team_bottom_toolbar);
+        pz_team_bottom_toolbar = findView(R.id.pz_team_bottom_toolbar);
         pz_team_bottom_toolbar.setVisibility(View.VISIBLE);
 
         tv_class_notice = (TextView) findView(R.id.tv_class_notice);
