@@ -108,7 +108,7 @@ public class BulletsQuestionActivity extends BaseActivity implements BulletQuest
         args.putString("courseName", courseName);
 
         // The factory's result is cast, so it must return a BulletQuestionFragment here.
-        questionFragment = (BulletQuestionFragment) FragmentFactory.createFragment(2005, args);
+        questionFragment = (BulletQuestionFragment) FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_2005, args);
         replaceFragment(R.id.f_bullet_question, questionFragment);
 
         setOnClickListeners(markView);

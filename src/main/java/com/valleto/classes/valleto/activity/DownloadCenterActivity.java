@@ -218,7 +218,7 @@ public class DownloadCenterActivity extends BaseActivity implements FileExploreF
         Bundle exploreBundle = new Bundle();
         // The path is passed under the key "explore".
         exploreBundle.putString("explore", path);
-        fragmentTransaction.add(R.id.fragment_content, FragmentFactory.createFragment(3005, exploreBundle));
+        fragmentTransaction.add(R.id.fragment_content, FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3005, exploreBundle));
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

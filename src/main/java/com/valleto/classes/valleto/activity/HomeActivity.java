@@ -119,19 +119,19 @@ public class HomeActivity extends BaseActivity {
         List<FragmentPagerModel> modelList = new ArrayList<>();
 
         Bundle coursesBundle = new Bundle();
-        FragmentPagerModel models = new FragmentPagerModel("课程", FragmentFactory.createFragment(10, coursesBundle));
+        FragmentPagerModel models = new FragmentPagerModel("课程", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_10, coursesBundle));
 
         Bundle qaBundle = new Bundle();
-        FragmentPagerModel questionAnswer = new FragmentPagerModel("问答", FragmentFactory.createFragment(13, qaBundle));
+        FragmentPagerModel questionAnswer = new FragmentPagerModel("问答", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_13, qaBundle));
 
         Bundle downloadBundle = new Bundle();
-        FragmentPagerModel downloadModel = new FragmentPagerModel("下载", FragmentFactory.createFragment(11, downloadBundle));
+        FragmentPagerModel downloadModel = new FragmentPagerModel("下载", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_11, downloadBundle));
 
         Bundle activityBundle = new Bundle();
-        FragmentPagerModel activityModel = new FragmentPagerModel("活动", FragmentFactory.createFragment(7001, activityBundle));
+        FragmentPagerModel activityModel = new FragmentPagerModel("活动", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_7001, activityBundle));
 
         Bundle userBundle = new Bundle();
-        FragmentPagerModel userModel = new FragmentPagerModel("我的", FragmentFactory.createFragment(5001, userBundle));
+        FragmentPagerModel userModel = new FragmentPagerModel("我的", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_5001, userBundle));
 
         modelList.add(models);
         modelList.add(questionAnswer);
@@ -487,7 +487,7 @@ public class HomeActivity extends BaseActivity {
                             wechatBundle.putString("messageId", "" + maybeWechatImportantMessage.getMessageId());
                             wechatBundle.putString("messageContent", maybeWechatImportantMessage.getMessageContent());
 
-                            popActivity(8002, wechatBundle);
+                            popActivity(FragmentFactory.FRAGMENT_ID_8002, wechatBundle);
                         }
 
                     }

@@ -52,7 +52,7 @@ public class LocalBulletsQuestionActivity extends BaseActivity implements LocalB
         bundle.putInt("courseId", courseId);
         bundle.putInt("bulletId", bulletId);
         bundle.putBoolean("is-local", true);
-        questionFragment = (LocalBulletQuestionFragment) FragmentFactory.createFragment(2006, bundle);
+        questionFragment = (LocalBulletQuestionFragment) FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_2006, bundle);
         replaceFragment(R.id.f_bullet_question, questionFragment);
     }
 

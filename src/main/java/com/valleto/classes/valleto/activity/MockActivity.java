@@ -30,8 +30,8 @@ public class MockActivity extends BaseActivity {
     private List<FragmentPagerModel> buildPagerModels() {
         List<FragmentPagerModel> modelList = new ArrayList<>();
         // Two pages, current and past mock exams, whose fragments are created with a null bundle.
-        FragmentPagerModel currentMock = new FragmentPagerModel("当前模拟考试", FragmentFactory.createFragment(7010, null));
-        FragmentPagerModel historyMock = new FragmentPagerModel("过往模拟考试", FragmentFactory.createFragment(7011, null));
+        FragmentPagerModel currentMock = new FragmentPagerModel("当前模拟考试", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_7010, null));
+        FragmentPagerModel historyMock = new FragmentPagerModel("过往模拟考试", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_7011, null));
         modelList.add(currentMock);
         modelList.add(historyMock);
         return modelList;

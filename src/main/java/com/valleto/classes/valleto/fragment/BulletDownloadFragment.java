@@ -31,10 +31,10 @@ public class BulletDownloadFragment extends BaseFragment {
         List<FragmentPagerModel> list = new ArrayList<>();
 
         Bundle bundle = createBundle(1);
-        FragmentPagerModel fragmentPagerModel = new FragmentPagerModel("视频", FragmentFactory.createFragment(200201, bundle));
+        FragmentPagerModel fragmentPagerModel = new FragmentPagerModel("视频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_200201, bundle));
         Bundle audioBundle = createBundle(2);
         audioBundle.putInt("download_type", 2);
-        FragmentPagerModel fragmentPagerModelAudio = new FragmentPagerModel("音频", FragmentFactory.createFragment(200201, audioBundle));
+        FragmentPagerModel fragmentPagerModelAudio = new FragmentPagerModel("音频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_200201, audioBundle));
 
         list.add(fragmentPagerModel);
         list.add(fragmentPagerModelAudio);

@@ -32,15 +32,15 @@ public class DownloadCenterFragment extends BaseFragment {
         List<FragmentPagerModel> models = new ArrayList<>();
         Bundle args1 = new Bundle(getArguments());
         args1.putInt("download_type", 1);
-        FragmentPagerModel model1 = new FragmentPagerModel("视频", FragmentFactory.createFragment(3001, args1));
+        FragmentPagerModel model1 = new FragmentPagerModel("视频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3001, args1));
 
         Bundle args2 = new Bundle(getArguments());
         args2.putInt("download_type", 2);
-        FragmentPagerModel model2 = new FragmentPagerModel("音频", FragmentFactory.createFragment(3002, args2));
+        FragmentPagerModel model2 = new FragmentPagerModel("音频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3002, args2));
 
         Bundle args3 = new Bundle(getArguments());
         args2.putInt("download_type", 2);
-        FragmentPagerModel model3 = new FragmentPagerModel("讲义", FragmentFactory.createFragment(3003, args3));
+        FragmentPagerModel model3 = new FragmentPagerModel("讲义", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3003, args3));
 
         // Tabs appear in the order they are added here: video first, then audio.
         models.add(model1);

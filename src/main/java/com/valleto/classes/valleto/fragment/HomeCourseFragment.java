@@ -368,7 +368,7 @@ public class HomeCourseFragment extends BaseFragment
             @Override
             public void onClick(View v)
             {
-                getBaseActivity().popActivity(12, null);
+                getBaseActivity().popActivity(FragmentFactory.FRAGMENT_ID_12, null);
             }
         });
 

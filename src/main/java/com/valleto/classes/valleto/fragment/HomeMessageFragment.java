@@ -112,7 +112,7 @@ public class HomeMessageFragment extends BaseFragment
                 messageAdapter.notifyItemChanged(position);
                 bundle.putInt("messageId", data.getMessageId());
                 bundle.putString("messageJson", GsonUtils.toJson(data));
-                getBaseActivity().popActivity(4001, bundle);
+                getBaseActivity().popActivity(FragmentFactory.FRAGMENT_ID_4001, bundle);
             }
         });
 

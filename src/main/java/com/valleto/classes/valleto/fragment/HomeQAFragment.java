@@ -324,15 +324,15 @@ public class HomeQAFragment extends BaseFragment {
     private List<FragmentPagerModel> buildPagerModels() {
         List<FragmentPagerModel> pages = new ArrayList<>();
         Bundle bundle1 = buildQaBundle(1);
-        FragmentPagerModel tab1 = new FragmentPagerModel("最新", FragmentFactory.createFragment(6001, bundle1));
+        FragmentPagerModel tab1 = new FragmentPagerModel("最新", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_6001, bundle1));
         Bundle bundle2 = buildQaBundle(2);
-        FragmentPagerModel tab2 = new FragmentPagerModel("等待回答", FragmentFactory.createFragment(6001, bundle2));
+        FragmentPagerModel tab2 = new FragmentPagerModel("等待回答", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_6001, bundle2));
         Bundle bundle3 = buildQaBundle(3);
-        FragmentPagerModel tab3 = new FragmentPagerModel("我的问题", FragmentFactory.createFragment(6001, bundle3));
+        FragmentPagerModel tab3 = new FragmentPagerModel("我的问题", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_6001, bundle3));
         Bundle bundle4 = buildQaBundle(4);
-        FragmentPagerModel tab4 = new FragmentPagerModel("我的回答", FragmentFactory.createFragment(6001, bundle4));
+        FragmentPagerModel tab4 = new FragmentPagerModel("我的回答", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_6001, bundle4));
         Bundle bundle5 = buildQaBundle(5);
-        FragmentPagerModel tab5 = new FragmentPagerModel("我的关注", FragmentFactory.createFragment(6001, bundle5));
+        FragmentPagerModel tab5 = new FragmentPagerModel("我的关注", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_6001, bundle5));
         pages.add(tab1);
         pages.add(tab2);
         pages.add(tab3);

@@ -179,7 +179,7 @@ public class QADetailFragment extends BaseFragment implements CommentPopup.Comme
                     int id = Integer.valueOf(Uri.parse(url).getLastPathSegment());
                     Bundle bundle = new Bundle();
                     bundle.putInt("questionId", id);
-                    getBaseActivity().popActivity(6002, bundle);
+                    getBaseActivity().popActivity(FragmentFactory.FRAGMENT_ID_6002, bundle);
 
                     return true;
                 }
@@ -189,7 +189,7 @@ public class QADetailFragment extends BaseFragment implements CommentPopup.Comme
                     int id = Integer.valueOf(Uri.parse(url).getLastPathSegment());
                     Bundle bundle = new Bundle();
                     bundle.putInt("questionId", id);
-                    getBaseActivity().popActivity(6002, bundle);
+                    getBaseActivity().popActivity(FragmentFactory.FRAGMENT_ID_6002, bundle);
 
                     return true;
                 }

@@ -126,7 +126,7 @@ public class QAListFragment extends BaseFragment implements ComplainPopup.Compla
                 qaAdapter.notifyDataSetChanged();
                 Bundle bundle = new Bundle();
                 bundle.putInt("questionId", item.getQuestionId());
-                getBaseActivity().popActivity(6002, bundle);
+                getBaseActivity().popActivity(FragmentFactory.FRAGMENT_ID_6002, bundle);
             }
         });
 

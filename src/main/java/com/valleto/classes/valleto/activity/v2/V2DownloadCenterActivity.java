@@ -52,7 +52,7 @@ public class V2DownloadCenterActivity extends BaseActivity implements FileExplor
 		ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
 		Bundle bundle = new Bundle();
 		bundle.putString("explore", expore);
-		ft.add(R.id.fragment_content, FragmentFactory.createFragment(3005, bundle));
+		ft.add(R.id.fragment_content, FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3005, bundle));
 		ft.addToBackStack(null);
 		ft.commit();
 	}

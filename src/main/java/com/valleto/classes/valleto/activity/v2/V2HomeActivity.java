@@ -316,19 +316,18 @@ public class V2HomeActivity extends BaseActivity {
         List<FragmentPagerModel> list = new ArrayList<>();
 
         FragmentPagerModel homePageModel = new FragmentPagerModel(
-                "商城", FragmentFactory.createFragment(200,
+                "商城", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_200,
                 null));
 
         Bundle coursesBundle = new Bundle();
 
         FragmentPagerModel coursesModel = new FragmentPagerModel("课程学习",
-                FragmentFactory.createFragment(201,coursesBundle));
+                FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_201,coursesBundle));
 
         Bundle qaBundle = new Bundle();
 
         FragmentPagerModel qaModel = new FragmentPagerModel(
-                "有问必答", FragmentFactory.createFragment(
-                202, qaBundle));
+                "有问必答", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_202, qaBundle));
 
         Bundle userBundle = new Bundle();
         userBundle.putString(AgentWebFragment.BASE_URL_KEY,
@@ -336,8 +335,7 @@ public class V2HomeActivity extends BaseActivity {
         userBundle.putString(AgentWebFragment.API_HOST_KEY, "https://learning.example/api/");
 
         FragmentPagerModel userModel = new FragmentPagerModel(
-                "用户中心", FragmentFactory.createFragment(
-                2021, userBundle));
+                "用户中心", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_2021, userBundle));
 
         list.add(homePageModel);
         list.add(coursesModel);

@@ -55,11 +55,11 @@ public class V2OfflineHomeActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         FragmentPagerModel downloadModel = new FragmentPagerModel("下载",
-                FragmentFactory.createFragment(20301, bundle));
+                FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_20301, bundle));
 
         Bundle bundle2 = new Bundle();
         FragmentPagerModel userModel = new FragmentPagerModel("用户",
-                FragmentFactory.createFragment(204, bundle2));
+                FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_204, bundle2));
 
         list.add(downloadModel);
         list.add(userModel);

@@ -95,7 +95,7 @@ public class HomeUserFragment extends BaseFragment {
     protected void onViewClick(int viewId) {
         // Settings opens even offline. Every other entry requires a network connection.
         if (viewId == R.id.v_setting) {
-            getBaseActivity().popActivityV2(301, null);
+            getBaseActivity().popActivityV2(FragmentFactory.FRAGMENT_ID_301, null);
         } else {
             if (!NetworkUtils.isNetworkAvailable(getBaseActivity())) {
                 ToastUtils.showToastRes(R.string.off_line_message);
@@ -103,10 +103,10 @@ public class HomeUserFragment extends BaseFragment {
             }
             switch (viewId) {
                 case R.id.iv_message_center:
-                    getBaseActivity().popActivityV2(204001, null);
+                    getBaseActivity().popActivityV2(FragmentFactory.FRAGMENT_ID_204001, null);
                     break;
                 case R.id.v_my_activity:
-                    getBaseActivity().popActivityV2(7011, null);
+                    getBaseActivity().popActivityV2(FragmentFactory.FRAGMENT_ID_7011, null);
                     break;
                 case R.id.v_must_reading:
                     getBaseActivity().popActivity(8001, null);

@@ -192,7 +192,7 @@ public class SettingFragment extends BaseFragment {
                 argBundle.putString("webview-fragment-title", "学苑用户协议");
 
                 // These argument keys are the ones WebViewFragment reads for its URL and title.
-                getBaseActivity().popActivityV2(100, argBundle);
+                getBaseActivity().popActivityV2(FragmentFactory.FRAGMENT_ID_100, argBundle);
                 break;
 
             case R.id.v_privacy:
@@ -201,7 +201,7 @@ public class SettingFragment extends BaseFragment {
                 bundle.putString("webview-fragment-url-key", "http://resources.school.example/privacy.html");
                 bundle.putString("webview-fragment-title", "隐私保护协议");
 
-                getBaseActivity().popActivityV2(100, bundle);
+                getBaseActivity().popActivityV2(FragmentFactory.FRAGMENT_ID_100, bundle);
                 break;
 
             case R.id.tv_withdraw:

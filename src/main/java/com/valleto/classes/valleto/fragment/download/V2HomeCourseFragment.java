@@ -632,17 +632,17 @@ public class V2HomeCourseFragment extends BaseFragment {
             case R.id.iv_download:  // 下载
                 Bundle b = new Bundle();
                 b.putString("fragment-title", "下载中心");
-                getBaseActivity().popActivityV3(20301, b);
+                getBaseActivity().popActivityV3(FragmentFactory.FRAGMENT_ID_20301, b);
                 break;
             case R.id.iv_favorite: { // 收藏
                 if (!getBaseActivity().checkNetWorkStatus()) return;
                 Bundle bundle = new Bundle();
                 bundle.putString("fragment-title", "视频收藏");
-                getBaseActivity().popActivityV3(20302, bundle);
+                getBaseActivity().popActivityV3(FragmentFactory.FRAGMENT_ID_20302, bundle);
                 break;
             }
             case R.id.iv_message_center: // 消息中心
-                getBaseActivity().popActivityV2(204001, null);
+                getBaseActivity().popActivityV2(FragmentFactory.FRAGMENT_ID_204001, null);
                 break;
         }
     }
