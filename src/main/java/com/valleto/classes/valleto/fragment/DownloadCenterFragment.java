@@ -30,21 +30,21 @@ public class DownloadCenterFragment extends BaseFragment {
      */
     private List<FragmentPagerModel> buildPagerModels() {
         List<FragmentPagerModel> models = new ArrayList<>();
-        Bundle args1 = new Bundle(getArguments());
-        args1.putInt("download_type", 1);
-        FragmentPagerModel model1 = new FragmentPagerModel("视频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3001, args1));
+        Bundle videoArgs = new Bundle(getArguments());
+        videoArgs.putInt("download_type", 1);
+        FragmentPagerModel videoPage = new FragmentPagerModel("视频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3001, videoArgs));
 
-        Bundle args2 = new Bundle(getArguments());
-        args2.putInt("download_type", 2);
-        FragmentPagerModel model2 = new FragmentPagerModel("音频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3002, args2));
+        Bundle audioArgs = new Bundle(getArguments());
+        audioArgs.putInt("download_type", 2);
+        FragmentPagerModel audioPage = new FragmentPagerModel("音频", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3002, audioArgs));
 
-        Bundle args3 = new Bundle(getArguments());
-        args2.putInt("download_type", 2);
-        FragmentPagerModel model3 = new FragmentPagerModel("讲义", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3003, args3));
+        Bundle pdfArgs = new Bundle(getArguments());
+        audioArgs.putInt("download_type", 2);
+        FragmentPagerModel pdfPage = new FragmentPagerModel("讲义", FragmentFactory.createFragment(FragmentFactory.FRAGMENT_ID_3003, pdfArgs));
 
         // Tabs appear in the order they are added here: video first, then audio.
-        models.add(model1);
-        models.add(model2);
+        models.add(videoPage);
+        models.add(audioPage);
 
         return models;
     }

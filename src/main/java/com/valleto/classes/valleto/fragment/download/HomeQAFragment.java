@@ -317,28 +317,28 @@ public class HomeQAFragment extends BaseFragment {
      */
     private List<FragmentPagerModel> buildPages() {
         List<FragmentPagerModel> tabs = new ArrayList<>();
-        Bundle raw;
+        Bundle args;
 
-        raw = buildArgs(1);
-        FragmentPagerModel raw1 = new FragmentPagerModel("最新", FragmentFactory.createFragment(6001, raw));
+        args = buildArgs(1);
+        FragmentPagerModel latestTab = new FragmentPagerModel("最新", FragmentFactory.createFragment(6001, args));
 
-        raw = buildArgs(2);
-        FragmentPagerModel raw2 = new FragmentPagerModel("等待回答", FragmentFactory.createFragment(6001, raw));
+        args = buildArgs(2);
+        FragmentPagerModel unansweredTab = new FragmentPagerModel("等待回答", FragmentFactory.createFragment(6001, args));
 
-        raw = buildArgs(3);
-        FragmentPagerModel raw3 = new FragmentPagerModel("我的问题", FragmentFactory.createFragment(6001, raw));
+        args = buildArgs(3);
+        FragmentPagerModel myQuestionsTab = new FragmentPagerModel("我的问题", FragmentFactory.createFragment(6001, args));
 
-        raw = buildArgs(4);
-        FragmentPagerModel raw4 = new FragmentPagerModel("我的回答", FragmentFactory.createFragment(6001, raw));
+        args = buildArgs(4);
+        FragmentPagerModel myAnswersTab = new FragmentPagerModel("我的回答", FragmentFactory.createFragment(6001, args));
 
-        raw = buildArgs(5);
-        FragmentPagerModel raw5 = new FragmentPagerModel("我的关注", FragmentFactory.createFragment(6001, raw));
+        args = buildArgs(5);
+        FragmentPagerModel followedTab = new FragmentPagerModel("我的关注", FragmentFactory.createFragment(6001, args));
 
-        tabs.add(raw1);
-        tabs.add(raw2);
-        tabs.add(raw3);
-        tabs.add(raw4);
-        tabs.add(raw5);
+        tabs.add(latestTab);
+        tabs.add(unansweredTab);
+        tabs.add(myQuestionsTab);
+        tabs.add(myAnswersTab);
+        tabs.add(followedTab);
 
         return tabs;
     }

@@ -45,28 +45,28 @@ public class V2Practices {
      */
     public int getBigQuestionStatus() {
 
-        // i counts sub-questions with status 1 and i2 those with status -1. Any other status value
-        // counts toward neither.
-        int i = 0;
-        int i2 = 0;
+        // finishedCount counts sub-questions with status 1 and wrongCount those with status -1.
+        // Any other status value counts toward neither.
+        int finishedCount = 0;
+        int wrongCount = 0;
 
 
         for (V2Practices entity : list) {
             if (entity.getQuestionStatus() == 1) {
-                i++;
+                finishedCount++;
             }
             if (entity.getQuestionStatus() == -1) {
-                i2++;
+                wrongCount++;
             }
 
         }
 
         // An empty list also satisfies this test (0 == 0), so a question with no sub-questions
         // reports 1.
-        if (i == list.size()) {
+        if (finishedCount == list.size()) {
             return 1;
         }
-        if (i2 > 0) {
+        if (wrongCount > 0) {
             return -1;
         }
         return 0;
