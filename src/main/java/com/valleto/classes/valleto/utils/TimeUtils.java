@@ -24,23 +24,23 @@ public class TimeUtils {
         
         if(dateFormat.format(calendar.getTime()).equals(dateFormat.format(reqDate)))// 在同一天
         {	
-        	int t = (int) ((calendar.getTimeInMillis()-reqDate.getTime())/(1000*60*60));
-            if(t==0){
+        	int hoursAgo = (int) ((calendar.getTimeInMillis()-reqDate.getTime())/(1000*60*60));
+            if(hoursAgo==0){
                 long m = (calendar.getTimeInMillis()- reqDate.getTime())/60000;
                 m = Math.max(m,1);
                 formatLog = m +"分钟前";
             }else{
-                formatLog = t+ "小时前";
+                formatLog = hoursAgo+ "小时前";
             }
         }else{// 跨天
             
             int dayNow = (int) ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis()))/((1000L*60*60*24)));
             int dayReq =(int) ((reqDate.getTime() + calendar.getTimeZone().getOffset(reqDate.getTime()))/((1000L*60*60*24)));
-            int t = dayNow-dayReq;
-            if(t==0)
+            int daysAgo = dayNow-dayReq;
+            if(daysAgo==0)
             {
-                int t1 = (int) ((calendar.getTimeInMillis()-reqDate.getTime())/(1000*60*60));
-                if(t1==0)
+                int hoursAgo = (int) ((calendar.getTimeInMillis()-reqDate.getTime())/(1000*60*60));
+                if(hoursAgo==0)
                 {
                     long m = (calendar.getTimeInMillis()-reqDate.getTime())/60000;
                     m = Math.max(m,1);
@@ -48,15 +48,15 @@ public class TimeUtils {
                 }
                 else
                 {
-                    formatLog = t1+"小时前";
+                    formatLog = hoursAgo+"小时前";
                 }
-            }else if(t==1){
+            }else if(daysAgo==1){
                 formatLog ="昨天";
-            }else if(t==2){
+            }else if(daysAgo==2){
                 formatLog ="前天";
-            }else if(t>2&&t<=5){
-                formatLog =t+"天前";
-            }else if(t>5){
+            }else if(daysAgo>2&&daysAgo<=5){
+                formatLog =daysAgo+"天前";
+            }else if(daysAgo>5){
                 formatLog =dateFormat.format(reqDate);
             }
         }

@@ -58,29 +58,29 @@ public class V2ReadingDetail {
      * "null".
      */
     private String getDiffcultAndDurationByReadingDetail(V2ReadingDetail v2ReadingDetail) {
-        StringBuilder stringBuilder = new StringBuilder("");
+        StringBuilder difficultyText = new StringBuilder("");
         if (v2ReadingDetail.getDifficulty() > 0) {
-            stringBuilder.append(" | 难易程度:");
+            difficultyText.append(" | 难易程度:");
             for (int i = 0; i < 3; i++) {
                 if (i < v2ReadingDetail.getDifficulty()) {
-                    stringBuilder.append("★");
+                    difficultyText.append("★");
                 } else {
-                    stringBuilder.append("☆");
+                    difficultyText.append("☆");
                 }
             }
         }
-        StringBuilder stringBuilder2 = new StringBuilder("");
+        StringBuilder importanceText = new StringBuilder("");
         if (v2ReadingDetail.getExamFrequence() > 0) {
-            stringBuilder2.append(" | 重要程度:");
-            for (int i2 = 0; i2 < 3; i2++) {
-                if (i2 < v2ReadingDetail.getExamFrequence()) {
-                    stringBuilder2.append("★");
+            importanceText.append(" | 重要程度:");
+            for (int i = 0; i < 3; i++) {
+                if (i < v2ReadingDetail.getExamFrequence()) {
+                    importanceText.append("★");
                 } else {
-                    stringBuilder2.append("☆");
+                    importanceText.append("☆");
                 }
             }
         }
-        return v2ReadingDetail.getDurationString() + stringBuilder.toString() + stringBuilder2.toString();
+        return v2ReadingDetail.getDurationString() + difficultyText.toString() + importanceText.toString();
     }
 
     public int getBulletId() {

@@ -34,36 +34,36 @@ public class V2SimpleBullet {
 
     // Duration text followed by three-star ratings for difficulty and importance
     public String getDiffcultAndDuration() {
-        StringBuilder sb = new StringBuilder("");
+        StringBuilder difficultyText = new StringBuilder("");
         // A rating segment appears only when its value is above 0, so 0 and negative values both
         // hide it. Values of 3 or more fill all three stars.
         if (this.difficulty > 0) {
-            sb.append(" | ");
-            sb.append("难易程度：");
+            difficultyText.append(" | ");
+            difficultyText.append("难易程度：");
             for (int i = 0; i < 3; i++) {
                 if (i < this.difficulty) {
-                    sb.append("★");
+                    difficultyText.append("★");
                 } else {
-                    sb.append("☆");
+                    difficultyText.append("☆");
                 }
             }
         }
-        StringBuilder sb2 = new StringBuilder("");
+        StringBuilder importanceText = new StringBuilder("");
         if (this.examFrequence > 0) {
-            sb2.append(" | ");
-            sb2.append("重要程度：");
-            for (int i2 = 0; i2 < 3; i2++) {
-                if (i2 < this.examFrequence) {
-                    sb2.append("★");
+            importanceText.append(" | ");
+            importanceText.append("重要程度：");
+            for (int i = 0; i < 3; i++) {
+                if (i < this.examFrequence) {
+                    importanceText.append("★");
                 } else {
-                    sb2.append("☆");
+                    importanceText.append("☆");
                 }
             }
         }
         // The order is fixed: duration text, then difficulty, then importance. Each segment begins
         // with " | ". For example, difficulty 2 and importance 0 give the duration text, " | ",
         // the difficulty label, then "★★☆". A null duration text prints as "null".
-        return getDurationText() + sb.toString() + sb2.toString();
+        return getDurationText() + difficultyText.toString() + importanceText.toString();
     }
 
     public int getDifficulty() {
