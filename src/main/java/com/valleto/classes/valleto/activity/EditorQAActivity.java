@@ -410,7 +410,6 @@ public class EditorQAActivity extends BaseActivity implements EditorFragmentAbst
         if(mediaId.equals("")){
             return;
         }
-        String uriString=uri.toString();
         File myFile = FileUtils.getFileFromUri(getBaseContext(), uri);
         if (myFile == null || !myFile.exists()) {
             ToastUtils.showToast("非法文件!");

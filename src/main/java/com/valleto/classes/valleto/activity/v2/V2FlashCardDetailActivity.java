@@ -334,13 +334,6 @@ public class V2FlashCardDetailActivity extends BaseActivity {
         });
     }
 
-    /**
-     * This reads the card at the sequence position cardIndex.
-     */
-    private long currentCardDetailId() {
-        return cardDetails.get(cardIndex).getCardDetailId();
-    }
-
     private void openReportIssue(long cardDetailId) {
         Bundle bundle = new Bundle();
         bundle.putString("webview-fragment-title", "问题纠错");

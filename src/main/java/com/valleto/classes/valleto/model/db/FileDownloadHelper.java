@@ -74,9 +74,7 @@ public class FileDownloadHelper {
         Map<Integer,String> downloadFileMap = getDownloadFileMap(fileList);
         for(FileDownload localDownload : localDownLoadList){
             int localFileId = localDownload.getFileId();
-            // A response entry with a null fileName also reads as null here, so presence is checked
-            // by key.
-            String fileName = downloadFileMap.get(localFileId);
+            // Presence is checked by key, so a response entry with a null fileName still counts.
             if(!downloadFileMap.containsKey(localFileId)){
                 //文件已不存在，首先删除file文件
                 FileUtils2.deleteFileByPath(localDownload.getFilePath());
