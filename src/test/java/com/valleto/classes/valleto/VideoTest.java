@@ -95,6 +95,13 @@ public class VideoTest {
         return Robolectric.buildActivity(V2HomeActivity.class, startFromLauncher()).setup().get();
     }
 
+    /** The home screen's "continue" banner, once the last record has come and it shows. */
+    static View continueBanner() {
+        View banner = home().findViewById(R.id.v_current_video);
+        assertTrue(waitUntil(() -> banner.getVisibility() == View.VISIBLE));
+        return banner;
+    }
+
     @Test
     public void watchedVideoIsFinishedAndFeedsTheContinueBanner() throws Exception {
         hostPlays("stub_vid_900001", 2000);
@@ -111,7 +118,7 @@ public class VideoTest {
                 && server().videos.watched(student, 900001)[2] == 1));
 
         // the home screen's "continue" banner reopens it
-        assertEquals(1011111, tapUntilStarted(home().findViewById(R.id.v_current_video)).getIntExtra("bulletId", 0));
+        assertEquals(1011111, tapUntilStarted(continueBanner()).getIntExtra("bulletId", 0));
     }
 
     @Test
@@ -132,7 +139,7 @@ public class VideoTest {
         assertTrue(waitUntil(() -> server().videos.watched(student, 900001)[0] == 40));
 
         V2VideoActivity again = Robolectric.buildActivity(V2VideoActivity.class,
-                tapUntilStarted(home().findViewById(R.id.v_current_video))).setup().get();
+                tapUntilStarted(continueBanner())).setup().get();
         PolyvVideoView resumed = again.findViewById(R.id.videoview);
         assertTrue(waitUntil(() -> resumed.isPlaying() && resumed.getCurrentPosition() / 1000 == 40));
     }
