@@ -97,8 +97,8 @@ public class DownloadAudioAdapter extends BaseRecyclerAdapter<Download>
             // hides progress and the action icon and shows the file size.
             itemViewHolder.progressView.setVisibility(View.VISIBLE);
             itemViewHolder.actionIcon.setVisibility(View.VISIBLE);
-            itemViewHolder.progressView.setProgress((int) item.getDownloadSize());
             itemViewHolder.progressView.setMax((int) item.getTotal());
+            itemViewHolder.progressView.setProgress((int) item.getDownloadSize());
             itemViewHolder.fileSizeView.setText(item.getFileSizeText());
             itemViewHolder.fileSizeView.setVisibility(View.GONE);
             itemViewHolder.readingNameView.setText(item.getReadingName()==null?"":item.getReadingName());

@@ -65,8 +65,8 @@ public class FileDownloadAdapter extends BaseRecyclerAdapter<FileDownload> {
         if (viewHolder instanceof FileViewHolder) {
             final FileViewHolder itemViewHolder = (FileViewHolder) viewHolder;
             itemViewHolder.fileNameView.setText(item.getFileName());
-            itemViewHolder.progressView.setProgress((int) item.getDownloadSize());
             itemViewHolder.progressView.setMax((int) item.getTotal());
+            itemViewHolder.progressView.setProgress((int) item.getDownloadSize());
             itemViewHolder.fileSizeView.setText(item.getFileSizeText());
             // Visibilities are reset on every bind because holders are recycled; the status
             // branches below override them.

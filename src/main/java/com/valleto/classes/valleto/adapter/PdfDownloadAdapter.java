@@ -88,8 +88,8 @@ public class PdfDownloadAdapter extends BaseRecyclerAdapter<PdfDownload> {
             final PdfDownload pdfDownload = item;
 
             pdfHolder.nameText.setText(pdfDownload.getFileName());
-            pdfHolder.progress.setProgress((int) pdfDownload.getDownloadSize());
             pdfHolder.progress.setMax((int) pdfDownload.getTotal());
+            pdfHolder.progress.setProgress((int) pdfDownload.getDownloadSize());
             pdfHolder.sizeText.setText(pdfDownload.getFileSizeText());
 
             // These are the defaults for every status except 2. Status 2 hides the button and ring

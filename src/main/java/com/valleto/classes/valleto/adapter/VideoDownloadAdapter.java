@@ -99,8 +99,8 @@ public class VideoDownloadAdapter extends BaseRecyclerAdapter<Download> implemen
             videoHolder.titleText.setText(download.getTitle() + download.getSpeedText());
             videoHolder.progress.setVisibility(View.VISIBLE);
             videoHolder.actionButton.setVisibility(View.VISIBLE);
-            videoHolder.progress.setProgress((int) download.getDownloadSize());
             videoHolder.progress.setMax((int) download.getTotal());
+            videoHolder.progress.setProgress((int) download.getDownloadSize());
             videoHolder.sizeText.setText(download.getFileSizeText());
             videoHolder.sizeText.setVisibility(View.GONE);
 

@@ -68,8 +68,8 @@ public class DownloadFileAdapter extends BaseRecyclerAdapter<FileDownload> {
             final DownloadViewHolder holder = (DownloadViewHolder) viewHolder;
 
             holder.fileNameView.setText(file.getFileName());
-            holder.progressView.setProgress((int) file.getDownloadSize());
             holder.progressView.setMax((int) file.getTotal());
+            holder.progressView.setProgress((int) file.getDownloadSize());
             holder.fileSizeView.setText(file.getFileSizeText());
             // These defaults are restored on every bind so that a row previously bound as status 2
             // does not keep its hidden icon and progress.

@@ -79,8 +79,8 @@ public class PdfDownloadAdapter extends BaseRecyclerAdapter<PdfDownload> {
             viewHolder.fileName.setText(download.getFileName());
             // Sizes are narrowed to int for the ring, so downloadSize and total must stay within
             // int range.
-            viewHolder.progress.setProgress((int)download.getDownloadSize());
             viewHolder.progress.setMax((int) download.getTotal());
+            viewHolder.progress.setProgress((int)download.getDownloadSize());
             viewHolder.tvFileSize.setText(download.getFileSizeText());
 
             // Defaults are set first: size hidden, ring and icon shown. Status 2 overrides them to
