@@ -34,10 +34,12 @@ import com.valleto.classes.valleto.activity.v2.V2VideoActivity;
 import com.valleto.classes.valleto.activity.v3.PopV3Activity;
 import com.valleto.classes.valleto.adapter.v2.StudentDownloadAdapter;
 import com.valleto.classes.valleto.model.db.FileDownloadHelper;
+import com.valleto.classes.valleto.model.db.LocalStatusHelper;
 import com.valleto.classes.valleto.model.db.v2.V2Download;
 import com.valleto.classes.valleto.model.db.v2.V2DownloadHelper;
 import com.valleto.classes.valleto.model.v2.V2ReadingDetail;
 import com.valleto.classes.valleto.model.v2.V2VideoWrap;
+import com.valleto.classes.valleto.offline.OfflineSyncUtils;
 import com.valleto.classes.valleto.service.V2AudioService;
 import com.valleto.classes.valleto.utils.FileUtils2;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
@@ -184,6 +186,14 @@ public class DownloadTest {
         setWifi(true);
         VideoTest.home();                                                         // the home screen syncs once online
         assertTrue(waitUntil(() -> server().videos.bulletStatus(VideoTest.student, 1011111) == 2));
+
+        int me = PreferenceUtils.getStudentId2();                                 // an answer saved while a sync is out waits for the next
+        OfflineSyncUtils.saveQuestion(me, 101, 70001, 1, "B");
+        Thread.sleep(5);
+        OfflineSyncUtils.syncOfflineData(me);
+        OfflineSyncUtils.saveQuestion(me, 101, 70002, 1, "A");
+        assertTrue(waitUntil(() -> LocalStatusHelper.getQuestionsStatus(me).size() == 1));
+        assertEquals(70002, LocalStatusHelper.getQuestionsStatus(me).get(0).getQuestionId());
     }
 
     @Test

@@ -44,13 +44,13 @@ import org.json.JSONObject;
 public class OfflineSyncUtils {
 
     /**
-     * Removes all three kinds of pending records for this profile together, so none of them is
-     * uploaded twice.
+     * Removes all three kinds of pending records that this profile saved before savedBefore
+     * together, so none of them is uploaded twice.
      */
-    public static void clearLocalStatus(int profilesId) {
-        LocalStatusHelper.clearBulletStatus(profilesId);
-        LocalStatusHelper.clearQuestionStatus(profilesId);
-        LocalStatusHelper.clearBulletVideoStatus(profilesId);
+    public static void clearLocalStatus(int profilesId, long savedBefore) {
+        LocalStatusHelper.clearBulletStatus(profilesId, savedBefore);
+        LocalStatusHelper.clearQuestionStatus(profilesId, savedBefore);
+        LocalStatusHelper.clearBulletVideoStatus(profilesId, savedBefore);
     }
 
     public static void saveQuestion(int profilesId, int questionId, int courseId, int questionsStatus,
@@ -136,6 +136,7 @@ public class OfflineSyncUtils {
      */
     public static void syncOfflineData(final int profilesId) {
         // Each of the four lists may be empty; they are still sent as empty arrays.
+        final long snapshotTime = System.currentTimeMillis();
         Map<String, Object> namedParams = new HashMap<String, Object>();
         namedParams.put("questionLogs", getQuestionLogs(profilesId));
         namedParams.put("bulletLogs", getBulletLogs(profilesId));
@@ -149,9 +150,10 @@ public class OfflineSyncUtils {
                 url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Local records are deleted only after the server accepts the upload. On error
-                // they stay in the database and are sent again on the next sync.
-                clearLocalStatus(profilesId);
+                // Local records are deleted only after the server accepts the upload, and only
+                // those saved before it was taken. On error they stay in the database and are sent
+                // again on the next sync.
+                clearLocalStatus(profilesId, snapshotTime);
             }
         }, new Response.ErrorListener() {
             @Override

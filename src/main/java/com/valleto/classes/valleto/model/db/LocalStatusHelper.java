@@ -12,18 +12,18 @@ import java.util.List;
  * nothing here updates an existing row.
  */
 public class LocalStatusHelper {
-    public static void clearBulletStatus(int studentId) {
-        new Delete().from(BulletsStatus.class).where("studentId = ?", studentId).execute();
+    public static void clearBulletStatus(int studentId, long savedBefore) {
+        new Delete().from(BulletsStatus.class).where("studentId = ? and timeStamp < ?", studentId, savedBefore).execute();
 
     }
 
-    public static void clearBulletVideoStatus(int studentId) {
-        new Delete().from(BulletVideoStatus.class).where("studentId = ?", studentId).execute();
+    public static void clearBulletVideoStatus(int studentId, long savedBefore) {
+        new Delete().from(BulletVideoStatus.class).where("studentId = ? and timeStamp < ?", studentId, savedBefore).execute();
 
     }
 
-    public static void clearQuestionStatus(int studentId) {
-        new Delete().from(QuestionStatus.class).where("studentId = ?", studentId).execute();
+    public static void clearQuestionStatus(int studentId, long savedBefore) {
+        new Delete().from(QuestionStatus.class).where("studentId = ? and timeStamp < ?", studentId, savedBefore).execute();
 
     }
 
