@@ -1,10 +1,17 @@
 package com.valleto.classes.valleto;
 
+import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
@@ -21,6 +28,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** IM: the sign-in after consent and the IM message centre, against the stand-in server and the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +63,15 @@ public class ImTest {
         // An IM notification opens the recent-contact screen.
         RecentContactActivity contacts = Robolectric.buildActivity(RecentContactActivity.class).setup().get();
         assertTrue(waitUntil(() -> visibleTexts(contacts).contains("暂无消息")));
+    }
+
+    @Test
+    public void aChatLinkReachingTheRunningHomeOpensTheRecentChats() throws Exception {
+        V2HomeActivity home = MessagesTest.homeAs("13700001302", false);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("pushscheme://valleto?type=chat")));
+        assertEquals(RecentContactActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

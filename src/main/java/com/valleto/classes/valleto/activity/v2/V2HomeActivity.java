@@ -716,6 +716,7 @@ public class V2HomeActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Incoming links are handled again when the activity is reused.
+        setIntent(intent);
         handleDeepLink();
     }
 
