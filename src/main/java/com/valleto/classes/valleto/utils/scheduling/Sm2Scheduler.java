@@ -15,7 +15,8 @@ public class Sm2Scheduler {
 
     /**
      * Repetitions 0 to 2 always reset the factor to 2.5. After that, quality 5 adds 0.1, 4 leaves
-     * it unchanged and 3 subtracts 0.14. The result is floored at 0.
+     * it unchanged and 3 subtracts 0.14. The result is floored at SM-2's 1.3, so intervals never
+     * shrink.
      */
     private static double nextEasinessFactor(final int repetitions,
                                           final double previousEasinessFactor,
@@ -23,7 +24,7 @@ public class Sm2Scheduler {
         return (repetitions <= 2) ?
                 DEFAULT_EASINESS_FACTOR :
                 (previousEasinessFactor + (0.1 - (5 - responseQuality) * (0.08 + (5 - responseQuality) * 0.02)))
-                <= 0.0?0.0: (previousEasinessFactor + (0.1 - (5 - responseQuality) * (0.08 + (5 - responseQuality) * 0.02)));
+                <= 1.3?1.3: (previousEasinessFactor + (0.1 - (5 - responseQuality) * (0.08 + (5 - responseQuality) * 0.02)));
     }
     /**
      * Updates and returns the same object. The factor changes only on a first review, on a new

@@ -51,7 +51,7 @@ public class Sm2SchedulerTest {
         assertEquals(2.0, Sm2Scheduler.applyReview(card(3, 1.9, longAgo, 4), 5).getFactor(), 1e-9);
         assertEquals(1.9, Sm2Scheduler.applyReview(card(3, 1.9, longAgo, 4), 4).getFactor(), 1e-9);
         assertEquals(1.76, Sm2Scheduler.applyReview(card(3, 1.9, longAgo, 4), 3).getFactor(), 1e-9);
-        assertEquals(0.0, Sm2Scheduler.applyReview(card(3, 0.1, longAgo, 4), 3).getFactor(), 1e-9);
+        assertEquals(1.3, Sm2Scheduler.applyReview(card(3, 1.4, longAgo, 4), 3).getFactor(), 1e-9);
     }
 
     @Test
@@ -70,7 +70,7 @@ public class Sm2SchedulerTest {
         assertEquals(Integer.valueOf(5), card.getN());
         assertEquals(1.3, card.getFactor(), 1e-9);
 
-        StudentFlashCardDetail lower = Sm2Scheduler.applyReview(card(5, 1.3, today, 5), 3);
-        assertEquals(1.16, lower.getFactor(), 1e-9);
+        StudentFlashCardDetail lower = Sm2Scheduler.applyReview(card(5, 1.5, today, 5), 3);
+        assertEquals(1.36, lower.getFactor(), 1e-9);
     }
 }
