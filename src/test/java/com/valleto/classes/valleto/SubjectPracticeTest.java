@@ -9,6 +9,7 @@ import static com.valleto.classes.valleto.TestSupport.server;
 import static com.valleto.classes.valleto.TestSupport.startFromLauncher;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +86,8 @@ public class SubjectPracticeTest {
         return JsonParser.parseString((String) bridge.getClass().getMethod(getter).invoke(bridge)).getAsJsonObject();
     }
 
-    @Test
-    public void subjectPracticeShowsItsLevelBeforeAndAfter() throws Exception {
+    /** The knowledge point's practice, its first question answered right. */
+    private static PracticeDetailSubjectActivity answeredKnowledgePoint() throws Exception {
         String login = buyer(true, false);
         server().setIdentity(login, "赵六", "110101199003070011", 1);
         V2CourseActivity course = openCourse();
@@ -109,12 +110,27 @@ public class SubjectPracticeTest {
         tap(check);
         assertTrue(waitUntil(() -> "下一题".equals(check.getText().toString())));
         assertEquals("javascript:showSuccess();", shadowOf(practice.webView).getLastLoadedUrl());
+        return practice;
+    }
 
+    @Test
+    public void subjectPracticeShowsItsLevelBeforeAndAfter() throws Exception {
+        PracticeDetailSubjectActivity practice = answeredKnowledgePoint();
         tap(practice.findViewById(R.id.tv_back));                  // leaving shows the result
         JsonObject after = popupPage(practice, "v2_subject_levelup_end.html", "getSubjectLevelUpResult");
         assertEquals(0, after.getAsJsonObject("beforeSubject").get("currentPoints").getAsInt());
         assertEquals(10, after.getAsJsonObject("afterSubject").get("currentPoints").getAsInt());
         assertEquals(1, after.getAsJsonObject("afterSubject").get("layerLevel").getAsInt());
+    }
+
+    @Test
+    public void backedOutBeforeTheResultComesTheScreenOpensNoPopup() throws Exception {
+        PracticeDetailSubjectActivity practice = answeredKnowledgePoint();
+        tap(practice.findViewById(R.id.tv_back));                  // leaving asks for the result
+        practice.onBackPressed();                                   // and a second back leaves at once
+        assertTrue(practice.isFinishing());
+        PopupWindow result = popup(practice);
+        assertFalse(waitUntil(result::isShowing));                  // the result comes meanwhile
     }
 
     @Test
@@ -153,5 +169,44 @@ public class SubjectPracticeTest {
         tap(history);
         RecyclerView records = open(V2ChallengeHistoryActivity.class).findViewById(R.id.ls_challenge_history);
         assertTrue(waitUntil(() -> records.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void aSavedChallengeWithEveryQuestionAnsweredResumesAtItsLast() throws Exception {
+        String login = buyer(true, false);
+        server().setIdentity(login, "赵六", "110101199003070011", 1);
+        server().markStudied(login, 1011111, 1011112);
+        V2CourseActivity course = openCourse();
+        CoursesTest.tapBook(course, "道德与职业标准");
+        V2BookActivity book = open(V2BookActivity.class);
+        assertTrue(waitUntil(() -> book.findViewById(R.id.tv_start_challenge).isShown()));
+        book.findViewById(R.id.tv_start_challenge).performClick();
+        PracticeDetailSubjectActivity challenge = open(PracticeDetailSubjectActivity.class);
+        popupPage(challenge, "v2_challenge_start.html", "getChallengeLevelUp");
+        popup(challenge).getContentView().findViewById(R.id.tv_challenge_start).performClick();
+        TextView check = challenge.findViewById(R.id.tv_check);
+        questionOnPage(challenge, 70001);                               // both answered
+        pick(challenge, "B");
+        tap(check);
+        assertTrue(waitUntil(() -> "下一题".equals(check.getText().toString())));
+        tap(check);
+        questionOnPage(challenge, 70002);
+        pick(challenge, "B");
+        tap(check);
+        assertTrue(waitUntil(() -> "查看结果".equals(check.getText().toString())));
+        tap(challenge.findViewById(R.id.tv_back));                     // saved, to go on later
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        rowWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存进度，下次继续").performClick();
+        assertTrue(waitUntil(challenge::isFinishing));
+
+        Thread.sleep(850);
+        CoursesTest.tapBook(course, "道德与职业标准");
+        V2BookActivity again = open(V2BookActivity.class);
+        assertTrue(waitUntil(() -> again.findViewById(R.id.tv_start_challenge).isShown()));
+        again.findViewById(R.id.tv_start_challenge).performClick();
+        PracticeDetailSubjectActivity resumed = open(PracticeDetailSubjectActivity.class);
+        popupPage(resumed, "v2_challenge_start.html", "getChallengeLevelUp");
+        popup(resumed).getContentView().findViewById(R.id.tv_challenge_continue).performClick();
+        questionOnPage(resumed, 70002);
     }
 }

@@ -82,11 +82,15 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
     private Handler handler = new Handler();
     /**
      * Receives the level-up payloads posted from the loader threads. Each code opens a different
-     * LevelUpPopup page (1, 2, 3 or 5) sized to the content view's current height. The progress
-     * panel is hidden after any message, including unknown codes.
+     * LevelUpPopup page (1, 2, 3 or 5) sized to the content view's current height. While the screen
+     * is open, the progress panel is hidden after any message, including unknown codes.
      */
     public Handler messageHandler = new Handler() {
         public void handleMessage(Message message) {
+            // A reply that arrives once the screen is left opens no popup on its closing window.
+            if (isFinishing()) {
+                return;
+            }
             switch (message.what) {
                 case MSG_SUBJECT_LEVEL_UP:
                     final V2SubjectLevelup subjectLevelUp = (V2SubjectLevelup) message.obj;
@@ -220,8 +224,9 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
                 }.getType();
                 BaseResponse resp = (BaseResponse) GsonUtils.fromJsonStringType(response, type);
                 questionList = (List<V2PracticesQuestionList>) resp.getData();
-                if (questionList == null) {
+                if (questionList == null || questionList.isEmpty()) {
                     ToastUtils.showToast("取得题目失败！");
+                    hideProgressBarPanel();
                 } else {
                     resetIndicators();
                     curIndex = 1;
@@ -234,6 +239,8 @@ public class PracticeDetailSubjectActivity extends BasePracticeDetailActivity {
                                 break;
                             }
                         }
+                        // with none marked current, every question is answered: resume at the last
+                        curIndex = Math.min(curIndex, questionList.size());
                     }
                     resultDialog.setQuestionCount(questionList);
                     hideProgressBarPanel();
