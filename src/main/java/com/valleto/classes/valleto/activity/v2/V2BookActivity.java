@@ -393,8 +393,6 @@ public class V2BookActivity extends V2BaseBookActivity {
   }
   @Subscribe
   public void onSubjectStatusUpdateMessage(V2SubjectStatusUpdateMessage message) {
-    // Kept so that onResume can build the level-up panel from this message's points and level.
-    pendingSubjectMessage = message;
     readingGroupAdapter.refreshSubjectMessage(message);
     book.setCurrentColor(message.getCurrentColor());
     book.setDivisionLevel(message.getDivisionLevel());
@@ -406,6 +404,8 @@ public class V2BookActivity extends V2BaseBookActivity {
     if(message.isBookLevelUp()) {
       if(message.getBookLevelUpTo() != 4) {
         levelUpPending = true;
+        // Kept so that onResume can build the level-up panel from this message's points and level.
+        pendingSubjectMessage = message;
       } else {
         loadBookDetail(bookId);
       }
