@@ -130,6 +130,11 @@ public class RiskLevelActivity extends BaseActivity {
                     btnSubmit.setEnabled(true);
                 }
             }
+
+            @Override
+            protected void processError(String response) {
+                btnSubmit.setEnabled(true);
+            }
         });
 
     }
