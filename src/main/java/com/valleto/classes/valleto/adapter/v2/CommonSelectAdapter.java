@@ -66,8 +66,14 @@ public class CommonSelectAdapter extends BaseRecyclerAdapter<V2CommonSelectItem>
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (!hasFocus) {
                         item.setValue(editableItemViewHolder.commentEdit.getText().toString());
-                        // Rebinding the row lets the plain text pick up the edited value.
-                        notifyItemChanged(position);
+                        // Rebinding the row lets the plain text pick up the edited value. Posted, as
+                        // focus can leave during a layout pass, and at the row's position by then.
+                        v.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                notifyItemChanged(editableItemViewHolder.getAdapterPosition());
+                            }
+                        });
                     }
                 }
             });
