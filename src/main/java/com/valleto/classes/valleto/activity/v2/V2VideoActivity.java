@@ -2120,6 +2120,10 @@ public class V2VideoActivity extends BaseActivity
             @Override
             protected void processResponse(String response)
             {
+                // Suggest type 2 bookmarks the intensive bullet, whose flag the button reads.
+                if(currentDetail.getSuggestVideoType() != null && 2 == currentDetail.getSuggestVideoType() && currentDetail.getIntensiveBullet() != null){
+                    currentDetail.getIntensiveBullet().setCollected(toCollect);
+                }
                 if (toCollect){
                     currentDetail.setCollected(true);
                     bookmarkButton.setSelected(true);
