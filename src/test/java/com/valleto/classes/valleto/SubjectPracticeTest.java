@@ -171,18 +171,24 @@ public class SubjectPracticeTest {
         assertTrue(waitUntil(() -> records.getAdapter().getItemCount() == 1));
     }
 
-    @Test
-    public void aSavedChallengeWithEveryQuestionAnsweredResumesAtItsLast() throws Exception {
-        String login = buyer(true, false);
-        server().setIdentity(login, "赵六", "110101199003070011", 1);
-        server().markStudied(login, 1011111, 1011112);
-        V2CourseActivity course = openCourse();
+    /** The course's book, its 挑战 button, and the challenge screen once its start page shows. */
+    private static PracticeDetailSubjectActivity openChallenge(V2CourseActivity course) throws Exception {
         CoursesTest.tapBook(course, "道德与职业标准");
         V2BookActivity book = open(V2BookActivity.class);
         assertTrue(waitUntil(() -> book.findViewById(R.id.tv_start_challenge).isShown()));
         book.findViewById(R.id.tv_start_challenge).performClick();
         PracticeDetailSubjectActivity challenge = open(PracticeDetailSubjectActivity.class);
         popupPage(challenge, "v2_challenge_start.html", "getChallengeLevelUp");
+        return challenge;
+    }
+
+    @Test
+    public void aSavedChallengeWithEveryQuestionAnsweredResumesAtItsLast() throws Exception {
+        String login = buyer(true, false);
+        server().setIdentity(login, "赵六", "110101199003070011", 1);
+        server().markStudied(login, 1011111, 1011112);
+        V2CourseActivity course = openCourse();
+        PracticeDetailSubjectActivity challenge = openChallenge(course);
         popup(challenge).getContentView().findViewById(R.id.tv_challenge_start).performClick();
         TextView check = challenge.findViewById(R.id.tv_check);
         questionOnPage(challenge, 70001);                               // both answered
@@ -200,12 +206,7 @@ public class SubjectPracticeTest {
         assertTrue(waitUntil(challenge::isFinishing));
 
         Thread.sleep(850);
-        CoursesTest.tapBook(course, "道德与职业标准");
-        V2BookActivity again = open(V2BookActivity.class);
-        assertTrue(waitUntil(() -> again.findViewById(R.id.tv_start_challenge).isShown()));
-        again.findViewById(R.id.tv_start_challenge).performClick();
-        PracticeDetailSubjectActivity resumed = open(PracticeDetailSubjectActivity.class);
-        popupPage(resumed, "v2_challenge_start.html", "getChallengeLevelUp");
+        PracticeDetailSubjectActivity resumed = openChallenge(course);
         popup(resumed).getContentView().findViewById(R.id.tv_challenge_continue).performClick();
         questionOnPage(resumed, 70002);
     }
