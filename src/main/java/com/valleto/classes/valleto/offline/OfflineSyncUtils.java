@@ -135,8 +135,8 @@ public class OfflineSyncUtils {
      * @param profilesId
      */
     public static void syncOfflineData(final int profilesId) {
-        // Each of the four lists may be empty; they are still sent as empty arrays.
         final long snapshotTime = System.currentTimeMillis();
+        // Each of the four lists may be empty; they are still sent as empty arrays.
         Map<String, Object> namedParams = new HashMap<String, Object>();
         namedParams.put("questionLogs", getQuestionLogs(profilesId));
         namedParams.put("bulletLogs", getBulletLogs(profilesId));
