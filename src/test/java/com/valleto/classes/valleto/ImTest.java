@@ -1,6 +1,7 @@
 package com.valleto.classes.valleto;
 
 import static com.valleto.classes.valleto.TestSupport.nextStartedActivity;
+import static com.valleto.classes.valleto.TestSupport.open;
 import static com.valleto.classes.valleto.TestSupport.visibleTexts;
 import static com.valleto.classes.valleto.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,12 +15,21 @@ import android.net.Uri;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nim.uikit.business.session.fragment.MessageFragment;
+import com.netease.nimlib.sdk.mixpush.MixPushMessageHandler;
+import com.netease.nimlib.sdk.mixpush.NIMPushClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.valleto.classes.valleto.activity.v2.V2HomeActivity;
 import com.valleto.classes.valleto.activity.v3.RecentContactActivity;
 import com.valleto.classes.valleto.api.AppSession;
+import com.valleto.classes.valleto.push.CustomPushContentProvider;
 import com.valleto.classes.valleto.utils.PreferenceUtils;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +82,26 @@ public class ImTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("pushscheme://valleto?type=chat")));
         assertEquals(RecentContactActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTappedChatPushOpensItsConversation() throws Exception {
+        MessagesTest.homeAs("13700001303", false);
+        assertTrue(waitUntil(() -> AppSession.getAccount() != null));
+        // The message centre was opened once in this process.
+        Robolectric.buildActivity(RecentContactActivity.class).setup().get().finish();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        Map<String, String> payload = new HashMap<>();
+        new CustomPushContentProvider().getPushPayload(MessageBuilder.createEmptyMessage("3933804366",
+                SessionTypeEnum.Team, 0L)).forEach((key, value) -> payload.put(key, (String) value));
+        Field handler = NIMPushClient.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertTrue(((MixPushMessageHandler) handler.get(null))
+                .onNotificationClicked(RuntimeEnvironment.getApplication(), payload));
+        open(RecentContactActivity.class);
+        Intent chat = nextStartedActivity();
+        assertEquals(TeamMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("3933804366", chat.getStringExtra(MessageFragment.ARG_ACCOUNT));
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.fastjson.JSON;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.mixpush.MixPushService;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -108,6 +109,7 @@ public class RecentContactActivity extends BaseActivity {
             IMMessage message = MessageBuilder.createEmptyMessage(sessionId,
                     SessionTypeEnum.typeOfValue(Integer.valueOf(sessionType)),
                     0L);
+            openSession(message);
         }
         showMainFragment(true);
     }
@@ -128,8 +130,20 @@ public class RecentContactActivity extends BaseActivity {
             showMainFragment(true);
         } else {
             showMainFragment(true);
+            openSession(messages.get(0));
         }
 
+    }
+
+    /**
+     * 打开通知所属的会话
+     */
+    private void openSession(IMMessage message) {
+        if (message.getSessionType() == SessionTypeEnum.Team) {
+            NimUIKit.startTeamSession(this, message.getSessionId());
+        } else {
+            NimUIKit.startP2PSession(this, message.getSessionId());
+        }
     }
 
 
